@@ -1,0 +1,54 @@
+package app.bluetooth;
+
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+
+import logging.Logger;
+import permission.PermissionChecker;
+
+// Asynchronous scan handler
+public final class ScanResultCallback extends ScanCallback {
+    public final DeviceScanFragment fragment;
+
+    public ScanResultCallback(DeviceScanFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onScanResult(int callbackType, ScanResult result) {
+        super.onScanResult(callbackType, result);
+
+        BluetoothDevice device = result.getDevice();
+
+        // The context is null once the fragment is detached, and requireActivity below would throw
+        // then.
+        if (device == null || fragment.getContext() == null) {
+            return;
+        }
+
+        // Either permission is enough to read scan results
+        if (PermissionChecker.checkSelfPermission(fragment.requireActivity(), Manifest.permission.BLUETOOTH_SCAN) != 0 &&
+                PermissionChecker.checkSelfPermission(fragment.requireActivity(), Manifest.permission.BLUETOOTH) != 0) {
+            return;
+        }
+
+        String deviceN = device.getName();
+        // Accepts names containing UG02 in any case, or containing UG03 with exactly 16
+        // characters. A 15-character name with "ug03" is dropped.
+        if (deviceN == null || deviceN.isEmpty() ||
+                !deviceN.toUpperCase().contains("UG02") &&
+                        !(deviceN.toUpperCase().contains("UG03") && deviceN.length() == 16)) {
+            return;
+        }
+
+        // Adapter exceptions are logged and only this result is lost.
+        try {
+            fragment.deviceAdapter.addOrUpdateDevice(result.getDevice(), result.getRssi());
+        } catch (Exception e) {
+            Logger.error( e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,988 @@
+package app.intro;
+
+import android.animation.ObjectAnimator;
+import android.graphics.Point;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalmedex.ezyisee.R;
+import com.dalmedex.ezyisee.appintro.res.CircleLayout;
+import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout;
+import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout_sw600dp;
+
+import java.util.ArrayList;
+
+import base.BaseFragment;
+import logging.Logger;
+import util.DrawableLoader;
+import x.o_2;
+
+public class IntroPage4Fragment extends BaseFragment {
+    public AnimatedVectorDrawable firstIcon;
+
+    public AnimatedVectorDrawable fourthIcon;
+
+    public AnimatedVectorDrawable secondIcon;
+
+    public AnimatedVectorDrawable thirdIcon;
+
+    public TextView captionOne;
+
+    public TextView captionTwo;
+
+    public TextView captionThree;
+
+    public TextView captionFour;
+
+    public TextView captionFive;
+
+    public TextView captionSix;
+
+    public TextView captionSeven;
+
+    public TextView captionEight;
+
+    public final ArrayList<ObjectAnimator> animators = new ArrayList<>();
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // attachToRoot is false because the fragment host adds the returned view itself.
+        return layoutInflater.inflate(R.layout.fragment_intro_p4, viewGroup, false);
+    }
+
+    /**
+     * Both callbacks pass their flag unchanged as the hidden argument: true stops the page
+     * animations and false restarts them.
+     */
+    @Override
+    public final void onHiddenChanged(boolean z) {
+        updateAnimations(z);
+    }
+
+    @Override
+    public final void onVisibleChanged(boolean z) {
+        updateAnimations(z);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        // Field names do not follow the view ids: captionOne is caption6, captionTwo caption8,
+        // captionThree caption5, captionFour caption7, captionFive caption12, captionSix caption9,
+        // captionSeven caption2 and captionEight caption11.
+        captionOne = (TextView) view.findViewById(R.id.caption6);
+        captionTwo = (TextView) view.findViewById(R.id.caption8);
+        captionThree = (TextView) view.findViewById(R.id.caption5);
+        captionFour = (TextView) view.findViewById(R.id.caption7);
+        captionFive = (TextView) view.findViewById(R.id.caption12);
+        captionSix = (TextView) view.findViewById(R.id.caption9);
+        captionSeven = (TextView) view.findViewById(R.id.caption2);
+        captionEight = (TextView) view.findViewById(R.id.caption11);
+        // Drawables are loaded once per view. updateAnimations attaches them in order to icon1,
+        // icon3, icon5 and icon7, and detaches them on hide.
+        firstIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_snapshot_anim);
+        secondIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_screen_record_anim);
+        thirdIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_story_anim);
+        fourthIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_doodle_anim);
+    }
+
+    /**
+     * Restarts or stops the whole animation set of this page. With hidden false it places views
+     * from the measured size of intro4Layout, so it must run after that view has been laid out;
+     * before layout the measured sizes are 0 and the float ratios below divide by zero. With
+     * hidden true it cancels every caption animator and detaches the four icon drawables.
+     */
+    public final void updateAnimations(boolean hidden) {
+        o_2 constraintSet;
+        intro_p4_highlight_layout binding2;
+        intro_p4_highlight_layout_sw600dp binding;
+        if (!hidden) {
+            // Everything below calls getView() freely once this check passes. The later per-block
+            // null checks only log a warning and skip their own block.
+            if (this.getView() == null) return;
+            // Animate in
+            this.getView().findViewById(R.id.textView11).startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.text_fade_in));
+
+            // Size of the drawable as it is fitted inside the highlight layout
+            int displayedWidth;
+            int displayedHeight;
+            // Both branches fetch intro4Layout as different classes. R.bool.small_tablet must
+            // agree with the layout variant that supplies intro4Layout, or the generic
+            // findViewById assignment throws ClassCastException.
+            if (this.getResources().getBoolean(R.bool.small_tablet)) {
+                binding = getView().findViewById(R.id.intro4Layout);
+                int measuredHeight = binding.getMeasuredHeight();
+                int measuredWidth = binding.getMeasuredWidth();
+                int intrinsicHeight = binding.getDrawable().getIntrinsicHeight();
+                int intrinsicWidth = binding.getDrawable().getIntrinsicWidth();
+                // Fits the drawable into the measured box keeping its aspect ratio, using cross
+                // products so the math stays in integers. Example: box 1000x800 and drawable
+                // 500x500 give 800*500=400000 <= 1000*500=500000, so height is the limit and the
+                // drawable shows at 800x800. Intrinsic sizes must be non-zero, or the integer
+                // division throws.
+                int scaledHeightProduct = measuredHeight * intrinsicWidth;
+                int scaledWidthProduct = measuredWidth * intrinsicHeight;
+                if (scaledHeightProduct <= scaledWidthProduct) {
+                    displayedWidth = scaledHeightProduct / intrinsicHeight;
+                    displayedHeight = measuredHeight;
+                } else {
+                    displayedHeight = scaledWidthProduct / intrinsicWidth;
+                    displayedWidth = measuredWidth;
+                }
+
+                // For the first icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    // Sets the icon size as a fraction of the layout, taken from a fraction of the
+                    // drawn image. Example: displayedWidth 800 and measuredWidth 1000 give
+                    // 0.223*800/1000 = 0.178, which is 178 px of the layout.
+                    float widthRatio = 0.223F * displayedWidth / measuredWidth;
+                    float heightRatio = 0.0796F * displayedHeight / measuredHeight;
+                    constraintSet.i(R.id.icon1, widthRatio);
+                    constraintSet.h(R.id.icon1, heightRatio);
+
+                    constraintSet.f(R.id.icon1, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.icon1, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.icon1, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.icon1, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
+                    // widthRatio*measuredWidth equals 0.223*displayedWidth, so the first value is
+                    // displayedWidth*(0.5 - 0.223*0.555), about 0.376*displayedWidth (301 for
+                    // 800). The measured size cancels out, so only the drawn size moves the icon.
+                    // The second value is about 0.429*displayedHeight.
+                    constraintSet.v(displayedWidth / 2.0F - widthRatio * 0.555F * measuredWidth, displayedHeight / 2.0F - heightRatio * 0.895F * measuredHeight, R.id.icon1);
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the fourth caption, placed above the layout
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else if (getView().findViewById(R.id.caption7) != null) {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption7, -2);
+                    constraintSet.g(R.id.caption7, -2);
+
+                    constraintSet.f(R.id.caption7, 4, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption7, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption7, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the second caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption8, -2);
+                    constraintSet.g(R.id.caption8, -2);
+
+                    // Converts a fraction of the drawn image's height into a fraction of the
+                    // layout height by adding the letterbox margin above the image. Example:
+                    // measuredHeight 800 and displayedHeight 600 give (100 + 120)/800 = 0.275.
+                    // caption8 gets only this vertical fraction and no horizontal one.
+                    constraintSet.w(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
+
+                    constraintSet.f(R.id.caption8, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption8, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption8, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption8, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the third caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption5, -2);
+                    constraintSet.g(R.id.caption5, -2);
+
+                    constraintSet.w(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
+                    // Same conversion along the width. measuredWidth 1000, displayedWidth 800 and
+                    // factor 0.85 give (100 + 680)/1000 = 0.78.
+                    constraintSet.u(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption5, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption5, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption5, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption5, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the first caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption6, -2);
+                    constraintSet.g(R.id.caption6, -2);
+
+                    // caption6 is the only caption whose fractions differ between the two
+                    // branches: 0.85/0.5 here and 0.9/0.7 in the other. Every other caption uses
+                    // the same numbers in both branches.
+                    constraintSet.w(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.85F) / measuredHeight);
+                    constraintSet.u(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.5F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption6, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption6, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption6, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption6, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the fifth caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption12, -2);
+                    constraintSet.g(R.id.caption12, -2);
+
+                    constraintSet.w(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
+                    constraintSet.u(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption12, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption12, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption12, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption12, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the sixth caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption9, -2);
+                    constraintSet.g(R.id.caption9, -2);
+
+                    constraintSet.w(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
+                    constraintSet.u(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption9, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption9, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption9, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption9, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the second icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    float widthRatio = 0.268F * displayedWidth / measuredWidth;
+                    float heightRatio = 0.24F * displayedHeight / measuredHeight;
+                    constraintSet.i(R.id.icon3, widthRatio);
+                    constraintSet.h(R.id.icon3, heightRatio);
+
+                    constraintSet.f(R.id.icon3, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.icon3, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.icon3, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.icon3, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    ((ImageView) getView().findViewById(R.id.icon3)).requestLayout();
+                    // These reduce to about -0.366*displayedWidth and 0.427*displayedHeight, so
+                    // the measured size again cancels out.
+                    constraintSet.v(-(displayedWidth / 2.0F - widthRatio * 0.5F * measuredWidth), displayedHeight / 2.0F - heightRatio * 0.91F * measuredHeight / 3.0F, R.id.icon3);
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the seventh caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption2, -2);
+                    constraintSet.g(R.id.caption2, -2);
+
+                    constraintSet.w(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
+                    // A factor of 0 pins the value to the left edge of the drawn image. With the
+                    // sizes above that is (1000-800)*0.5/1000 = 0.1.
+                    constraintSet.u(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption2, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption2, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption2, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption2, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the third icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    // icon5 is sized and placed only when textConstrained exists. Otherwise it
+                    // keeps its current size and position, but it still gets its drawable and
+                    // starts animating further down.
+                    if (getView().findViewById(R.id.textConstrained) == null) {
+                        Logger.warn("text constrained is null");
+                    } else {
+                        float widthRatio = 0.09F * displayedWidth / measuredWidth;
+                        float heightRatio = 0.088F * displayedHeight / measuredHeight;
+                        constraintSet.i(R.id.icon5, widthRatio);
+                        constraintSet.h(R.id.icon5, heightRatio);
+
+                        constraintSet.f(R.id.icon5, 3, R.id.intro4Layout, 3);
+                        constraintSet.f(R.id.icon5, 4, R.id.intro4Layout, 4);
+                        constraintSet.f(R.id.icon5, 6, R.id.intro4Layout, 6);
+                        constraintSet.f(R.id.icon5, 7, R.id.intro4Layout, 7);
+
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
+                        constraintSet.v(-(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight), R.id.icon5);
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    }
+                }
+
+                // For the eighth caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption11, -2);
+                    constraintSet.g(R.id.caption11, -2);
+
+                    constraintSet.w(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
+                    // A factor of 1.0 gives the right edge of the drawn image. With the sizes
+                    // above that is (100 + 800)/1000 = 0.9.
+                    constraintSet.u(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption11, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption11, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption11, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption11, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the fourth icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    // Same rule for icon7: if textConstrained is missing, icon7 is left unplaced
+                    // but still receives and starts fourthIcon.
+                    if (getView().findViewById(R.id.textConstrained) == null) {
+                        Logger.warn("text constrained is null");
+                    } else {
+                        float widthRatio = 0.073F * displayedWidth / measuredWidth;
+                        float heightRatio = 0.088F * displayedHeight / measuredHeight;
+                        constraintSet.i(R.id.icon7, widthRatio);
+                        constraintSet.h(R.id.icon7, heightRatio);
+
+                        constraintSet.f(R.id.icon7, 3, R.id.intro4Layout, 3);
+                        constraintSet.f(R.id.icon7, 4, R.id.intro4Layout, 4);
+                        constraintSet.f(R.id.icon7, 6, R.id.intro4Layout, 6);
+                        constraintSet.f(R.id.icon7, 7, R.id.intro4Layout, 7);
+
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
+                        constraintSet.v(displayedWidth / 2.0F - widthRatio * 1.228F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight), R.id.icon7);
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    }
+                }
+
+            } else {
+                binding2 = this.getView().findViewById(R.id.intro4Layout);
+                int measuredHeight = binding2.getMeasuredHeight();
+                int measuredWidth = binding2.getMeasuredWidth();
+                int intrinsicHeight = binding2.getDrawable().getIntrinsicHeight();
+                int intrinsicWidth = binding2.getDrawable().getIntrinsicWidth();
+                // Same aspect fit as in the small_tablet branch. Results are truncated by integer
+                // division.
+                int scaledHeightProduct = measuredHeight * intrinsicWidth;
+                int scaledWidthProduct = measuredWidth * intrinsicHeight;
+                if (scaledHeightProduct <= scaledWidthProduct) {
+                    displayedWidth = scaledHeightProduct / intrinsicHeight;
+                    displayedHeight = measuredHeight;
+                } else {
+                    displayedHeight = scaledWidthProduct / intrinsicWidth;
+                    displayedWidth = measuredWidth;
+                }
+
+                // For the first icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    float widthRatio = 0.225F * displayedWidth / measuredWidth;
+                    float heightRatio = 0.108F * displayedHeight / measuredHeight;
+                    constraintSet.i(R.id.icon1, widthRatio);
+                    constraintSet.h(R.id.icon1, heightRatio);
+
+                    constraintSet.f(R.id.icon1, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.icon1, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.icon1, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.icon1, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
+                    constraintSet.v(displayedWidth / 2.0F - widthRatio * 0.555F * measuredWidth, displayedHeight / 2.0F - heightRatio * 0.65F * measuredHeight, R.id.icon1);
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the fourth caption, placed above the layout
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption7, -2);
+                    constraintSet.g(R.id.caption7, -2);
+
+                    constraintSet.f(R.id.caption7, 4, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption7, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption7, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the second caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption8, -2);
+                    constraintSet.g(R.id.caption8, -2);
+
+                    constraintSet.w(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
+
+                    constraintSet.f(R.id.caption8, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption8, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption8, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption8, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the third caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption5, -2);
+                    constraintSet.g(R.id.caption5, -2);
+
+                    constraintSet.w(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
+                    constraintSet.u(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption5, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption5, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption5, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption5, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the first caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption6, -2);
+                    constraintSet.g(R.id.caption6, -2);
+
+                    constraintSet.w(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.9F) / measuredHeight);
+                    constraintSet.u(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.7F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption6, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption6, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption6, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption6, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the fifth caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption12, -2);
+                    constraintSet.g(R.id.caption12, -2);
+
+                    constraintSet.w(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
+                    constraintSet.u(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption12, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption12, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption12, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption12, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the sixth caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption9, -2);
+                    constraintSet.g(R.id.caption9, -2);
+
+                    constraintSet.w(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
+                    constraintSet.u(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption9, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption9, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption9, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption9, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the second icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    float widthRatio = 0.78F * displayedWidth / measuredWidth;
+                    float heightRatio = 0.25F * displayedHeight / measuredHeight;
+                    constraintSet.f(R.id.icon3, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.icon3, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.icon3, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.icon3, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.i(R.id.icon3, widthRatio);
+                    constraintSet.h(R.id.icon3, heightRatio);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    ((ImageView) getView().findViewById(R.id.icon3)).requestLayout();
+                    constraintSet.v(-(displayedWidth / 2.0F - widthRatio * 1.03F * measuredWidth / 3.0F), displayedHeight / 2.0F - heightRatio * 0.85F * measuredHeight / 3.0F, R.id.icon3);
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the seventh caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption2, -2);
+                    constraintSet.g(R.id.caption2, -2);
+
+                    constraintSet.w(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
+                    constraintSet.u(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption2, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption2, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption2, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption2, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the third icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    if (getView().findViewById(R.id.textConstrained) == null) {
+                        Logger.warn("text constrained is null");
+                    } else {
+                        float widthRatio = 0.135F * displayedWidth / measuredWidth;
+                        float heightRatio = 0.113F * displayedHeight / measuredHeight;
+                        constraintSet.i(R.id.icon5, widthRatio);
+                        constraintSet.h(R.id.icon5, heightRatio);
+
+                        constraintSet.f(R.id.icon5, 3, R.id.intro4Layout, 3);
+                        constraintSet.f(R.id.icon5, 4, R.id.intro4Layout, 4);
+                        constraintSet.f(R.id.icon5, 6, R.id.intro4Layout, 6);
+                        constraintSet.f(R.id.icon5, 7, R.id.intro4Layout, 7);
+
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
+                        constraintSet.v(-(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 1.15F * measuredHeight / 3.0F), R.id.icon5);
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    }
+                }
+
+                // For the eighth caption
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    constraintSet.j(R.id.caption11, -2);
+                    constraintSet.g(R.id.caption11, -2);
+
+                    constraintSet.w(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
+                    constraintSet.u(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
+
+                    constraintSet.f(R.id.caption11, 3, R.id.intro4Layout, 3);
+                    constraintSet.f(R.id.caption11, 4, R.id.intro4Layout, 4);
+                    constraintSet.f(R.id.caption11, 6, R.id.intro4Layout, 6);
+                    constraintSet.f(R.id.caption11, 7, R.id.intro4Layout, 7);
+
+                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                }
+
+                // For the fourth icon
+                if (getView() == null) {
+                    Logger.warn("view is empty.");
+                } else {
+                    constraintSet = new o_2();
+                    if (getView().findViewById(R.id.textConstrained) == null) {
+                        Logger.warn("text constrained is null");
+                    } else {
+                        float widthRatio = 0.085F * displayedWidth / measuredWidth;
+                        float heightRatio = 0.12F * displayedHeight / measuredHeight;
+                        constraintSet.i(R.id.icon7, widthRatio);
+                        constraintSet.h(R.id.icon7, heightRatio);
+
+                        constraintSet.f(R.id.icon7, 3, R.id.intro4Layout, 3);
+                        constraintSet.f(R.id.icon7, 4, R.id.intro4Layout, 4);
+                        constraintSet.f(R.id.icon7, 6, R.id.intro4Layout, 6);
+                        constraintSet.f(R.id.icon7, 7, R.id.intro4Layout, 7);
+
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
+                        constraintSet.v(displayedWidth / 2.0F - widthRatio * 1.3F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 1.2F * measuredHeight / 3.0F), R.id.icon7);
+                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    }
+                }
+
+            }
+
+            // Cancelling the fade-ins on hide leaves each caption at whatever alpha it had
+            // reached, so alpha is zeroed here. Without this, a caption from the previous showing
+            // would stay visible until its delayed fade-in begins.
+            this.captionOne.setAlpha(0.0F);
+            this.captionTwo.setAlpha(0.0F);
+            this.captionThree.setAlpha(0.0F);
+            this.captionFour.setAlpha(0.0F);
+            this.captionFive.setAlpha(0.0F);
+            this.captionSix.setAlpha(0.0F);
+            this.captionSeven.setAlpha(0.0F);
+            this.captionEight.setAlpha(0.0F);
+
+            // reset() returns each AnimatedVectorDrawable to its first frame, so start() below
+            // replays from the beginning on every showing.
+            this.firstIcon.reset();
+            this.secondIcon.reset();
+            this.thirdIcon.reset();
+            this.fourthIcon.reset();
+
+            View view = getView();
+            if (view == null) {
+                Logger.warn("view is empty");
+            } else if (this.getResources().getBoolean(R.bool.small_tablet)) {
+                binding = getView().findViewById(R.id.intro4Layout);
+                binding.setWillNotDraw(false);
+                // Every step animator still held from a previous run is cancelled before the
+                // layout is initialized again. The start list below follows the same order.
+                if (binding.baseAnimator != null) {
+                    binding.baseAnimator.cancel();
+                }
+
+                if (binding.thirdStepAnimator != null) {
+                    binding.thirdStepAnimator.cancel();
+                }
+
+                if (binding.secondStepAnimator != null) {
+                    binding.secondStepAnimator.cancel();
+                }
+
+                if (binding.sixthStepAnimator != null) {
+                    binding.sixthStepAnimator.cancel();
+                }
+
+                if (binding.fifthStepAnimator != null) {
+                    binding.fifthStepAnimator.cancel();
+                }
+
+                if (binding.seventhStepAnimator != null) {
+                    binding.seventhStepAnimator.cancel();
+                }
+
+                if (binding.eighthStepAnimator != null) {
+                    binding.eighthStepAnimator.cancel();
+                }
+
+                if (binding.fourthStepAnimator != null) {
+                    binding.fourthStepAnimator.cancel();
+                }
+
+                binding.clearAnimation();
+                // drawBlackout is true only while initialize() runs, and is false again before the
+                // highlight animations start.
+                binding.drawBlackout = true;
+                binding.initialize();
+                binding.drawBlackout = false;
+                binding.startHighlightAnimations();
+                if (binding.baseAnimator != null) {
+                    binding.baseAnimator.start();
+                }
+
+                if (binding.thirdStepAnimator != null) {
+                    binding.thirdStepAnimator.start();
+                }
+
+                if (binding.secondStepAnimator != null) {
+                    binding.secondStepAnimator.start();
+                }
+
+                if (binding.sixthStepAnimator != null) {
+                    binding.sixthStepAnimator.start();
+                }
+
+                if (binding.fifthStepAnimator != null) {
+                    binding.fifthStepAnimator.start();
+                }
+
+                if (binding.seventhStepAnimator != null) {
+                    binding.seventhStepAnimator.start();
+                }
+
+                if (binding.eighthStepAnimator != null) {
+                    binding.eighthStepAnimator.start();
+                }
+
+                if (binding.fourthStepAnimator != null) {
+                    binding.fourthStepAnimator.start();
+                }
+            } else {
+                binding2 = this.getView().findViewById(R.id.intro4Layout);
+                binding2.setWillNotDraw(false);
+                if (binding2.baseAnimator != null) {
+                    binding2.baseAnimator.cancel();
+                }
+
+                if (binding2.thirdStepAnimator != null) {
+                    binding2.thirdStepAnimator.cancel();
+                }
+
+                if (binding2.secondStepAnimator != null) {
+                    binding2.secondStepAnimator.cancel();
+                }
+
+                if (binding2.sixthStepAnimator != null) {
+                    binding2.sixthStepAnimator.cancel();
+                }
+
+                if (binding2.fifthStepAnimator != null) {
+                    binding2.fifthStepAnimator.cancel();
+                }
+
+                if (binding2.seventhStepAnimator != null) {
+                    binding2.seventhStepAnimator.cancel();
+                }
+
+                if (binding2.eighthStepAnimator != null) {
+                    binding2.eighthStepAnimator.cancel();
+                }
+
+                if (binding2.fourthStepAnimator != null) {
+                    binding2.fourthStepAnimator.cancel();
+                }
+
+                binding2.clearAnimation();
+                binding2.drawBlackout = true;
+                binding2.initialize();
+                binding2.drawBlackout = false;
+                binding2.startHighlightAnimations();
+                if (binding2.baseAnimator != null) {
+                    binding2.baseAnimator.start();
+                }
+
+                if (binding2.thirdStepAnimator != null) {
+                    binding2.thirdStepAnimator.start();
+                }
+
+                if (binding2.secondStepAnimator != null) {
+                    binding2.secondStepAnimator.start();
+                }
+
+                if (binding2.sixthStepAnimator != null) {
+                    binding2.sixthStepAnimator.start();
+                }
+
+                if (binding2.fifthStepAnimator != null) {
+                    binding2.fifthStepAnimator.start();
+                }
+
+                if (binding2.seventhStepAnimator != null) {
+                    binding2.seventhStepAnimator.start();
+                }
+
+                if (binding2.eighthStepAnimator != null) {
+                    binding2.eighthStepAnimator.start();
+                }
+
+                if (binding2.fourthStepAnimator != null) {
+                    binding2.fourthStepAnimator.start();
+                }
+
+            }
+
+            // Argument order is (height, width), matching placeCircleLayouts(h, w). Both are the
+            // drawn image size, not the layout size.
+            this.placeCircleLayouts(displayedHeight, displayedWidth);
+            // Captions appear in this order and with these delays, which do not follow the field
+            // names: caption7 at 700 ms, caption8 at 2400, caption5 at 4100, caption11 at 6800,
+            // caption12 at 9500, caption6 at 11200, caption9 at 13700 and caption2 at 16200. Each
+            // call adds two animators, 16 per showing.
+            this.animateTextIn(this.captionFour, 700);
+            this.animateTextIn(this.captionTwo, 2400);
+            this.animateTextIn(this.captionThree, 4100);
+            this.animateTextIn(this.captionEight, 6800);
+            this.animateTextIn(this.captionFive, 9500);
+            this.animateTextIn(this.captionOne, 11200);
+            this.animateTextIn(this.captionSix, 13700);
+            this.animateTextIn(this.captionSeven, 16200);
+
+            ((ImageView) getView().findViewById(R.id.icon1)).setImageDrawable(this.firstIcon);
+            this.firstIcon.start();
+
+            ((ImageView) getView().findViewById(R.id.icon3)).setImageDrawable(this.secondIcon);
+            this.secondIcon.start();
+
+            ((ImageView) getView().findViewById(R.id.icon5)).setImageDrawable(this.thirdIcon);
+            this.thirdIcon.start();
+
+            ((ImageView) getView().findViewById(R.id.icon7)).setImageDrawable(this.fourthIcon);
+            this.fourthIcon.start();
+        } else {
+            // Animate out
+            for (ObjectAnimator animator : animators) {
+                animator.cancel();
+            }
+            this.animators.clear();
+
+            if (this.getView() == null) return;
+            ((ImageView) getView().findViewById(R.id.icon1)).setImageDrawable(null);
+            ((ImageView) getView().findViewById(R.id.icon3)).setImageDrawable(null);
+            ((ImageView) getView().findViewById(R.id.icon5)).setImageDrawable(null);
+            ((ImageView) getView().findViewById(R.id.icon7)).setImageDrawable(null);
+
+            // By this point the drawables are already detached from their ImageViews. These fields
+            // are set only in onViewCreated.
+            firstIcon.stop();
+            secondIcon.stop();
+            thirdIcon.stop();
+            fourthIcon.stop();
+        }
+    }
+
+    /**
+     * Starts the four path animations. h and w are the drawn image size from updateAnimations; x
+     * values based on getMeasuredWidth() use the circle layout's own width instead. Point
+     * coordinates are truncated to int, so h=600 gives 540 for 0.9 and 474 for 0.79.
+     */
+    public final void placeCircleLayouts(int h, int w) {
+        if (getView() == null) {
+            return;
+        }
+
+        CircleLayout layoutOne = getView().findViewById(R.id.circleLayoutFirst);
+        // Translation is zeroed and reset() runs before any point is added for this showing.
+        layoutOne.setTranslationX(0);
+        layoutOne.setTranslationY(0);
+        layoutOne.reset();
+        layoutOne.setWillNotDraw(false);
+        // Only the first point differs on small tablets: 0.9 of h instead of 0.89.
+        if (this.getResources().getBoolean(R.bool.small_tablet)) {
+            layoutOne.addPoint(new Point((layoutOne.getMeasuredWidth() / 2), (int) (h * .9)));
+            layoutOne.addPoint(new Point((layoutOne.getMeasuredWidth() / 2), (int) (h * .79)));
+        } else {
+            layoutOne.addPoint(new Point((layoutOne.getMeasuredWidth() / 2), (int) (h * .89)));
+            layoutOne.addPoint(new Point((layoutOne.getMeasuredWidth() / 2), (int) (h * .79)));
+        }
+
+        layoutOne.animatePath(8500);
+        layoutOne.startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.anim_fast_fadein));
+
+        CircleLayout layoutTwo = getView().findViewById(R.id.circleLayoutSecond);
+        layoutTwo.setTranslationX(0);
+        layoutTwo.setTranslationY(0);
+        layoutTwo.reset();
+        layoutTwo.setWillNotDraw(false);
+        layoutTwo.addPoint(new Point((layoutTwo.getMeasuredWidth() / 2), (int) (h * .86)));
+        layoutTwo.addPoint(new Point((layoutTwo.getMeasuredWidth() / 2), (int) (h * .76)));
+        layoutTwo.animatePath(12700);
+        layoutTwo.startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.anim_fast_fadein));
+
+        CircleLayout layoutThree = getView().findViewById(R.id.circleLayoutThird);
+        layoutThree.setTranslationX(0);
+        layoutThree.setTranslationY(0);
+        layoutThree.reset();
+        layoutThree.setWillNotDraw(false);
+        // Only the first point's y differs between branches: 0.085 of h on small tablets and 0.09
+        // otherwise.
+        if (this.getResources().getBoolean(R.bool.small_tablet)) {
+            layoutThree.addPoint(new Point((int) (w * .09), (int) (h * .085)));
+            layoutThree.addPoint(new Point((int) (w * .09), (int) (h * .17)));
+            layoutThree.addPoint(new Point((int) (w * .19), (int) (h * .17)));
+            layoutThree.addPoint(new Point((int) (w * .19), (int) (h * .27)));
+        } else {
+            layoutThree.addPoint(new Point((int) (w * .09), (int) (h * .09)));
+            layoutThree.addPoint(new Point((int) (w * .09), (int) (h * .17)));
+            layoutThree.addPoint(new Point((int) (w * .19), (int) (h * .17)));
+            layoutThree.addPoint(new Point((int) (w * .19), (int) (h * .27)));
+        }
+
+        layoutThree.animatePath(15200);
+        layoutThree.startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.anim_fast_fadein));
+
+        CircleLayout layoutFour = getView().findViewById(R.id.circleLayoutFour);
+        layoutFour.setTranslationX(0);
+        layoutFour.setTranslationY(0);
+        layoutFour.reset();
+        layoutFour.setWillNotDraw(false);
+
+        // Only the first point's y differs between branches: 0.085 of h on small tablets and 0.1
+        // otherwise.
+        if (this.getResources().getBoolean(R.bool.small_tablet)) {
+            // x is measured back from the layout's right side. With measured width 1000 and w=800,
+            // 800*0.058=46.4 truncates to 46, so x = 954.
+            layoutFour.addPoint(new Point(layoutFour.getMeasuredWidth() - (int) (w * 0.058f), (int) (h * .085)));
+            layoutFour.addPoint(new Point(layoutFour.getMeasuredWidth() - (int) (w * 0.058f), (int) (h * .22)));
+            layoutFour.addPoint(new Point((layoutFour.getMeasuredWidth() / 2), (int) (h * .22)));
+            layoutFour.addPoint(new Point((layoutFour.getMeasuredWidth() / 2), (int) (h * .32)));
+        } else {
+            layoutFour.addPoint(new Point(layoutFour.getMeasuredWidth() - (int) (w * 0.058f), (int) (h * .1)));
+            layoutFour.addPoint(new Point(layoutFour.getMeasuredWidth() - (int) (w * 0.058f), (int) (h * .22)));
+            layoutFour.addPoint(new Point((layoutFour.getMeasuredWidth() / 2), (int) (h * .22)));
+            layoutFour.addPoint(new Point((layoutFour.getMeasuredWidth() / 2), (int) (h * .32)));
+        }
+        layoutFour.animatePath(5800);
+        layoutFour.startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.anim_fast_fadein));
+    }
+
+    /**
+     * Fades target in over 500 ms and slides it up over 1000 ms, both after the same delay.
+     * Example: delay 700 reaches full alpha at 1200 ms and the final position at 1700 ms. Both
+     * animators are kept in animators so the hide path can cancel them.
+     */
+    public final void animateTextIn(TextView target, long delay) {
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(target, "alpha", 0.0f, 1.0f);
+        fadeIn.setStartDelay(delay);
+        fadeIn.setDuration(500);
+        fadeIn.start();
+
+        // translationY is in pixels, so the 20 px slide is not scaled by screen density.
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(target, "translationY", 20f, 0f);
+        slideUp.setDuration(1000);
+        slideUp.setStartDelay(delay);
+        slideUp.start();
+
+        animators.add(fadeIn);
+        animators.add(slideUp);
+    }
+}

@@ -1,0 +1,79 @@
+package app.signal.dao;
+
+import com.dalmedex.ezyisee.models.entity.ConfigHolder;
+import com.dalmedex.ezyisee.models.entity.RecordSummary;
+import com.dalmedex.ezyisee.models.entity.WaveformSeries;
+import com.dalmedex.ezyisee.models.local.AppRoomDatabase_Impl;
+
+import java.util.List;
+
+/**
+ * type picks both the SQL and the binding: 0 writes a RecordSummary to SignalEntity, and any other
+ * value writes a WaveformSeries to PointEntity. owner must be a SignalDao for 0 and a PointDao
+ * otherwise, or the cast in e fails.
+ */
+public final class EntityInsertAdapter extends androidx.room.c_2 {
+    public final int type;
+    public final Object owner;
+
+    public EntityInsertAdapter(Object owner, AppRoomDatabase_Impl impl, int type) {
+        super(impl);
+        this.type = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final String c() {
+        // PointEntity uses OR REPLACE, so a clashing id overwrites the row, while SignalEntity
+        // aborts; nullif stores a bound id of 0 as NULL.
+        return this.type != 0 ? "INSERT OR REPLACE INTO `PointEntity` (`id`,`signalId`,`list`) VALUES (nullif(?, 0),?,?)" : "INSERT OR ABORT INTO `SignalEntity` (`id`,`millis`,`date`,`time`,`eventPoints`) VALUES (?,?,?,?,?)";
+    }
+
+    public final void e(e1.d statement, Object entity) {
+        switch (this.type) {
+            case 0: {
+                RecordSummary recordSummary = (RecordSummary) entity;
+                // Bind order must follow the column list: id, millis, date, time, eventPoints.
+                statement.q(1, recordSummary.startTime);
+                statement.q(2, recordSummary.endTime);
+                String str = recordSummary.serialNumber;
+                if (str == null) {
+                    statement.F(3);
+                } else {
+                    statement.o(3, str);
+                }
+                String str2 = recordSummary.version;
+                if (str2 == null) {
+                    statement.F(4);
+                } else {
+                    statement.o(4, str2);
+                }
+                ConfigHolder configHolder = (ConfigHolder) ((SignalDao) this.owner).converters;
+                List list = recordSummary.entries;
+                String json = configHolder.gson.e(list);
+                if (json == null) {
+                    statement.F(5);
+                } else {
+                    statement.o(5, json);
+                }
+                return;
+            }
+            default: {
+                WaveformSeries waveformSeries = (WaveformSeries) entity;
+                // startTime binds to id, so a startTime of 0 is stored as NULL; endTime binds to
+                // signalId.
+                statement.q(1, waveformSeries.startTime);
+                statement.q(2, waveformSeries.endTime);
+                ConfigHolder configHolder = (ConfigHolder) ((PointDao) this.owner).converter;
+                List list = waveformSeries.values;
+                String json = configHolder.gson.e(list);
+                if (json == null) {
+                    statement.F(3);
+                } else {
+                    statement.o(3, json);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package app.ui.expandable;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalmedex.ezyisee.HomeActivity;
+import com.dalmedex.widget.AnimatedExpandableListView;
+
+import animation.ChildContainerView;
+import animation.CollapseAnimationListener;
+import animation.ExpandAnimationListener;
+import animation.ModeListener;
+import animation.SeekListener;
+
+import java.util.ArrayList;
+
+/**
+ * Each group has one HTML text child. The group's title and text come from two resource arrays at
+ * the same index, so the text array needs at least as many entries as there are groups.
+ */
+public final class ExpandableAdapter extends BaseExpandableListAdapter {
+
+    public AnimatedExpandableListView listView;
+    public final SparseArray<SeekListener> expandStates;
+    public final int[] groupTitleIds;
+    public final int[] childTextIds;
+    public final boolean[] groupExpanded;
+    public final HomeActivity context;
+    public static final int defaultValue = 0;
+
+    public ExpandableAdapter(final HomeActivity context) {
+        final TypedArray obtainTypedArray = context.getResources().obtainTypedArray(2130903042);
+        this.groupTitleIds = new int[obtainTypedArray.length()];
+        for (int i = 0; i < obtainTypedArray.length(); ++i) {
+            // An entry that is not a resource reads as -1.
+            this.groupTitleIds[i] = obtainTypedArray.getResourceId(i, -1);
+        }
+        // Recycled after copying the ids, so the TypedArray is not touched again.
+        obtainTypedArray.recycle();
+        final TypedArray obtainTypedArray2 = context.getResources().obtainTypedArray(2130903041);
+        this.childTextIds = new int[obtainTypedArray2.length()];
+        for (int j = 0; j < obtainTypedArray2.length(); ++j) {
+            this.childTextIds[j] = obtainTypedArray2.getResourceId(j, -1);
+        }
+        obtainTypedArray2.recycle();
+        this.expandStates = new SparseArray<>();
+        this.context = context;
+        this.groupExpanded = new boolean[this.groupTitleIds.length];
+        for (int k = 0; k < this.groupTitleIds.length; ++k) {
+            this.groupExpanded[k] = false;
+        }
+    }
+
+    public Object getChild(final int n, final int n2) {
+        return this.childTextIds[n2];
+    }
+
+    @Override
+    public long getChildId(final int n, final int n2) {
+        return n2;
+    }
+
+    public View getChildView(final int groupPosition, final int childPosition, final boolean b, final View view, final ViewGroup viewGroup) {
+        SeekListener state = this.getExpandState(groupPosition);
+        // The plain row is returned while the group is not animating. getChildType keeps recycled
+        // plain rows and containers apart, so the cast below is safe.
+        if (!state.animating) {
+            return this.getHtmlChildView(groupPosition, view, viewGroup);
+        }
+
+        // While animating, the child rows are drawn by a container view whose height is animated.
+        ChildContainerView root;
+        if (!(view instanceof ChildContainerView)) {
+            root = new ChildContainerView(viewGroup.getContext());
+            root.views = new ArrayList();
+            // A new container fills the width and starts at zero height.
+            root.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+        } else {
+            root = (ChildContainerView) view;
+        }
+        // While animating, positions before firstChildPosition are zero-height placeholders. Only
+        // the last position draws the animated rows.
+        if (childPosition < state.firstChildPosition) {
+            root.getLayoutParams().height = 0;
+            return root;
+        }
+        ExpandableListView exp = (ExpandableListView) viewGroup;
+        root.views.clear();
+        Drawable divider = exp.getDivider();
+        int width = viewGroup.getMeasuredWidth();
+        int dividerH = exp.getDividerHeight();
+        // Copies the list divider so the container can draw it between its rows.
+        if (divider != null) {
+            root.divider = divider;
+            root.dividerWidth = width;
+            root.dividerHeight = dividerH;
+            divider.setBounds(0, 0, width, dividerH);
+        }
+        int childLabelWidth = viewGroup.findViewById(2131296363).getWidth();
+        int contentHeight = 0;
+        // Rows are measured at exactly the width of the first view with id 2131296363 in the list.
+        // The height is left unspecified unless the layout params fix it.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(childLabelWidth, 1073741824);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int containerH = viewGroup.getHeight();
+        int start = state.firstChildPosition;
+        // Each group has a single real child row.
+        int end = 1;
+        for (int i = start; i < end; i++) {
+            View cv = this.getHtmlChildView(groupPosition, null, viewGroup);
+            AbsListView.LayoutParams lp = (AbsListView.LayoutParams) cv.getLayoutParams();
+            if (lp == null) {
+                lp = new AbsListView.LayoutParams(-1, -2, 0);
+                cv.setLayoutParams(lp);
+            }
+            int specW = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, 1073741824) : heightSpec;
+            cv.measure(widthSpec, specW);
+            contentHeight += cv.getMeasuredHeight();
+            // Stops once the rows fill the list's height. With i at 0, the only value here, the
+            // adjustment adds nothing.
+            if (contentHeight >= containerH) {
+                cv.layout(0, 0, root.getWidth(), cv.getMeasuredHeight());
+                root.views.add(cv);
+                contentHeight += (0 - i) * (contentHeight / (i + 1));
+                break;
+            }
+            cv.layout(0, 0, root.getWidth(), cv.getMeasuredHeight());
+            root.views.add(cv);
+        }
+
+        // The tag records the animation already started on this container, 1 for expanding and 2
+        // for collapsing. This stops rebinding during an animation from restarting it.
+        Object tagObj = root.getTag();
+        int tag = tagObj == null ? 0 : (int) (Integer) tagObj;
+        if (state.expanding && tag != 1) {
+            ModeListener anim = new ModeListener(root, 0, contentHeight, state);
+            anim.setDuration(AnimatedExpandableListView.readDuration(this.listView));
+            anim.setAnimationListener(new ExpandAnimationListener(this, groupPosition, root));
+            root.startAnimation(anim);
+            root.setTag(1);
+        } else if (state.expanding || tag == 2) {
+            return root;
+        } else {
+            // The collapse starts from the stored height, or from the measured content height when
+            // that height is -1. The start height is kept in the state.
+            int animStart = state.startHeight;
+            if (animStart == -1) {
+                animStart = contentHeight;
+            }
+            state.startHeight = animStart;
+            ModeListener anim = new ModeListener(root, animStart, 0, state);
+            anim.setDuration(AnimatedExpandableListView.readDuration(this.listView));
+            anim.setAnimationListener(new CollapseAnimationListener(this, groupPosition, exp, state, root));
+            root.startAnimation(anim);
+            root.setTag(2);
+        }
+        return root;
+    }
+
+    public View getHtmlChildView(final int n, final View view, final ViewGroup viewGroup) {
+        View inflate;
+        if (view == null) {
+            inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(2131492895, viewGroup, false);
+        } else {
+            inflate = view;
+        }
+        TextView textView = (TextView) inflate.findViewById(2131296362);
+        // The text is chosen by group index. Html is parsed in legacy mode, and LinkMovementMethod
+        // makes its links clickable.
+        String contentString = this.context.getString(this.childTextIds[n]);
+        textView.setText(Html.fromHtml(contentString, Html.FROM_HTML_MODE_LEGACY));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        return inflate;
+    }
+
+    /**
+     * Creates each group's state on first use, not animating and with startHeight -1. Later calls
+     * return the same object that GroupClickListener changes.
+     */
+    public SeekListener getExpandState(final int n) {
+        final SeekListener seekListener = this.expandStates.get(n);
+        SeekListener set = seekListener;
+        if (seekListener == null) {
+            set = new SeekListener();
+            set.animating = false;
+            set.expanding = false;
+            set.startHeight = -1;
+            this.expandStates.put(n, set);
+        }
+        return set;
+    }
+
+    /**
+     * Must stay within 0..1 to match getChildTypeCount.
+     */
+    public int getChildType(final int n, final int n2) {
+        return this.getExpandState(n).animating ? 0 : 1;
+    }
+
+    @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getChildrenCount(final int n) {
+        final SeekListener expandState = this.getExpandState(n);
+        int c;
+        if (expandState.animating) {
+            // While animating, the count includes the placeholders before the first animated
+            // child. For example, firstChildPosition 2 gives 3.
+            c = expandState.firstChildPosition + 1;
+        } else {
+            c = 1;
+        }
+        return c;
+    }
+
+    public Object getGroup(final int n) {
+        return this.groupTitleIds[n];
+    }
+
+    @Override
+    public int getGroupCount() {
+        return this.groupTitleIds.length;
+    }
+
+    @Override
+    public long getGroupId(final int n) {
+        return n;
+    }
+
+    public View getGroupView(final int n, final boolean b, View inflate, final ViewGroup viewGroup) {
+        if (inflate == null) {
+            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2131492896, viewGroup, false);
+        }
+        ((TextView)inflate.findViewById(2131296363)).setText((CharSequence)this.context.getResources().getString((int)this.groupTitleIds[n]));
+        final ImageView imageView = inflate.findViewById(2131296361);
+        // The arrow follows groupExpanded, not the list's isExpanded argument.
+        if (this.groupExpanded[n]) {
+            imageView.setImageResource(2131231064);
+        } else {
+            imageView.setImageResource(2131231038);
+        }
+        return inflate;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(final int n, final int n2) {
+        return true;
+    }
+}

@@ -1,0 +1,480 @@
+package com.dalmedex.ezyisee;
+
+import app.ui.expandable.ExpandableListFragment;
+import app.bluetooth.DeviceScanFragment;
+import common.BackgroundExecutor;
+import common.LauncherCallback;
+import history.HistoryFragment;
+import home.HomeRunnable;
+import home.ModeListener;
+import app.chart.EcgFragment;
+import app.chart.EcgRecordingFragment;
+import permissions.PermissionUtils;
+import ecg.chart.ChartFragment;
+import settings.SettingsFragment;
+import tasks.BackgroundTask;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t0_2;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+
+    public boolean bindRequested = false;
+    public boolean serviceBound = false;
+
+    public SettingsViewModel appState;
+    public final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+
+    /**
+     * Registered in field initializers because result launchers must be registered before the
+     * activity reaches STARTED.
+     */
+    public final ActivityResultLauncher resultLauncher = registerForActivityResult(
+            new t0_2(3), new LauncherCallback(5));
+
+    public final ActivityResultLauncher secondResultLauncher = registerForActivityResult(
+            new t0_2(2), new LauncherCallback(6));
+
+    public BluetoothService bluetoothService;
+    public static final int INITIAL_STATE = 0;
+
+    /**
+     * A null appState leaves the label untouched. When the model is neither UG02 with a profile
+     * nor UG03 with deviceInfo, the label is set to an empty string.
+     */
+    public static void updateDeviceStatus(HomeActivity activity) {
+        String btnUiText = "";
+        SettingsViewModel appState = activity.appState;
+        if ((appState != null)) {
+            if (appState.getModelType() == SettingsViewModel.ModelType.UG02 && appState.profile != null) {
+                // dayVersion must be a base-10 integer or parseInt throws. Values of 16 and up
+                // show the formatted useTime, while lower ones show the day count with its label;
+                // for example "12" becomes "12" plus lbl_usage_days.
+                String dayVersion = (Integer.parseInt(appState.profile.dayVersion, 10) >= 16 ? appState.formatDuration(appState.profile.useTime) : appState.profile.dayVersion + activity.getString(R.string.lbl_usage_days));
+                btnUiText = appState.profile.patientSn + "/" + dayVersion;
+            }
+            else if (appState.getModelType() == SettingsViewModel.ModelType.UG03 && appState.deviceInfo != null) {
+                // Integer division truncates, so 2879 shows 1 and 2880 shows 2 before the
+                // usage-days label.
+                btnUiText = appState.deviceInfo.patientSn + "/" + (appState.deviceInfo.batVoltage / 1440) + activity.getString(R.string.lbl_usage_days);
+            }
+            TextView text_device = (TextView) activity.findViewById(R.id.bt_status);
+            if (text_device != null) {
+                text_device.setText(btnUiText);
+            }
+        }
+    }
+
+    public final ModeListener serviceConnection = new ModeListener(this);
+
+    public static IntentFilter createBluetoothIntentFilter() {
+        IntentFilter bluetoothIntentFilter = new IntentFilter();
+        bluetoothIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+
+        bluetoothIntentFilter.addAction("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION");
+        bluetoothIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+        bluetoothIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        bluetoothIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+        bluetoothIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DESCRIPTOR_WRITE");
+        bluetoothIntentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+
+        return bluetoothIntentFilter;
+    }
+    public final BluetoothEventReceiver bluetoothReceiver = new BluetoothEventReceiver(this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        // This setting is persisted and applies to later launches as well.
+        crashlytics.setCrashlyticsCollectionEnabled(true);
+        FirebaseAnalytics.getInstance(this);
+
+        // Set before super.onCreate and setContentView so the window and inflated layout use this
+        // theme.
+        setTheme(R.style.Theme_MyApp);
+        super.onCreate(savedInstanceState);
+
+        Resources resources = this.getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        Configuration configuration = resources.getConfiguration();
+        // Resources are reloaded with the default locale so strings resolve in the current system
+        // language.
+        configuration.setLocale(Locale.getDefault());
+        resources.updateConfiguration(configuration, displayMetrics);
+
+        // With no stored value the default is true, so the tutorial runnable starts on its own
+        // thread on first launch.
+        SharedPreferences preferences = this.getSharedPreferences(this.getApplication().getPackageName(), Context.MODE_PRIVATE);
+        if (preferences.getBoolean("START_TUTORIAL", true)) {
+            new Thread(new HomeRunnable(this, 0)).start();
+        }
+
+        this.getWindow().getDecorView().setSystemUiVisibility(5894);
+        this.getWindow().setFlags(512, 512);
+        setContentView(R.layout.activity_main);
+        this.appState = new SettingsViewModel(this);
+
+        List<String> permissions = PermissionUtils.getRequiredPermissions(this);
+        List<String> deniedPermissions = new ArrayList<>();
+        for (String permission : permissions) {
+            // A permission is requested only when both the activity and the base context report it
+            // as not granted.
+            if ((ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+                    && (ActivityCompat.checkSelfPermission(this.getBaseContext(), permission) == -1)) {
+                deniedPermissions.add(permission);
+            }
+        }
+
+        String[] arr = deniedPermissions.toArray(new String[0]);
+        if (arr.length != 0) {
+            // Request code 200 must match the code checked in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, arr, 200);
+        }
+
+        BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
+        Context[] contexts = new Context[1];
+        Context baseContext = this.getBaseContext();
+        AsyncTask task = new BackgroundTask(1, backgroundExecutor);
+        // Only the application context is handed to the task.
+        contexts[0] = baseContext.getApplicationContext();
+        task.execute(contexts);
+
+        // Each call goes through showFragment, which adds a fragment under its tag only when none
+        // exists yet, so these clicks build the tabs up front. appState must already be assigned
+        // because onClick writes scrollPosition on it.
+        this.onClick(findViewById(R.id.mnuAbout));
+        this.onClick(findViewById(R.id.mnuHistory));
+        this.onClick(findViewById(R.id.mnuSetting));
+        this.onClick(findViewById(R.id.mnuReview));
+        // liveMonitor is clicked once with each deviceCode value, and deviceCode is reset to empty
+        // before the final click.
+        this.appState.deviceCode = "UG02";
+        this.onClick(findViewById(R.id.liveMonitor));
+        this.appState.deviceCode = "UG03";
+        this.onClick(findViewById(R.id.liveMonitor));
+        this.appState.deviceCode = "";
+        // Last on purpose: mnuConnect ends up as the visible, highlighted tab and as the recorded
+        // scrollPosition.
+        this.onClick(findViewById(R.id.mnuConnect));
+
+        ((TextView)this.findViewById(R.id.txtSetting)).setText(Html.fromHtml(this.getResources().getString(R.string.license_info), Html.FROM_HTML_MODE_LEGACY));
+
+        // Set before bindService so the flag is already true when the connection callback runs.
+        bindRequested = true;
+        this.bindService(new Intent(this, BluetoothService.class), this.serviceConnection, BIND_AUTO_CREATE);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBarLayout);
+        setSupportActionBar(toolbar);
+
+        Toolbar activity_title_bar = (Toolbar) findViewById(R.id.toolBarLayout);
+        DrawerLayout activity_main_drawer_layout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        androidx.appcompat.app.f_2 actionBarDrawerToggle = new androidx.appcompat.app.f_2(this, activity_main_drawer_layout, activity_title_bar);
+        activity_main_drawer_layout.a(actionBarDrawerToggle);
+        // Sync the toggle indicator with the current state of the start drawer
+        int string;
+        View f2 = actionBarDrawerToggle.b.f(8388611);
+        if (f2 != null ? DrawerLayout.o(f2) : false) {
+            actionBarDrawerToggle.d(1.0F);
+        } else {
+            actionBarDrawerToggle.d(0.0F);
+        }
+
+        View f3 = actionBarDrawerToggle.b.f(8388611);
+        if (f3 != null ? DrawerLayout.o(f3) : false) {
+            string = actionBarDrawerToggle.e;
+        } else {
+            string = actionBarDrawerToggle.d;
+        }
+        // The warning is logged only while f is false; f is then set so it is not repeated.
+        if (!actionBarDrawerToggle.f && !actionBarDrawerToggle.a.f()) {
+            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+            actionBarDrawerToggle.f = true;
+        }
+
+        actionBarDrawerToggle.a.d(actionBarDrawerToggle.c, string);
+
+        NavigationView navigationView2 = findViewById(R.id.navigationView);
+        navigationView2.setNavigationItemSelectedListener(this);
+
+
+        this.findViewById(R.id.mnuConnect).setOnClickListener(this);
+        this.findViewById(R.id.liveMonitor).setOnClickListener(this);
+        this.findViewById(R.id.mnuReview).setOnClickListener(this);
+        this.findViewById(R.id.mnuSetting).setOnClickListener(this);
+        this.findViewById(R.id.mnuHistory).setOnClickListener(this);
+        this.findViewById(R.id.mnuAbout).setOnClickListener(this);
+        this.findViewById(R.id.mnuExit).setOnClickListener(this);
+        // Runs on the scheduler's single thread, first immediately and then 1000 ms after each run
+        // ends.
+        this.scheduler.scheduleWithFixedDelay(new HomeRunnable(this, 1), 0, 1000, TimeUnit.MILLISECONDS);
+        // Applied after inflation, so views created above keep the earlier theme.
+        this.setTheme(R.style.Theme_MyApp_Default);
+    }
+
+    @Override
+    public final void onResume() {
+        this.setTheme(R.style.Theme_MyApp);
+        super.onResume();
+        this.runOnUiThread(new HomeRunnable(this, 2));
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(this.bluetoothReceiver, HomeActivity.createBluetoothIntentFilter(), 4);
+        } else {
+            this.registerReceiver(this.bluetoothReceiver, HomeActivity.createBluetoothIntentFilter());
+        }
+        // Rebinds only when no service instance is held, so a resume while connected does not bind
+        // again.
+        if (this.bluetoothService == null) {
+            bindRequested = true;
+            this.bindService(new Intent(this, BluetoothService.class), this.serviceConnection, BIND_AUTO_CREATE);
+        }
+        this.setTheme(R.style.Theme_MyApp_Default);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Must stay paired with registration in onResume; unregistering a receiver that is not
+        // registered throws IllegalArgumentException.
+        this.unregisterReceiver(this.bluetoothReceiver);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Unbinds only after a successful bind was recorded, since unbinding an unbound connection
+        // throws.
+        if (this.serviceBound) {
+            this.unbindService(this.serviceConnection);
+            this.serviceBound = false;
+        }
+        this.bluetoothService = null;
+        // Stops further runs of the one-second task; a run already in progress is allowed to
+        // finish.
+        this.scheduler.shutdown();
+    }
+
+    @SuppressLint("ResourceType")
+    @Override
+    public void onClick(View v) {
+        TypedArray aNavigationDefs = getResources().obtainTypedArray(R.array.home_nav_def);
+        Bundle bArgs = new Bundle();
+        // scrollPosition records the last clicked view id; onBackPressed uses it to decide where
+        // back leads.
+        appState.scrollPosition = v.getId();
+        bArgs.putInt(SettingsViewModel.StartupMode.None.name(), v.getId());
+
+        if (v.getId() == R.id.mnuMonitor) {
+            Animation animMenuBlink = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.menu_blink);
+            v.startAnimation(animMenuBlink);
+            showFragment(bArgs, DeviceScanFragment.class
+                    , aNavigationDefs.getResourceId(0, 0)
+                    , getSupportFragmentManager()
+                    , R.id.mnuConnect
+                    , findViewById(R.id.txtConnectDevice));
+        } else if ((v.getId() == R.id.btnConnect) || (v.getId() == R.id.mnuConnect)) {
+            showFragment(bArgs, DeviceScanFragment.class
+                    , aNavigationDefs.getResourceId(0, 0)
+                    , getSupportFragmentManager()
+                    , R.id.mnuConnect
+                    , findViewById(R.id.txtConnectDevice));
+        } else if (v.getId() == R.id.liveMonitor) {
+            boolean bEcg = (appState.getModelType() == SettingsViewModel.ModelType.UG02);
+            // With model NONE nothing is shown, yet scrollPosition already holds liveMonitor, so
+            // the next back press leaves through super.onBackPressed.
+            if (appState.getModelType() != SettingsViewModel.ModelType.NONE) {
+                // UG02 uses entry 2 of home_nav_def and the recording view; any other model uses
+                // entry 3.
+                showFragment(bArgs,
+                        bEcg ? EcgRecordingFragment.class : EcgFragment.class,
+                        aNavigationDefs.getResourceId(bEcg ? 2 : 3, 0),
+                        getSupportFragmentManager(),
+                        R.id.liveMonitor,
+                        findViewById(R.id.txtLiveMonitor));
+            }
+        } else if (v.getId() == R.id.mnuReview) {
+            showFragment(bArgs, ChartFragment.class
+                    , aNavigationDefs.getResourceId(4, 0)
+                    , getSupportFragmentManager()
+                    , R.id.mnuReview
+                    , findViewById(R.id.txtReview));
+        } else if (v.getId() == R.id.mnuSetting) {
+            showFragment(bArgs, SettingsFragment.class
+                    , aNavigationDefs.getResourceId(5, 0)
+                    , getSupportFragmentManager()
+                    , R.id.mnuSetting
+                    , findViewById(R.id.txtSetting));
+        } else if (v.getId() == R.id.mnuHistory) {
+            showFragment(bArgs, HistoryFragment.class
+                    , aNavigationDefs.getResourceId(6, 0)
+                    , getSupportFragmentManager()
+                    , R.id.mnuHistory
+                    , findViewById(R.id.txtHistory));
+        } else if (v.getId() == R.id.mnuAbout) {
+            showFragment(bArgs, ExpandableListFragment.class
+                    , aNavigationDefs.getResourceId(7, 0)
+                    , getSupportFragmentManager()
+                    , R.id.mnuAbout
+                    , findViewById(R.id.txtAbout));
+        } else if (v.getId() == R.id.mnuExit) {
+            // Only the home screen is brought forward; this activity is not finished.
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+        ((DrawerLayout) findViewById(R.id.drawerLayout)).d();
+        // Every branch falls through to here, so the TypedArray is recycled on all paths.
+        aNavigationDefs.recycle();
+    }
+
+    public final void showFragment(Bundle bArgs, Class<? extends Fragment> cls, int idx, FragmentManager fm, int btnId, TextView btn) {
+        TypedArray aNavigationDefs = getResources().obtainTypedArray(R.array.home_nav_def);
+        String sTag = String.valueOf(idx);
+        // The tag is the nav resource id as text, so each tab keeps one fragment instance that is
+        // found and reused on later clicks.
+        Fragment frg = fm.findFragmentByTag(sTag);
+        boolean doAdd = (frg == null);
+        if (doAdd) {
+            frg = k4.b_2.u(bArgs, cls);
+        }
+
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        transaction.b = android.R.anim.slide_in_left;
+        transaction.c = android.R.anim.fade_out;
+        transaction.d_2 = 0;
+        transaction.e = 0;
+        if (doAdd) {
+            transaction.c(R.id.content, frg, sTag, 1);
+        }
+        // Calls from onClick always put the view id, so an existing fragment's arguments are
+        // refreshed with the latest id each time.
+        if (!bArgs.isEmpty()) {
+            frg.getArguments().putAll(bArgs);
+        }
+        int sz = aNavigationDefs.length();
+        // Every other tab fragment registered under a home_nav_def tag goes into the same
+        // transaction; the requested one is skipped.
+        for (int i = 0; i < sz; i++) {
+            int idx2 = aNavigationDefs.getResourceId(i, 0);
+            Fragment f2 = fm.findFragmentByTag(String.valueOf(idx2));
+            if ((idx2 != idx) && (f2 != null)) {
+                transaction.h(f2);
+            }
+        }
+        aNavigationDefs.recycle();
+        transaction.i(frg);
+        transaction.f(true);
+
+        TypedArray aNavigationBtnIds = getResources().obtainTypedArray(R.array.main_nav_btn_ids);
+        // Exactly six entries are read, so main_nav_btn_ids must hold at least six view ids. A
+        // missing entry yields -1, findViewById returns null and setBackgroundColor throws.
+        for (int i = 0, l = 6; i < l; i++) {
+            this.findViewById(aNavigationBtnIds.getResourceId(i, -1)).setBackgroundColor(Color.WHITE);
+        }
+        // Must follow the reset loop so only the selected button keeps the highlight colour.
+        this.findViewById(btnId).setBackgroundColor(Color.rgb(52, 160, 219));
+
+        ((TextView) this.findViewById(R.id.txtConnectDevice)).setTextColor(Color.BLACK);
+        ((TextView) this.findViewById(R.id.txtLiveMonitor)).setTextColor(Color.BLACK);
+        ((TextView) this.findViewById(R.id.txtReview)).setTextColor(Color.BLACK);
+        ((TextView) this.findViewById(R.id.txtSetting)).setTextColor(Color.BLACK);
+        ((TextView) this.findViewById(R.id.txtHistory)).setTextColor(Color.BLACK);
+        ((TextView) this.findViewById(R.id.txtAbout)).setTextColor(Color.BLACK);
+        ((TextView) this.findViewById(R.id.txtExit)).setTextColor(Color.BLACK);
+
+        aNavigationBtnIds.recycle();
+        // Set after all labels were turned black, so only the active tab's label is white.
+        btn.setTextColor(Color.WHITE);
+        ((Toolbar) this.findViewById(R.id.toolBarLayout)).setTitle(btn.getText());
+    }
+
+    @Override
+    public final void onBackPressed() {
+        DrawerLayout drawerLayout = ((DrawerLayout) this.findViewById(R.id.drawerLayout));
+        View enumDrawerStates = drawerLayout.f(8388611);
+        if ((enumDrawerStates != null ? DrawerLayout.o(enumDrawerStates) : false)) {
+            drawerLayout.d();
+        } else if ((appState.scrollPosition == R.id.mnuConnect) || (appState.scrollPosition == R.id.liveMonitor)) {
+            super.onBackPressed();
+        } else {
+            if ((bluetoothService != null) && !bluetoothService.isDisconnected()) {
+                this.onClick(findViewById(R.id.liveMonitor));
+            } else {
+                this.onClick(findViewById(R.id.mnuConnect));
+            }
+        }
+    }
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                FragmentManager fm = this.getSupportFragmentManager();
+                // Hide and show the fragment again so it picks up the granted permission
+                Fragment frg = fm.findFragmentByTag(String.valueOf(2131492928));
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+                if (frg != null) {
+                    transaction.h(frg);
+                    transaction.f(true);
+                    // A separate transaction is built for the second step rather than reusing the
+                    // committed one.
+                    transaction = new androidx.fragment.app.a_2(fm);
+                    transaction.i(frg);
+                    transaction.f(true);
+                }
+            } else {
+                Toast.makeText(this, R.string.msg_file_permission_denied, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+    /**
+     * Returning false means the selected drawer item is not shown as selected.
+     */
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        return false;
+    }
+}

@@ -1,0 +1,124 @@
+package com.dalmedex.ezyisee.models.entity;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+import packet.PacketCodec;
+
+public final class DeviceFrame
+        extends PacketCodec {
+
+    public boolean pendingFlag;
+    public boolean extendedMode;
+    public boolean enabledFlag;
+
+    // Signed 12-bit value (times 8) built from the low nibble of the high byte and the low byte
+    public static float decodeScaledFloat(byte lowByte, byte highByte) {
+        BigInteger bi = new BigInteger(new byte[]{
+                (byte) (highByte & 0x0F),
+                lowByte
+        }).shiftLeft(3);
+
+        BigInteger one = BigInteger.ONE;
+        BigInteger mask = one.shiftLeft(15).subtract(one);
+        int masked = Integer.parseInt(mask.and(bi).toString(10));
+        int signed = masked >= 0x4000
+                ? masked - 0x8000
+                : masked;
+
+        BigDecimal scale = new BigDecimal(0.000381469726562500);
+        BigDecimal scaled = scale.multiply(new BigDecimal(signed));
+        String scaledStr = scaled.toString();
+
+        NumberFormat formatter = NumberFormat.getInstance(Locale.ENGLISH);
+        formatter.setMaximumFractionDigits(15);
+        String formatted = formatter.format(Double.parseDouble(scaledStr));
+        return Float.parseFloat(formatted);
+    }
+
+    // Signed 12-bit value (times 8) built from the low nibble of the high byte and the low byte
+    public static int decodeSignedShort(byte lowByte, byte highByte) {
+        BigInteger bi = new BigInteger(new byte[]{
+                (byte) (highByte & 0x0F),
+                lowByte
+        }).shiftLeft(3);
+
+        BigInteger one = BigInteger.ONE;
+        BigInteger mask = one.shiftLeft(15).subtract(one);
+        int masked = Integer.parseInt(mask.and(bi).toString(10));
+        return masked >= 0x4000
+                ? masked - 0x8000
+                : masked;
+    }
+
+    public static float decodeDefaultFloat(byte lowByte, byte highByte) {
+        BigInteger bi = new BigInteger(new byte[]{}).shiftLeft(3);
+
+        BigInteger one = BigInteger.ONE;
+        BigInteger mask = one.shiftLeft(15).subtract(one);
+        int masked = Integer.parseInt(mask.and(bi).toString(10));
+        int signed = masked >= 0x4000
+                ? masked - 0x8000
+                : masked;
+
+        BigDecimal scale = new BigDecimal(0.000381469726562500);
+        BigDecimal scaled = scale.multiply(new BigDecimal(signed));
+        String scaledStr = scaled.toString();
+
+        NumberFormat formatter = NumberFormat.getInstance(Locale.ENGLISH);
+        formatter.setMaximumFractionDigits(15);
+        String formatted = formatter.format(Double.parseDouble(scaledStr));
+        return Float.parseFloat(formatted);
+    }
+
+    public static int decodeDefaultShort(byte lowByte, byte highByte) {
+        BigInteger bi = new BigInteger(new byte[]{}).shiftLeft(3);
+
+        BigInteger one = BigInteger.ONE;
+        BigInteger mask = one.shiftLeft(15).subtract(one);
+        int masked = Integer.parseInt(mask.and(bi).toString(10));
+        return masked >= 0x4000
+                ? masked - 0x8000
+                : masked;
+    }
+
+    public final int getStatusByte() {
+        byte raw = data[10];
+        return raw & 0xFF;
+    }
+
+    public final int[] getChannelValues() {
+        int[] channels = new int[16];
+
+        channels[0] = decodeSignedShort(data[27], data[28]);
+        channels[1] = decodeDefaultShort(data[29], data[28]);
+        channels[2] = decodeSignedShort(data[30], data[31]);
+        channels[3] = decodeDefaultShort(data[32], data[31]);
+        channels[4] = decodeSignedShort(data[33], data[34]);
+        channels[5] = decodeDefaultShort(data[35], data[34]);
+        channels[6] = decodeSignedShort(data[36], data[37]);
+        channels[7] = decodeDefaultShort(data[38], data[37]);
+        channels[8] = decodeSignedShort(data[39], data[40]);
+        channels[9] = decodeDefaultShort(data[41], data[40]);
+        channels[10] = decodeSignedShort(data[42], data[43]);
+        channels[11] = decodeDefaultShort(data[44], data[43]);
+        channels[12] = decodeSignedShort(data[45], data[46]);
+        channels[13] = decodeDefaultShort(data[47], data[46]);
+        channels[14] = decodeSignedShort(data[48], data[49]);
+        channels[15] = decodeDefaultShort(data[50], data[49]);
+
+        return channels;
+    }
+
+    public final boolean isActive() {
+        byte statusByte = data[11];
+        boolean power = ((statusByte & 0x04) >>> 2 & 0xFF) == 1;
+        if (!enabledFlag) {
+            return power;
+        }
+        power |= ((statusByte & 0x02) >>> 1 & 0xFF) == 1;
+        return power;
+    }
+}

@@ -1,0 +1,3 @@
+package com.dalmedex.ezyisee.models.entity;
+
+public final class DeviceRecord extends base.RecordBase {}

@@ -1,0 +1,95 @@
+package ecg.chart;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmedex.ezyisee.R;
+
+import background.BackgroundExecutor;
+import chartbase.BaseChartFragment;
+import loading.LoadTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+public class ChartFragment extends BaseChartFragment {
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // Requires an arguments bundle. A fragment created without one fails here.
+        this.getArguments().getString("param_key");
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.rhythm_pager, container, false);
+        ChartFragment exchangeObject = this;
+        // Registered as the active fragment before the list is built.
+        this.getSharedState().activeFragment = exchangeObject;
+
+        // Prepare the chart data set
+        androidx.databinding.k mBeans = new androidx.databinding.k();
+        final androidx.databinding.k finalBeans = mBeans;
+
+        Context context = this.getContext();
+        ChartAdapter chartsAdapter = new ChartAdapter();
+        // Holder ids count up from 0, and each ChartViewHolder takes the next one.
+        chartsAdapter.nextHolderId = 0;
+        chartsAdapter.items = finalBeans;
+        // Registered before the loaded beans are added below, so that addAll reaches the adapter.
+        finalBeans.addOnListChangedCallback(new ListChangedCallback(chartsAdapter));
+        chartsAdapter.context = context;
+        // Starts empty. The radio listeners index it by holder position, so entries must exist
+        // before they fire.
+        chartsAdapter.settings = new ArrayList<ChartSettings>();
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.chart_list);
+        this.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+
+        recyclerView.setAdapter(chartsAdapter);
+
+        // Setup touch listener for recycler view items
+        recyclerView.addOnItemTouchListener(new ChartTouchListener());
+
+        new GestureDetector(this.getContext(), new ChartGestureListener());
+        recyclerView.i(new androidx.recyclerview.widget.k(recyclerView.getContext()));
+
+        // Load the stored charts in the background and wait for the result
+        BackgroundExecutor executor = BackgroundExecutor.getInstance();
+        List list = null;
+        try {
+            // get() blocks the calling thread until LoadTask finishes. Any failure or interruption
+            // leaves the list empty.
+            list = (List) ((ExecutorService) executor.executorService).submit(new LoadTask(executor)).get();
+        } catch (Exception e) {
+            // Loading failed; the chart list stays empty
+        }
+        if (list != null) {
+            ((ChartAdapter) ((RecyclerView) view.findViewById(R.id.chart_list)).getAdapter()).items.addAll(list);
+        }
+        return view;
+    }
+
+    @Override
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Charts are refreshed only when the fragment becomes visible.
+        if (hidden) {
+            return;
+        }
+
+        // getView() must be non-null here.
+        View view = this.getView();
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.chart_list);
+        recyclerView.getAdapter().d();
+    }
+}

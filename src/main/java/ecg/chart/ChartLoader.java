@@ -1,0 +1,225 @@
+package ecg.chart;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.dalmedex.ezyisee.HomeActivity;
+import com.dalmedex.ezyisee.models.entity.ParseResult;
+import com.dalmedex.ezyisee.models.entity.WaveformSeries;
+
+import chartbase.BaseChartFragment;
+import chartdata.ChartSeries;
+import chartrender.ChartRenderer2;
+import chartrender.SeriesRenderer;
+import org.achartengine.chart.e_2;
+import app.chart.EcgRecordingFragment.EcgSignalState;
+import signal.SampleBuffer;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Rebuilds one holder's chart from a ParseResult off the UI thread, then posts the view update.
+ * Only the newest loader for a holder gets through.
+ */
+public final class ChartLoader implements Runnable {
+
+    public final ChartAdapter adapter;
+    public final ParseResult entity;
+    public final ChartViewHolder holder;
+    public final Context context;
+
+    public ChartLoader(ChartAdapter adapter, Context context, ParseResult entity, ChartViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+        // panLimit is the total sample count minus the 256 samples that are never plotted, floored
+        // at 0. It equals the number of points drawn; records of 1000 and 500 samples give 1244.
+        holder.panLimit = 0;
+        this.context = context;
+        this.entity = entity;
+
+        Iterator iterator = entity.records.iterator();
+        while (iterator.hasNext()) {
+            int length = ((WaveformSeries) iterator.next()).toDoubleArray().length;
+            this.holder.panLimit += length;
+        }
+
+        // Offset the limit by the first 256 samples
+        this.holder.panLimit = Math.max(0, this.holder.panLimit - 256);
+    }
+
+    @Override
+    public void run() {
+        int i;
+        int counter;
+
+        // Get unique counter
+        synchronized (this.holder.lock) {
+            // Taking a new ticket also cancels any older loader still waiting on this holder.
+            counter = ++this.holder.updateCounter;
+        }
+
+        // Wait until no other loader updates this holder; stop if a newer loader took over
+        while (true) {
+            synchronized (this.holder.lock) {
+                // A newer loader has taken a ticket, so this one exits without touching the
+                // holder.
+                if (counter != this.holder.updateCounter) {
+                    String msg = "Current thread had been canceled to update view holder."
+                            + " Binding " + this.holder.c() + "."
+                            + " Origin " + this.holder.lastBinding + "."
+                            + " Holder id " + this.holder.holderId + "."
+                            + " Counter " + counter + " " + this.holder.updateCounter;
+                    Log.d("ContentValues", msg);
+                    return;
+                }
+
+                // Another loader has claimed the holder, so keep looping until it is released.
+                if (this.holder.updating) {
+                    Thread.yield();
+                } else {
+                    this.holder.updating = true;
+
+                    String msg = "Current thread is going to update view holder."
+                            + " Binding " + this.holder.c() + "."
+                            + " Origin " + this.holder.lastBinding + "."
+                            + " Holder id " + this.holder.holderId + "."
+                            + " Counter " + counter + " " + this.holder.updateCounter;
+                    Log.d("ContentValues", msg);
+                    this.holder.lastBinding = this.holder.c();
+                    break;
+                }
+            }
+        }
+
+        List records = this.entity.records;
+        // Null or empty records leave the chart as it was, but the UI update is still posted.
+        if (records != null && records.size() > 0) {
+            // Series order must match renderer order: index 0 is the trace and 1 the markers. Each
+            // new segment adds a series and its renderer together.
+            this.holder.dataset.clear();
+            this.holder.dataset.addSeries(this.holder.series1);
+            this.holder.dataset.addSeries(this.holder.series2);
+            e_2 pointStyle = e_2.CIRCLE;
+            this.holder.chart = new ChartRenderer2();
+            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0.0F, 0, false));
+            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 20.0F, Color.rgb(0, 128, 0), true));
+            BaseChartFragment.configureRenderer(this.holder.chart, 0.0, this.holder.xWindow, this.holder.yMin, this.holder.yMax, this.holder.yGain);
+
+            this.holder.series1.clear();
+            this.holder.series2.clear();
+
+            // The holder's view must live in a HomeActivity.
+            HomeActivity activity = (HomeActivity) this.holder.a.getContext();
+            // With the filter on, plotted values come from samplesBuf. Otherwise raw samples are
+            // plotted.
+            boolean accessMode = activity.appState.isFilterEnabled();
+
+            // Every state change opens a new series, so lead-off and normal runs each get their
+            // own renderer.
+            EcgSignalState state = EcgSignalState.INITIAL;
+
+            ArrayList<Double> adjSamples = new ArrayList<Double>();
+            SampleBuffer samplesBuf = new SampleBuffer();
+
+            Iterator iterator = this.entity.records.iterator();
+            int segmentCounter = 0;
+            int sampleIndex = 0;
+            while (iterator.hasNext()) {
+                double[] samples = ((WaveformSeries) iterator.next()).toDoubleArray();
+
+                for (double sample : samples) {
+                    if (segmentCounter < 256) { // The first 256 samples only feed the filter.
+                        segmentCounter++;
+                        // While priming, 5000 is fed as 0 and Float.MAX_VALUE is skipped.
+                        if (accessMode) {
+                            if (Double.compare(5000, sample) == 0) {
+                                samplesBuf.process(new double[]{0});
+                            } else if (Double.compare(Float.MAX_VALUE, sample) != 0) {
+                                samplesBuf.process(new double[]{sample});
+                            }
+                        }
+                    } else if (Float.compare(Float.MAX_VALUE, (float) sample) == 0) { // Packet loss
+                        // Compared as float, so any sample rounding to Float.MAX_VALUE counts as
+                        // loss. Loss is drawn as 0 in the first series and bypasses the filter.
+                        // Only the state changes, so the next sample opens a new series.
+                        if (state != EcgSignalState.LOSS) {
+                            state = EcgSignalState.LOSS;
+                        }
+
+                        this.holder.series1.add(sampleIndex, 0.0);
+                        adjSamples.add(0d);
+                        sampleIndex++;
+                    } else if (Float.compare((float) 5000, (float) sample) == 0) {
+                        if (state != EcgSignalState.LEAD_OFF) {
+                            this.holder.dataset.addSeries(new ChartSeries(""));
+                            int color = Color.rgb(255, 140, 0);
+                            SeriesRenderer renderer =
+                                    BaseChartFragment.createSeriesRenderer(color, e_2.CIRCLE, true, 0, color, false);
+                            renderer.setLineWidth(3);
+                            this.holder.chart.addSeriesRenderer(renderer);
+                            state = EcgSignalState.LEAD_OFF;
+                        }
+
+                        double me;
+                        if (accessMode) {
+                            // Feeding 0 keeps the filter running through lead-off.
+                            me = samplesBuf.process(new double[]{0})[0];
+                        } else {
+                            me = 0;
+                        }
+
+                        // The last series is always the current segment.
+                        this.holder.dataset.getSeriesAt(this.holder.dataset.getSeriesCount() - 1).add(sampleIndex, me);
+                        // adjSamples gets one entry per plotted point, loss included, so its index
+                        // equals the x value.
+                        adjSamples.add(me);
+                        sampleIndex++;
+                    } else {
+                        if (state != EcgSignalState.NORMAL) {
+                            this.holder.dataset.addSeries(new ChartSeries(""));
+                            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(-16777216, e_2.CIRCLE, true, 0, -16777216, false));
+                            state = EcgSignalState.NORMAL;
+                        }
+
+                        double me;
+                        if (accessMode) {
+                            me = samplesBuf.process(new double[]{sample})[0];
+                        } else {
+                            me = sample;
+                        }
+
+                        this.holder.dataset.getSeriesAt(this.holder.dataset.getSeriesCount() - 1).add(sampleIndex, me);
+                        adjSamples.add(me);
+                        sampleIndex++;
+                    }
+                }
+            }
+
+            // Mark the flagged sample positions in the second series
+            for (i = 0; i < this.entity.packet.markerIndices.size(); i++) {
+                // Marker indices count the 256 priming samples, so they are shifted back. Marker
+                // 300 plots at x 44. A marker past the last sample would throw.
+                int marker = ((Integer) this.entity.packet.markerIndices.get(i)).intValue();
+                // Markers inside the priming window have no plotted point.
+                if (marker < 256) {
+                    continue;
+                }
+
+                this.holder.series2.add(marker - 256, adjSamples.get(marker - 256));
+            }
+
+            // X pans from 0 to panLimit, and y from -20 to 20.
+            this.holder.chart.setPanLimits(new double[]{
+                    0, this.holder.panLimit, -20.0, 20.0
+            });
+        }
+
+        androidx.activity.i_2 updateTask = new androidx.activity.i_2(27, this);
+        // context must be a HomeActivity.
+        HomeActivity activity = (HomeActivity) this.context;
+        activity.runOnUiThread(updateTask);
+    }
+}

@@ -1,0 +1,34 @@
+package ecg.chart;
+
+import android.widget.RadioGroup;
+
+import com.dalmedex.ezyisee.R;
+
+public final class GainRadioListener implements RadioGroup.OnCheckedChangeListener {
+
+    public final ChartViewHolder holder;
+
+    public GainRadioListener(ChartViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup group, int protectIndex) {
+        // Each step doubles the gain: 0.5, 1, 2, 4.
+        if (protectIndex == R.id.gainQuarterMillivolt) {
+            this.holder.yGain = 0.5;
+        } else if (protectIndex == R.id.gainHalfMillivolt) {
+            this.holder.yGain = 1;
+        } else if (protectIndex == R.id.gainOneMillivolt) {
+            this.holder.yGain = 2;
+        } else if (protectIndex == R.id.gainTwoMillivolt) {
+            this.holder.yGain = 4;
+        }
+
+        ((ChartSettings) this.holder.adapter.settings.get(this.holder.d())).gain = this.holder.yGain;
+        // An unmatched id keeps the previous gain, but it is still stored and redrawn.
+        this.holder.chart.setYAxisGain(this.holder.yGain);
+        this.holder.graphView.a();
+    }
+
+}

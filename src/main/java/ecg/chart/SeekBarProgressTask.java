@@ -1,0 +1,32 @@
+package ecg.chart;
+
+import android.widget.SeekBar;
+
+import com.dalmedex.ezyisee.R;
+
+import chartcallbacks.ActionCallback;
+
+/**
+ * Moves the seek bar to the chart's current left edge.
+ */
+public final class SeekBarProgressTask implements ActionCallback {
+
+    public final androidx.activity.i_2 uiTask;
+
+    public SeekBarProgressTask(androidx.activity.i_2 uiTask) {
+        this.uiTask = uiTask;
+    }
+
+    @Override
+    public final void update() {
+        androidx.activity.i_2 uiTask = this.uiTask;
+        // The task's o field must hold a ChartLoader, or the cast fails.
+        SeekBar seekBar = (SeekBar) ((ChartLoader) uiTask.o).holder.a.findViewById(R.id.rhythmSeekBar);
+
+        if (seekBar != null) {
+            // Progress is the x-axis minimum truncated to a whole sample.
+            seekBar.setProgress((int) ((ChartLoader) uiTask.o).holder.chart.getXAxisMin());
+        }
+    }
+
+}
