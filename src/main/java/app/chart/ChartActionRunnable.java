@@ -203,7 +203,7 @@ public final class ChartActionRunnable implements Runnable {
                 this.fragment.showWarningDialog();
                 break;
             case 7:
-                this.fragment.seekSync.a();
+                this.fragment.seekSync.panApplied();
                 break;
             case 8:
                 EcgRecordingFragment fragmentF = this.fragment;

@@ -82,7 +82,7 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
                             fragmentE.getHostActivity().findViewById(R.id.imgArrow).startAnimation(animation);
                         }
                     }
-                    fragmentE.seekSync.a();
+                    fragmentE.seekSync.panApplied();
                     break;
                 } else {
                     return;
@@ -112,7 +112,7 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
                             fragmentF.getHostActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
                         }
                     }
-                    fragmentF.seekSync.a();
+                    fragmentF.seekSync.panApplied();
                     break;
                 } else {
                     return;
@@ -123,7 +123,7 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
                     ChartViewHolder chart = (ChartViewHolder) this.target;
                     chart.chart.setXAxisMin((double) progress);
                     chart.chart.setXAxisMax((double) (progress + chart.xWindow));
-                    chart.graphView.a();
+                    chart.graphView.repaint();
                     break;
                 } else {
                     return;

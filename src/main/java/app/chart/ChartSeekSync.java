@@ -8,11 +8,11 @@ import android.widget.SeekBar;
 
 import com.dalmedex.ezyisee.R;
 
-import h8.c_2;
+import org.achartengine.tools.PanListener;
 import ui.BaseChartFragment;
 
 /** Keeps the seek bar and the scroll arrow in step with the visible range of the chart. */
-public final class ChartSeekSync implements c_2 {
+public final class ChartSeekSync implements PanListener {
     /**
      * mode 0 drives an EcgRecordingFragment through seekbar and imgArrow. Any other value drives
      * an EcgFragment through seekbar1 and imgArrow1. host must be of the matching type, or the
@@ -27,7 +27,7 @@ public final class ChartSeekSync implements c_2 {
     }
 
     @Override
-    public final void a() {
+    public final void panApplied() {
         BaseChartFragment base = host;
         switch (mode) {
             case 0:

@@ -32,12 +32,12 @@ import app.engineering.ClickDispatcher;
 import app.indicator.EcgPanel;
 import app.logging.Logger;
 import app.model.LeadType;
-import app.renderer.ChartRenderer2;
-import app.series.ChartSeries;
-import app.series.DataSet;
+import chartrender.ChartRenderer2;
+import chartdata.ChartSeries;
+import chartdata.DataSet;
 import app.util.DateFormats;
-import app.util.SampleBuffer;
-import app.view.ChartFactory;
+import signal.SampleBuffer;
+import org.achartengine.ChartFactory;
 
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.SettingsViewModel;
@@ -153,8 +153,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         configureLeadSeries();
         BaseChartFragment.setupRenderer(renderer, 0, numberOfSample, secondPerGrid, mvPerGrid, mvGridStep);
 
-        chartView = ChartFactory.createChartView(requireActivity(), dataset, renderer);
-        chartView.A.b(new ChartSeekSync(this, 1));
+        chartView = ChartFactory.getLineChartView(requireActivity(), dataset, renderer);
+        chartView.addPanListener(new ChartSeekSync(this, 1));
 
         laChart.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -36,17 +36,17 @@ import app.engineering.ClickDispatcher;
 import background.BackgroundExecutor;
 import base.BaseChartFragment;
 import base.PacketCodec;
-import charts.ChartViews;
+import org.achartengine.ChartFactory;
 import common.DateFormats;
-import common.SampleBuffer;
+import signal.SampleBuffer;
 import dialog.DialogBuilder;
 import ecg.chart.ChartAdapter;
 import logging.Logger;
 import panel.EcgPanel;
-import render.ChartRenderer2;
-import render.SeriesRenderer;
-import series.ChartSeries;
-import series.DataSet;
+import chartrender.ChartRenderer2;
+import chartrender.SeriesRenderer;
+import chartdata.ChartSeries;
+import chartdata.DataSet;
 import tasks.RecordTask;
 
 import java.text.SimpleDateFormat;
@@ -314,9 +314,9 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
         configureRenderer(renderer, 0, viewportStart, viewportStep, rangeMin, rangeMax);
 
-        mChartView = chartView = ChartViews.createChartView(requireActivity(), dataSet, renderer);
+        mChartView = chartView = ChartFactory.getLineChartView(requireActivity(), dataSet, renderer);
 
-        mChartView.A.b(new ChartSeekSync(this, 0));
+        mChartView.addPanListener(new ChartSeekSync(this, 0));
 
         chartLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

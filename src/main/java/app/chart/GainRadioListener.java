@@ -35,7 +35,7 @@ public final class GainRadioListener implements RadioGroup.OnCheckedChangeListen
                     fragment.yGain = 4.0d;
                 }
                 fragment.renderer.setYAxisGain(fragment.yGain);
-                fragment.seekSync.a();
+                fragment.seekSync.panApplied();
                 break;
             default:
                 EcgFragment fragmentB = (EcgFragment) base;
@@ -49,7 +49,7 @@ public final class GainRadioListener implements RadioGroup.OnCheckedChangeListen
                     fragmentB.yGain = 4.0d;
                 }
                 fragmentB.renderer.setYAxisGain(fragmentB.yGain);
-                fragmentB.seekSync.a();
+                fragmentB.seekSync.panApplied();
                 break;
         }
     }

@@ -107,7 +107,7 @@ public final class TimeScaleListener implements RadioGroup.OnCheckedChangeListen
                     fragment.renderer.setXAxisMax((double) fragment.windowSize);
                 }
                 // Recomputes progress and arrow state from the new X range.
-                fragment.seekSync.a();
+                fragment.seekSync.panApplied();
                 break;
             default:
                 // Same as mode 0, using the "1" ids.
@@ -178,7 +178,7 @@ public final class TimeScaleListener implements RadioGroup.OnCheckedChangeListen
                     fragmentB.renderer.setXAxisMin(0.0d);
                     fragmentB.renderer.setXAxisMax((double) fragmentB.windowSize);
                 }
-                fragmentB.seekSync.a();
+                fragmentB.seekSync.panApplied();
                 break;
         }
     }

@@ -12,7 +12,7 @@ import chartbase.BaseChartFragment;
 import chartdata.ChartSeries;
 import chartrender.ChartRenderer2;
 import chartrender.SeriesRenderer;
-import org.achartengine.chart.e_2;
+import org.achartengine.chart.PointStyle;
 import app.chart.EcgRecordingFragment.EcgSignalState;
 import signal.SampleBuffer;
 
@@ -102,7 +102,7 @@ public final class ChartLoader implements Runnable {
             this.holder.dataset.clear();
             this.holder.dataset.addSeries(this.holder.series1);
             this.holder.dataset.addSeries(this.holder.series2);
-            e_2 pointStyle = e_2.CIRCLE;
+            PointStyle pointStyle = PointStyle.CIRCLE;
             this.holder.chart = new ChartRenderer2();
             this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0.0F, 0, false));
             this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 20.0F, Color.rgb(0, 128, 0), true));
@@ -136,9 +136,9 @@ public final class ChartLoader implements Runnable {
                         // While priming, 5000 is fed as 0 and Float.MAX_VALUE is skipped.
                         if (accessMode) {
                             if (Double.compare(5000, sample) == 0) {
-                                samplesBuf.process(new double[]{0});
+                                samplesBuf.filter(new double[]{0});
                             } else if (Double.compare(Float.MAX_VALUE, sample) != 0) {
-                                samplesBuf.process(new double[]{sample});
+                                samplesBuf.filter(new double[]{sample});
                             }
                         }
                     } else if (Float.compare(Float.MAX_VALUE, (float) sample) == 0) { // Packet loss
@@ -157,7 +157,7 @@ public final class ChartLoader implements Runnable {
                             this.holder.dataset.addSeries(new ChartSeries(""));
                             int color = Color.rgb(255, 140, 0);
                             SeriesRenderer renderer =
-                                    BaseChartFragment.createSeriesRenderer(color, e_2.CIRCLE, true, 0, color, false);
+                                    BaseChartFragment.createSeriesRenderer(color, PointStyle.CIRCLE, true, 0, color, false);
                             renderer.setLineWidth(3);
                             this.holder.chart.addSeriesRenderer(renderer);
                             state = EcgSignalState.LEAD_OFF;
@@ -166,7 +166,7 @@ public final class ChartLoader implements Runnable {
                         double me;
                         if (accessMode) {
                             // Feeding 0 keeps the filter running through lead-off.
-                            me = samplesBuf.process(new double[]{0})[0];
+                            me = samplesBuf.filter(new double[]{0})[0];
                         } else {
                             me = 0;
                         }
@@ -180,13 +180,13 @@ public final class ChartLoader implements Runnable {
                     } else {
                         if (state != EcgSignalState.NORMAL) {
                             this.holder.dataset.addSeries(new ChartSeries(""));
-                            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(-16777216, e_2.CIRCLE, true, 0, -16777216, false));
+                            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(-16777216, PointStyle.CIRCLE, true, 0, -16777216, false));
                             state = EcgSignalState.NORMAL;
                         }
 
                         double me;
                         if (accessMode) {
-                            me = samplesBuf.process(new double[]{sample})[0];
+                            me = samplesBuf.filter(new double[]{sample})[0];
                         } else {
                             me = sample;
                         }

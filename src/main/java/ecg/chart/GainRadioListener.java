@@ -28,7 +28,7 @@ public final class GainRadioListener implements RadioGroup.OnCheckedChangeListen
         ((ChartSettings) this.holder.adapter.settings.get(this.holder.d())).gain = this.holder.yGain;
         // An unmatched id keeps the previous gain, but it is still stored and redrawn.
         this.holder.chart.setYAxisGain(this.holder.yGain);
-        this.holder.graphView.a();
+        this.holder.graphView.repaint();
     }
 
 }

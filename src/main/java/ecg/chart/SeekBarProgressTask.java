@@ -4,12 +4,12 @@ import android.widget.SeekBar;
 
 import com.dalmedex.ezyisee.R;
 
-import chartcallbacks.ActionCallback;
+import org.achartengine.tools.PanListener;
 
 /**
  * Moves the seek bar to the chart's current left edge.
  */
-public final class SeekBarProgressTask implements ActionCallback {
+public final class SeekBarProgressTask implements PanListener {
 
     public final androidx.activity.i_2 uiTask;
 
@@ -18,7 +18,7 @@ public final class SeekBarProgressTask implements ActionCallback {
     }
 
     @Override
-    public final void update() {
+    public final void panApplied() {
         androidx.activity.i_2 uiTask = this.uiTask;
         // The task's o field must hold a ChartLoader, or the cast fails.
         SeekBar seekBar = (SeekBar) ((ChartLoader) uiTask.o).holder.a.findViewById(R.id.rhythmSeekBar);

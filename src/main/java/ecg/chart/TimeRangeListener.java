@@ -62,7 +62,7 @@ public final class TimeRangeListener implements RadioGroup.OnCheckedChangeListen
 
         this.holder.chart.setYAxisMin(this.holder.yMin);
         this.holder.chart.setYAxisMax(this.holder.yMax);
-        this.holder.graphView.a();
+        this.holder.graphView.repaint();
     }
 
 }
