@@ -69,7 +69,7 @@ public class ChartFragment extends BaseChartFragment {
         try {
             // get() blocks the calling thread until LoadTask finishes. Any failure or interruption
             // leaves the list empty.
-            list = (List) ((ExecutorService) executor.executorService).submit(new LoadTask(executor)).get();
+            list = (List) ((ExecutorService) executor.executor).submit(new LoadTask(executor)).get();
         } catch (Exception e) {
             // Loading failed; the chart list stays empty
         }

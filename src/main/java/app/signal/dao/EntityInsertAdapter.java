@@ -1,5 +1,8 @@
 package app.signal.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.dalmedex.ezyisee.models.entity.ConfigHolder;
 import com.dalmedex.ezyisee.models.entity.RecordSummary;
 import com.dalmedex.ezyisee.models.entity.WaveformSeries;
@@ -7,12 +10,14 @@ import com.dalmedex.ezyisee.models.local.AppRoomDatabase_Impl;
 
 import java.util.List;
 
+import dao.PointDao;
+
 /**
  * type picks both the SQL and the binding: 0 writes a RecordSummary to SignalEntity, and any other
  * value writes a WaveformSeries to PointEntity. owner must be a SignalDao for 0 and a PointDao
- * otherwise, or the cast in e fails.
+ * otherwise, or the cast in bind fails.
  */
-public final class EntityInsertAdapter extends androidx.room.c_2 {
+public final class EntityInsertAdapter extends EntityInsertionAdapter {
     public final int type;
     public final Object owner;
 
@@ -23,38 +28,38 @@ public final class EntityInsertAdapter extends androidx.room.c_2 {
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // PointEntity uses OR REPLACE, so a clashing id overwrites the row, while SignalEntity
         // aborts; nullif stores a bound id of 0 as NULL.
         return this.type != 0 ? "INSERT OR REPLACE INTO `PointEntity` (`id`,`signalId`,`list`) VALUES (nullif(?, 0),?,?)" : "INSERT OR ABORT INTO `SignalEntity` (`id`,`millis`,`date`,`time`,`eventPoints`) VALUES (?,?,?,?,?)";
     }
 
-    public final void e(e1.d statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         switch (this.type) {
             case 0: {
                 RecordSummary recordSummary = (RecordSummary) entity;
                 // Bind order must follow the column list: id, millis, date, time, eventPoints.
-                statement.q(1, recordSummary.startTime);
-                statement.q(2, recordSummary.endTime);
+                statement.bindLong(1, recordSummary.startTime);
+                statement.bindLong(2, recordSummary.endTime);
                 String str = recordSummary.serialNumber;
                 if (str == null) {
-                    statement.F(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.o(3, str);
+                    statement.bindString(3, str);
                 }
                 String str2 = recordSummary.version;
                 if (str2 == null) {
-                    statement.F(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.o(4, str2);
+                    statement.bindString(4, str2);
                 }
                 ConfigHolder configHolder = (ConfigHolder) ((SignalDao) this.owner).converters;
                 List list = recordSummary.entries;
-                String json = configHolder.gson.e(list);
+                String json = configHolder.gson.toJson(list);
                 if (json == null) {
-                    statement.F(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.o(5, json);
+                    statement.bindString(5, json);
                 }
                 return;
             }
@@ -62,15 +67,15 @@ public final class EntityInsertAdapter extends androidx.room.c_2 {
                 WaveformSeries waveformSeries = (WaveformSeries) entity;
                 // startTime binds to id, so a startTime of 0 is stored as NULL; endTime binds to
                 // signalId.
-                statement.q(1, waveformSeries.startTime);
-                statement.q(2, waveformSeries.endTime);
+                statement.bindLong(1, waveformSeries.startTime);
+                statement.bindLong(2, waveformSeries.endTime);
                 ConfigHolder configHolder = (ConfigHolder) ((PointDao) this.owner).converter;
                 List list = waveformSeries.values;
-                String json = configHolder.gson.e(list);
+                String json = configHolder.gson.toJson(list);
                 if (json == null) {
-                    statement.F(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.o(3, json);
+                    statement.bindString(3, json);
                 }
                 return;
             }

@@ -1,6 +1,7 @@
 package app.signal.dao;
 
-import androidx.room.s_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dalmedex.ezyisee.models.local.AppRoomDatabase_Impl;
 
@@ -8,7 +9,7 @@ import com.dalmedex.ezyisee.models.local.AppRoomDatabase_Impl;
  * type 0 empties SignalEntity, 1 updates one PointEntity row (the fourth parameter is the id to
  * match), and anything else empties PointEntity.
  */
-public final class SharedStatement extends s_2 {
+public final class SharedStatement extends SharedSQLiteStatement {
     public final int type;
 
     public SharedStatement(AppRoomDatabase_Impl impl, int type) {
@@ -17,7 +18,7 @@ public final class SharedStatement extends s_2 {
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.type) {
             case 0:
                 return "DELETE FROM SignalEntity";
@@ -25,6 +26,28 @@ public final class SharedStatement extends s_2 {
                 return "UPDATE OR ABORT `PointEntity` SET `id` = ?,`signalId` = ?,`list` = ? WHERE `id` = ?";
             default:
                 return "DELETE FROM PointEntity";
+        }
+    }
+
+    /**
+     * Binds args to the parameters in order (null, a String or a number each; none for the
+     * DELETEs), runs the statement and returns the number of rows it changed.
+     */
+    public final int execute(Object... args) {
+        SupportSQLiteStatement statement = acquire();
+        try {
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] == null) {
+                    statement.bindNull(i + 1);
+                } else if (args[i] instanceof String) {
+                    statement.bindString(i + 1, (String) args[i]);
+                } else {
+                    statement.bindLong(i + 1, ((Number) args[i]).longValue());
+                }
+            }
+            return statement.executeUpdateDelete();
+        } finally {
+            release(statement);
         }
     }
 }

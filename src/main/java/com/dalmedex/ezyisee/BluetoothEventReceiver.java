@@ -31,7 +31,7 @@ import compat.PermissionChecker;
 import app.chart.EcgFragment;
 import app.chart.EcgRecordingFragment;
 
-import executor.BackgroundExecutor;
+import background.BackgroundExecutor;
 
 import fragment.FragmentCreator;
 

@@ -2,7 +2,7 @@ package com.dalmedex.ezyisee;
 
 import app.ui.expandable.ExpandableListFragment;
 import app.bluetooth.DeviceScanFragment;
-import common.BackgroundExecutor;
+import background.BackgroundExecutor;
 import common.LauncherCallback;
 import history.HistoryFragment;
 import home.HomeRunnable;

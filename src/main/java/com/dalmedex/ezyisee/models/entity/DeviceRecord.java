@@ -1,3 +1,6 @@
 package com.dalmedex.ezyisee.models.entity;
 
-public final class DeviceRecord extends base.RecordBase {}
+import java.util.List;
+
+/** The Gson type of a recording's event positions (SignalEntity.eventPoints), sample indices. */
+public final class DeviceRecord extends com.google.gson.reflect.TypeToken<List<Integer>> {}

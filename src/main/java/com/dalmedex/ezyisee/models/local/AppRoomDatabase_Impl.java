@@ -2,16 +2,16 @@ package com.dalmedex.ezyisee.models.local;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.a0_2;
-import androidx.appcompat.widget.e0_2;
-import androidx.room.j_2;
-import androidx.sqlite.db.framework.k;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,44 +20,48 @@ import callback.OpenHelperCallback;
 import dao.PointDao;
 import dao.SetUpDao;
 import app.signal.dao.SignalDao;
-import sqlhelper.OpenHelper;
 
 public final class AppRoomDatabase_Impl
         extends AppRoomDatabase {
 
     public volatile SignalDao signalDao;
     public volatile SetUpDao setUpDao;
+    public volatile PointDao pointDao;
 
     @Override
-    public final j_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> backingTables = new HashMap<>(0);
         HashMap<String, Set<String>> observed = new HashMap<>(0);
-        return new j_2(this, backingTables, observed, "SignalEntity", "PointEntity", "SetUpEntity");
+        return new InvalidationTracker(this, backingTables, observed, "SignalEntity", "PointEntity", "SetUpEntity");
     }
 
     @Override
-    public final OpenHelper e(a0_2 config) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         OpenHelperCallback craftedConfig = new OpenHelperCallback(13, this);
-        e0_2 args = new e0_2();
-        args.a = 1;
-        args.b = config;
-        args.c = craftedConfig;
-        Context context = (Context) config.a_4;
-        return new k(context, "", args);
+        // Room stores this identity in the file and checks it on each open; it names the schema of
+        // OpenHelperCallback version 13.
+        RoomOpenHelper args = new RoomOpenHelper(config, craftedConfig, "AppRoomDatabase-13");
+        Context context = config.context;
+        return new FrameworkSQLiteOpenHelper(context, config.name, args, false, false);
     }
 
     @Override
-    public final List h(LinkedHashMap autoMigrationSpecMap) {
+    public final void clearAllTables() {
+        performClear(false, "SignalEntity", "PointEntity", "SetUpEntity");
+    }
+
+    @Override
+    public final List getAutoMigrations(Map autoMigrationSpecMap) {
         return new ArrayList();
     }
 
     @Override
-    public final Set j() {
+    public final Set getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    public final Map k() {
+    public final Map getRequiredTypeConverters() {
         HashMap<Class<? extends Object>, List<Class<? extends Object>>> relations = new HashMap();
         relations.put(SignalDao.class, Collections.emptyList());
         relations.put(SetUpDao.class, Collections.emptyList());
@@ -84,6 +88,17 @@ public final class AppRoomDatabase_Impl
                 setUpDao = new SetUpDao(this);
             }
             return setUpDao;
+        }
+    }
+
+    @Override
+    public final PointDao getPointDao() {
+        if (pointDao != null) return pointDao;
+        synchronized (this) {
+            if (pointDao == null) {
+                pointDao = new PointDao(this);
+            }
+            return pointDao;
         }
     }
 }
