@@ -25,13 +25,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.base.BaseChartFragment;
-import app.base.PacketCodec;
+import codec.PacketCodec;
 import app.bluetooth.DeviceScanFragment;
 import app.dialog.DialogBuilder;
 import app.engineering.ClickDispatcher;
 import app.indicator.EcgPanel;
-import app.logging.Logger;
-import app.model.LeadType;
+import logging.Logger;
+import lead.LeadType;
 import app.renderer.ChartRenderer2;
 import app.series.ChartSeries;
 import app.series.DataSet;
@@ -451,7 +451,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
     }
 
     public final void processPacket(byte[] data) {
-        if (!this.isRecording || data.length != 244 || PacketCodec.isInvalid(data)
+        if (!this.isRecording || data.length != 244 || PacketCodec.isNonEcgPacket(data)
                 || (data.length >= 2 && Arrays.equals(Arrays.copyOfRange(data, 0, 2), new byte[]{}))) {
             Logger.error("Error ecg!");
             return;
@@ -460,13 +460,13 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                 new ArrayList<>();
                 new ArrayList<>();
 
-                dvf.rawBytes = data;
+                dvf.data = data;
                 PacketLayout timeStamp = PacketLayout.RTC_Stamp;
-                byte[] timeBytes = Arrays.copyOfRange(dvf.rawBytes, timeStamp.startIndex, timeStamp.endIndex);
-                dvf.timestamp = PacketCodec.parseTimestamp(timeBytes);
+                byte[] timeBytes = Arrays.copyOfRange(dvf.data, timeStamp.startIndex, timeStamp.endIndex);
+                dvf.rtcStamp = PacketCodec.bytesToTimestamp(timeBytes);
                 PacketLayout checkSumLayout = PacketLayout.Packet_Checksum;
-                timeBytes = Arrays.copyOfRange(dvf.rawBytes, checkSumLayout.startIndex, checkSumLayout.endIndex);
-                byte[] checkSumBytes = Arrays.copyOfRange(dvf.rawBytes, 0, 121);
+                timeBytes = Arrays.copyOfRange(dvf.data, checkSumLayout.startIndex, checkSumLayout.endIndex);
+                byte[] checkSumBytes = Arrays.copyOfRange(dvf.data, 0, 121);
                 byte[] checksum;
                 if (checkSumBytes.length < 120) {
                     Log.e("", "UG03EcgEntity length is " + checkSumBytes.length + ", unable to calculate packet checksum.");
@@ -493,11 +493,11 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
 
                 dvf.pendingFlag = Arrays.equals(timeBytes, checksum);
                 dvf.extendedMode = (0xff & data[1]) == 243;
-                deviceModel().smoothValue(PacketCodec.bytesToInt(Arrays.copyOfRange(dvf.rawBytes, 14, 16)));
+                deviceModel().smoothValue(PacketCodec.bytesToInt(Arrays.copyOfRange(dvf.data, 14, 16)));
                 PacketLayout headLayout = PacketLayout.Head;
-                timeBytes = Arrays.copyOfRange(dvf.rawBytes, headLayout.startIndex, headLayout.endIndex);
+                timeBytes = Arrays.copyOfRange(dvf.data, headLayout.startIndex, headLayout.endIndex);
                 PacketLayout footerLayout = PacketLayout.Footer;
-                checkSumBytes = Arrays.copyOfRange(dvf.rawBytes, footerLayout.startIndex, footerLayout.endIndex);
+                checkSumBytes = Arrays.copyOfRange(dvf.data, footerLayout.startIndex, footerLayout.endIndex);
                 if (!dvf.extendedMode ? !Arrays.equals(timeBytes, new byte[]{}) || !Arrays.equals(checkSumBytes, new byte[]{}) : !Arrays.equals(timeBytes, new byte[]{}) || !Arrays.equals(checkSumBytes, new byte[]{})) {
                     Logger.error("Incorrect header/footer");
                     return;
@@ -621,8 +621,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     baseSeries.add(plotIndex++, autoScale);
                     } else if (dvf.isActive()) {
                         if (dvf.extendedMode) {
-                            byte lead1Off = (byte) ((dvf.rawBytes[11] & 0x04) >>> 2);
-                            byte lead2Off = (byte) ((dvf.rawBytes[11] & 0x02) >>> 1);
+                            byte lead1Off = (byte) ((dvf.data[11] & 0x04) >>> 2);
+                            byte lead2Off = (byte) ((dvf.data[11] & 0x02) >>> 1);
                             if((lead1Off & 0xFF) == 1) {
                                 dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilter ? b1.filter(new double[]{0})[0] : 0);
                                 if((lead2Off & 0xFF) == 1){
@@ -652,7 +652,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     }
                 }
 
-                if ((dvf.rawBytes[11] & 0x01) == 1) {
+                if ((dvf.data[11] & 0x01) == 1) {
                     dataset.getSeriesCount();
                     markerSeries.add(plotIndex-16, dataset.getSeriesAt(dataset.getSeriesCount()-3).getY(dataset.getSeriesAt(dataset.getSeriesCount()-3).getItemCount()-1));
                 }

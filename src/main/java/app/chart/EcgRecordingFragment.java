@@ -35,7 +35,7 @@ import app.bluetooth.DeviceScanFragment;
 import app.engineering.ClickDispatcher;
 import background.BackgroundExecutor;
 import base.BaseChartFragment;
-import base.PacketCodec;
+import codec.PacketCodec;
 import charts.ChartViews;
 import common.DateFormats;
 import common.SampleBuffer;
@@ -581,7 +581,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         // still feed it.
         settings().smoothValue(batteryVoltage);
 
-        if(!newPacket.framingValid)
+        if(!newPacket.valid)
         {
             Logger.log("Incorrect header/footer");
             return;

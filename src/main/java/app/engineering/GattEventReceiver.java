@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import chart.ChartFactory;
-import protocol.PacketCodec;
+import codec.PacketCodec;
 import datetime.DateFormats;
 import logging.Logger;
 
@@ -83,7 +83,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
             DeviceStatusPacket deviceStatusPacket = new DeviceStatusPacket(byteArrayExtra);
             this.activity.deviceInfo = deviceStatusPacket;
             // The raw buffers are dropped once parsed, so the stored packet keeps only its fields.
-            deviceStatusPacket.rawData = null;
+            deviceStatusPacket.data = null;
             deviceStatusPacket.rawHeader = null;
             ((EditText) this.activity.findViewById(2131296333)).setText(this.activity.deviceInfo.patientSn);
             Spinner spinner = (Spinner) this.activity.findViewById(2131296329);
@@ -96,7 +96,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
             TextView infoView = (TextView) this.activity.findViewById(2131296330);
             // Parsed with format11 and shown with format2. If parsing fails, the time after the
             // label is left empty.
-            Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceInfo.timestamp), DateFormats.format11);
+            Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceInfo.rtcStamp), DateFormats.format11);
             String info = "Patient SN : " + this.activity.deviceInfo.patientSn + "\n"
                     + "Battery SN : " + this.activity.deviceInfo.batterySn + "\n"
                     + "Device  SN : " + this.activity.deviceInfo.deviceSn + "\n"
@@ -115,7 +115,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
         }
         if (BluetoothService.Ug03CommandId.UG03_GET_DEVICE_INFORMATION_ID.isB01CommandHead(byteArrayExtra)) {
             this.activity.deviceRecord = new DeviceStatus(byteArrayExtra);
-            ((EditText) this.activity.findViewById(2131296333)).setText(PacketCodec.read(this.activity.deviceRecord.patientSn));
+            ((EditText) this.activity.findViewById(2131296333)).setText(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial));
             int durationMinutes = this.activity.deviceRecord.durationMinutes;
             // Durations of a day or more are shown in whole days
             int duration = durationMinutes < 1440 ? durationMinutes : durationMinutes / 1440;
@@ -126,8 +126,8 @@ public final class GattEventReceiver extends BroadcastReceiver {
             sb.append(durationMinutes < 1440 ? "mins" : "days");
             String recordVersion = sb.toString();
             TextView infoView = (TextView) this.activity.findViewById(2131296330);
-            Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceRecord.timestamp), DateFormats.format11);
-            String info = "Patient SN : ".concat(PacketCodec.read(this.activity.deviceRecord.patientSn)) + "\n"
+            Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceRecord.rtcStamp), DateFormats.format11);
+            String info = "Patient SN : ".concat(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial)) + "\n"
                     + "Battery SN : " + this.activity.deviceRecord.batterySn + "\n"
                     + "Device  SN : " + this.activity.deviceRecord.deviceSn + "\n"
                     + "PCBA   SN : " + this.activity.deviceRecord.pcbaSn + "\n"
@@ -138,7 +138,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                 info = info + "Device Time (UTC): ";
             }
             infoView.setText(info + "\n"
-                    + "FW Version : " + this.activity.deviceRecord.fwMajor + "." + this.activity.deviceRecord.fwMinor + "\n"
+                    + "FW Version : " + this.activity.deviceRecord.fwVersion + "." + this.activity.deviceRecord.fwId + "\n"
                     + "Battery Volt : " + this.activity.deviceRecord.batVoltage + " mV" + "\n");
             return;
         }

@@ -24,7 +24,7 @@ import com.dalmedex.ezyisee.models.entity.DeviceStatusPacket;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 
 import common.BaseChartFragment;
-import common.PacketCodec;
+import codec.PacketCodec;
 
 import compat.PermissionChecker;
 
@@ -312,7 +312,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                     .putString("PATIENT", PacketCodec.decodeSerial(deviceStatus.rawSerial)).apply();
                             String message = "Get device information s/n: " + activity.viewModel.deviceInfo.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
-                            if ((LeadType) deviceStatus.config.leadType == LeadType.lead_1) {
+                            if ((LeadType) deviceStatus.settings.leadType == LeadType.lead_1) {
                                 valid = true;
                             } else {
                                 valid = false;

@@ -9,7 +9,7 @@ import alert.DialogBuilder;
 import chart.ChartFactory;
 import compat.PermissionChecker;
 import dates.DateFormats;
-import log.Logger;
+import logging.Logger;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import packet.PacketCodec;
+import codec.PacketCodec;
 
 public final class DeviceFrame
         extends PacketCodec {
@@ -53,8 +53,12 @@ public final class DeviceFrame
                 : masked;
     }
 
+    // Signed 12-bit value (times 8) built from the high nibble of the high byte and the low byte
     public static float decodeDefaultFloat(byte lowByte, byte highByte) {
-        BigInteger bi = new BigInteger(new byte[]{}).shiftLeft(3);
+        BigInteger bi = new BigInteger(new byte[]{
+                (byte) ((highByte >> 4) & 0x0F),
+                lowByte
+        }).shiftLeft(3);
 
         BigInteger one = BigInteger.ONE;
         BigInteger mask = one.shiftLeft(15).subtract(one);
@@ -73,8 +77,12 @@ public final class DeviceFrame
         return Float.parseFloat(formatted);
     }
 
+    // Signed 12-bit value (times 8) built from the high nibble of the high byte and the low byte
     public static int decodeDefaultShort(byte lowByte, byte highByte) {
-        BigInteger bi = new BigInteger(new byte[]{}).shiftLeft(3);
+        BigInteger bi = new BigInteger(new byte[]{
+                (byte) ((highByte >> 4) & 0x0F),
+                lowByte
+        }).shiftLeft(3);
 
         BigInteger one = BigInteger.ONE;
         BigInteger mask = one.shiftLeft(15).subtract(one);

@@ -1,6 +1,5 @@
 package com.dalmedex.ezyisee.models.entity;
 
-import com.google.android.material.internal.i0_2;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 import lead.LeadType;
 import logging.Logger;
@@ -8,27 +7,30 @@ import logging.Logger;
 import java.util.Arrays;
 
 public final class DeviceStatus extends codec.PacketCodec {
-    public final boolean framingValid;
+    public final boolean valid;
     public String fwVersion;
     public String fwId;
     public String deviceSn;
-    public i0_2 deviceMode;
-    public int deviceDuration;
+    public DeviceMode settings;
+    public int durationMinutes;
     public String pcbaSn;
     public String batterySn;
-    public String userSn;
-    public byte[] userSnBytes;
+    public String patientSn;
+    public byte[] rawSerial;
     public String deviceErrorCode;
     public String hwVersion;
     public int bleResidueTime;
     public int currentDataPageCount;
     public int bleTimeLimit;
     public int batVoltage;
+    // Read by EcgFragment; the device-information layout holds no such fields, so they stay 0
+    public int chargeState;
+    public int leadOffSeconds;
 
     public DeviceStatus(byte[] data) {
         // frame checks
-        boolean head = Arrays.equals(Arrays.copyOfRange(data, PacketField.Head.startIndex, PacketField.Head.endIndex), new byte[]{});
-        framingValid = head && Arrays.equals(Arrays.copyOfRange(data, data.length - 2, data.length), new byte[]{});
+        boolean head = Arrays.equals(Arrays.copyOfRange(data, PacketField.Head.startIndex, PacketField.Head.endIndex), Arrays.copyOf(BluetoothService.Command.UG03_GET_DEVICE_INFORMATION.getCommand(), 2));
+        valid = head && Arrays.equals(Arrays.copyOfRange(data, data.length - 2, data.length), BluetoothService.CommandField.FOOTER.getHex());
 
         byte[] subData = Arrays.copyOfRange(data, data.length - 3, data.length - 2);
         byte current_checksum = computeChecksum(Arrays.copyOfRange(data, 0, data.length - 3));
@@ -39,8 +41,8 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField bleResidueTimeType = PacketField.BLE_Residue_Time;
         if (data.length < PacketField.BLE_Residue_Time.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.BLE_Residue_Time.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". bleResidueTime endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". bleResidueTime endIdx: ")
+                    .append(PacketField.BLE_Residue_Time.endIndex).toString());
         } else {
             byte[] bleResidueTimeByte = Arrays.copyOfRange(data, bleResidueTimeType.startIndex, bleResidueTimeType.endIndex);
             bleResidueTime = bytesToInt(bleResidueTimeByte);
@@ -48,8 +50,8 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField BLETimeLimitType = PacketField.BLE_Time_Limit;
         if (data.length < PacketField.BLE_Time_Limit.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.BLE_Time_Limit.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". bleTimeLimitType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". bleTimeLimitType endIdx: ")
+                    .append(PacketField.BLE_Time_Limit.endIndex).toString());
         } else {
             byte[] bleTimeLimitByte = Arrays.copyOfRange(data, BLETimeLimitType.startIndex, BLETimeLimitType.endIndex);
             bleTimeLimit = bytesToInt(bleTimeLimitByte);
@@ -57,91 +59,91 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField fwVersionType = PacketField.FW_Version;
         if (data.length < PacketField.FW_Version.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.FW_Version.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". fwVersionType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". fwVersionType endIdx: ")
+                    .append(PacketField.FW_Version.endIndex).toString());
         } else {
             fwVersion = bytesToString(Arrays.copyOfRange(data, fwVersionType.startIndex, fwVersionType.endIndex));
         }
 
         PacketField fwIDType = PacketField.FW_ID;
         if (data.length < PacketField.FW_ID.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.FW_ID.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". fwIDType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". fwIDType endIdx: ")
+                    .append(PacketField.FW_ID.endIndex).toString());
         } else {
             fwId = bytesToString(Arrays.copyOfRange(data, fwIDType.startIndex, fwIDType.endIndex));
         }
 
         PacketField deviceSNType = PacketField.Device_SN;
         if (data.length < PacketField.Device_SN.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.Device_SN.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". deviceSNType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". deviceSNType endIdx: ")
+                    .append(PacketField.Device_SN.endIndex).toString());
         } else {
             deviceSn = bytesToString(Arrays.copyOfRange(data, deviceSNType.startIndex, deviceSNType.endIndex)).trim();
         }
 
         PacketField deviceModeType = PacketField.Device_Mode;
         if (data.length < PacketField.Device_Mode.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.Device_Mode.endIndex,
-                    new StringBuilder("data length ").append(data.length).append(". deviceModeType endIdx: "));
+            Logger.error(new StringBuilder("data length ").append(data.length).append(". deviceModeType endIdx: ")
+                    .append(PacketField.Device_Mode.endIndex).toString());
         } else {
             Logger.log("Device mode");
             byte[] deviceModeByte = Arrays.copyOfRange(data, deviceModeType.startIndex, deviceModeType.endIndex);
             int decoded = deviceModeByte[0] & 0xFF;
 
-            i0_2 mode = new i0_2();
+            DeviceMode mode = new DeviceMode();
 
             // bit 0: lead type, bit 3: analysis, bit 5: pacemaker, bit 6: MCT mode
-            mode.q = decoded % 2 == 0 ? LeadType.lead_3 : LeadType.lead_1;
-            Logger.log("Device mode lead type " + mode.q);
-            mode.c = ((decoded >> 3) % 2 != 0);
-            Logger.log("Device mode hasAnalysis " + mode.c);
-            mode.o = (((decoded >> 5) % 2 != 0));
-            Logger.log("Device mode hasPacemaker " + mode.o);
-            mode.p = (((decoded >> 6) % 2 != 0));
-            Logger.log("Device mode isMctMode " + mode.p);
+            mode.leadType = decoded % 2 == 0 ? LeadType.lead_3 : LeadType.lead_1;
+            Logger.log("Device mode lead type " + mode.leadType);
+            mode.hasAnalysis = ((decoded >> 3) % 2 != 0);
+            Logger.log("Device mode hasAnalysis " + mode.hasAnalysis);
+            mode.hasPacemaker = (((decoded >> 5) % 2 != 0));
+            Logger.log("Device mode hasPacemaker " + mode.hasPacemaker);
+            mode.isMctMode = (((decoded >> 6) % 2 != 0));
+            Logger.log("Device mode isMctMode " + mode.isMctMode);
 
-            deviceMode = mode;
+            settings = mode;
         }
 
         PacketField deviceDurationTimeType = PacketField.Device_Duration_Time;
         if (data.length < PacketField.Device_Duration_Time.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.Device_Duration_Time.endIndex,
-                    new StringBuilder("data length ").append(data.length).append(". deviceDurationTimeType endIdx: "));
+            Logger.error(new StringBuilder("data length ").append(data.length).append(". deviceDurationTimeType endIdx: ")
+                    .append(PacketField.Device_Duration_Time.endIndex).toString());
         } else {
             byte[] deviceDurationByte = Arrays.copyOfRange(data, deviceDurationTimeType.startIndex, deviceDurationTimeType.endIndex);
-            deviceDuration = bytesToUnsigned(deviceDurationByte);
-            Logger.log("Device mode duration "+ deviceDuration);
+            durationMinutes = bytesToUnsigned(deviceDurationByte);
+            Logger.log("Device mode duration "+ durationMinutes);
         }
 
         PacketField PCBASNType = PacketField.PCBA_SN;
         if (data.length < PacketField.PCBA_SN.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.PCBA_SN.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". pcbaSNType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". pcbaSNType endIdx: ")
+                    .append(PacketField.PCBA_SN.endIndex).toString());
         } else {
             pcbaSn = bytesToString(Arrays.copyOfRange(data, PCBASNType.startIndex, PCBASNType.endIndex));
         }
 
         PacketField batterySnType = PacketField.Battery_SN;
         if (data.length < PacketField.Battery_SN.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.Battery_SN.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". parseBatteryType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". parseBatteryType endIdx: ")
+                    .append(PacketField.Battery_SN.endIndex).toString());
         } else {
             batterySn = bytesToString(Arrays.copyOfRange(data, batterySnType.startIndex, batterySnType.endIndex));
         }
 
         PacketField userSNType = PacketField.User_SN;
         if (data.length < PacketField.User_SN.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.User_SN.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". userSNType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". userSNType endIdx: ")
+                    .append(PacketField.User_SN.endIndex).toString());
         } else {
-            this.userSnBytes = Arrays.copyOfRange(data, userSNType.startIndex, userSNType.endIndex);
-            userSn = bytesToString(userSnBytes).trim();
+            this.rawSerial = Arrays.copyOfRange(data, userSNType.startIndex, userSNType.endIndex);
+            patientSn = bytesToString(rawSerial).trim();
         }
 
         PacketField rtcStampType = PacketField.RTC_Stamp;
         if (data.length < PacketField.RTC_Stamp.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.RTC_Stamp.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". rtcStampType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". rtcStampType endIdx: ")
+                    .append(PacketField.RTC_Stamp.endIndex).toString());
         } else {
             byte[] rtcStampData = Arrays.copyOfRange(data, rtcStampType.startIndex, rtcStampType.endIndex);
             rtcStamp = bytesToTimestamp(rtcStampData);
@@ -155,8 +157,8 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField parseBatVoltageType = PacketField.BAT_Voltage;
         if (data.length < PacketField.BAT_Voltage.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.BAT_Voltage.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". parseBatVoltageType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". parseBatVoltageType endIdx: ")
+                    .append(PacketField.BAT_Voltage.endIndex).toString());
         } else {
             byte[] subBatVoltageData = Arrays.copyOfRange(data, parseBatVoltageType.startIndex, parseBatVoltageType.endIndex);
             batVoltage = bytesToUnsigned(subBatVoltageData);
@@ -164,8 +166,8 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField protocolVersionType = PacketField.Protocol_Version;
         if (data.length < PacketField.Protocol_Version.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.Protocol_Version.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". protocolVersionType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". protocolVersionType endIdx: ")
+                    .append(PacketField.Protocol_Version.endIndex).toString());
         } else {
             byte[] protocolVersion = Arrays.copyOfRange(data, protocolVersionType.startIndex, protocolVersionType.endIndex);
             String pV = bytesToString(protocolVersion);
@@ -173,8 +175,8 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField currentDataPageCountType = PacketField.Current_Data_Page_count;
         if (data.length < PacketField.Current_Data_Page_count.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.Current_Data_Page_count.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". currentDataPageCountType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". currentDataPageCountType endIdx: ")
+                    .append(PacketField.Current_Data_Page_count.endIndex).toString());
         } else {
             byte[] currentDataPageCountByte = Arrays.copyOfRange(data, currentDataPageCountType.startIndex, currentDataPageCountType.endIndex);
             currentDataPageCount = bytesToUnsigned(currentDataPageCountByte);
@@ -183,8 +185,8 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField deviceErrorCodeType = PacketField.Device_Error_Code;
         if (data.length < PacketField.Device_Error_Code.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.Device_Error_Code.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". deviceErrorCodeType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". deviceErrorCodeType endIdx: ")
+                    .append(PacketField.Device_Error_Code.endIndex).toString());
         } else {
             deviceErrorCode = BluetoothService.bytesToHex(Arrays.copyOfRange(data, deviceErrorCodeType.startIndex, deviceErrorCodeType.endIndex));
             Logger.log("Device Error code: " + deviceErrorCode);
@@ -192,8 +194,8 @@ public final class DeviceStatus extends codec.PacketCodec {
 
         PacketField hwVersionType = PacketField.HW_Version;
         if (data.length < PacketField.HW_Version.endIndex) {
-            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(PacketField.HW_Version.endIndex,
-                    new StringBuilder("data length: ").append(data.length).append(". hwVersionType endIdx: "));
+            Logger.error(new StringBuilder("data length: ").append(data.length).append(". hwVersionType endIdx: ")
+                    .append(PacketField.HW_Version.endIndex).toString());
         } else {
             hwVersion = bytesToString(Arrays.copyOfRange(data, hwVersionType.startIndex, hwVersionType.endIndex));
             Logger.log("HW Version: " + hwVersion);

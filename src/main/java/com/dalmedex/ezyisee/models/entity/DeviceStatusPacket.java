@@ -1,6 +1,5 @@
 package com.dalmedex.ezyisee.models.entity;
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
 import codec.PacketCodec;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 import logging.Logger;
@@ -27,13 +26,13 @@ public final class DeviceStatusPacket extends PacketCodec {
     public DeviceStatusPacket(byte[] data) {
         DataFieldLayout headField = DataFieldLayout.Head;
         byte[] headSlice = Arrays.copyOfRange(data, headField.startIndex, headField.endIndex);
-        byte[] expectedHead = new byte[]{};
+        byte[] expectedHead = Arrays.copyOf(BluetoothService.Command.GET_DEVICE_INFORMATION.getCommand(), 2);
         boolean headMatch = Arrays.equals(headSlice, expectedHead);
 
         boolean tailMatch = false;
         if (data.length >= 2) {
             byte[] tailSlice = Arrays.copyOfRange(data, data.length - 2, data.length);
-            byte[] expectedTail = new byte[]{};
+            byte[] expectedTail = BluetoothService.CommandField.FOOTER.getHex();
             tailMatch = Arrays.equals(tailSlice, expectedTail);
         }
 
@@ -47,25 +46,25 @@ public final class DeviceStatusPacket extends PacketCodec {
             super.checksum = checksumCopy;
             super.checksumValid = (computedSum == checksumCopy[0]);
         }
-        super.rawData = data;
+        super.data = data;
 
         // Fields that lie beyond the received data are reported and skipped
         DataFieldLayout rtField = DataFieldLayout.Residue_Time;
         if (data.length < rtField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". residueTime endIdx: ");
-            a_2.t(rtField.endIndex, sb);
+            Logger.error(sb.append(rtField.endIndex).toString());
         } else {
             byte[] rtBytes = Arrays.copyOfRange(data, rtField.startIndex, rtField.endIndex);
             int rtVal = bytesToTime(rtBytes);
             this.residueTime = rtVal / 16;
         }
 
-        SensorFieldLayout utField = SensorFieldLayout.Use_Time;
+        DataFieldLayout utField = DataFieldLayout.Use_Time;
         if (data.length < utField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". useTimeType endIdx: ");
-            a_2.t(utField.endIndex, sb);
+            Logger.error(sb.append(utField.endIndex).toString());
         } else {
             byte[] utBytes = Arrays.copyOfRange(data, utField.startIndex, utField.endIndex);
             int utVal = bytesToTime(utBytes);
@@ -76,7 +75,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < fwvField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". fwVersionType endIdx: ");
-            a_2.t(fwvField.endIndex, sb);
+            Logger.error(sb.append(fwvField.endIndex).toString());
         } else {
             byte[] fwvBytes = Arrays.copyOfRange(data, fwvField.startIndex, fwvField.endIndex);
             String fwv = bytesToString(fwvBytes);
@@ -87,7 +86,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < fidField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". fwIDType endIdx: ");
-            a_2.t(fidField.endIndex, sb);
+            Logger.error(sb.append(fidField.endIndex).toString());
         } else {
             byte[] fidBytes = Arrays.copyOfRange(data, fidField.startIndex, fidField.endIndex);
             String fid = bytesToString(fidBytes);
@@ -98,7 +97,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < dsnField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". deviceSNType endIdx: ");
-            a_2.t(dsnField.endIndex, sb);
+            Logger.error(sb.append(dsnField.endIndex).toString());
         } else {
             byte[] dsnBytes = Arrays.copyOfRange(data, dsnField.startIndex, dsnField.endIndex);
             String dsn = bytesToString(dsnBytes);
@@ -109,23 +108,23 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < macField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". macAddressType endIdx: ");
-            a_2.t(macField.endIndex, sb);
+            Logger.error(sb.append(macField.endIndex).toString());
         } else {
             byte[] macBytes = Arrays.copyOfRange(data, macField.startIndex, macField.endIndex);
             // The address bytes are stored in reverse order
             String mac = "" + BluetoothService.bytesToHex(new byte[]{macBytes[5]});
-            mac = a_2.p(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[4]})).toString();
-            mac = a_2.p(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[3]})).toString();
-            mac = a_2.p(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[2]})).toString();
-            mac = a_2.p(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[1]})).toString();
-            this.macAddress = a_2.p(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[0]})).toString();
+            mac = new StringBuilder(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[4]})).toString();
+            mac = new StringBuilder(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[3]})).toString();
+            mac = new StringBuilder(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[2]})).toString();
+            mac = new StringBuilder(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[1]})).toString();
+            this.macAddress = new StringBuilder(mac).append(BluetoothService.bytesToHex(new byte[]{macBytes[0]})).toString();
         }
 
         DataFieldLayout pcbaField = DataFieldLayout.PCBA_SN;
         if (data.length < pcbaField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". pcbaSNType endIdx: ");
-            a_2.t(pcbaField.endIndex, sb);
+            Logger.error(sb.append(pcbaField.endIndex).toString());
         } else {
             byte[] pcbaBytes = Arrays.copyOfRange(data, pcbaField.startIndex, pcbaField.endIndex);
             String pcbaSN = bytesToString(pcbaBytes);
@@ -136,7 +135,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < batteryField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". parseBatteryType endIdx: ");
-            a_2.t(batteryField.endIndex, sb);
+            Logger.error(sb.append(batteryField.endIndex).toString());
         } else {
             byte[] batteryBytes = Arrays.copyOfRange(data, batteryField.startIndex, batteryField.endIndex);
             String batterySn = bytesToString(batteryBytes);
@@ -147,7 +146,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < patientField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". patientSNType endIdx: ");
-            a_2.t(patientField.endIndex, sb);
+            Logger.error(sb.append(patientField.endIndex).toString());
         } else {
             byte[] patientBytes = Arrays.copyOfRange(data, patientField.startIndex, patientField.endIndex);
             String patientSn = bytesToString(patientBytes);
@@ -158,7 +157,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < rtcField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". rtcStampType endIdx: ");
-            a_2.t(rtcField.endIndex, sb);
+            Logger.error(sb.append(rtcField.endIndex).toString());
         } else {
             byte[] rtcBytes = Arrays.copyOfRange(data, rtcField.startIndex, rtcField.endIndex);
             long rtcStamp = bytesToLong(rtcBytes);
@@ -169,7 +168,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < dvField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". dayVersionType endIdx: ");
-            a_2.t(dvField.endIndex, sb);
+            Logger.error(sb.append(dvField.endIndex).toString());
         } else {
             byte[] dvBytes = Arrays.copyOfRange(data, dvField.startIndex, dvField.endIndex);
             int dv = bytesToInt(dvBytes);
@@ -188,7 +187,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < vField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". parseBatVoltageType endIdx: ");
-            a_2.t(vField.endIndex, sb);
+            Logger.error(sb.append(vField.endIndex).toString());
         } else {
             byte[] vBytes = Arrays.copyOfRange(data, vField.startIndex, vField.endIndex);
             int vVal = bytesToInt(vBytes);
@@ -199,7 +198,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < tlField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". timeLimitType endIdx: ");
-            a_2.t(tlField.endIndex, sb);
+            Logger.error(sb.append(tlField.endIndex).toString());
         } else {
             byte[] tlBytes = Arrays.copyOfRange(data, tlField.startIndex, tlField.endIndex);
             int rawLimit = bytesToInt(tlBytes);
@@ -213,7 +212,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < dmField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". deviceModeType endIdx: ");
-            a_2.t(dmField.endIndex, sb);
+            Logger.error(sb.append(dmField.endIndex).toString());
         } else {
             byte[] dmBytes = Arrays.copyOfRange(data, dmField.startIndex, dmField.endIndex);
             int dm = bytesToInt(dmBytes);
@@ -227,7 +226,7 @@ public final class DeviceStatusPacket extends PacketCodec {
         if (data.length < rdField.endIndex) {
             StringBuilder sb = new StringBuilder();
             sb.append("data length: ").append(data.length).append(". recordingDuration endIdx: ");
-            a_2.t(rdField.endIndex, sb);
+            Logger.error(sb.append(rdField.endIndex).toString());
         } else {
             byte[] rdBytes = Arrays.copyOfRange(data, rdField.startIndex, rdField.endIndex);
             long rd = bytesToLong(rdBytes);

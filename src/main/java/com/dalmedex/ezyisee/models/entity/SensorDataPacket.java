@@ -12,22 +12,22 @@ import java.util.Locale;
 
 public final class SensorDataPacket extends PacketCodec {
 
-    public final ArrayList scaledPoints;
-    public final ArrayList rawPoints;
+    public final ArrayList pointValues;
+    public final ArrayList rawPointValues;
     public final int residueTime;
-    public final boolean eventBit2;
-    public final boolean eventBit1;
-    public final boolean eventBit0;
-    public final int batVoltage;
+    public final boolean eventBit4Set;
+    public final boolean eventBit2Set;
+    public final boolean eventBit1Set;
+    public final int deviceVoltage;
     public final int packageCounter;
-    public boolean handled;
-    public long gSensorMagnitude;
+    public boolean flagged;
+    public long gForce;
     public final boolean valid;
 
     public SensorDataPacket(byte[] data) {
-        this.scaledPoints = new ArrayList();
-        this.rawPoints = new ArrayList();
-        this.rawData = data;
+        this.pointValues = new ArrayList();
+        this.rawPointValues = new ArrayList();
+        this.data = data;
 
         // A packet shorter than the layout is read from a zero-padded copy and marked invalid
         boolean complete = data.length >= SensorFieldLayout.Footer.endIndex;
@@ -49,7 +49,7 @@ public final class SensorDataPacket extends PacketCodec {
         SensorFieldLayout voltageField = SensorFieldLayout.BAT_Voltage;
         byte[] voltageBytes = Arrays.copyOfRange(data, voltageField.startIndex, voltageField.endIndex);
         int voltage = PacketCodec.bytesToInt(voltageBytes);
-        this.batVoltage = voltage;
+        this.deviceVoltage = voltage;
         StringBuilder sb = new StringBuilder();
         sb.append("device voltage: ");
         sb.append(voltage);
@@ -71,9 +71,9 @@ public final class SensorDataPacket extends PacketCodec {
 
         SensorFieldLayout statusField = SensorFieldLayout.Event_Status;
         byte[] statusBytes = Arrays.copyOfRange(data, statusField.startIndex, statusField.endIndex);
-        this.eventBit2 = 0L < (statusBytes[0] & 4);
-        this.eventBit1 = 0L < (statusBytes[0] & 2);
-        this.eventBit0 = 0L < (statusBytes[0] & 1);
+        this.eventBit4Set = 0L < (statusBytes[0] & 4);
+        this.eventBit2Set = 0L < (statusBytes[0] & 2);
+        this.eventBit1Set = 0L < (statusBytes[0] & 1);
 
         SensorFieldLayout xField = SensorFieldLayout.G_Sensor_X;
         byte gx = Arrays.copyOfRange(data, xField.startIndex, xField.endIndex)[0];
@@ -87,7 +87,7 @@ public final class SensorDataPacket extends PacketCodec {
             double xSquared = Math.pow(0.03125d * gx, 2.0d);
             double ySquared = Math.pow(0.03125d * gy, 2.0d);
             double zSquared = Math.pow(0.03125d * gz, 2.0d);
-            this.gSensorMagnitude = Math.round(Math.sqrt(zSquared + (ySquared + xSquared)));
+            this.gForce = Math.round(Math.sqrt(zSquared + (ySquared + xSquared)));
         }
 
         SensorFieldLayout[] points = {
@@ -104,7 +104,7 @@ public final class SensorDataPacket extends PacketCodec {
             byte[] rawPt = Arrays.copyOfRange(data, pt.startIndex, pt.endIndex);
             BigInteger bigInt = new BigInteger(rawPt);
             int rawVal = bigInt.shiftRight(6).intValue();
-            this.rawPoints.add(rawVal);
+            this.rawPointValues.add(rawVal);
 
             BigInteger bigInt2 = new BigInteger(rawPt);
             String str = bigInt2.shiftRight(6).toString(10);
@@ -113,15 +113,15 @@ public final class SensorDataPacket extends PacketCodec {
             nf.setMaximumFractionDigits(15);
             String fmt = nf.format(scaled);
             float fVal = Float.parseFloat(fmt);
-            this.scaledPoints.add(fVal);
+            this.pointValues.add(fVal);
         }
 
         byte[] headCopy = Arrays.copyOfRange(data, SensorFieldLayout.Head.startIndex, SensorFieldLayout.Head.endIndex);
-        byte[] headExpected = new byte[]{};
+        byte[] headExpected = Arrays.copyOf(BluetoothService.Command.START_ECG_BURST_DATA.getCommand(), 4);
         boolean headEq = Arrays.equals(headCopy, headExpected);
 
         byte[] footerCopy = Arrays.copyOfRange(data, SensorFieldLayout.Footer.startIndex, SensorFieldLayout.Footer.endIndex);
-        byte[] footerExpected = new byte[]{};
+        byte[] footerExpected = BluetoothService.CommandField.FOOTER.getHex();
         boolean footerEq = Arrays.equals(footerCopy, footerExpected);
 
         this.valid = complete && headEq && footerEq;
