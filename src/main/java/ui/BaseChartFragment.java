@@ -21,4 +21,59 @@ public class BaseChartFragment extends Fragment {
     public View getContentView() {
         return getView();
     }
+
+    /** Hook: the device connected (true) or disconnected (false) while this tab is visible; home.HomeRunnable mode 2 calls it. */
+    public void onConnectionChanged(boolean connected) {
+    }
+
+    // Chart state of the live screens, read and set by their listeners (app.chart). The view
+    // defaults match the buttons checked at start: 1000 samples with Y in [-2, 2], gain 1.
+    public chartrender.ChartRenderer2 renderer;
+    public org.achartengine.GraphicalView chartView;
+    public chartdata.ChartSeries markerSeries;
+    /** Refreshes the seek bar, the arrow and the chart from the visible range. */
+    public org.achartengine.tools.PanListener seekSync;
+    public int windowSize = 1000;
+    public double yMin = -2;
+    public double yMax = 2;
+    public double yGain = 1;
+    /** The user has scrolled back from the newest data (the "jump to live" arrow is shown). */
+    public boolean arrowVisible;
+
+    /**
+     * A renderer for one series: a line in lineColor (0 draws none), and with a point size, a
+     * point of that size in pointColor at each value.
+     */
+    public static chartrender.SeriesRenderer createSeriesRenderer(int lineColor, org.achartengine.chart.PointStyle pointStyle,
+            boolean displayBoundingPoints, float pointSize, int pointColor, boolean fillPoints) {
+        chartrender.SeriesRenderer seriesRenderer = new chartrender.SeriesRenderer();
+        seriesRenderer.setColor(lineColor);
+        seriesRenderer.setPointStyle(pointStyle);
+        seriesRenderer.setDisplayBoundingPoints(displayBoundingPoints);
+        seriesRenderer.setPointSize(pointSize);
+        seriesRenderer.setPointColor(pointColor);
+        seriesRenderer.setFillPoints(fillPoints);
+        return seriesRenderer;
+    }
+
+    /** Shows X in [xMin, xMin + xWindow] and Y in [yMin, yMax], values scaled by yGain. */
+    public static void configureRenderer(chartrender.ChartRenderer2 chart, double xMin, int xWindow, double yMin, double yMax, double yGain) {
+        chart.setXAxisMin(xMin);
+        chart.setXAxisMax(xMin + xWindow);
+        chart.setYAxisMin(yMin);
+        chart.setYAxisMax(yMax);
+        chart.setYAxisGain(yGain);
+    }
+
+    /** Drops the series renderer at index, keeping the others in order (they pair with the series by index). */
+    public static void removeSeriesRenderer(chartrender.ChartRenderer2 chart, int index) {
+        synchronized (chart) {
+            java.util.ArrayList<org.achartengine.renderer.XYSeriesRenderer> kept = new java.util.ArrayList<>();
+            for (int i = 0; i < chart.getSeriesRendererCount(); i++) {
+                if (i != index) kept.add(chart.getSeriesRendererAt(i));
+            }
+            chart.removeAllRenderers();
+            for (org.achartengine.renderer.XYSeriesRenderer seriesRenderer : kept) chart.addSeriesRenderer(seriesRenderer);
+        }
+    }
 }

@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.g0;
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmedex.ezyisee.HomeActivity;
 import com.dalmedex.ezyisee.R;
@@ -16,14 +15,14 @@ import com.dalmedex.ezyisee.R;
 import java.util.ArrayList;
 
 import logging.Logger;
-import pairing.ConnectCallback;
-import permission.PermissionChecker;
+import callback.ConnectCallback;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Adapter for Bluetooth devices. Can be updated remotely by BLE scan callbacks,
  * UI access should be limited to appropriate calls only.
  */
-public final class DeviceAdapter extends g0 {
+public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Guards devices. addOrUpdateDevice and the item count hold it, because scan callbacks add
@@ -45,7 +44,7 @@ public final class DeviceAdapter extends g0 {
 
     // Number of devices in the list
     @Override
-    public final int a() {
+    public final int getItemCount() {
         synchronized (devicesLock) {
             return devices.size();
         }
@@ -53,7 +52,7 @@ public final class DeviceAdapter extends g0 {
 
     // Binds a device row
     @Override
-    public final void e(i1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
         // Without BLUETOOTH_CONNECT the row keeps whatever it showed before, and a permission
         // request is broadcast.
@@ -63,7 +62,7 @@ public final class DeviceAdapter extends g0 {
         }
 
 
-        String deviceName = devices.get(deviceHolder.b()).device.getName();
+        String deviceName = devices.get(position).device.getName();
 
         deviceHolder.nameView.setText(deviceName);
         int rssi = devices.get(position).rssi;
@@ -78,7 +77,7 @@ public final class DeviceAdapter extends g0 {
             deviceHolder.signalIcon.setImageResource(R.drawable.cell_strength_2_24);
         }
 
-        String deviceTag = devices.get(deviceHolder.b()).device.getName();
+        String deviceTag = devices.get(position).device.getName();
         deviceHolder.connectButton.setTag(deviceTag);
         // The listener captures the position at bind time and checks it against the list size when
         // clicked.
@@ -88,7 +87,7 @@ public final class DeviceAdapter extends g0 {
 
     // Creates a device row
     @Override
-    public final i1_2 f(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.devices_item, parent, false);
         return new DeviceViewHolder(itemView);
@@ -126,15 +125,15 @@ public final class DeviceAdapter extends g0 {
                                 int newRssi = (int) ((oldRssi * 0.8) + (rssi * 0.2));
                                 devices.get(i).rssi = newRssi;
 
-                                // These branches mirror the -70/-80 icon bands and call a_4.c only
+                                // These branches mirror the -70/-80 icon bands and notify the row only
                                 // when the value moves into another band. -72 to -68 calls it; -72
                                 // to -75 does not.
                                 if (newRssi > -70 && oldRssi <= -70) {
-                                    a_4.c(i, 1);
+                                    notifyItemChanged(i);
                                 } else if (newRssi <= -70 && newRssi > -80 && (oldRssi <= -80 || oldRssi > -70)) {
-                                    a_4.c(i, 1);
+                                    notifyItemChanged(i);
                                 } else if (newRssi <= -80 && oldRssi > -80) {
-                                    a_4.c(i, 1);
+                                    notifyItemChanged(i);
                                 }
                                 break;
                             }
@@ -153,8 +152,8 @@ public final class DeviceAdapter extends g0 {
             entry.seen = true;
 
             devices.add(entry);
-            int index = devices.size();
-            a_4.d(index);
+            int index = devices.size() - 1;
+            notifyItemInserted(index);
         }
     }
 }

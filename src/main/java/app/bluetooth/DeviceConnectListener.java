@@ -15,7 +15,7 @@ import com.dalmedex.ezyisee.R;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 
 import logging.Logger;
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 // Click listener for connect buttons. One per device so that
 // they can know which device index they should connect to
@@ -33,7 +33,7 @@ public final class DeviceConnectListener implements View.OnClickListener {
     public final void onClick(View view) {
         Logger.debug("onClick connect button");
 
-        if (!adapter.activity.bluetoothService.isDisconnected()) {
+        if (adapter.activity.bluetoothService != null && !adapter.activity.bluetoothService.isDisconnected()) {
             Logger.debug("test connection: ble service is not in disconnected state");
         }
 
@@ -105,7 +105,7 @@ public final class DeviceConnectListener implements View.OnClickListener {
             if (adapter.activity.bluetoothService.isDisconnected()) {
                 adapter.activity.bluetoothService.connect(address);
                 // The name is recorded only when connect is actually issued.
-                adapter.activity.appState.selectedDeviceName = devName;
+                adapter.activity.appState.deviceCode = devName;
             }
 
             TextView checkNameView = view.findViewById(R.id.deviceName);

@@ -14,14 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e0_2;
-import androidx.appcompat.app.l_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.swiperefreshlayout.widget.j_2;
 
 import logging.Logger;
 import app.chart.EcgFragment;
@@ -30,7 +28,8 @@ import com.dalmedex.ezyisee.HomeActivity;
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.SettingsViewModel;
 import callback.ConnectCallback;
-import base.BaseChartFragment;
+import ui.BaseChartFragment;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -38,16 +37,16 @@ import java.util.Locale;
  * Lists nearby Bluetooth LE devices while the fragment is visible. Scanning starts 2000 ms after
  * it is shown and stops on its own after SCAN_PERIOD.
  */
-public class DeviceScanFragment extends BaseChartFragment implements View.OnClickListener, j_2 {
+public class DeviceScanFragment extends BaseChartFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     /**
      * In milliseconds, so 25000 gives 25 s; stopScanRunnable is posted with this delay.
      */
     private static final long SCAN_PERIOD = 25000;
 
-    public l_2 pairingDialog = null;
+    public AlertDialog pairingDialog = null;
 
     public final Handler handler = new Handler();
-    public boolean mScanning = false;
+    public boolean scanning = false;
     public BluetoothAdapter bluetoothAdapter;
     public final ScanResultCallback leScanCallback = new ScanResultCallback(this);
     public DeviceAdapter deviceAdapter;
@@ -67,14 +66,14 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
             requireActivity().runOnUiThread(new ScanFragmentRunnable(this, 3));
     }
 
-    public final e0_2 gattUpdateReceiver = new e0_2(1, this);
+    public final ScanGattReceiver gattUpdateReceiver = new ScanGattReceiver(1, this);
     /**
      * The adapter's connectCallback is assigned only when it differs from itemClickListener, so
      * repeated setup keeps one listener.
      */
     public final void setupRecyclerView(View view) {
         RecyclerView recyclerView = view.findViewById(R.id.device_recyclerview);
-        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 1));
         recyclerView.setAdapter(deviceAdapter);
 
         ConnectCallback listener = deviceAdapter.connectCallback;
@@ -97,21 +96,21 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
 
         if (enable) {
             if (deviceAdapter == null) {
-                deviceAdapter = new DeviceAdapter(getHomeActivity());
+                deviceAdapter = new DeviceAdapter(homeActivity());
                 setupRecyclerView(requireView());
             }
             // Drop devices not seen since the last scan and reset the flag on the others
-            synchronized (deviceAdapter.lock) {
+            synchronized (deviceAdapter.devicesLock) {
                 int i = 0;
                 while (i < deviceAdapter.devices.size()) {
-                    if (!((ScannedDevice) deviceAdapter.devices.get(i)).seen) {
+                    if (!((DeviceEntry) deviceAdapter.devices.get(i)).seen) {
                         deviceAdapter.devices.remove(i);
-                        deviceAdapter.a_4.e(i, 1);
-                        deviceAdapter.a_4.c(i, 1);
+                        deviceAdapter.notifyItemRangeRemoved(i, 1);
+                        deviceAdapter.notifyItemRangeChanged(i, 1);
                         // No i++ here: after the removal the next device has shifted into index i.
                         continue;
                     }
-                    ((ScannedDevice) deviceAdapter.devices.get(i)).seen = false;
+                    ((DeviceEntry) deviceAdapter.devices.get(i)).seen = false;
                     i++;
                 }
             }
@@ -135,8 +134,8 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
             // Start scanning if the Bluetooth LE scanner is available
             if (bluetoothAdapter.getBluetoothLeScanner() != null) {
                 // Check for Bluetooth permissions before starting the scan
-                if (z.d.a(requireActivity(), "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED
-                        || z.d.a(requireActivity(), "android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(requireActivity(), "android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED) {
                     // A null filter list reports every advertising device. Without either
                     // permission no scan starts, but the stop timer above is still armed.
                     bluetoothAdapter.getBluetoothLeScanner().startScan(null, scanSettingsBuilder.build(), leScanCallback);
@@ -148,8 +147,8 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
             // Stop the scan if the Bluetooth LE scanner is available
             if (bluetoothAdapter.getBluetoothLeScanner() != null) {
                 // Without any Bluetooth permission the scan cannot be stopped
-                if (z.d.a(requireActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED
-                        && z.d.a(requireActivity(), "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(requireActivity(), "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
                     // Returning here also skips the removeCallbacks calls below, so queued
                     // start/stop runnables stay pending.
                     return;
@@ -175,13 +174,19 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
         if(view.getId() == R.id.main_start_measure_btn) {
             bundle.putBoolean(SettingsViewModel.StartupMode.AutoStartEcg.name(), true);
 
-            Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
+            Toolbar toolbar = requireActivity().findViewById(R.id.toolBarLayout);
             // UG02 opens the recording fragment and its layout; every other model opens the plain
             // ECG fragment.
-            boolean twoLead = (getSettingsViewModel().getModelType() == SettingsViewModel.ModelType.UG02);
-            getHomeActivity().showFragment(bundle, twoLead ? EcgRecordingFragment.class : EcgFragment.class, twoLead ? R.layout.fragment_ecg_recording : R.layout.fragment_ecg, supportFragmentManager, R.id.main_start_measure_btn, (TextView) requireActivity().findViewById(R.id.main_ble_name));
+            boolean twoLead = (deviceModel().getModelType() == SettingsViewModel.ModelType.UG02);
+            homeActivity().showFragment(bundle, twoLead ? EcgRecordingFragment.class : EcgFragment.class, twoLead ? R.layout.fragment_ecg_recording : R.layout.fragment_ecg, supportFragmentManager, R.id.liveMonitor, (TextView) requireActivity().findViewById(R.id.txtLiveMonitor));
             toolbar.setTitle(R.string.ecg);
         }
+    }
+
+    // Pull-to-refresh is disabled in onViewCreated; a refresh would restart the scan.
+    @Override
+    public final void onRefresh() {
+        scanLeDevice(true);
     }
 
     @Override
@@ -203,13 +208,13 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
                 Logger.error("Error on unregister receiver mGattUpdateReceiver");
         }
         if(deviceAdapter != null){
-            synchronized (deviceAdapter.lock) {
+            synchronized (deviceAdapter.devicesLock) {
                 // The size is read before clear() so the removal notifications cover every former
                 // row.
                 int size = deviceAdapter.devices.size();
                 deviceAdapter.devices.clear();
-                deviceAdapter.a_4.e(0, size);
-                deviceAdapter.a_4.c(0, size);
+                deviceAdapter.notifyItemRangeRemoved(0, size);
+                deviceAdapter.notifyItemRangeChanged(0, size);
             }
         }
 
@@ -225,20 +230,20 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
             // Hiding the screen while the pairing dialog is showing drops the connection and
             // reports it as failed.
             if(pairingDialog != null && pairingDialog.isShowing()){
-                getHomeActivity().bluetoothService.disconnect();
-                Toast.makeText(getHomeActivity(),  R.string.connection_failed, Toast.LENGTH_LONG).show();
+                homeActivity().bluetoothService.disconnect();
+                Toast.makeText(homeActivity(),  R.string.connection_failed, Toast.LENGTH_LONG).show();
             }
             handler.removeCallbacks(hideRunnable);
             dismissPairingDialog();
         } else {
             if (Build.VERSION.SDK_INT >= 33) {
-                z.d.h(requireContext(), gattUpdateReceiver, HomeActivity.createBluetoothIntentFilter(), 4);
+                ContextCompat.registerReceiver(requireContext(), gattUpdateReceiver, HomeActivity.createBluetoothIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
             } else {
-                getHomeActivity().registerReceiver(gattUpdateReceiver, HomeActivity.createBluetoothIntentFilter());
+                homeActivity().registerReceiver(gattUpdateReceiver, HomeActivity.createBluetoothIntentFilter());
             }
 
             if(deviceAdapter == null){
-                deviceAdapter = new DeviceAdapter(getHomeActivity());
+                deviceAdapter = new DeviceAdapter(homeActivity());
             }
             setupRecyclerView(requireView());
 
@@ -256,12 +261,13 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ((SwipeRefreshLayout)view.findViewById(R.id.pull_to_refresh)).setEnabled(false);
+        view.findViewById(R.id.main_start_measure_btn).setOnClickListener(this);
         if(getView() == null)
             return;
 
         bluetoothAdapter = ((BluetoothManager) requireActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
-        SettingsViewModel vm = getSettingsViewModel();
+        SettingsViewModel vm = deviceModel();
         String s = vm.getAppContext().getPackageName();
         // The stored LANGUAGE value defaults to the system locale tag. Both "zh-Hant-TW" and the
         // tag of Locale.TRADITIONAL_CHINESE get 0.1 em letter spacing on the titles.

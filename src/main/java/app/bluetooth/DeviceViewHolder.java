@@ -5,14 +5,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmedex.ezyisee.R;
 
 /**
  * View holder for Bluetooth devices.
  */
-public final class DeviceViewHolder extends i1_2 {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
     public final Button connectButton;
     public final ImageView signalIcon;

@@ -20,7 +20,7 @@ public final class ScanFragmentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 starts a scan; 1 stops it and posts scanRunnable 5000 ms later; 2 ends a failed
+        // 0 starts a scan; 1 stops it and posts startScanRunnable 5000 ms later; 2 ends a failed
         // pairing; 3 dismisses the dialog; 4 shows progress; any other value shows the result.
         switch (kind) {
             case 0:
@@ -28,13 +28,13 @@ public final class ScanFragmentRunnable implements Runnable {
                 break;
             case 1:
                 fragment.scanLeDevice(false);
-                fragment.handler.postDelayed(fragment.scanRunnable, 5000);
+                fragment.handler.postDelayed(fragment.startScanRunnable, 5000);
                 break;
             case 2:
                 // Cleared first, so a later kind 4 does not start the loading animation.
                 fragment.scanning = false;
-                fragment.getHomeActivity().bluetoothService.disconnect();
-                Toast.makeText(fragment.getHomeActivity(), R.string.pairing_failed, Toast.LENGTH_LONG).show();
+                fragment.homeActivity().bluetoothService.disconnect();
+                Toast.makeText(fragment.homeActivity(), R.string.pairing_failed, Toast.LENGTH_LONG).show();
                 break;
             case 3:
                 fragment.pairingDialog.dismiss();

@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
 import logging.Logger;
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 // Asynchronous scan handler
 public final class ScanResultCallback extends ScanCallback {

@@ -23,8 +23,8 @@ public final class ScanTimeoutTimer extends CountDownTimer {
 
         // Acts only when a pairing dialog has been created.
         if (fragment.pairingDialog != null) {
-            fragment.getHomeActivity().bluetoothService.disconnect();
-            Toast.makeText(fragment.getHomeActivity(), R.string.pairing_failed, Toast.LENGTH_LONG).show();
+            fragment.homeActivity().bluetoothService.disconnect();
+            Toast.makeText(fragment.homeActivity(), R.string.pairing_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -35,7 +35,7 @@ public final class ScanTimeoutTimer extends CountDownTimer {
             if (countDown != null) {
                 // Shows whole seconds left minus one. At 15999 ms that is 14. max keeps the final
                 // tick (999 / 1000 - 1 = -1) at 0.
-                countDown.setText(String.format(fragment.getHomeActivity().getString(R.string.count_down), Math.max(0, millisUntilFinished / 1000 - 1)));
+                countDown.setText(String.format(fragment.homeActivity().getString(R.string.count_down), Math.max(0, millisUntilFinished / 1000 - 1)));
             }
         }
     }

@@ -5,7 +5,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
 
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.models.entity.SensorDataPacket;
@@ -35,8 +34,8 @@ public final class ChartActionRunnable implements Runnable {
                 EcgRecordingFragment fragment = this.fragment;
                 ArrayList packets = fragment.packets;
                 // Nothing is updated until the packet list is non-empty and yields a packet.
-                if (!packets.isEmpty() && a_2.f(1, packets) != null) {
-                    SensorDataPacket packet = (SensorDataPacket) a_2.f(1, packets);
+                if (!packets.isEmpty() && packets.get(packets.size() - 1) != null) {
+                    SensorDataPacket packet = (SensorDataPacket) packets.get(packets.size() - 1);
                     // Recording stops once residueTime is at or below zero, but this tick still
                     // updates the time and rate.
                     if (packet.residueTime <= 0) {
@@ -166,16 +165,16 @@ public final class ChartActionRunnable implements Runnable {
                                 double yRange = (fragmentE.renderer.getYAxisMax() - fragmentE.renderer.getYAxisMin()) / 8.0d;
                                 // A last sample of Float.MAX_VALUE or 5000 centres the axis on
                                 // zero and keeps the span.
-                                if (((Float) a_2.f(1, samples)).floatValue() == Float.MAX_VALUE || ((Float) a_2.f(1, samples)).floatValue() == 5000.0f) {
+                                if (((Float) samples.get(samples.size() - 1)).floatValue() == Float.MAX_VALUE || ((Float) samples.get(samples.size() - 1)).floatValue() == 5000.0f) {
                                     fragmentE.renderer.setYAxisMin(-4.0d * yRange);
                                     fragmentE.renderer.setYAxisMax(yRange * 4.0d);
                                 } else {
-                                    int seriesIndex = fragmentE.dataset.getSeriesCount() - 1;
-                                    int pointIndex = fragmentE.dataset.getSeriesAt(seriesIndex).getItemCount() - 1;
+                                    int seriesIndex = fragmentE.dataSet.getSeriesCount() - 1;
+                                    int pointIndex = fragmentE.dataSet.getSeriesAt(seriesIndex).getItemCount() - 1;
                                     // Both indices must be non-negative before the last point is
                                     // read.
                                     if (seriesIndex >= 0 && pointIndex >= 0) {
-                                        double lastY = fragmentE.dataset.getSeriesAt(seriesIndex).getY(pointIndex);
+                                        double lastY = fragmentE.dataSet.getSeriesAt(seriesIndex).getY(pointIndex);
                                         // Re-centre the Y axis when the last point leaves the visible range
                                         if (lastY < 20.0d && lastY > -20.0d) {
                                             if (lastY > fragmentE.renderer.getYAxisMax() || lastY < fragmentE.renderer.getYAxisMin()) {
@@ -208,7 +207,7 @@ public final class ChartActionRunnable implements Runnable {
             case 8:
                 EcgRecordingFragment fragmentF = this.fragment;
                 // Action 0 touches views, so it is posted to the UI thread.
-                fragmentF.getHostActivity().runOnUiThread(new ChartActionRunnable(fragmentF, 0));
+                fragmentF.homeActivity().runOnUiThread(new ChartActionRunnable(fragmentF, 0));
                 break;
             default:
                 // Shows the connected toast once. Action 1 clears the flag after 3000 ms.

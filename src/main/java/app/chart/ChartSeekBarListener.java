@@ -79,7 +79,7 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
                         fragmentE.requireActivity().findViewById(R.id.imgArrow).setVisibility(0);
                         if (fragmentE.recording) {
                             Animation animation = AnimationUtils.loadAnimation(fragmentE.getContext(), R.anim.blink_animation);
-                            fragmentE.getHostActivity().findViewById(R.id.imgArrow).startAnimation(animation);
+                            fragmentE.homeActivity().findViewById(R.id.imgArrow).startAnimation(animation);
                         }
                     }
                     fragmentE.seekSync.panApplied();
@@ -89,11 +89,11 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 }
             case 1:
                 EcgFragment fragmentF = (EcgFragment) this.target;
-                if (fromUser || !fragmentF.recording) {
-                    if (fragmentF.position > 153600) {
-                        fragmentF.renderer.setXAxisMin(Math.min((double) (fragmentF.position - fragmentF.windowSize), (double) ((fragmentF.position - 153600) + progress)));
+                if (fromUser || !fragmentF.isRecording) {
+                    if (fragmentF.plotIndex > 153600) {
+                        fragmentF.renderer.setXAxisMin(Math.min((double) (fragmentF.plotIndex - fragmentF.windowSize), (double) ((fragmentF.plotIndex - 153600) + progress)));
                         fragmentF.renderer.setXAxisMax(fragmentF.renderer.getXAxisMin() + fragmentF.windowSize);
-                    } else if (fragmentF.position > fragmentF.windowSize) {
+                    } else if (fragmentF.plotIndex > fragmentF.windowSize) {
                         fragmentF.renderer.setXAxisMin((double) progress);
                         fragmentF.renderer.setXAxisMax((double) ((long) (progress + fragmentF.windowSize)));
                     } else {
@@ -107,9 +107,9 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
                     } else {
                         fragmentF.arrowVisible = true;
                         fragmentF.requireActivity().findViewById(R.id.imgArrow1).setVisibility(0);
-                        if (fragmentF.recording) {
+                        if (fragmentF.isRecording) {
                             Animation animation = AnimationUtils.loadAnimation(fragmentF.getContext(), R.anim.blink_animation);
-                            fragmentF.getHostActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
+                            fragmentF.homeActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
                         }
                     }
                     fragmentF.seekSync.panApplied();

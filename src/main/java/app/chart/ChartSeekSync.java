@@ -29,6 +29,8 @@ public final class ChartSeekSync implements PanListener {
     @Override
     public final void panApplied() {
         BaseChartFragment base = host;
+        // Listeners and the follow task only move the ranges; the chart is redrawn here.
+        base.chartView.repaint();
         switch (mode) {
             case 0:
                 EcgRecordingFragment ecgFragment = (EcgRecordingFragment) base;
@@ -62,7 +64,7 @@ public final class ChartSeekSync implements PanListener {
                             ecgFragment.requireActivity().findViewById(R.id.imgArrow).setVisibility(View.VISIBLE);
                             if (ecgFragment.recording) {
                                 Animation animation = AnimationUtils.loadAnimation(ecgFragment.getContext(), R.anim.blink_animation);
-                                ecgFragment.getHostActivity().findViewById(R.id.imgArrow).startAnimation(animation);
+                                ecgFragment.homeActivity().findViewById(R.id.imgArrow).startAnimation(animation);
                             }
                         }
                         ecgFragment.arrowVisible = true;
@@ -73,10 +75,10 @@ public final class ChartSeekSync implements PanListener {
                 EcgFragment ecgFragmentB = (EcgFragment) base;
                 ProgressBar progressBarB = (SeekBar) ecgFragmentB.requireActivity().findViewById(R.id.seekbar1);
                 if (progressBarB != null) {
-                    if (ecgFragmentB.position < 153600) {
+                    if (ecgFragmentB.plotIndex < 153600) {
                         progressBarB.setProgress((int) ecgFragmentB.renderer.getXAxisMin());
                     } else {
-                        progressBarB.setProgress((int) ecgFragmentB.renderer.getXAxisMin() - (ecgFragmentB.position - 153600));
+                        progressBarB.setProgress((int) ecgFragmentB.renderer.getXAxisMin() - (ecgFragmentB.plotIndex - 153600));
                     }
 
                     // Same rule as mode 0, applied to the second set of views.
@@ -89,9 +91,9 @@ public final class ChartSeekSync implements PanListener {
                     } else {
                         if (!ecgFragmentB.arrowVisible) {
                             ecgFragmentB.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.VISIBLE);
-                            if (ecgFragmentB.recording) {
+                            if (ecgFragmentB.isRecording) {
                                 Animation animation = AnimationUtils.loadAnimation(ecgFragmentB.getContext(), R.anim.blink_animation);
-                                ecgFragmentB.getHostActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
+                                ecgFragmentB.homeActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
                             }
                         }
                         ecgFragmentB.arrowVisible = true;

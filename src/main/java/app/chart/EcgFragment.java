@@ -24,18 +24,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.base.BaseChartFragment;
+import ui.BaseChartFragment;
 import codec.PacketCodec;
 import app.bluetooth.DeviceScanFragment;
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.engineering.ClickDispatcher;
-import app.indicator.EcgPanel;
+import panel.EcgPanel;
 import logging.Logger;
 import lead.LeadType;
 import chartrender.ChartRenderer2;
 import chartdata.ChartSeries;
 import chartdata.DataSet;
-import app.util.DateFormats;
+import common.DateFormats;
 import signal.SampleBuffer;
 import org.achartengine.ChartFactory;
 
@@ -79,11 +79,16 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
     public final WaveformBuffer waveform = new WaveformBuffer();
     public Thread drawThread;
     public boolean isRecording;
+    // The chart: baseSeries (loss, drawn as 0), the markers, then one series per lead; plotIndex
+    // is the X of the next point.
+    public DataSet dataset;
+    public ChartSeries baseSeries;
+    public int plotIndex;
     public final ScheduledExecutorService chartScheduler = Executors.newSingleThreadScheduledExecutor();
     public final ScheduledExecutorService timeScheduler = Executors.newSingleThreadScheduledExecutor();
     public int heartRate = 0;
-    public final LinkedList sampleQueue = new LinkedList<>();
-    public final Object queueLock = new Object();
+    public final LinkedList<byte[]> pendingSamples = new LinkedList<>();
+    public final Object pendingLock = new Object();
     public EcgPanel ecgPanel;
     public boolean stopRequested = false;
     public boolean lossAlertShown = false;
@@ -101,7 +106,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         int totalMinutes = totalSeconds / 60;
         int minutes = totalMinutes % 60;
         int hours = totalMinutes / 60;
-        return String.format(Locale.getDefault(), "", hours, minutes, seconds);
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     @Override
@@ -122,23 +127,23 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
     public final void onResume() {
         super.onResume();
 
-        EcgPanel newEcgPanel = EcgPanel.from(requireActivity().findViewById(R.id.layout_ecg_indicator));
-        TextView txv = newEcgPanel.rootView.findViewById(R.id.textview_measure_value);
+        EcgPanel newEcgPanel = EcgPanel.attach(requireActivity().findViewById(R.id.layout_ecg_indicator));
+        TextView txv = newEcgPanel.root.findViewById(R.id.textview_measure_value);
         txv.setTextSize(30);
-        newEcgPanel.show();
+        newEcgPanel.start();
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((RadioButton) requireActivity().findViewById(R.id.ecg_amp_radio_0_5)).toggle();
-        ((RadioButton) requireActivity().findViewById(R.id.ecg_sepd_radio_0_5_5)).toggle();
+        ((RadioButton) requireActivity().findViewById(R.id.amp10mm1)).toggle();
+        ((RadioButton) requireActivity().findViewById(R.id.timeScale25mm1)).toggle();
 
-        int numberOfSample = this.numberOfSample;
-        double secondPerGrid = this.secondPerGrid;
-        double mvPerGrid = this.mvPerGrid;
-        double mvGridStep = this.mvGridStep;
+        int numberOfSample = this.windowSize;
+        double secondPerGrid = this.yMin;
+        double mvPerGrid = this.yMax;
+        double mvGridStep = this.yGain;
 
         LinearLayout laChart = requireActivity().findViewById(R.id.chart_container);
         baseSeries = new ChartSeries("");
@@ -151,10 +156,10 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0, 0, false));
         renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 30, Color.rgb(0, 128, 0), true));
         configureLeadSeries();
-        BaseChartFragment.setupRenderer(renderer, 0, numberOfSample, secondPerGrid, mvPerGrid, mvGridStep);
+        BaseChartFragment.configureRenderer(renderer, 0, numberOfSample, secondPerGrid, mvPerGrid, mvGridStep);
 
         chartView = ChartFactory.getLineChartView(requireActivity(), dataset, renderer);
-        chartView.addPanListener(new ChartSeekSync(this, 1));
+        chartView.addPanListener(seekSync = new ChartSeekSync(this, 1));
 
         laChart.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -163,7 +168,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         Button btnRun = rootView.findViewById(R.id.btn_run);
         btnRun.setOnClickListener(this);
 
-        SeekBar seekScroll = rootView.findViewById(R.id.seek_scroll);
+        SeekBar seekScroll = rootView.findViewById(R.id.seekbar1);
         if (seekScroll != null) {
             seekScroll.setMax(0);
             seekScroll.setProgress(0);
@@ -184,7 +189,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         CheckBox lead3CheckBox = rootView.findViewById(R.id.lead_3_checkbox);
         lead3CheckBox.setOnCheckedChangeListener(leadCheckListener);
 
-        rootView.findViewById(R.id.icon_caution_exclamation).setOnClickListener(new ClickDispatcher(6, this));
+        rootView.findViewById(R.id.imgArrow1).setOnClickListener(new ClickDispatcher(6, this));
 
         Date now = new Date(System.currentTimeMillis());
         TextView txvCurrentDatetime = requireView().findViewById(R.id.current_datetime_textview);
@@ -214,8 +219,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         final CheckBox lead1 = requireActivity().findViewById(R.id.lead_1_checkbox);
         final CheckBox lead3 = requireActivity().findViewById(R.id.lead_3_checkbox);
 
-        if (deviceModel().deviceStatus != null
-                && (LeadType) deviceModel().deviceStatus.settings.leadType == LeadType.lead_1) {
+        if (deviceModel().deviceInfo != null
+                && (LeadType) deviceModel().deviceInfo.settings.leadType == LeadType.lead_1) {
             renderer.addSeriesRenderer(
                     BaseChartFragment.createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false)
             );
@@ -274,7 +279,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         requireActivity().runOnUiThread(new ChartTask(this, 5));
     }
     public final void showWarningDialog() {
-        DeviceStatus status = deviceModel().deviceStatus;
+        DeviceStatus status = deviceModel().deviceInfo;
         if (status == null) {
             View view = requireView();
             view.postDelayed(new ChartTask(this, 8), 1000);
@@ -284,8 +289,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         int leadOffSec = status.leadOffSeconds;
         if (leadOffSec < 86400 && batteryCharing < 4){
             String alertContent = getResources().getString(R.string.alert_content_non_contact_electrode_confirm);
-            DialogBuilder builder = new DialogBuilder(requireContext());
-            ((androidx.appcompat.app.h_2) builder.alertParams).f = alertContent;
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setMessage(alertContent);
             Dialog dialog = builder.create();
             if (dialog.getWindow() != null) {
                 int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -300,9 +305,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         }
     }
     public final void toggleEcgRecording() {
-        isPanning = false;
-        requireActivity().findViewById(R.id.icon_caution_exclamation).setVisibility(View.INVISIBLE);
-        requireActivity().findViewById(R.id.icon_caution_exclamation).clearAnimation();
+        arrowVisible = false;
+        requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.INVISIBLE);
+        requireActivity().findViewById(R.id.imgArrow1).clearAnimation();
         if (isRecording) {
             isRecording = false;
             try {
@@ -328,18 +333,18 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                 Bundle bundle = new Bundle();
                 TypedArray icons = getResources().obtainTypedArray(R.array.drawable_icons);
 
-                bundle.putInt(SettingsViewModel.StartupMode.None.name(),R.id.nav_measure);
+                bundle.putInt(SettingsViewModel.StartupMode.None.name(),R.id.mnuConnect);
                 homeActivity().showFragment(bundle, DeviceScanFragment.class, icons.getResourceId(0, 0),
-                        homeActivity().getSupportFragmentManager(), R.id.nav_measure, (TextView) requireActivity().findViewById(R.id.actionbar_title));
+                        homeActivity().getSupportFragmentManager(), R.id.mnuConnect, (TextView) requireActivity().findViewById(R.id.txtConnectDevice));
                 icons.recycle();
                 return;
             }
             resetChart();
-            ecgPanel = EcgPanel.from(requireActivity().findViewById(R.id.layout_ecg_indicator));
-            TextView txv = ecgPanel.rootView.findViewById(R.id.textview_measure_value);
+            ecgPanel = EcgPanel.attach(requireActivity().findViewById(R.id.layout_ecg_indicator));
+            TextView txv = ecgPanel.root.findViewById(R.id.textview_measure_value);
             txv.setTextSize(30);
-            ecgPanel.show();
-            LeadType leadType = (LeadType) deviceModel().deviceStatus.settings.leadType;
+            ecgPanel.start();
+            LeadType leadType = (LeadType) deviceModel().deviceInfo.settings.leadType;
             byte[] ecgParam = null;
             if (leadType == LeadType.lead_3) {
                 ecgParam = BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand();
@@ -389,12 +394,12 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                         | View.SYSTEM_UI_FLAG_LOW_PROFILE
         );
 
-        synchronized (queueLock) {
-            sampleQueue.clear();
+        synchronized (pendingLock) {
+            pendingSamples.clear();
         }
 
         plotIndex = 0;
-        BaseChartFragment.setupRenderer(renderer, 0.0, numberOfSample, secondPerGrid, mvPerGrid, mvGridStep);
+        BaseChartFragment.configureRenderer(renderer, 0.0, windowSize, yMin, yMax, yGain);
 
         TextView hrRate = (TextView) requireView().findViewById(R.id.current_heart_rate);
         hrRate.setText("--");
@@ -410,8 +415,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         runButton.setText(R.string.stop);
         TextView annotationText = (TextView) requireView().findViewById(R.id.annotation_btn);
         annotationText.setText(getResources().getString(R.string.add_annotation));
-        synchronized (queueLock) {
-            queueLock.notify();
+        synchronized (pendingLock) {
+            pendingLock.notify();
         }
         isRecording = true;
         this.drawThread = new Thread(new ChartTask(this, 0));
@@ -498,7 +503,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                 timeBytes = Arrays.copyOfRange(dvf.data, headLayout.startIndex, headLayout.endIndex);
                 PacketLayout footerLayout = PacketLayout.Footer;
                 checkSumBytes = Arrays.copyOfRange(dvf.data, footerLayout.startIndex, footerLayout.endIndex);
-                if (!dvf.extendedMode ? !Arrays.equals(timeBytes, new byte[]{}) || !Arrays.equals(checkSumBytes, new byte[]{}) : !Arrays.equals(timeBytes, new byte[]{}) || !Arrays.equals(checkSumBytes, new byte[]{})) {
+                if (!dvf.extendedMode ? !Arrays.equals(timeBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_1LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex()) : !Arrays.equals(timeBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex())) {
                     Logger.error("Incorrect header/footer");
                     return;
                 }
@@ -528,7 +533,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                 mainHandler.post(new ChartTask(this, 1));
                 Log.d(TAG, "last counter: " + wd.getPacket(packets.size() - 1).getStatusByte()+", current counter: "+dvf.getStatusByte());
                 // Fill the lost packets with placeholder samples.
-                for (int i = (wd.getPacket(packets.size() - 1).getStatusByte() + 1)%256; i != (dvf.getStatusByte()+0xFF)%256; i = (i + 1)%256){
+                for (int i = (wd.getPacket(packets.size() - 1).getStatusByte() + 1)%256; i != dvf.getStatusByte(); i = (i + 1)%256){
                     wd.addPacket(null);
                     for (Float value : blankSamples) {
                         smples.add(
@@ -585,7 +590,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                         }
                     }
                 }
-                if (!isPanning && smples.size() > 272) {
+                if (!arrowVisible && smples.size() > 272) {
                     boolean isInvalid = wd.hasInvalidSample(smples.size() - 1);
                     amp = (renderer.getYAxisMax() - renderer.getYAxisMin()) / 8;
                     if(!isInvalid && !dvf.isActive()) {
@@ -666,7 +671,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                             b2.filter(zeros);
                             b3.filter(zeros);
                         }
-                    } else if (!wd.hasInvalidSample(packets.size() - 1)) {
+                    } else if (!wd.hasInvalidSample(smples.size() - 1)) {
                         for (int i = smples.size() - 16; i < smples.size(); i++) {
                             b1.filter(new double[]{smples.get(i).get(0)});
                             b2.filter(new double[]{smples.get(i).get(1)});

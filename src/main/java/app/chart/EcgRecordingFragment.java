@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalmedex.ezyisee.Constants.StartupMode;
+import com.dalmedex.ezyisee.SettingsViewModel.StartupMode;
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.models.entity.ParseResult;
 import com.dalmedex.ezyisee.models.entity.RecordSummary;
@@ -34,12 +34,12 @@ import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 import app.bluetooth.DeviceScanFragment;
 import app.engineering.ClickDispatcher;
 import background.BackgroundExecutor;
-import base.BaseChartFragment;
+import ui.BaseChartFragment;
 import codec.PacketCodec;
 import org.achartengine.ChartFactory;
 import common.DateFormats;
 import signal.SampleBuffer;
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import ecg.chart.ChartAdapter;
 import logging.Logger;
 import panel.EcgPanel;
@@ -81,6 +81,11 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
     /*Recording part*/
     public boolean recording;
+    // The chart: ecgSeries (loss, drawn as 0), the markers, then one series per lead-off or normal
+    // run; position is the X of the next point.
+    public DataSet dataSet;
+    public ChartSeries ecgSeries;
+    public int position;
 
     public final ArrayList<SensorDataPacket> packets = new ArrayList<>();
 
@@ -117,7 +122,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         }
     }
 
-    public final LinkedList<Runnable> pendingQueue = new LinkedList<>();
+    public final LinkedList<byte[]> pendingQueue = new LinkedList<>();
     public final Object lock = new Object();
     public boolean stopping = false;
     public boolean loading = false;
@@ -133,7 +138,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
     public final void showWarningDialog()
     {
-        var profile = settings().profile;
+        var profile = deviceModel().profile;
         if (profile == null)
         {
             // retry once the device status is known
@@ -149,9 +154,9 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
         if (showDialog)
         {
-            DialogBuilder builder = new DialogBuilder(requireContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             String message = getResources().getString(R.string.low_battery_msg);
-            ((androidx.appcompat.app.h_2) builder.params).f = message;
+            builder.setMessage(message);
             Dialog dialog = builder.create();
 
             // Without a window the dialog is never shown.
@@ -188,8 +193,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         renderer.removeAllRenderers();
 
         // The first renderer draws ecgSeries and the second draws the green event markers.
-        renderer.addSeriesRenderer(createRenderer(0, PointStyle.CIRCLE, true, 0, 0, false));
-        renderer.addSeriesRenderer(createRenderer(0, PointStyle.CIRCLE, false, 30, Color.rgb(0, 128, 0), true));
+        renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false));
+        renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, false, 30, Color.rgb(0, 128, 0), true));
 
         packetCount = 0;
         sampleOffset = 0;
@@ -209,12 +214,12 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             pendingQueue.clear();
         }
 
-        pointCount = 0;
+        position = 0;
 
-        configureRenderer(renderer, 0.0, viewportStart, viewportStep, rangeMin, rangeMax);
+        configureRenderer(renderer, 0.0, windowSize, yMin, yMax, yGain);
 
         // reset heart rate and QRS detection
-        TextView BPMView = (TextView) requireView().findViewById(R.id.text_bpm);
+        TextView BPMView = (TextView) requireView().findViewById(R.id.bpm);
         BPMView.setText("--");
         heartRate = -1;
         
@@ -287,17 +292,17 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         // set minute time scale of 1 min as default
-        ((RadioButton) requireActivity().findViewById(R.id.rb_minute_by_minute)).toggle();
+        ((RadioButton) requireActivity().findViewById(R.id.timeScale25mm)).toggle();
         // set gain as 1x as default
-        ((RadioButton) requireActivity().findViewById(R.id.rb_gain_one)).toggle();
+        ((RadioButton) requireActivity().findViewById(R.id.amp10mm)).toggle();
 
         // initialize chart
         GraphicalView mChartView;
 
-        final int viewportStart = this.viewportStart;
-        final double viewportStep = this.viewportStep;
-        final double rangeMin = this.rangeMin;
-        final double rangeMax = this.rangeMax;
+        final int viewportStart = this.windowSize;
+        final double viewportStep = this.yMin;
+        final double rangeMin = this.yMax;
+        final double rangeMax = this.yGain;
 
         final ViewGroup chartLayout = (LinearLayout) requireActivity().findViewById(R.id.layout_chart);
 
@@ -309,14 +314,14 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         dataSet.addSeries(markerSeries);
 
         renderer = new ChartRenderer2();
-        renderer.addSeriesRenderer(createRenderer(0, PointStyle.CIRCLE, true, 0, 0, false));
-        renderer.addSeriesRenderer(createRenderer(0, PointStyle.CIRCLE, false, 30, Color.rgb(0, 128, 0), true));
+        renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false));
+        renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, false, 30, Color.rgb(0, 128, 0), true));
 
         configureRenderer(renderer, 0, viewportStart, viewportStep, rangeMin, rangeMax);
 
         mChartView = chartView = ChartFactory.getLineChartView(requireActivity(), dataSet, renderer);
 
-        mChartView.addPanListener(new ChartSeekSync(this, 0));
+        mChartView.addPanListener(seekSync = new ChartSeekSync(this, 0));
 
         chartLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -326,7 +331,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
         v.findViewById(R.id.button_record).setOnClickListener(this);
 
-        SeekBar horizontalScroll = v.findViewById(R.id.seek_bar_horizontal_scroll);
+        SeekBar horizontalScroll = v.findViewById(R.id.seekbar);
         if (horizontalScroll != null)
         {
             horizontalScroll.setMax(0);
@@ -342,7 +347,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         RadioGroup gainRadio = v.findViewById(R.id.radio_group_gain);
         gainRadio.setOnCheckedChangeListener(new GainRadioListener(this, 0));
 
-        v.findViewById(R.id.view_blurred).setOnClickListener(new ClickDispatcher(5, this));
+        v.findViewById(R.id.imgArrow).setOnClickListener(new ClickDispatcher(5, this));
 
         final Date date = new Date(System.currentTimeMillis());
         ((TextView) requireView().findViewById(R.id.current_time)).setText(new SimpleDateFormat(
@@ -398,9 +403,9 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
     }
 
     @Override
-    public final void onVisibilityChanged(boolean isVisible)
+    public final void onConnectionChanged(boolean isVisible)
     {
-        super.onVisibilityChanged(isVisible);
+        super.onConnectionChanged(isVisible);
 
         if (isVisible)
         {
@@ -423,10 +428,10 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
      */
     public final void stopRecording()
     {
-        followLatest = false;
+        arrowVisible = false;
 
-        requireActivity().findViewById(R.id.view_blurred).setVisibility(View.INVISIBLE); // hide blurred bg
-        requireActivity().findViewById(R.id.view_blurred).clearAnimation(); // hide blurred bg
+        requireActivity().findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE); // hide blurred bg
+        requireActivity().findViewById(R.id.imgArrow).clearAnimation(); // hide blurred bg
 
         if (recording)
         {
@@ -447,7 +452,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             }
             // Panning is limited to the last 153600 points on x, clamped at 0, and to -20..20 on
             // y.
-            renderer.setPanLimits(new double[]{Math.max(0, pointCount - (512 * 300)), pointCount, -20, 20});
+            renderer.setPanLimits(new double[]{Math.max(0, position - (512 * 300)), position, -20, 20});
 
             // stop recording
             final var stopBurstData = BluetoothService.Command.STOP_ECG_BURST_DATA;
@@ -520,7 +525,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
                 final var backgroundExecutor = BackgroundExecutor.getInstance();
                 ((ExecutorService) backgroundExecutor.executor).submit(new RecordTask(backgroundExecutor, parseResult));
-                ((ChartAdapter) ((RecyclerView) settings().pagerFragment.requireView().findViewById(R.id.chart_viewer)).getAdapter())
+                ((ChartAdapter) ((RecyclerView) deviceModel().pagerHolder.requireView().findViewById(R.id.chart_list)).getAdapter())
                         .items.add(0, parseResult);
             }
         }
@@ -530,9 +535,9 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             {
                 final Bundle bundle = new Bundle();
                 final TypedArray iconCrossViews = getResources().obtainTypedArray(R.array.icon_cross_views);
-                bundle.putInt(StartupMode.None.name(), R.id.add_new_record);
-                requireActivity().findViewById(R.id.add_new_record);
-                homeActivity().showFragment(bundle, DeviceScanFragment.class, iconCrossViews.getResourceId(0, 0), homeActivity().getSupportFragmentManager(), R.id.add_new_record, (TextView) requireActivity().findViewById(R.id.tag_title));
+                bundle.putInt(StartupMode.None.name(), R.id.mnuConnect);
+                requireActivity().findViewById(R.id.mnuConnect);
+                homeActivity().showFragment(bundle, DeviceScanFragment.class, iconCrossViews.getResourceId(0, 0), homeActivity().getSupportFragmentManager(), R.id.mnuConnect, (TextView) requireActivity().findViewById(R.id.txtConnectDevice));
                 iconCrossViews.recycle();
                 return;
             }
@@ -579,7 +584,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
         // The voltage is smoothed before the framing and checksum tests, so packets rejected below
         // still feed it.
-        settings().smoothValue(batteryVoltage);
+        deviceModel().smoothValue(batteryVoltage);
 
         if(!newPacket.valid)
         {
@@ -622,12 +627,12 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             // Counters run modulo 256, so this walk wraps from 255 to 0. Each step appends a null
             // packet and a 16-sample EMPTY_BLOCK, which keeps packets and samples aligned at 16
             // samples per packet.
-            for (int i = nextLast; i != (packageCounter + 255) % 256; i = (i + 1) % 256)
+            for (int i = nextLast; i != packageCounter; i = (i + 1) % 256)
             {
                 packets.add(null);
                 samples.addAll(EMPTY_BLOCK);
 
-                if (samples.size() <= 256 && settings().isFilterEnabled())
+                if (samples.size() <= 256 && deviceModel().isFilterEnabled())
                 {
                     for (int p = samples.size() - 16; p < samples.size() - 1; p++)
                     {
@@ -690,7 +695,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             heartRate = Math.round((bufferLength - 1) / bufferDurationSeconds * 60.0F);
         }
 
-        final boolean isFilterEnabled = settings().isFilterEnabled();
+        final boolean isFilterEnabled = deviceModel().isFilterEnabled();
 
         // The first 256 samples (16 packets) are never plotted. With filtering on they only feed
         // ecgFilter, lead-off as 0 and lost samples skipped, so the filter has settled before
@@ -715,7 +720,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         else
         {
             // if we've reached a certain time, then implement sliding window
-            if (pointCount > 512 * 300)
+            if (position > 512 * 300)
             {
                 // subList is a view of samples, and samples must not change structurally before
                 // firstBlock.clear() or the clear throws ConcurrentModificationException. Clearing
@@ -726,7 +731,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 for (int i = 0; i < ecgSeries.getItemCount(); i++)
                 {
                     final var point = ecgSeries.getX(i);
-                    if (point >= pointCount - 16) continue;
+                    if (point >= position - 16) continue;
 
                     ecgSeries.remove(i);
                     i--;
@@ -738,7 +743,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                     // segment series. When it empties it is removed and the next segment moves
                     // into index 2.
                     dataSet.getSeriesAt(2).removeWithoutInitRange(0);
-                    if (dataSet.getSeriesAt(2).getItemCount() == 0) dataSet.removeSeries(2);
+                    if (dataSet.getSeriesAt(2).getItemCount() == 0) { dataSet.removeSeries(2); removeSeriesRenderer(renderer, 2); }
                     dataSet.getSeriesAt(2).setMinX(dataSet.getSeriesAt(2).getMinX() + 16);
                 }
 
@@ -749,7 +754,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 for (int i = 0; i < markerSeries.getItemCount(); i++)
                 {
                     final var point = markerSeries.getX(i);
-                    if (point >= pointCount - 512 * 300) continue;
+                    if (point >= position - 512 * 300) continue;
 
                     markerSeries.remove(i);
                     i--;
@@ -764,7 +769,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 {
                     leadState = EcgSignalState.LOSS;
 
-                    ecgSeries.add(pointCount++, 0.0);
+                    ecgSeries.add(position++, 0.0);
                 }
                 else if (Float.compare(5000.0F, samples.get(p)) == 0)
                 {
@@ -774,13 +779,13 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
                         dataSet.addSeries(new ChartSeries(""));
                         final int color = Color.rgb(255, 140, 0);
-                        final SeriesRenderer renderer = createRenderer(color, PointStyle.CIRCLE, true, 0, color, false);
+                        final SeriesRenderer renderer = createSeriesRenderer(color, PointStyle.CIRCLE, true, 0, color, false);
                         renderer.setLineWidth(3);
                         this.renderer.addSeriesRenderer(renderer);
                     }
 
                     dataSet.getSeriesAt(dataSet.getSeriesCount() - 1).add(
-                            pointCount++, isFilterEnabled ? ecgFilter.filter(new double[]{0})[0] : 0.0);
+                            position++, isFilterEnabled ? ecgFilter.filter(new double[]{0})[0] : 0.0);
 
                     mainHandler.post(new ChartActionRunnable(this, 2));
                 }
@@ -791,13 +796,13 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                         leadState = EcgSignalState.NORMAL;
 
                         dataSet.addSeries(new ChartSeries(""));
-                        renderer.addSeriesRenderer(createRenderer(Color.BLACK, PointStyle.CIRCLE, true, 0, Color.BLACK, false));
+                        renderer.addSeriesRenderer(createSeriesRenderer(Color.BLACK, PointStyle.CIRCLE, true, 0, Color.BLACK, false));
                     }
 
                     double value = samples.get(p);
 
                     dataSet.getSeriesAt(dataSet.getSeriesCount() - 1).add(
-                            pointCount++, isFilterEnabled ? ecgFilter.filter(new double[]{value})[0] : value);
+                            position++, isFilterEnabled ? ecgFilter.filter(new double[]{value})[0] : value);
                 }
             }
 
@@ -807,7 +812,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 int seriesIndex = dataSet.getSeriesCount() - 1;
                 // The marker sits at the x of this packet's first sample (pointCount - 16). It
                 // takes the y of the last point added, which belongs to the newest series.
-                markerSeries.add(pointCount - 16, dataSet.getSeriesAt(seriesIndex).getY(dataSet.getSeriesAt(seriesIndex).getItemCount() - 1));
+                markerSeries.add(position - 16, dataSet.getSeriesAt(seriesIndex).getY(dataSet.getSeriesAt(seriesIndex).getItemCount() - 1));
             }
         }
 

@@ -142,8 +142,8 @@ public final class TimeScaleListener implements RadioGroup.OnCheckedChangeListen
                 }
                 fragmentB.renderer.setYAxisMin(fragmentB.yMin);
                 fragmentB.renderer.setYAxisMax(fragmentB.yMax);
-                if (seekBar != null && (!fragmentB.recording || fragmentB.arrowVisible)) {
-                    if (fragmentB.windowSize > fragmentB.position) {
+                if (seekBar != null && (!fragmentB.isRecording || fragmentB.arrowVisible)) {
+                    if (fragmentB.windowSize > fragmentB.plotIndex) {
                         fragmentB.renderer.setXAxisMin(0.0d);
                         fragmentB.renderer.setXAxisMax((double) fragmentB.windowSize);
                         seekBar.setMax(0);
@@ -151,9 +151,9 @@ public final class TimeScaleListener implements RadioGroup.OnCheckedChangeListen
                         fragmentB.arrowVisible = false;
                         fragmentB.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.INVISIBLE);
                         fragmentB.requireActivity().findViewById(R.id.imgArrow1).clearAnimation();
-                    } else if (fragmentB.renderer.getXAxisMin() + fragmentB.windowSize <= fragmentB.position) {
-                        if (fragmentB.position < 153600) {
-                            seekBar.setMax(Math.max(0, fragmentB.position - fragmentB.windowSize));
+                    } else if (fragmentB.renderer.getXAxisMin() + fragmentB.windowSize <= fragmentB.plotIndex) {
+                        if (fragmentB.plotIndex < 153600) {
+                            seekBar.setMax(Math.max(0, fragmentB.plotIndex - fragmentB.windowSize));
                             seekBar.setProgress(Math.min(seekBar.getProgress(), seekBar.getMax()));
                         } else {
                             seekBar.setMax(153600 - fragmentB.windowSize);
@@ -161,19 +161,19 @@ public final class TimeScaleListener implements RadioGroup.OnCheckedChangeListen
                         }
                         fragmentB.renderer.setXAxisMax(fragmentB.renderer.getXAxisMin() + fragmentB.windowSize);
                     } else {
-                        if (fragmentB.position < 153600) {
-                            seekBar.setMax(Math.max(0, fragmentB.position - fragmentB.windowSize));
+                        if (fragmentB.plotIndex < 153600) {
+                            seekBar.setMax(Math.max(0, fragmentB.plotIndex - fragmentB.windowSize));
                             seekBar.setProgress(seekBar.getMax());
                         } else {
                             seekBar.setMax(153600 - fragmentB.windowSize);
                             seekBar.setProgress(seekBar.getMax());
                         }
-                        fragmentB.renderer.setXAxisMin((double) (fragmentB.position - fragmentB.windowSize));
-                        fragmentB.renderer.setXAxisMax((double) fragmentB.position);
+                        fragmentB.renderer.setXAxisMin((double) (fragmentB.plotIndex - fragmentB.windowSize));
+                        fragmentB.renderer.setXAxisMax((double) fragmentB.plotIndex);
                     }
-                } else if (fragmentB.windowSize < fragmentB.position) {
-                    fragmentB.renderer.setXAxisMin((double) (fragmentB.position - fragmentB.windowSize));
-                    fragmentB.renderer.setXAxisMax((double) fragmentB.position);
+                } else if (fragmentB.windowSize < fragmentB.plotIndex) {
+                    fragmentB.renderer.setXAxisMin((double) (fragmentB.plotIndex - fragmentB.windowSize));
+                    fragmentB.renderer.setXAxisMax((double) fragmentB.plotIndex);
                 } else {
                     fragmentB.renderer.setXAxisMin(0.0d);
                     fragmentB.renderer.setXAxisMax((double) fragmentB.windowSize);

@@ -2,7 +2,7 @@ package app.engineering;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
+import settings.SettingsFragment;
 
 import com.dalmedex.ezyisee.SettingsViewModel;
 
@@ -32,24 +32,6 @@ public final class CheckChangeDispatcher implements CompoundButton.OnCheckedChan
                 SettingsViewModel viewModel2 = ((SettingsFragment) this.target).getViewModel();
                 String packageName2 = viewModel2.getAppContext().getPackageName();
                 viewModel2.context.getSharedPreferences(packageName2, 0).edit().putBoolean("START_TUTORIAL", z).apply();
-                break;
-            default:
-                Chip chip = (Chip) this.target;
-                com.google.android.material.internal.i_2 internalListener = chip.w;
-                if (internalListener != null) {
-                    com.google.android.material.internal.b_2 checkableGroup = (com.google.android.material.internal.b_2) ((v5.c_2) internalListener).o;
-                    // The group is updated first, and d() runs only when that call returns true.
-                    // The chip's own listener v is then called whenever it is set, with or without
-                    // a group.
-                    if (z ? checkableGroup.a(chip) : checkableGroup.e(chip, checkableGroup.e)) {
-                        checkableGroup.d();
-                    }
-                }
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.v;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                    break;
-                }
                 break;
         }
     }

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import chart.ChartFactory;
 import codec.PacketCodec;
-import datetime.DateFormats;
+import common.DateFormats;
 import logging.Logger;
 
 /**

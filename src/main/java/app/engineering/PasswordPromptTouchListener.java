@@ -1,12 +1,14 @@
 package app.engineering;
 
+import settings.SettingsFragment;
+
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Touching the checkbox while it is checked opens a password prompt instead of toggling it.
@@ -27,21 +29,18 @@ public final class PasswordPromptTouchListener implements View.OnTouchListener {
             EditText editText = new EditText(this.fragment.getContext());
             editText.setInputType(129);
             editText.setTextColor(-16777216);
-            DialogBuilder dialogBuilder = new DialogBuilder(this.fragment.getHostActivity(), 2131951618);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.getHostActivity(), 2131951618);
             String title = this.fragment.getString(2131886135);
-            androidx.appcompat.app.h_2 params = (androidx.appcompat.app.h_2) dialogBuilder.params;
-            params.f = title;
-            params.d = this.fragment.getResources().getString(2131886134);
-            params.p = editText;
+            dialogBuilder.setMessage(title);
+            dialogBuilder.setTitle(this.fragment.getResources().getString(2131886134));
+            dialogBuilder.setView(editText);
             PasswordVerifyListener passwordVerifyListener = new PasswordVerifyListener(this.fragment, editText, this.checkBox);
-            params.g = params.a.getText(2131886453);
-            params.h = passwordVerifyListener;
+            dialogBuilder.setPositiveButton(2131886453, passwordVerifyListener);
             // The cancel button does nothing beyond closing the dialog.
             EmptyClickListener emptyClickListener = new EmptyClickListener(0);
-            params.i = params.a.getText(2131886157);
-            params.j = emptyClickListener;
+            dialogBuilder.setNegativeButton(2131886157, emptyClickListener);
             // Dismissal reapplies the host's system UI flags, as after other dialogs.
-            params.l = new DismissDispatcher(0, this.fragment);
+            dialogBuilder.setOnDismissListener(new DismissDispatcher(0, this.fragment));
             Dialog alertDialogCreate = dialogBuilder.create();
             alertDialogCreate.getWindow().getDecorView().setSystemUiVisibility(4871);
             alertDialogCreate.show();

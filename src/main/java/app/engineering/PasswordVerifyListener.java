@@ -1,5 +1,7 @@
 package app.engineering;
 
+import settings.SettingsFragment;
+
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;

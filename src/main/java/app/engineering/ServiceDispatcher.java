@@ -6,25 +6,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Message;
-import android.os.Messenger;
-import android.util.Log;
 
-import com.google.firebase.sessions.SessionLifecycleClient;
-import com.google.firebase.sessions.s0_2;
 import com.dalmedex.ezyisee.page4.EngineeringModelActivity;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 
-import java.util.ArrayList;
-
-import kotlinx.coroutines.b0_2;
 import bluetooth.BluetoothBinder;
 import logging.Logger;
 
 /**
- * One connection class serves two bindings. kind decides how target and the binder are cast, so
- * kind 0 must be built with an EngineeringModelActivity and any other kind with a
- * SessionLifecycleClient.
+ * The engineering screen's connection to BluetoothService: kind 0, built with an
+ * EngineeringModelActivity.
  */
 public final class ServiceDispatcher implements ServiceConnection {
     public final int kind;
@@ -60,17 +51,6 @@ public final class ServiceDispatcher implements ServiceConnection {
                 engineeringModelActivity.requestDeviceInfo();
                 break;
             }
-            default: {
-                SessionLifecycleClient client = (SessionLifecycleClient) this.target;
-                Log.d("SessionLifecycleClient", "Connected to SessionLifecycleService. Queue size " + client.c.size());
-                // Messages queued while unbound are moved into a local list, which is passed on in
-                // a single coroutine launch.
-                client.b = new Messenger(service);
-                ArrayList<Message> messages = new ArrayList<>();
-                client.c.drainTo(messages);
-                b0_2.i(b0_2.a(client.a), new s0_2(client, messages, null));
-                break;
-            }
         }
     }
 
@@ -80,14 +60,6 @@ public final class ServiceDispatcher implements ServiceConnection {
             case 0:
                 ((EngineeringModelActivity) this.target).bluetoothService = null;
                 break;
-            default: {
-                Log.d("SessionLifecycleClient", "Disconnected from SessionLifecycleService");
-                SessionLifecycleClient client = (SessionLifecycleClient) this.target;
-                // Clearing b stops the client from holding the Messenger of a service that has
-                // gone.
-                client.b = null;
-                break;
-            }
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.engineering;
 
+import settings.SettingsFragment;
+
 public final class UiRetryRunnable implements Runnable {
 
     public final SettingsFragment fragment;

@@ -151,4 +151,11 @@ public class ArrowsIntroFragment extends BaseFragment {
         ((TextView)getView().findViewById(R.id.intro_p2_right_arrow_text)).setAlpha(0.0f);
         ((TextView)getView().findViewById(R.id.intro_p2_arrow_text)).setAlpha(0.0f);
     }
+
+    /** The hide task (DelayedHideTask 14), 3200 ms after a replay: the centre text fades out and stays out. */
+    public final void hideArrowText() {
+        if (getView() == null)
+            return;
+        getView().findViewById(R.id.intro_p2_arrow_text).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadeout));
+    }
 }

@@ -16,7 +16,7 @@ import com.dalmedex.ezyisee.appintro.res.intro_p5_highlight_layout_sw600dp;
 
 import fragments.BaseFragment;
 
-import x.o_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Intro page that replays a highlight backdrop and positions its text over the fitted backdrop
@@ -79,26 +79,26 @@ public class CardIntroFragment extends BaseFragment {
                 intendedw = w;
             }
 
-            o_2 layoutChanges = new o_2();
+            ConstraintSet layoutChanges = new ConstraintSet();
             // Fractions of the parent size: the letterbox margin plus a point 20% down and 60%
             // across the fitted image. With h=1000 and intendedh=600 this gives 0.2 + 0.12 = 0.32.
             // With w=800 and intendedw=600 it gives 0.125 + 0.45 = 0.575. If h or w is still 0
             // before layout, the float division yields NaN.
             float centerY = 0.5f * (h - intendedh) / h + 0.2f * intendedh /h;
-            layoutChanges.w(R.id.intro_p5_card_intro_text, centerY);
+            layoutChanges.setVerticalBias(R.id.intro_p5_card_intro_text, centerY);
 
             float centerX = 0.5f * (w - intendedw) / w + 0.6f * intendedw/w;
-            layoutChanges.u(R.id.intro_p5_card_intro_text, centerX);
+            layoutChanges.setHorizontalBias(R.id.intro_p5_card_intro_text, centerX);
 
-            layoutChanges.j(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            layoutChanges.g(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            layoutChanges.constrainWidth(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            layoutChanges.constrainHeight(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 3, 0, 3);
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 4, 0, 4);
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 6, 0, 6);
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 7, 0, 7);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 3, 0, 3);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 4, 0, 4);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 6, 0, 6);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 7, 0, 7);
 
-            layoutChanges.b((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
+            layoutChanges.applyTo((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
         } else {
             intro_p5_highlight_layout cardIntroBackdrop = getView().findViewById(2131296744);
             cardIntroBackdrop.setWillNotDraw(false);
@@ -127,24 +127,24 @@ public class CardIntroFragment extends BaseFragment {
                 intendedw = w;
             }
 
-            o_2 layoutChanges = new o_2();
+            ConstraintSet layoutChanges = new ConstraintSet();
             // Same position rule as the large-tablet branch. Change both together to keep the text
             // placed alike.
             float centerY = 0.5f * (h - intendedh) / h + 0.2f * intendedh /h;
-            layoutChanges.w(R.id.intro_p5_card_intro_text, centerY);
+            layoutChanges.setVerticalBias(R.id.intro_p5_card_intro_text, centerY);
 
             float centerX = 0.5f * (w - intendedw) / w + 0.6f * intendedw/w;
-            layoutChanges.u(R.id.intro_p5_card_intro_text, centerX);
+            layoutChanges.setHorizontalBias(R.id.intro_p5_card_intro_text, centerX);
 
-            layoutChanges.j(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            layoutChanges.g(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            layoutChanges.constrainWidth(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            layoutChanges.constrainHeight(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 3, 0, 3);
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 4, 0, 4);
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 6, 0, 6);
-            layoutChanges.f(R.id.intro_p5_card_intro_text, 7, 0, 7);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 3, 0, 3);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 4, 0, 4);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 6, 0, 6);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, 7, 0, 7);
 
-            layoutChanges.b((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
+            layoutChanges.applyTo((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
         }
 
         // start card intro text animation

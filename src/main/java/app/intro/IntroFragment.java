@@ -30,11 +30,11 @@ import com.dalmedex.ezyisee.appintro.res.CircleLayout;
 
 import java.util.ArrayList;
 
-import base.BaseFragment;
+import fragments.BaseFragment;
 
 import util.DrawableLoader;
 
-import x.o_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import logging.Logger;
 
@@ -73,7 +73,7 @@ public class IntroFragment extends BaseFragment {
     public final DelayedHideTask finishRunnable  = new DelayedHideTask(15, this);
 
     @Override
-    public final void onUserVisible(boolean hidden) {
+    public final void onVisibilityChanged(boolean hidden) {
         layoutIntro(hidden);
     }
 
@@ -105,7 +105,7 @@ public class IntroFragment extends BaseFragment {
         sixthText = view.findViewById(R.id.sixth_text_view);
 
         //-- load animated vector icon
-        animatedIcon = (AnimatedVectorDrawable) DrawableLoader.getDrawable(requireContext(), R.drawable.animated_vector_icon);
+        animatedIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.animated_vector_icon);
         ImageView icon = view.findViewById(R.id.animated_icon_view);
         icon.setImageDrawable(animatedIcon);
 
@@ -160,10 +160,10 @@ public class IntroFragment extends BaseFragment {
             }
 
             //is constrained intro?
-            o_2 constraintSet;
+            ConstraintSet constraintSet;
             boolean isConstrainedIntroScreen = getResources().getBoolean(R.bool.constrained_intro_screen);
             if (isConstrainedIntroScreen) {
-                constraintSet = new o_2();
+                constraintSet = new ConstraintSet();
                 ConstraintLayout constraintlayout = getView().findViewById(R.id.text_constrained_layout_id);
                 // This view is only a guard. If the current layout variant lacks it, the whole
                 // intro setup is skipped and nothing is started.
@@ -175,24 +175,24 @@ public class IntroFragment extends BaseFragment {
                 //-- set scaling factor
                 float width = 0.09f * screenWidth / targetWidth;
                 float height = 0.088f * screenHeight / targetHeight;
-                constraintSet.i(R.id.animated_icon_view, width);      // 0 <= width(0~100%) <= 1
-                constraintSet.h(R.id.animated_icon_view, height);      // 0 <= height(0~100%) <= 1
+                constraintSet.constrainPercentWidth(R.id.animated_icon_view, width);      // 0 <= width(0~100%) <= 1
+                constraintSet.constrainPercentHeight(R.id.animated_icon_view, height);      // 0 <= height(0~100%) <= 1
 
                 //-- set constraint
-                constraintSet.f(R.id.animated_icon_view, TOP, PARENT_ID, TOP);
-                constraintSet.f(R.id.animated_icon_view, BOTTOM, PARENT_ID, BOTTOM);
-                constraintSet.f(R.id.animated_icon_view, START, PARENT_ID, START);
-                constraintSet.f(R.id.animated_icon_view, END, PARENT_ID, END);
+                constraintSet.connect(R.id.animated_icon_view, TOP, PARENT_ID, TOP);
+                constraintSet.connect(R.id.animated_icon_view, BOTTOM, PARENT_ID, BOTTOM);
+                constraintSet.connect(R.id.animated_icon_view, START, PARENT_ID, START);
+                constraintSet.connect(R.id.animated_icon_view, END, PARENT_ID, END);
 
-                constraintSet.b(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
+                constraintSet.applyTo(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
 
                 iconView.requestLayout();
 
                 //-- translate icon
                 float xSlide = -((screenWidth / 2.0f) - (width * targetWidth / 3.0f));
                 float ySlide = -((screenHeight / 2.0f) - (0.8f * height * targetHeight));
-                constraintSet.v(xSlide, ySlide, R.id.animated_icon_view);
-                constraintSet.b(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
+                constraintSet.setTranslation(R.id.animated_icon_view, xSlide, ySlide);
+                constraintSet.applyTo(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
 
                 //-- target animation
                 ImageView logoView = getView().findViewById(R.id.animated_logo_view);
@@ -213,7 +213,7 @@ public class IntroFragment extends BaseFragment {
                 logoFadeOut.setDuration(100);
             }
             else {
-                constraintSet = new o_2();
+                constraintSet = new ConstraintSet();
                 ConstraintLayout constraintlayout = getView().findViewById(R.id.text_constrained_layout_id);
                 if (constraintlayout == null) {
                     Logger.log("text constrained is null");
@@ -223,24 +223,24 @@ public class IntroFragment extends BaseFragment {
                 //-- set scaling factor
                 float width = 0.135f * screenWidth / targetWidth;
                 float height = 0.113f * screenHeight / targetHeight;
-                constraintSet.i(R.id.animated_icon_view, width);      // 0 <= width(0~100%) <= 1
-                constraintSet.h(R.id.animated_icon_view, height);      // 0 <= height(0~100%) <= 1
+                constraintSet.constrainPercentWidth(R.id.animated_icon_view, width);      // 0 <= width(0~100%) <= 1
+                constraintSet.constrainPercentHeight(R.id.animated_icon_view, height);      // 0 <= height(0~100%) <= 1
 
                 //-- set constraint
-                constraintSet.f(R.id.animated_icon_view, TOP, PARENT_ID, TOP);
-                constraintSet.f(R.id.animated_icon_view, BOTTOM, PARENT_ID, BOTTOM);
-                constraintSet.f(R.id.animated_icon_view, START, PARENT_ID, START);
-                constraintSet.f(R.id.animated_icon_view, END, PARENT_ID, END);
+                constraintSet.connect(R.id.animated_icon_view, TOP, PARENT_ID, TOP);
+                constraintSet.connect(R.id.animated_icon_view, BOTTOM, PARENT_ID, BOTTOM);
+                constraintSet.connect(R.id.animated_icon_view, START, PARENT_ID, START);
+                constraintSet.connect(R.id.animated_icon_view, END, PARENT_ID, END);
 
-                constraintSet.b(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
+                constraintSet.applyTo(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
 
                 iconView.requestLayout();
 
                 //-- translate icon
                 float xSlide = -((screenWidth / 2.0f) - (width * targetWidth / 3.0f));
                 float ySlide = -((screenHeight / 2.0f) - (height * 0.72f * targetHeight));
-                constraintSet.v(xSlide, ySlide, R.id.animated_icon_view);
-                constraintSet.b(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
+                constraintSet.setTranslation(R.id.animated_icon_view, xSlide, ySlide);
+                constraintSet.applyTo(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
 
                 Logger.log("intro 6 size in createdView: " + screenHeight + ", " + screenWidth + "," + targetHeight + "," + targetWidth);
 
@@ -288,20 +288,20 @@ public class IntroFragment extends BaseFragment {
             iconFade.setDuration(1000);
             iconFade.setStartDelay(4500);
 
-            constraintSet = new o_2();
+            constraintSet = new ConstraintSet();
             // The background gets the fitted bitmap size, so it covers the visible logo image
             // rather than the whole logo view.
-            constraintSet.j(R.id.icon_animation_background_view, screenWidth);
-            constraintSet.g(R.id.icon_animation_background_view, screenHeight);
-            constraintSet.f(R.id.icon_animation_background_view, TOP, R.id.logo_view, TOP);
-            constraintSet.f(R.id.icon_animation_background_view, BOTTOM, R.id.logo_view, BOTTOM);
-            constraintSet.f(R.id.icon_animation_background_view, START, PARENT_ID, START);
-            constraintSet.f(R.id.icon_animation_background_view, END, PARENT_ID, END);
+            constraintSet.constrainWidth(R.id.icon_animation_background_view, screenWidth);
+            constraintSet.constrainHeight(R.id.icon_animation_background_view, screenHeight);
+            constraintSet.connect(R.id.icon_animation_background_view, TOP, R.id.logo_view, TOP);
+            constraintSet.connect(R.id.icon_animation_background_view, BOTTOM, R.id.logo_view, BOTTOM);
+            constraintSet.connect(R.id.icon_animation_background_view, START, PARENT_ID, START);
+            constraintSet.connect(R.id.icon_animation_background_view, END, PARENT_ID, END);
 
-            constraintSet.b(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
+            constraintSet.applyTo(getView().findViewById(R.id.constraint_layout_id));  //refresh layout to adapt to screen
 
             //-- hide start button
-            CheckBox startCheck = getView().findViewById(R.id.start_check_box);
+            CheckBox startCheck = getView().findViewById(R.id.checkbox);
             startCheck.setVisibility(View.GONE);
 
             // This view is looked up in the activity, not the fragment, so the host activity
@@ -563,5 +563,17 @@ public class IntroFragment extends BaseFragment {
 
         //-- cancel pending finish task
         requireView().removeCallbacks(finishRunnable);
+    }
+
+    /**
+     * The finish task (DelayedHideTask 15), 20 s into the showing: what the showing hid comes back,
+     * the "don't show again" box, the watermark and the Done button that IntroActivity hid.
+     */
+    public final void showFinalControls() {
+        if (getView() == null)
+            return;
+        getView().findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
+        requireActivity().findViewById(R.id.flWatermarkUrl).setVisibility(View.VISIBLE);
+        requireActivity().findViewById(R.id.done).setVisibility(View.VISIBLE);
     }
 }

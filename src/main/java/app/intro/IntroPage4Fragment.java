@@ -18,10 +18,10 @@ import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout_sw600dp;
 
 import java.util.ArrayList;
 
-import base.BaseFragment;
+import fragments.BaseFragment;
 import logging.Logger;
 import util.DrawableLoader;
-import x.o_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 public class IntroPage4Fragment extends BaseFragment {
     public AnimatedVectorDrawable firstIcon;
@@ -66,7 +66,7 @@ public class IntroPage4Fragment extends BaseFragment {
     }
 
     @Override
-    public final void onVisibleChanged(boolean z) {
+    public final void onVisibilityChanged(boolean z) {
         updateAnimations(z);
     }
 
@@ -98,7 +98,7 @@ public class IntroPage4Fragment extends BaseFragment {
      * hidden true it cancels every caption animator and detaches the four icon drawables.
      */
     public final void updateAnimations(boolean hidden) {
-        o_2 constraintSet;
+        ConstraintSet constraintSet;
         intro_p4_highlight_layout binding2;
         intro_p4_highlight_layout_sw600dp binding;
         if (!hidden) {
@@ -139,197 +139,197 @@ public class IntroPage4Fragment extends BaseFragment {
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     // Sets the icon size as a fraction of the layout, taken from a fraction of the
                     // drawn image. Example: displayedWidth 800 and measuredWidth 1000 give
                     // 0.223*800/1000 = 0.178, which is 178 px of the layout.
                     float widthRatio = 0.223F * displayedWidth / measuredWidth;
                     float heightRatio = 0.0796F * displayedHeight / measuredHeight;
-                    constraintSet.i(R.id.icon1, widthRatio);
-                    constraintSet.h(R.id.icon1, heightRatio);
+                    constraintSet.constrainPercentWidth(R.id.icon1, widthRatio);
+                    constraintSet.constrainPercentHeight(R.id.icon1, heightRatio);
 
-                    constraintSet.f(R.id.icon1, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.icon1, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.icon1, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.icon1, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon1, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.icon1, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.icon1, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.icon1, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
                     // widthRatio*measuredWidth equals 0.223*displayedWidth, so the first value is
                     // displayedWidth*(0.5 - 0.223*0.555), about 0.376*displayedWidth (301 for
                     // 800). The measured size cancels out, so only the drawn size moves the icon.
                     // The second value is about 0.429*displayedHeight.
-                    constraintSet.v(displayedWidth / 2.0F - widthRatio * 0.555F * measuredWidth, displayedHeight / 2.0F - heightRatio * 0.895F * measuredHeight, R.id.icon1);
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.setTranslation(R.id.icon1, displayedWidth / 2.0F - widthRatio * 0.555F * measuredWidth, displayedHeight / 2.0F - heightRatio * 0.895F * measuredHeight);
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the fourth caption, placed above the layout
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else if (getView().findViewById(R.id.caption7) != null) {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption7, -2);
-                    constraintSet.g(R.id.caption7, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption7, -2);
+                    constraintSet.constrainHeight(R.id.caption7, -2);
 
-                    constraintSet.f(R.id.caption7, 4, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption7, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption7, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption7, 4, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption7, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption7, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the second caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption8, -2);
-                    constraintSet.g(R.id.caption8, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption8, -2);
+                    constraintSet.constrainHeight(R.id.caption8, -2);
 
                     // Converts a fraction of the drawn image's height into a fraction of the
                     // layout height by adding the letterbox margin above the image. Example:
                     // measuredHeight 800 and displayedHeight 600 give (100 + 120)/800 = 0.275.
                     // caption8 gets only this vertical fraction and no horizontal one.
-                    constraintSet.w(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
+                    constraintSet.setVerticalBias(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
 
-                    constraintSet.f(R.id.caption8, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption8, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption8, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption8, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption8, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption8, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption8, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption8, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the third caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption5, -2);
-                    constraintSet.g(R.id.caption5, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption5, -2);
+                    constraintSet.constrainHeight(R.id.caption5, -2);
 
-                    constraintSet.w(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
+                    constraintSet.setVerticalBias(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
                     // Same conversion along the width. measuredWidth 1000, displayedWidth 800 and
                     // factor 0.85 give (100 + 680)/1000 = 0.78.
-                    constraintSet.u(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
+                    constraintSet.setHorizontalBias(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption5, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption5, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption5, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption5, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption5, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption5, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption5, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption5, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the first caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption6, -2);
-                    constraintSet.g(R.id.caption6, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption6, -2);
+                    constraintSet.constrainHeight(R.id.caption6, -2);
 
                     // caption6 is the only caption whose fractions differ between the two
                     // branches: 0.85/0.5 here and 0.9/0.7 in the other. Every other caption uses
                     // the same numbers in both branches.
-                    constraintSet.w(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.85F) / measuredHeight);
-                    constraintSet.u(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.5F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.85F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.5F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption6, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption6, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption6, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption6, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption6, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption6, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption6, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption6, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the fifth caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption12, -2);
-                    constraintSet.g(R.id.caption12, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption12, -2);
+                    constraintSet.constrainHeight(R.id.caption12, -2);
 
-                    constraintSet.w(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
-                    constraintSet.u(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption12, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption12, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption12, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption12, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption12, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption12, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption12, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption12, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the sixth caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption9, -2);
-                    constraintSet.g(R.id.caption9, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption9, -2);
+                    constraintSet.constrainHeight(R.id.caption9, -2);
 
-                    constraintSet.w(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
-                    constraintSet.u(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption9, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption9, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption9, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption9, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption9, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption9, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption9, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption9, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the second icon
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     float widthRatio = 0.268F * displayedWidth / measuredWidth;
                     float heightRatio = 0.24F * displayedHeight / measuredHeight;
-                    constraintSet.i(R.id.icon3, widthRatio);
-                    constraintSet.h(R.id.icon3, heightRatio);
+                    constraintSet.constrainPercentWidth(R.id.icon3, widthRatio);
+                    constraintSet.constrainPercentHeight(R.id.icon3, heightRatio);
 
-                    constraintSet.f(R.id.icon3, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.icon3, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.icon3, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.icon3, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon3, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.icon3, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.icon3, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.icon3, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     ((ImageView) getView().findViewById(R.id.icon3)).requestLayout();
                     // These reduce to about -0.366*displayedWidth and 0.427*displayedHeight, so
                     // the measured size again cancels out.
-                    constraintSet.v(-(displayedWidth / 2.0F - widthRatio * 0.5F * measuredWidth), displayedHeight / 2.0F - heightRatio * 0.91F * measuredHeight / 3.0F, R.id.icon3);
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.setTranslation(R.id.icon3, -(displayedWidth / 2.0F - widthRatio * 0.5F * measuredWidth), displayedHeight / 2.0F - heightRatio * 0.91F * measuredHeight / 3.0F);
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the seventh caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption2, -2);
-                    constraintSet.g(R.id.caption2, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption2, -2);
+                    constraintSet.constrainHeight(R.id.caption2, -2);
 
-                    constraintSet.w(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
+                    constraintSet.setVerticalBias(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
                     // A factor of 0 pins the value to the left edge of the drawn image. With the
                     // sizes above that is (1000-800)*0.5/1000 = 0.1.
-                    constraintSet.u(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
+                    constraintSet.setHorizontalBias(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption2, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption2, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption2, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption2, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption2, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption2, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption2, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption2, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the third icon
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     // icon5 is sized and placed only when textConstrained exists. Otherwise it
                     // keeps its current size and position, but it still gets its drawable and
                     // starts animating further down.
@@ -338,18 +338,18 @@ public class IntroPage4Fragment extends BaseFragment {
                     } else {
                         float widthRatio = 0.09F * displayedWidth / measuredWidth;
                         float heightRatio = 0.088F * displayedHeight / measuredHeight;
-                        constraintSet.i(R.id.icon5, widthRatio);
-                        constraintSet.h(R.id.icon5, heightRatio);
+                        constraintSet.constrainPercentWidth(R.id.icon5, widthRatio);
+                        constraintSet.constrainPercentHeight(R.id.icon5, heightRatio);
 
-                        constraintSet.f(R.id.icon5, 3, R.id.intro4Layout, 3);
-                        constraintSet.f(R.id.icon5, 4, R.id.intro4Layout, 4);
-                        constraintSet.f(R.id.icon5, 6, R.id.intro4Layout, 6);
-                        constraintSet.f(R.id.icon5, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon5, 3, R.id.intro4Layout, 3);
+                        constraintSet.connect(R.id.icon5, 4, R.id.intro4Layout, 4);
+                        constraintSet.connect(R.id.icon5, 6, R.id.intro4Layout, 6);
+                        constraintSet.connect(R.id.icon5, 7, R.id.intro4Layout, 7);
 
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
-                        constraintSet.v(-(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight), R.id.icon5);
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.setTranslation(R.id.icon5, -(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
                 }
 
@@ -357,28 +357,28 @@ public class IntroPage4Fragment extends BaseFragment {
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption11, -2);
-                    constraintSet.g(R.id.caption11, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption11, -2);
+                    constraintSet.constrainHeight(R.id.caption11, -2);
 
-                    constraintSet.w(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
+                    constraintSet.setVerticalBias(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
                     // A factor of 1.0 gives the right edge of the drawn image. With the sizes
                     // above that is (100 + 800)/1000 = 0.9.
-                    constraintSet.u(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
+                    constraintSet.setHorizontalBias(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption11, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption11, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption11, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption11, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption11, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption11, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption11, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption11, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the fourth icon
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     // Same rule for icon7: if textConstrained is missing, icon7 is left unplaced
                     // but still receives and starts fourthIcon.
                     if (getView().findViewById(R.id.textConstrained) == null) {
@@ -386,18 +386,18 @@ public class IntroPage4Fragment extends BaseFragment {
                     } else {
                         float widthRatio = 0.073F * displayedWidth / measuredWidth;
                         float heightRatio = 0.088F * displayedHeight / measuredHeight;
-                        constraintSet.i(R.id.icon7, widthRatio);
-                        constraintSet.h(R.id.icon7, heightRatio);
+                        constraintSet.constrainPercentWidth(R.id.icon7, widthRatio);
+                        constraintSet.constrainPercentHeight(R.id.icon7, heightRatio);
 
-                        constraintSet.f(R.id.icon7, 3, R.id.intro4Layout, 3);
-                        constraintSet.f(R.id.icon7, 4, R.id.intro4Layout, 4);
-                        constraintSet.f(R.id.icon7, 6, R.id.intro4Layout, 6);
-                        constraintSet.f(R.id.icon7, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon7, 3, R.id.intro4Layout, 3);
+                        constraintSet.connect(R.id.icon7, 4, R.id.intro4Layout, 4);
+                        constraintSet.connect(R.id.icon7, 6, R.id.intro4Layout, 6);
+                        constraintSet.connect(R.id.icon7, 7, R.id.intro4Layout, 7);
 
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
-                        constraintSet.v(displayedWidth / 2.0F - widthRatio * 1.228F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight), R.id.icon7);
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.setTranslation(R.id.icon7, displayedWidth / 2.0F - widthRatio * 1.228F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
                 }
 
@@ -423,194 +423,194 @@ public class IntroPage4Fragment extends BaseFragment {
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     float widthRatio = 0.225F * displayedWidth / measuredWidth;
                     float heightRatio = 0.108F * displayedHeight / measuredHeight;
-                    constraintSet.i(R.id.icon1, widthRatio);
-                    constraintSet.h(R.id.icon1, heightRatio);
+                    constraintSet.constrainPercentWidth(R.id.icon1, widthRatio);
+                    constraintSet.constrainPercentHeight(R.id.icon1, heightRatio);
 
-                    constraintSet.f(R.id.icon1, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.icon1, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.icon1, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.icon1, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon1, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.icon1, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.icon1, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.icon1, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
-                    constraintSet.v(displayedWidth / 2.0F - widthRatio * 0.555F * measuredWidth, displayedHeight / 2.0F - heightRatio * 0.65F * measuredHeight, R.id.icon1);
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.setTranslation(R.id.icon1, displayedWidth / 2.0F - widthRatio * 0.555F * measuredWidth, displayedHeight / 2.0F - heightRatio * 0.65F * measuredHeight);
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the fourth caption, placed above the layout
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption7, -2);
-                    constraintSet.g(R.id.caption7, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption7, -2);
+                    constraintSet.constrainHeight(R.id.caption7, -2);
 
-                    constraintSet.f(R.id.caption7, 4, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption7, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption7, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption7, 4, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption7, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption7, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the second caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption8, -2);
-                    constraintSet.g(R.id.caption8, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption8, -2);
+                    constraintSet.constrainHeight(R.id.caption8, -2);
 
-                    constraintSet.w(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
+                    constraintSet.setVerticalBias(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
 
-                    constraintSet.f(R.id.caption8, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption8, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption8, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption8, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption8, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption8, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption8, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption8, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the third caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption5, -2);
-                    constraintSet.g(R.id.caption5, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption5, -2);
+                    constraintSet.constrainHeight(R.id.caption5, -2);
 
-                    constraintSet.w(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
-                    constraintSet.u(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption5, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption5, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption5, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption5, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption5, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption5, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption5, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption5, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the first caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption6, -2);
-                    constraintSet.g(R.id.caption6, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption6, -2);
+                    constraintSet.constrainHeight(R.id.caption6, -2);
 
-                    constraintSet.w(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.9F) / measuredHeight);
-                    constraintSet.u(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.7F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.9F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.7F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption6, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption6, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption6, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption6, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption6, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption6, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption6, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption6, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the fifth caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption12, -2);
-                    constraintSet.g(R.id.caption12, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption12, -2);
+                    constraintSet.constrainHeight(R.id.caption12, -2);
 
-                    constraintSet.w(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
-                    constraintSet.u(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption12, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption12, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption12, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption12, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption12, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption12, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption12, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption12, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the sixth caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption9, -2);
-                    constraintSet.g(R.id.caption9, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption9, -2);
+                    constraintSet.constrainHeight(R.id.caption9, -2);
 
-                    constraintSet.w(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
-                    constraintSet.u(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption9, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption9, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption9, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption9, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption9, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption9, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption9, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption9, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the second icon
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     float widthRatio = 0.78F * displayedWidth / measuredWidth;
                     float heightRatio = 0.25F * displayedHeight / measuredHeight;
-                    constraintSet.f(R.id.icon3, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.icon3, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.icon3, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.icon3, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon3, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.icon3, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.icon3, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.icon3, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.i(R.id.icon3, widthRatio);
-                    constraintSet.h(R.id.icon3, heightRatio);
+                    constraintSet.constrainPercentWidth(R.id.icon3, widthRatio);
+                    constraintSet.constrainPercentHeight(R.id.icon3, heightRatio);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     ((ImageView) getView().findViewById(R.id.icon3)).requestLayout();
-                    constraintSet.v(-(displayedWidth / 2.0F - widthRatio * 1.03F * measuredWidth / 3.0F), displayedHeight / 2.0F - heightRatio * 0.85F * measuredHeight / 3.0F, R.id.icon3);
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.setTranslation(R.id.icon3, -(displayedWidth / 2.0F - widthRatio * 1.03F * measuredWidth / 3.0F), displayedHeight / 2.0F - heightRatio * 0.85F * measuredHeight / 3.0F);
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the seventh caption
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption2, -2);
-                    constraintSet.g(R.id.caption2, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption2, -2);
+                    constraintSet.constrainHeight(R.id.caption2, -2);
 
-                    constraintSet.w(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
-                    constraintSet.u(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption2, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption2, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption2, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption2, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption2, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption2, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption2, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption2, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the third icon
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     if (getView().findViewById(R.id.textConstrained) == null) {
                         Logger.warn("text constrained is null");
                     } else {
                         float widthRatio = 0.135F * displayedWidth / measuredWidth;
                         float heightRatio = 0.113F * displayedHeight / measuredHeight;
-                        constraintSet.i(R.id.icon5, widthRatio);
-                        constraintSet.h(R.id.icon5, heightRatio);
+                        constraintSet.constrainPercentWidth(R.id.icon5, widthRatio);
+                        constraintSet.constrainPercentHeight(R.id.icon5, heightRatio);
 
-                        constraintSet.f(R.id.icon5, 3, R.id.intro4Layout, 3);
-                        constraintSet.f(R.id.icon5, 4, R.id.intro4Layout, 4);
-                        constraintSet.f(R.id.icon5, 6, R.id.intro4Layout, 6);
-                        constraintSet.f(R.id.icon5, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon5, 3, R.id.intro4Layout, 3);
+                        constraintSet.connect(R.id.icon5, 4, R.id.intro4Layout, 4);
+                        constraintSet.connect(R.id.icon5, 6, R.id.intro4Layout, 6);
+                        constraintSet.connect(R.id.icon5, 7, R.id.intro4Layout, 7);
 
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
-                        constraintSet.v(-(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 1.15F * measuredHeight / 3.0F), R.id.icon5);
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.setTranslation(R.id.icon5, -(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 1.15F * measuredHeight / 3.0F));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
                 }
 
@@ -618,43 +618,43 @@ public class IntroPage4Fragment extends BaseFragment {
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
-                    constraintSet.j(R.id.caption11, -2);
-                    constraintSet.g(R.id.caption11, -2);
+                    constraintSet = new ConstraintSet();
+                    constraintSet.constrainWidth(R.id.caption11, -2);
+                    constraintSet.constrainHeight(R.id.caption11, -2);
 
-                    constraintSet.w(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
-                    constraintSet.u(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
+                    constraintSet.setVerticalBias(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
+                    constraintSet.setHorizontalBias(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
 
-                    constraintSet.f(R.id.caption11, 3, R.id.intro4Layout, 3);
-                    constraintSet.f(R.id.caption11, 4, R.id.intro4Layout, 4);
-                    constraintSet.f(R.id.caption11, 6, R.id.intro4Layout, 6);
-                    constraintSet.f(R.id.caption11, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption11, 3, R.id.intro4Layout, 3);
+                    constraintSet.connect(R.id.caption11, 4, R.id.intro4Layout, 4);
+                    constraintSet.connect(R.id.caption11, 6, R.id.intro4Layout, 6);
+                    constraintSet.connect(R.id.caption11, 7, R.id.intro4Layout, 7);
 
-                    constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                    constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
                 // For the fourth icon
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
-                    constraintSet = new o_2();
+                    constraintSet = new ConstraintSet();
                     if (getView().findViewById(R.id.textConstrained) == null) {
                         Logger.warn("text constrained is null");
                     } else {
                         float widthRatio = 0.085F * displayedWidth / measuredWidth;
                         float heightRatio = 0.12F * displayedHeight / measuredHeight;
-                        constraintSet.i(R.id.icon7, widthRatio);
-                        constraintSet.h(R.id.icon7, heightRatio);
+                        constraintSet.constrainPercentWidth(R.id.icon7, widthRatio);
+                        constraintSet.constrainPercentHeight(R.id.icon7, heightRatio);
 
-                        constraintSet.f(R.id.icon7, 3, R.id.intro4Layout, 3);
-                        constraintSet.f(R.id.icon7, 4, R.id.intro4Layout, 4);
-                        constraintSet.f(R.id.icon7, 6, R.id.intro4Layout, 6);
-                        constraintSet.f(R.id.icon7, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon7, 3, R.id.intro4Layout, 3);
+                        constraintSet.connect(R.id.icon7, 4, R.id.intro4Layout, 4);
+                        constraintSet.connect(R.id.icon7, 6, R.id.intro4Layout, 6);
+                        constraintSet.connect(R.id.icon7, 7, R.id.intro4Layout, 7);
 
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
-                        constraintSet.v(displayedWidth / 2.0F - widthRatio * 1.3F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 1.2F * measuredHeight / 3.0F), R.id.icon7);
-                        constraintSet.b(getView().findViewById(R.id.mainFrameLayout));
+                        constraintSet.setTranslation(R.id.icon7, displayedWidth / 2.0F - widthRatio * 1.3F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 1.2F * measuredHeight / 3.0F));
+                        constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
                 }
 

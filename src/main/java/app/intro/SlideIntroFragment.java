@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
+import app.engineering.DelayedHideTask;
 
 import app.highlight.SingleRectUpdater;
 
@@ -27,13 +27,13 @@ import com.dalmedex.ezyisee.appintro.res.intro_p3_highlight_layout_sw600dp;
 
 import fragments.BaseFragment;
 
-import resources.DrawableLoader;
+import util.DrawableLoader;
 
 public class SlideIntroFragment extends BaseFragment {
     public ObjectAnimator alphaAnimator;
     public ObjectAnimator translationAnimator;
     public AnimatedVectorDrawable pathDrawable;
-    public final i_2 hideRunnable = new i_2(17, this);
+    public final DelayedHideTask hideRunnable = new DelayedHideTask(17, this);
     public TextSwitcher textSwitcher;
 
     @Override
@@ -205,6 +205,18 @@ public class SlideIntroFragment extends BaseFragment {
         translationAnimator = ObjectAnimator.ofFloat(wrapUpTextView, "translationY", 50.0f, 0.0f);
         translationAnimator.setDuration(1500);
         translationAnimator.setStartDelay(4500);
-        pathDrawable = (AnimatedVectorDrawable) DrawableLoader.loadDrawable(requireContext(), R.drawable.intro_slide_animation);
+        pathDrawable = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.intro_slide_animation);
+    }
+
+    /**
+     * The hide task (DelayedHideTask 17), 6000 ms after a replay: the share arrow draws itself.
+     * Leaving the page stops the drawable and clears the image again.
+     */
+    public final void showShareArrow() {
+        if (getView() == null)
+            return;
+        ((ImageView) getView().findViewById(R.id.intro_p3_share_arrow)).setImageDrawable(pathDrawable);
+        pathDrawable.reset();
+        pathDrawable.start();
     }
 }

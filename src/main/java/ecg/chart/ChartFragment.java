@@ -7,13 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmedex.ezyisee.R;
 
 import background.BackgroundExecutor;
-import chartbase.BaseChartFragment;
+import ui.BaseChartFragment;
 import loading.LoadTask;
 
 import java.util.ArrayList;
@@ -21,6 +22,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 public class ChartFragment extends BaseChartFragment {
+    /** The list has been read again since the tab was first shown. */
+    public boolean loaded;
+
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
@@ -33,11 +37,11 @@ public class ChartFragment extends BaseChartFragment {
         View view = inflater.inflate(R.layout.rhythm_pager, container, false);
         ChartFragment exchangeObject = this;
         // Registered as the active fragment before the list is built.
-        this.getSharedState().activeFragment = exchangeObject;
+        this.deviceModel().pagerHolder = exchangeObject;
 
         // Prepare the chart data set
-        androidx.databinding.k mBeans = new androidx.databinding.k();
-        final androidx.databinding.k finalBeans = mBeans;
+        androidx.databinding.ObservableArrayList mBeans = new androidx.databinding.ObservableArrayList();
+        final androidx.databinding.ObservableArrayList finalBeans = mBeans;
 
         Context context = this.getContext();
         ChartAdapter chartsAdapter = new ChartAdapter();
@@ -53,7 +57,7 @@ public class ChartFragment extends BaseChartFragment {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.chart_list);
         this.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.setAdapter(chartsAdapter);
 
@@ -61,7 +65,7 @@ public class ChartFragment extends BaseChartFragment {
         recyclerView.addOnItemTouchListener(new ChartTouchListener());
 
         new GestureDetector(this.getContext(), new ChartGestureListener());
-        recyclerView.i(new androidx.recyclerview.widget.k(recyclerView.getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
         // Load the stored charts in the background and wait for the result
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
@@ -90,6 +94,23 @@ public class ChartFragment extends BaseChartFragment {
         // getView() must be non-null here.
         View view = this.getView();
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.chart_list);
-        recyclerView.getAdapter().d();
+        // At start the database may not be open yet when onCreateView loads, so the list is read
+        // again when the tab is first shown.
+        if (!loaded) load(recyclerView);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    /** Reads every stored recording again, in place of what the list holds. */
+    private void load(RecyclerView recyclerView) {
+        BackgroundExecutor executor = BackgroundExecutor.getInstance();
+        try {
+            List list = executor.executor.submit(new LoadTask(executor)).get();
+            androidx.databinding.ObservableArrayList items = ((ChartAdapter) recyclerView.getAdapter()).items;
+            items.clear();
+            items.addAll(list);
+            loaded = true;
+        } catch (Exception e) {
+            // Still not readable: tried again when the list is shown next
+        }
     }
 }

@@ -3,15 +3,23 @@ package ecg.chart;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmedex.ezyisee.HomeActivity;
+import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.models.entity.ParseResult;
 import com.dalmedex.ezyisee.models.entity.WaveformSeries;
 
-import chartbase.BaseChartFragment;
+import ui.BaseChartFragment;
 import chartdata.ChartSeries;
 import chartrender.ChartRenderer2;
 import chartrender.SeriesRenderer;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
 import org.achartengine.chart.PointStyle;
 import app.chart.EcgRecordingFragment.EcgSignalState;
 import signal.SampleBuffer;
@@ -68,7 +76,7 @@ public final class ChartLoader implements Runnable {
                 // holder.
                 if (counter != this.holder.updateCounter) {
                     String msg = "Current thread had been canceled to update view holder."
-                            + " Binding " + this.holder.c() + "."
+                            + " Binding " + this.holder.getLayoutPosition() + "."
                             + " Origin " + this.holder.lastBinding + "."
                             + " Holder id " + this.holder.holderId + "."
                             + " Counter " + counter + " " + this.holder.updateCounter;
@@ -83,12 +91,12 @@ public final class ChartLoader implements Runnable {
                     this.holder.updating = true;
 
                     String msg = "Current thread is going to update view holder."
-                            + " Binding " + this.holder.c() + "."
+                            + " Binding " + this.holder.getLayoutPosition() + "."
                             + " Origin " + this.holder.lastBinding + "."
                             + " Holder id " + this.holder.holderId + "."
                             + " Counter " + counter + " " + this.holder.updateCounter;
                     Log.d("ContentValues", msg);
-                    this.holder.lastBinding = this.holder.c();
+                    this.holder.lastBinding = this.holder.getLayoutPosition();
                     break;
                 }
             }
@@ -112,7 +120,7 @@ public final class ChartLoader implements Runnable {
             this.holder.series2.clear();
 
             // The holder's view must live in a HomeActivity.
-            HomeActivity activity = (HomeActivity) this.holder.a.getContext();
+            HomeActivity activity = (HomeActivity) this.holder.itemView.getContext();
             // With the filter on, plotted values come from samplesBuf. Otherwise raw samples are
             // plotted.
             boolean accessMode = activity.appState.isFilterEnabled();
@@ -199,10 +207,10 @@ public final class ChartLoader implements Runnable {
             }
 
             // Mark the flagged sample positions in the second series
-            for (i = 0; i < this.entity.packet.markerIndices.size(); i++) {
+            for (i = 0; i < this.entity.packet.entries.size(); i++) {
                 // Marker indices count the 256 priming samples, so they are shifted back. Marker
                 // 300 plots at x 44. A marker past the last sample would throw.
-                int marker = ((Integer) this.entity.packet.markerIndices.get(i)).intValue();
+                int marker = ((Integer) this.entity.packet.entries.get(i)).intValue();
                 // Markers inside the priming window have no plotted point.
                 if (marker < 256) {
                     continue;
@@ -217,9 +225,39 @@ public final class ChartLoader implements Runnable {
             });
         }
 
-        androidx.activity.i_2 updateTask = new androidx.activity.i_2(27, this);
+        app.engineering.DelayedHideTask updateTask = new app.engineering.DelayedHideTask(27, this);
         // context must be a HomeActivity.
         HomeActivity activity = (HomeActivity) this.context;
         activity.runOnUiThread(updateTask);
+    }
+
+    /**
+     * The UI half, run by DelayedHideTask kind 27 on the UI thread: puts a view of the new chart in
+     * the row, sets up its seek bar, checks the row's own zoom and gain (whose listeners apply them
+     * to the chart), then lets the next loader of this holder in.
+     */
+    public void showChart(app.engineering.DelayedHideTask uiTask) {
+        if (holder.chart != null) {
+            GraphicalView view = ChartFactory.getLineChartView(holder.itemView.getContext(), holder.dataset, holder.chart);
+            view.addPanListener(new SeekBarProgressTask(uiTask));
+            holder.container.removeAllViews();
+            holder.container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            holder.graphView = view;
+            SeekBar seekBar = holder.itemView.findViewById(R.id.rhythmSeekBar);
+            seekBar.setMax(Math.max(0, holder.panLimit - holder.xWindow));
+            seekBar.setProgress(0);
+            seekBar.setEnabled(holder.xWindow <= holder.panLimit);
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                ChartSettings rowSettings = adapter.settings.get(position);
+                ((RadioGroup) holder.itemView.findViewById(R.id.time)).check(rowSettings.zoom == 4 ? R.id.zoomOneTwenty
+                        : rowSettings.zoom == 2 ? R.id.zoomSixty : R.id.zoomThirty);
+                ((RadioGroup) holder.itemView.findViewById(R.id.gainRadioGroup)).check(rowSettings.gain == 0.5 ? R.id.gainQuarterMillivolt
+                        : rowSettings.gain == 2 ? R.id.gainOneMillivolt : rowSettings.gain == 4 ? R.id.gainTwoMillivolt : R.id.gainHalfMillivolt);
+            }
+        }
+        synchronized (holder.lock) {
+            holder.updating = false;
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmedex.ezyisee.R;
 
@@ -22,7 +22,7 @@ import app.chart.ChartSeekBarListener;
 /**
  * One chart row's views and data, plus the state ChartLoader uses to serialize updates.
  */
-public final class ChartViewHolder extends i1_2 {
+public final class ChartViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView title;
     public final LinearLayout container;
@@ -100,7 +100,7 @@ public final class ChartViewHolder extends i1_2 {
         ImageView swapIcon = (ImageView) view.findViewById(R.id.swapIcon);
 
         if (swapIcon != null) {
-            swapIcon.setOnClickListener(new androidx.appcompat.app.c_2(7, this));
+            swapIcon.setOnClickListener(v -> controls.setVisibility((active = !active) ? View.VISIBLE : View.GONE));
         }
 
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.rhythmSeekBar);

@@ -11,17 +11,17 @@ import org.achartengine.tools.PanListener;
  */
 public final class SeekBarProgressTask implements PanListener {
 
-    public final androidx.activity.i_2 uiTask;
+    public final app.engineering.DelayedHideTask uiTask;
 
-    public SeekBarProgressTask(androidx.activity.i_2 uiTask) {
+    public SeekBarProgressTask(app.engineering.DelayedHideTask uiTask) {
         this.uiTask = uiTask;
     }
 
     @Override
     public final void panApplied() {
-        androidx.activity.i_2 uiTask = this.uiTask;
+        app.engineering.DelayedHideTask uiTask = this.uiTask;
         // The task's o field must hold a ChartLoader, or the cast fails.
-        SeekBar seekBar = (SeekBar) ((ChartLoader) uiTask.o).holder.a.findViewById(R.id.rhythmSeekBar);
+        SeekBar seekBar = (SeekBar) ((ChartLoader) uiTask.o).holder.itemView.findViewById(R.id.rhythmSeekBar);
 
         if (seekBar != null) {
             // Progress is the x-axis minimum truncated to a whole sample.

@@ -63,7 +63,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(final int n, final int n2) {
-        return this.childTextIds[n2];
+        return this.childTextIds[n];
     }
 
     @Override
@@ -107,9 +107,9 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
             root.dividerHeight = dividerH;
             divider.setBounds(0, 0, width, dividerH);
         }
-        int childLabelWidth = viewGroup.findViewById(2131296363).getWidth();
+        int childLabelWidth = viewGroup.getWidth();
         int contentHeight = 0;
-        // Rows are measured at exactly the width of the first view with id 2131296363 in the list.
+        // Rows are measured at exactly the list's width, the width they are laid out at.
         // The height is left unspecified unless the layout params fix it.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(childLabelWidth, 1073741824);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);

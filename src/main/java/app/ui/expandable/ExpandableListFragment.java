@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.dalmedex.widget.AnimatedExpandableListView;
 
-import fragments.BaseChartFragment;
+import ui.BaseChartFragment;
 
 /**
  * Builds the expandable list and wires the adapter and click listener to it.
@@ -18,7 +18,7 @@ public class ExpandableListFragment extends BaseChartFragment implements Adapter
         final View inflate = inflater.inflate(2131492927, viewGroup, false);
         final AnimatedExpandableListView listView = inflate.findViewById(2131296676);
         listView.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) this);
-        final ExpandableAdapter listAdapter = new ExpandableAdapter(this.getHomeActivity());
+        final ExpandableAdapter listAdapter = new ExpandableAdapter(this.homeActivity());
         listView.setAdapter(listAdapter);
         // The listener gets this same adapter instance, so the flags it flips are the ones
         // getGroupView reads.

@@ -11,10 +11,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.appcompat.app.s_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ecg.chart.ChartAdapter;
@@ -23,10 +21,10 @@ import com.dalmedex.ezyisee.models.entity.DeviceStatus;
 import com.dalmedex.ezyisee.models.entity.DeviceStatusPacket;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 
-import common.BaseChartFragment;
+import ui.BaseChartFragment;
 import codec.PacketCodec;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import app.chart.EcgFragment;
 import app.chart.EcgRecordingFragment;
@@ -35,14 +33,15 @@ import background.BackgroundExecutor;
 
 import fragment.FragmentCreator;
 
-import home.HomeTask;
+import home.HomeRunnable;
 import home.ReceiverTask;
 
 import lead.LeadType;
 
 import logging.Logger;
 
-import permission.PermissionList;
+import permissions.PermissionRequest;
+import permissions.PermissionUtils;
 
 import app.bluetooth.DeviceScanFragment;
 import app.bluetooth.ScanFragmentRunnable;
@@ -71,18 +70,18 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
             case "com.example.bluetooth.le.ACTION_REQUEST_PERMISSION": {
                 Log.d("ContentValues", "ble device request ble permission");
                 Activity hostActivity = activity;
-                List permissions = PermissionList.requiredPermissions(hostActivity);
-                hostActivity.runOnUiThread(new s_2(8, hostActivity, permissions));
+                List permissions = PermissionUtils.getRequiredPermissions(hostActivity);
+                hostActivity.runOnUiThread(new PermissionRequest(hostActivity, permissions));
                 return;
             }
             case "com.example.bluetooth.le.ACTION_GATT_CONNECTED":
                 Log.d("ContentValues", "ble device connected");
-                activity.runOnUiThread(new HomeTask(activity, 2));
+                activity.runOnUiThread(new HomeRunnable(activity, 2));
                 activity.invalidateOptionsMenu();
-                activity.viewModel.lastTimestamp = System.currentTimeMillis();
+                activity.appState.lastTimestamp = System.currentTimeMillis();
                 return;
             case "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED":
-                activity.runOnUiThread(new HomeTask(activity, 2));
+                activity.runOnUiThread(new HomeRunnable(activity, 2));
                 activity.invalidateOptionsMenu();
                 // Unbind from service
                 if (activity.serviceBound) {
@@ -93,20 +92,20 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
             case "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED":
                 byte[] bytes;
                 Log.d("ContentValues", "ble device services discovered");
-                if (activity.viewModel.getModelType() == SettingsViewModel.ModelType.UG02) {
+                if (activity.appState.getModelType() == SettingsViewModel.ModelType.UG02) {
                     // Lock device
                     byte[] lockCommand = BluetoothService.Command.SECURITY_LOCK.getCommand();
                     if (activity.bluetoothService.isConnected() && !activity.bluetoothService.enqueueCommand(lockCommand)) {
                         Log.e("ContentValues", "send security lock command failed");
                     }
                     bytes = null;
-                } else if (activity.viewModel.getModelType() == SettingsViewModel.ModelType.UG03) {
+                } else if (activity.appState.getModelType() == SettingsViewModel.ModelType.UG03) {
                     // Send first password
                     bytes = BluetoothService.Command.UG03_1ST_PASSWORD.getCommand();
                 } else {
                     bytes = null;
                 }
-                if (activity.bluetoothService.isConnected() && !activity.bluetoothService.enqueueCommand(bytes)) {
+                if (bytes != null && activity.bluetoothService.isConnected() && !activity.bluetoothService.enqueueCommand(bytes)) {
                     Log.e("ContentValues", "send first password command failed");
                 }
                 return;
@@ -119,8 +118,8 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                     BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
                     if (bluetoothManager != null) {
                         boolean checkAllPermissionsGranted = true;
-                        for (String permission : (List<String>) PermissionList.requiredPermissions(activity)) {
-                            boolean checkPermissionGranted = PermissionChecker.checkPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+                        for (String permission : (List<String>) PermissionUtils.getRequiredPermissions(activity)) {
+                            boolean checkPermissionGranted = PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
                             if (!checkPermissionGranted) {
                                 checkAllPermissionsGranted = false;
                             } else {
@@ -143,16 +142,16 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                 if (broadcastData != null && broadcastData.length > 0) {
                     if (broadcastData.length < 7) {
                         StringBuilder builder = new StringBuilder("data length is in correct. Length: ");
-                        a_2.t(broadcastData.length, builder);
+                        Logger.error(builder.append(broadcastData.length).toString());
                         return;
                     }
                     boolean valid;
                     if (BluetoothService.CommandField.B01_GET_DEVICE_INFORMATION.isB01CommandHead(broadcastData)) {
                         Logger.debug("receive response from get device information command success");
                         DeviceStatusPacket profile = new DeviceStatusPacket(broadcastData);
-                        activity.viewModel.smoothValue(profile.batVoltage);
+                        activity.appState.smoothValue(profile.batVoltage);
                         if (profile.valid && profile.checksumValid) {
-                            SettingsViewModel viewModel = activity.viewModel;
+                            SettingsViewModel viewModel = activity.appState;
                             String packageName = viewModel.getAppContext().getPackageName();
                             String savedPatient = viewModel.context.getSharedPreferences(packageName, 0).getString("PATIENT", null);
                             viewModel.profile = profile;
@@ -162,20 +161,20 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
                                 ExecutorTask task = new ExecutorTask(backgroundExecutor, 0);
                                 ((ExecutorService) backgroundExecutor.executor).submit(task);
-                                BaseChartFragment chartFragment = viewModel.chartFragment;
+                                BaseChartFragment chartFragment = viewModel.pagerHolder;
                                 if (chartFragment != null && chartFragment.getContentView() != null) {
-                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.chartFragment.getContentView().findViewById(R.id.record_list))
+                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.pagerHolder.getContentView().findViewById(R.id.chart_list))
                                             .getAdapter();
                                     if (adapter != null) {
                                         int size = adapter.items.size();
                                         adapter.items.clear();
-                                        adapter.a_4.e(0, size);
+                                        adapter.notifyItemRangeRemoved(0, size);
                                     }
                                 }
                             }
                             String currentPackageName = viewModel.getAppContext().getPackageName();
                             viewModel.context.getSharedPreferences(currentPackageName, 0).edit().putString("PATIENT", profile.patientSn).apply();
-                            String message = "Get device information s/n: " + activity.viewModel.profile.patientSn;
+                            String message = "Get device information s/n: " + activity.appState.profile.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
                             // Send start burst command
                             byte[] startBurstCommand = BluetoothService.Command.START_ECG_BURST_DATA.getCommand();
@@ -189,14 +188,14 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                     HomeActivity mainActivity = activity;
                                     FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
                                     activity.findViewById(R.id.container);
-                                    mainActivity.showFragment(bundle, EcgRecordingFragment.class, R.layout.fragment_ecg_rec, supportFragmentManager, R.id.container, (TextView) activity.findViewById(R.id.title));
-                                    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg_rec));
+                                    mainActivity.showFragment(bundle, EcgRecordingFragment.class, R.layout.fragment_ecg_recording, supportFragmentManager, R.id.liveMonitor, (TextView) activity.findViewById(R.id.txtLiveMonitor));
+                                    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg_recording));
                                     if (fragment != null) {
                                         ((EcgRecordingFragment) fragment).resetChart();
                                     }
                                 }
                             }
-                            HomeActivity.updateStatusLabel(activity);
+                            HomeActivity.updateDeviceStatus(activity);
                             activity.runOnUiThread(new ReceiverTask(this, 0));
                             return;
                         }
@@ -231,7 +230,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 return;
                             } else {
                                 Logger.debug("send get device information command success");
-                                Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_device_scan));
+                                Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_devices));
                                 DeviceScanFragment scanFragment = (DeviceScanFragment) (fragment == null ? FragmentCreator.create(null, DeviceScanFragment.class) : fragment);
                                 scanFragment.timeoutTimer.cancel();
                                 scanFragment.dismissPairingDialog();
@@ -243,7 +242,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                         if (broadcastData.length > 10) {
                             Logger.debug(String.format("data lock flag: 0x%02X", Byte.valueOf(broadcastData[10])));
                         }
-                        SettingsViewModel viewModel = activity.viewModel;
+                        SettingsViewModel viewModel = activity.appState;
                         String packageName = viewModel.getAppContext().getPackageName();
                         if (viewModel.context.getSharedPreferences(packageName, 0).getBoolean("PAIR_CONFIRM", true)) {
                             byte[] pairAckCommand = BluetoothService.Command.PAIR_ACK.getCommand();
@@ -254,7 +253,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                     Logger.debug("send pair ack command success");
                                 }
                             }
-                            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_device_scan));
+                            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_devices));
                             DeviceScanFragment scanFragment = (DeviceScanFragment) (fragment == null ? FragmentCreator.create(null, DeviceScanFragment.class) : fragment);
                             scanFragment.timeoutTimer.start();
                             if (scanFragment.pairingDialog != null) {
@@ -271,11 +270,11 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 Logger.debug("send get device information command success");
                             }
                         }
-                        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_device_scan));
+                        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_devices));
                         ((DeviceScanFragment) (fragment == null ? FragmentCreator.create(null, DeviceScanFragment.class) : fragment)).dismissPairingDialog();
                         return;
                     } else if (BluetoothService.CommandField.B01_START_ECG_BURST_DATA.isB01CommandHead(broadcastData)) {
-                        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg_rec));
+                        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg_recording));
                         EcgRecordingFragment ecgFragment = (EcgRecordingFragment) (fragment == null ? FragmentCreator.create(new Bundle(), EcgRecordingFragment.class) : fragment);
                         synchronized (ecgFragment.lock) {
                             ecgFragment.pendingQueue.add(broadcastData);
@@ -284,9 +283,9 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                     } else if (BluetoothService.Ug03CommandId.UG03_GET_DEVICE_INFORMATION_ID.isB01CommandHead(broadcastData)) {
                         Log.d("ContentValues", "get ug03 device info");
                         DeviceStatus deviceStatus = new DeviceStatus(broadcastData);
-                        activity.viewModel.smoothValue(deviceStatus.batVoltage);
+                        activity.appState.smoothValue(deviceStatus.batVoltage);
                         if (deviceStatus.valid && deviceStatus.checksumValid) {
-                            SettingsViewModel viewModel = activity.viewModel;
+                            SettingsViewModel viewModel = activity.appState;
                             String packageName = viewModel.getAppContext().getPackageName();
                             String savedPatient = viewModel.context.getSharedPreferences(packageName, 0).getString("PATIENT", null);
                             viewModel.deviceInfo = deviceStatus;
@@ -296,21 +295,21 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
                                 ExecutorTask task = new ExecutorTask(backgroundExecutor, 0);
                                 ((ExecutorService) backgroundExecutor.executor).submit(task);
-                                BaseChartFragment chartFragment = viewModel.chartFragment;
+                                BaseChartFragment chartFragment = viewModel.pagerHolder;
                                 if (chartFragment != null && chartFragment.getContentView() != null) {
-                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.chartFragment.getContentView().findViewById(R.id.record_list))
+                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.pagerHolder.getContentView().findViewById(R.id.chart_list))
                                             .getAdapter();
                                     if (adapter != null) {
                                         int size = adapter.items.size();
                                         adapter.items.clear();
-                                        adapter.a_4.e(0, size);
+                                        adapter.notifyItemRangeRemoved(0, size);
                                     }
                                 }
                             }
                             String currentPackageName = viewModel.getAppContext().getPackageName();
                             viewModel.context.getSharedPreferences(currentPackageName, 0).edit()
                                     .putString("PATIENT", PacketCodec.decodeSerial(deviceStatus.rawSerial)).apply();
-                            String message = "Get device information s/n: " + activity.viewModel.deviceInfo.patientSn;
+                            String message = "Get device information s/n: " + activity.appState.deviceInfo.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
                             if ((LeadType) deviceStatus.settings.leadType == LeadType.lead_1) {
                                 valid = true;
@@ -332,7 +331,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                     HomeActivity mainActivity = activity;
                                     FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
                                     activity.findViewById(R.id.container);
-                                    mainActivity.showFragment(bundle, EcgFragment.class, R.layout.fragment_ecg, supportFragmentManager, R.id.container, (TextView) activity.findViewById(R.id.title));
+                                    mainActivity.showFragment(bundle, EcgFragment.class, R.layout.fragment_ecg, supportFragmentManager, R.id.liveMonitor, (TextView) activity.findViewById(R.id.txtLiveMonitor));
                                     Fragment foundFragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg));
 
                                     EcgFragment fragment = (EcgFragment) (foundFragment == null ? FragmentCreator.create(bundle, EcgFragment.class) : foundFragment);
@@ -341,7 +340,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 }
                             }
 
-                            HomeActivity.updateStatusLabel(activity);
+                            HomeActivity.updateDeviceStatus(activity);
                             activity.runOnUiThread(new ReceiverTask(this, 1));
                             return;
                         } else {
@@ -396,7 +395,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 Logger.debug("send ug03 pair ack command success");
                             }
                         }
-                        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_device_scan));
+                        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_devices));
                         DeviceScanFragment scanFragment = (DeviceScanFragment) (fragment == null ? FragmentCreator.create(null, DeviceScanFragment.class) : fragment);
                         scanFragment.timeoutTimer.start();
                         if (scanFragment.pairingDialog != null) {
@@ -411,7 +410,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 return;
                             } else {
                                 Logger.debug("send get ug03 device information command success");
-                                Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_device_scan));
+                                Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_devices));
                                 DeviceScanFragment scanFragment = (DeviceScanFragment) (fragment == null ? FragmentCreator.create(null, DeviceScanFragment.class) : fragment);
                                 scanFragment.timeoutTimer.cancel();
                                 scanFragment.dismissPairingDialog();

@@ -46,7 +46,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -73,10 +73,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * activity reaches STARTED.
      */
     public final ActivityResultLauncher resultLauncher = registerForActivityResult(
-            new t0_2(3), new LauncherCallback(5));
+            new ActivityResultContracts.StartActivityForResult(), new LauncherCallback(5));
 
     public final ActivityResultLauncher secondResultLauncher = registerForActivityResult(
-            new t0_2(2), new LauncherCallback(6));
+            new ActivityResultContracts.RequestMultiplePermissions(), new LauncherCallback(6));
 
     public BluetoothService bluetoothService;
     public static final int INITIAL_STATE = 0;
@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else if (appState.getModelType() == SettingsViewModel.ModelType.UG03 && appState.deviceInfo != null) {
                 // Integer division truncates, so 2879 shows 1 and 2880 shows 2 before the
                 // usage-days label.
-                btnUiText = appState.deviceInfo.patientSn + "/" + (appState.deviceInfo.batVoltage / 1440) + activity.getString(R.string.lbl_usage_days);
+                btnUiText = appState.deviceInfo.patientSn + "/" + (appState.deviceInfo.durationMinutes / 1440) + activity.getString(R.string.lbl_usage_days);
             }
             TextView text_device = (TextView) activity.findViewById(R.id.bt_status);
             if (text_device != null) {
@@ -211,30 +211,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         Toolbar activity_title_bar = (Toolbar) findViewById(R.id.toolBarLayout);
         DrawerLayout activity_main_drawer_layout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        androidx.appcompat.app.f_2 actionBarDrawerToggle = new androidx.appcompat.app.f_2(this, activity_main_drawer_layout, activity_title_bar);
-        activity_main_drawer_layout.a(actionBarDrawerToggle);
+        androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, activity_main_drawer_layout, activity_title_bar, R.string.drawer_open, R.string.drawer_close);
+        activity_main_drawer_layout.addDrawerListener(actionBarDrawerToggle);
         // Sync the toggle indicator with the current state of the start drawer
-        int string;
-        View f2 = actionBarDrawerToggle.b.f(8388611);
-        if (f2 != null ? DrawerLayout.o(f2) : false) {
-            actionBarDrawerToggle.d(1.0F);
-        } else {
-            actionBarDrawerToggle.d(0.0F);
-        }
-
-        View f3 = actionBarDrawerToggle.b.f(8388611);
-        if (f3 != null ? DrawerLayout.o(f3) : false) {
-            string = actionBarDrawerToggle.e;
-        } else {
-            string = actionBarDrawerToggle.d;
-        }
-        // The warning is logged only while f is false; f is then set so it is not repeated.
-        if (!actionBarDrawerToggle.f && !actionBarDrawerToggle.a.f()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            actionBarDrawerToggle.f = true;
-        }
-
-        actionBarDrawerToggle.a.d(actionBarDrawerToggle.c, string);
+        actionBarDrawerToggle.syncState();
 
         NavigationView navigationView2 = findViewById(R.id.navigationView);
         navigationView2.setNavigationItemSelectedListener(this);
@@ -366,7 +346,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
-        ((DrawerLayout) findViewById(R.id.drawerLayout)).d();
+        ((DrawerLayout) findViewById(R.id.drawerLayout)).closeDrawers();
         // Every branch falls through to here, so the TypedArray is recycled on all paths.
         aNavigationDefs.recycle();
     }
@@ -379,16 +359,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Fragment frg = fm.findFragmentByTag(sTag);
         boolean doAdd = (frg == null);
         if (doAdd) {
-            frg = k4.b_2.u(bArgs, cls);
+            frg = fragment.FragmentCreator.create(bArgs, cls);
         }
 
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.b = android.R.anim.slide_in_left;
-        transaction.c = android.R.anim.fade_out;
-        transaction.d_2 = 0;
-        transaction.e = 0;
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out, 0, 0);
         if (doAdd) {
-            transaction.c(R.id.content, frg, sTag, 1);
+            transaction.add(R.id.content, frg, sTag);
         }
         // Calls from onClick always put the view id, so an existing fragment's arguments are
         // refreshed with the latest id each time.
@@ -402,12 +379,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             int idx2 = aNavigationDefs.getResourceId(i, 0);
             Fragment f2 = fm.findFragmentByTag(String.valueOf(idx2));
             if ((idx2 != idx) && (f2 != null)) {
-                transaction.h(f2);
+                transaction.hide(f2);
             }
         }
         aNavigationDefs.recycle();
-        transaction.i(frg);
-        transaction.f(true);
+        transaction.show(frg);
+        transaction.commitNowAllowingStateLoss();
 
         TypedArray aNavigationBtnIds = getResources().obtainTypedArray(R.array.main_nav_btn_ids);
         // Exactly six entries are read, so main_nav_btn_ids must hold at least six view ids. A
@@ -435,9 +412,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public final void onBackPressed() {
         DrawerLayout drawerLayout = ((DrawerLayout) this.findViewById(R.id.drawerLayout));
-        View enumDrawerStates = drawerLayout.f(8388611);
-        if ((enumDrawerStates != null ? DrawerLayout.o(enumDrawerStates) : false)) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else if ((appState.scrollPosition == R.id.mnuConnect) || (appState.scrollPosition == R.id.liveMonitor)) {
             super.onBackPressed();
         } else {
@@ -456,15 +432,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 FragmentManager fm = this.getSupportFragmentManager();
                 // Hide and show the fragment again so it picks up the granted permission
                 Fragment frg = fm.findFragmentByTag(String.valueOf(2131492928));
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+                androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
                 if (frg != null) {
-                    transaction.h(frg);
-                    transaction.f(true);
+                    transaction.hide(frg);
+                    transaction.commitAllowingStateLoss();
                     // A separate transaction is built for the second step rather than reusing the
                     // committed one.
-                    transaction = new androidx.fragment.app.a_2(fm);
-                    transaction.i(frg);
-                    transaction.f(true);
+                    transaction = fm.beginTransaction();
+                    transaction.show(frg);
+                    transaction.commitAllowingStateLoss();
                 }
             } else {
                 Toast.makeText(this, R.string.msg_file_permission_denied, Toast.LENGTH_LONG).show();

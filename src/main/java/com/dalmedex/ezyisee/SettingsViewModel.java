@@ -164,10 +164,10 @@ public class SettingsViewModel extends BaseViewModel {
         pref.edit().putBoolean("FILTER", enabled).apply();
 
         // The chart list is refreshed only when a chart fragment with a view is attached.
-        if ((pagerHolder != null) && (pagerHolder.getRootView() != null)) {
+        if ((pagerHolder != null) && (pagerHolder.getContentView() != null)) {
 
-            RecyclerView recyclerView = pagerHolder.getRootView().findViewById(R.id.chartRecyclerView);
-            recyclerView.getAdapter().d();
+            RecyclerView recyclerView = pagerHolder.getContentView().findViewById(R.id.chart_list);
+            recyclerView.getAdapter().notifyDataSetChanged();
 
         }
     }

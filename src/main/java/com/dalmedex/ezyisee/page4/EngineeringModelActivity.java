@@ -1,14 +1,14 @@
 package com.dalmedex.ezyisee.page4;
 
 import app.engineering.DeviceCommandRunnable;
-import engineering.EngineeringServiceConnection;
+import app.engineering.ServiceDispatcher;
 import app.engineering.GattEventReceiver;
 import app.engineering.ImmersiveDismissListener;
 
-import alert.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import chart.ChartFactory;
-import compat.PermissionChecker;
-import dates.DateFormats;
+import androidx.core.content.ContextCompat;
+import common.DateFormats;
 import logging.Logger;
 
 import android.app.Dialog;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.h_2;
+import android.widget.Spinner;
 
 import com.dalmedex.ezyisee.HomeActivity;
 import com.dalmedex.ezyisee.R;
@@ -51,7 +51,7 @@ public class EngineeringModelActivity
     public DeviceStatus deviceRecord;
     public ModelType deviceType = ModelType.NONE;
     public byte[] pendingCommand;
-    public final EngineeringServiceConnection serviceConnection = new EngineeringServiceConnection(0, this);
+    public final ServiceDispatcher serviceConnection = new ServiceDispatcher(0, this);
     public final GattEventReceiver statusReceiver = new GattEventReceiver(this);
 
     public EngineeringModelActivity() {
@@ -81,7 +81,7 @@ public class EngineeringModelActivity
         ((EditText) findViewById(R.id.edittext_datetime)).setText(formatted);
     }
 
-    public static byte[] createBluetoothCommand() {
+    public static byte[] buildHandshakeCommand() {
         return BluetoothService.concatBytes(
                 BluetoothService.CommandField.B00.getHex(),
                 BluetoothService.CommandField.B01_COMMAND_LOCK.getHex(),
@@ -107,19 +107,18 @@ public class EngineeringModelActivity
             }
             String payload = "";
             for (int i = 0; i < digits.length; i++) {
-                payload = androidx.privacysandbox.ads.adservices.java.internal.a_2.p(payload)
+                payload = new StringBuilder(payload)
                         .append(Integer.toHexString(digits[i]))
                         .toString();
             }
-            if (!payload.matches("")) {
+            if (!payload.matches("[0-9a-f]{22}")) {
                 Toast.makeText(getBaseContext(), getText(R.string.content_error), Toast.LENGTH_SHORT).show();
                 return;
             }
             pendingCommand = BluetoothService.Command.SET_PATIENT_SN.getCommand(payload);
             bluetoothService.enqueueCommand(lock);
         } else if (id == R.id.datetime_update) {
-            fillCurrentTime();
-            Date date = ChartFactory.parseDate(((EditText) findViewById(R.id.edittext_datetime)).getText().toString(), DateFormats.format2);
+            Date date = ChartFactory.getDate(((EditText) findViewById(R.id.edittext_datetime)).getText().toString(), DateFormats.format2);
             if (date == null) {
                 Toast.makeText(getBaseContext(), getText(R.string.content_error), Toast.LENGTH_SHORT).show();
                 return;
@@ -133,26 +132,26 @@ public class EngineeringModelActivity
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             second[0] = calendar.get(Calendar.SECOND);
-            String secondText = String.format("", second);
+            String secondText = String.format("%02d", second);
             minute[0] = calendar.get(Calendar.MINUTE);
-            StringBuilder sb = androidx.privacysandbox.ads.adservices.java.internal.a_2.p(
-                    secondText.concat(String.format("", minute)));
+            StringBuilder sb = new StringBuilder(
+                    secondText.concat(String.format("%02d", minute)));
             hour[0] = calendar.get(Calendar.HOUR_OF_DAY);
-            StringBuilder sb1 = androidx.privacysandbox.ads.adservices.java.internal.a_2.p(
-                    androidx.privacysandbox.ads.adservices.java.internal.a_2.l(
-                            sb.append(String.format("", hour)).toString(), "00"));
+            StringBuilder sb1 = new StringBuilder(
+                    String.join("",
+                            sb.append(String.format("%02d", hour)).toString(), "00"));
             day[0] = calendar.get(Calendar.DAY_OF_MONTH);
-            StringBuilder sb2 = androidx.privacysandbox.ads.adservices.java.internal.a_2.p(
-                    sb1.append(String.format("", day)).toString());
+            StringBuilder sb2 = new StringBuilder(
+                    sb1.append(String.format("%02d", day)).toString());
             month[0] = calendar.get(Calendar.MONTH) + 1;
-            StringBuilder sb3 = androidx.privacysandbox.ads.adservices.java.internal.a_2.p(
-                    sb2.append(String.format("", month)).toString());
+            StringBuilder sb3 = new StringBuilder(
+                    sb2.append(String.format("%02d", month)).toString());
             year[0] = calendar.get(Calendar.YEAR) - 2000;
-            String payload = sb3.append(String.format("", year)).toString();
+            String payload = sb3.append(String.format("%02d", year)).toString();
             pendingCommand = BluetoothService.Command.SET_RTC.getCommand(payload);
             bluetoothService.enqueueCommand(lock);
         } else if (id == R.id.dayversion_update) {
-            pendingCommand = BluetoothService.Command.SET_DAY_VERSION.getCommand("0" + Integer.toHexString(DEFAULT_VALUE).toUpperCase());
+            pendingCommand = BluetoothService.Command.SET_DAY_VERSION.getCommand("0" + Integer.toHexString(((Spinner) findViewById(R.id.dayversion_spinner)).getSelectedItemPosition() + 1).toUpperCase());
             bluetoothService.enqueueCommand(lock);
         }
     }
@@ -189,7 +188,7 @@ public class EngineeringModelActivity
     public final void onPause() {
         super.onPause();
         try {
-            getApplicationContext().unregisterReceiver(statusReceiver);
+            unregisterReceiver(statusReceiver);
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
             if (message != null) {
@@ -202,8 +201,8 @@ public class EngineeringModelActivity
     public final void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= 33) {
-            PermissionChecker.registerReceiver(
-                    getApplicationContext(),
+            ContextCompat.registerReceiver(
+                    this,
                     statusReceiver,
                     HomeActivity.createBluetoothIntentFilter(),
                     2);
@@ -214,9 +213,9 @@ public class EngineeringModelActivity
     }
 
     public final void showErrorDialog(String msg) {
-        DialogBuilder builder = new DialogBuilder(this, 2131951618);
-        ((h_2) builder.alertParams).f = msg;
-        ((h_2) builder.alertParams).l = new ImmersiveDismissListener(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131951618);
+        builder.setMessage(msg);
+        builder.setOnDismissListener(new ImmersiveDismissListener(this));
         Dialog dialog = builder.create();
         dialog.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -30,7 +30,7 @@ public class ArrowLayout extends RelativeLayout {
     public Interpolator interpolator;
     public Paint fillPaint; //draw arrow head
     public boolean showArrow = true;
-    public boolean blackout = false;
+    public boolean drawBlackout = false;
 
 
     public ArrowLayout(Context context) {
@@ -51,8 +51,8 @@ public class ArrowLayout extends RelativeLayout {
 
     /**
      * At least two points are needed, or nothing animates. The loop runs points.size() - 1 times,
-     * and each pass rebuilds the same target path through every point. Each pass also adds another
-     * update listener to the shared animator and restarts it after a 1.2 s delay for 2 s.
+     * and each pass rebuilds the same target path through every point. Each pass also replaces the
+     * update listener of the shared animator and restarts it after a 1.2 s delay for 2 s.
      */
     public final void animatePath() {
 
@@ -70,7 +70,16 @@ public class ArrowLayout extends RelativeLayout {
                 pathAnimator.setDuration(2000);
                 pathAnimator.setStartDelay(1200);
                 pathAnimator.setInterpolator(interpolator);
+                pathAnimator.removeAllUpdateListeners();
                 pathAnimator.addUpdateListener(animation -> {
+                    // The line grows to the animated point, and the head sits on its end, pointing
+                    // along the last step.
+                    int[] p = (int[]) animation.getAnimatedValue("PROPERTY_PATH");
+                    if (p[0] == endPoint.x && p[1] == endPoint.y) return;
+                    if (endPoint.x == Integer.MAX_VALUE) startPoint.set(p[0], p[1]);
+                    else startPoint.set(endPoint.x, endPoint.y);
+                    path.lineTo(p[0], p[1]);
+                    endPoint.set(p[0], p[1]);
                     invalidate();
                 });
                 pathAnimator.start();
@@ -150,10 +159,9 @@ public class ArrowLayout extends RelativeLayout {
     public final void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
 
-        // When blackout is set, solid black is painted instead of the path and head.
-        if (blackout) canvas.drawColor(Color.BLACK);
-        else
-            dispatchDraw(canvas);
+        // When drawBlackout is set, solid black is painted under the children, the path and the head
+        // (View.draw calls dispatchDraw right after onDraw).
+        if (drawBlackout) canvas.drawColor(Color.BLACK);
     }
 
     /**

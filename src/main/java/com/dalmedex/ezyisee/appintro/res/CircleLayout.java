@@ -31,7 +31,7 @@ public class CircleLayout extends RelativeLayout {
     public Interpolator interpolator;
     public Paint fillPaint; //draw arrow head
     public boolean showArrow = true;
-    public boolean blackout = false;
+    public boolean drawBlackout = false;
 
 
     public CircleLayout(Context context) {
@@ -59,7 +59,7 @@ public class CircleLayout extends RelativeLayout {
 
     /**
      * At least two points are needed. Each pass restarts the shared animator with the full path
-     * and adds another update listener. The delay is in milliseconds before the 1 s animation.
+     * and replaces its update listener. The delay is in milliseconds before the 1 s animation.
      */
     public final void animatePath(long delay) {
         if (points.size() >= 2) {
@@ -75,7 +75,12 @@ public class CircleLayout extends RelativeLayout {
                 pathAnimator.setDuration(1000);
                 pathAnimator.setStartDelay(delay);
                 pathAnimator.setInterpolator(interpolator);
+                pathAnimator.removeAllUpdateListeners();
                 pathAnimator.addUpdateListener(animation -> {
+                    // The line grows to the animated point, and the dot sits on its end.
+                    int[] p = (int[]) animation.getAnimatedValue("PROPERTY_PATH");
+                    path.lineTo(p[0], p[1]);
+                    endPoint.set(p[0], p[1]);
                     invalidate();
                 });
                 pathAnimator.start();
@@ -88,7 +93,7 @@ public class CircleLayout extends RelativeLayout {
         clearAnimation();
         // The animation is cancelled first so that it stops before its points and path are
         // cleared.
-        blackout = true;
+        drawBlackout = true;
         if (pathAnimator.isRunning())
             pathAnimator.cancel();
 
@@ -96,7 +101,7 @@ public class CircleLayout extends RelativeLayout {
 
         // blackout is cleared before this method returns, so the redraw requested by initialize()
         // runs with it false.
-        blackout = false;
+        drawBlackout = false;
 
     }
 
@@ -148,9 +153,7 @@ public class CircleLayout extends RelativeLayout {
     @Override
     public final void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
-        if (blackout) canvas.drawColor(Color.BLACK);
-        else
-            dispatchDraw(canvas);
+        if (drawBlackout) canvas.drawColor(Color.BLACK);
     }
 
     /**

@@ -19,7 +19,7 @@ public class intro_p3_highlight_layout extends AppCompatImageView {
     public final ValueAnimator animator = new ValueAnimator();
     public AccelerateDecelerateInterpolator interpolator;
     public Path highlightPath = new Path();
-    public boolean blackout = false;
+    public boolean drawBlackout = false;
 
     public intro_p3_highlight_layout(Context context) {
         super(context);
@@ -67,9 +67,7 @@ public class intro_p3_highlight_layout extends AppCompatImageView {
         super.onDraw(canvas);
 
 
-        if (blackout) canvas.drawColor(Color.BLACK);
-        else
-            dispatchDraw(canvas);
+        if (drawBlackout) canvas.drawColor(Color.BLACK);
 
     }
 

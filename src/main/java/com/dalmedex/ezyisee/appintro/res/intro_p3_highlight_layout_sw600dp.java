@@ -21,7 +21,7 @@ public class intro_p3_highlight_layout_sw600dp extends AppCompatImageView {
     public AccelerateDecelerateInterpolator interpolator;
     public Path highlightPath = new Path();
 
-    public boolean blackout = false;
+    public boolean drawBlackout = false;
 
     public intro_p3_highlight_layout_sw600dp(Context context) {
         super(context);
@@ -70,9 +70,7 @@ public class intro_p3_highlight_layout_sw600dp extends AppCompatImageView {
         super.onDraw(canvas);
 
 
-        if (blackout) canvas.drawColor(Color.BLACK);
-        else
-            dispatchDraw(canvas);
+        if (drawBlackout) canvas.drawColor(Color.BLACK);
 
     }
 

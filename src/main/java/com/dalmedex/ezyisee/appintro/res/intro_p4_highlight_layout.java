@@ -9,7 +9,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.activity.i_2;
+import app.engineering.DelayedHideTask;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.highlight.ScaledRectUpdater;
@@ -389,8 +389,26 @@ public class intro_p4_highlight_layout extends AppCompatImageView {
             // No animator field is assigned on this path, so each keeps its previous value, which
             // is null on the first call.
             postDelayed(
-                    new i_2(19, this), 500);
+                    new DelayedHideTask(19, this), 500);
         }
+    }
+
+    /**
+     * The deferred build (DelayedHideTask 19, posted while the view was not measured): builds the
+     * step animators and, once they are built, starts them together as updateAnimations does.
+     */
+    public final void retryHighlightAnimations() {
+        ValueAnimator previous = baseAnimator;
+        startHighlightAnimations();
+        if (baseAnimator != previous) // else still not measured: another retry is posted
+            startTogether(baseAnimator, secondStepAnimator, thirdStepAnimator, fourthStepAnimator,
+                    fifthStepAnimator, sixthStepAnimator, seventhStepAnimator, eighthStepAnimator);
+    }
+
+    /** Starts the step animators at one moment, which their start delays count from. */
+    public static void startTogether(ValueAnimator... stepAnimators) {
+        for (ValueAnimator a : stepAnimators)
+            a.start();
     }
 
     /**
@@ -419,14 +437,13 @@ public class intro_p4_highlight_layout extends AppCompatImageView {
 
     /**
      * super.onDraw paints the image first. With drawBlackout set, opaque black covers everything
-     * and the method returns before its own dispatchDraw call; otherwise the dim layer is drawn
+     * and the method returns; otherwise the dispatchDraw that View.draw calls next draws the dim layer
      * over the image.
      */
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (drawBlackout){ canvas.drawColor(0xff000000); return;}
-        dispatchDraw(canvas);
     }
 
 }

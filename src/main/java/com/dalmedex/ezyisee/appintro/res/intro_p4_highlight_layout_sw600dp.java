@@ -9,7 +9,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.activity.i_2;
+import app.engineering.DelayedHideTask;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.highlight.ScaledRectUpdater;
@@ -384,8 +384,20 @@ public class intro_p4_highlight_layout_sw600dp extends AppCompatImageView {
             // The animator fields are left untouched here, so they stay null until a later call
             // finds the view measured.
             postDelayed(
-                    new i_2(20, this), 500);
+                    new DelayedHideTask(20, this), 500);
         }
+    }
+
+    /**
+     * The deferred build (DelayedHideTask 20, posted while the view was not measured): builds the
+     * step animators and, once they are built, starts them together as updateAnimations does.
+     */
+    public final void retryHighlightAnimations() {
+        ValueAnimator previous = baseAnimator;
+        startHighlightAnimations();
+        if (baseAnimator != previous) // else still not measured: another retry is posted
+            intro_p4_highlight_layout.startTogether(baseAnimator, secondStepAnimator, thirdStepAnimator, fourthStepAnimator,
+                    fifthStepAnimator, sixthStepAnimator, seventhStepAnimator, eighthStepAnimator);
     }
 
     /**
@@ -419,7 +431,6 @@ public class intro_p4_highlight_layout_sw600dp extends AppCompatImageView {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (drawBlackout){ canvas.drawColor(0xff000000); return;}
-        dispatchDraw(canvas);
     }
 
 }

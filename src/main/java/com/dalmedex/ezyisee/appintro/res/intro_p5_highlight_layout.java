@@ -9,7 +9,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.activity.i_2;
+import app.engineering.DelayedHideTask;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.highlight.ScaledRectUpdater;
@@ -101,8 +101,18 @@ public class intro_p5_highlight_layout extends AppCompatImageView {
         else
         {
             postDelayed(
-                    new i_2(21, this), 500);
+                    new DelayedHideTask(21, this), 500);
         }
+    }
+
+    /**
+     * The deferred build (DelayedHideTask 21, posted while the view was not measured): builds the
+     * animator and, once it is built, starts it.
+     */
+    public final void retryHighlightAnimations() {
+        ValueAnimator previous = baseAnimator;
+        startHighlightAnimations();
+        if (baseAnimator != previous) baseAnimator.start();
     }
 
     public final void initialize(){
@@ -123,10 +133,9 @@ public class intro_p5_highlight_layout extends AppCompatImageView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        // Opaque black replaces the image and skips the dim pass while drawBlackout is set.
+        // Opaque black replaces the image while drawBlackout is set; View.draw adds the dim pass next.
         super.onDraw(canvas);
         if (drawBlackout){ canvas.drawColor(0xff000000); return;}
-        dispatchDraw(canvas);
     }
 
 }

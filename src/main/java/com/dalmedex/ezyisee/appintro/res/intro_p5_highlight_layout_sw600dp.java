@@ -9,7 +9,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.activity.i_2;
+import app.engineering.DelayedHideTask;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.highlight.ScaledRectUpdater;
@@ -100,8 +100,18 @@ public class intro_p5_highlight_layout_sw600dp extends AppCompatImageView {
         else
         {
             postDelayed(
-                    new i_2(22, this), 500);
+                    new DelayedHideTask(22, this), 500);
         }
+    }
+
+    /**
+     * The deferred build (DelayedHideTask 22, posted while the view was not measured): builds the
+     * animator and, once it is built, starts it.
+     */
+    public final void retryHighlightAnimations() {
+        ValueAnimator previous = baseAnimator;
+        startHighlightAnimations();
+        if (baseAnimator != previous) baseAnimator.start();
     }
 
     public final void initialize(){
@@ -125,7 +135,6 @@ public class intro_p5_highlight_layout_sw600dp extends AppCompatImageView {
         // dim pass.
         super.onDraw(canvas);
         if (drawBlackout){ canvas.drawColor(0xff000000); return;}
-        dispatchDraw(canvas);
     }
 
 }

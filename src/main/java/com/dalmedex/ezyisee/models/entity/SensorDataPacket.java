@@ -13,7 +13,7 @@ import java.util.Locale;
 public final class SensorDataPacket extends PacketCodec {
 
     public final ArrayList pointValues;
-    public final ArrayList rawPointValues;
+    public final ArrayList<Integer> rawPointValues;
     public final int residueTime;
     public final boolean eventBit4Set;
     public final boolean eventBit2Set;

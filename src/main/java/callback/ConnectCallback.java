@@ -1,0 +1,40 @@
+package callback;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.bluetooth.DeviceScanFragment;
+import app.bluetooth.ScanFragmentRunnable;
+
+import com.dalmedex.ezyisee.R;
+
+/**
+ * Run by a device row's Connect button once the connect is issued. Kind 14 serves the scan screen
+ * (target DeviceScanFragment): it creates the pairing dialog on first use, titles it with
+ * deviceName and shows its progress panel with the loading animation.
+ */
+public final class ConnectCallback implements Runnable {
+    public final int kind;
+    public final Object target;
+    public String deviceName;
+
+    public ConnectCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        DeviceScanFragment fragment = (DeviceScanFragment) target;
+        if (fragment.pairingDialog == null) {
+            // Closed only by the pairing outcome: success, countdown timeout, disconnect, or
+            // leaving the tab.
+            fragment.pairingDialog = new AlertDialog.Builder(fragment.requireContext(), R.style.Theme_MyApp_Dialog)
+                    .setView(R.layout.dialog_pairing)
+                    .setCancelable(false)
+                    .create();
+        }
+        fragment.pairingDialog.setTitle(deviceName);
+        fragment.scanning = true;
+        fragment.requireActivity().runOnUiThread(new ScanFragmentRunnable(fragment, 4));
+    }
+}

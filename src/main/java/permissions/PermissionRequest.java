@@ -1,0 +1,28 @@
+package permissions;
+
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
+import java.util.List;
+
+/**
+ * Asks for the given permissions on the UI thread, under HomeActivity's request code 200 so that
+ * HomeActivity.onRequestPermissionsResult handles the answer.
+ */
+public final class PermissionRequest implements Runnable {
+    public final Activity activity;
+    public final List<String> permissions;
+
+    public PermissionRequest(Activity activity, List<String> permissions) {
+        this.activity = activity;
+        this.permissions = permissions;
+    }
+
+    @Override
+    public void run() {
+        if (!permissions.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 200);
+        }
+    }
+}
