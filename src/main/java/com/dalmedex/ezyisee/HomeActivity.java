@@ -200,7 +200,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // scrollPosition.
         this.onClick(findViewById(R.id.mnuConnect));
 
-        ((TextView)this.findViewById(R.id.txtSetting)).setText(Html.fromHtml(this.getResources().getString(R.string.license_info), Html.FROM_HTML_MODE_LEGACY));
+        ((TextView)this.findViewById(R.id.txtLicense)).setText(Html.fromHtml(this.getResources().getString(R.string.license_info), Html.FROM_HTML_MODE_LEGACY));
 
         // Set before bindService so the flag is already true when the connection callback runs.
         bindRequested = true;

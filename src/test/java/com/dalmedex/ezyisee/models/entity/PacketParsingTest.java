@@ -119,7 +119,7 @@ public class PacketParsingTest {
         assertEquals(200, ecg.packageCounter);
         assertTrue(ecg.eventBit4Set);
         assertFalse(ecg.eventBit1Set || ecg.eventBit2Set);
-        assertEquals(-1000, ecg.rawPointValues.get(0));
+        assertEquals(-1000, (int) ecg.rawPointValues.get(0));
         assertEquals(-1000 * 0.000381469727f, (Float) ecg.pointValues.get(0), 1e-6f);
         assertEquals(16, ecg.pointValues.size());
 
