@@ -21,7 +21,7 @@ import loading.LoadTask;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTaskTest {
     /** A stopped recording as EcgRecordingFragment.stopRecording builds it: chunks of 20,000. */
-    static ParseResult recording(long startTime, List<Float> samples, List<Integer> events) {
+    public static ParseResult recording(long startTime, List<Float> samples, List<Integer> events) {
         ParseResult result = new ParseResult();
         result.packet = new RecordSummary();
         result.packet.startTime = startTime;
@@ -37,7 +37,7 @@ public class RecordTaskTest {
         return result;
     }
 
-    static List<Float> samples(int count) {
+    public static List<Float> samples(int count) {
         List<Float> samples = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             samples.add((i % 700 - 350) * 0.000381469727f);
