@@ -27,8 +27,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0:
                 SettingsFragment settingsFragment = (SettingsFragment) obj;
-                // The runnable's constructor already counts one tap, so the first tap leaves
-                // tapCount at 2. Every tap starts another thread on the same runnable.
+                // Each tap counts once and starts another thread on the same runnable.
                 if (settingsFragment.retryRunnable == null) {
                     settingsFragment.retryRunnable = new UiRetryRunnable(settingsFragment);
                 }

@@ -10,7 +10,7 @@ public final class UiRetryRunnable implements Runnable {
 
     public UiRetryRunnable(SettingsFragment settingsFragment) {
         this.fragment = settingsFragment;
-        this.tapCount = 1;
+        this.tapCount = 0;
         this.lastTapTime = System.currentTimeMillis();
     }
 

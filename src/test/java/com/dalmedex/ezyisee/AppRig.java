@@ -1,0 +1,163 @@
+package com.dalmedex.ezyisee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.bluetooth.DeviceScanFragment;
+
+import com.dalmedex.ezyisee.models.entity.DeviceReplies;
+import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
+import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService.Command;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The started app as a user meets it, with the device stand-in bound; the test speaks for the device. */
+public final class AppRig {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BluetoothService service = Robolectric.setupService(BluetoothService.class);
+    public final ActivityController<HomeActivity> home;
+    public final HomeActivity activity;
+
+    /** Starts the launcher activity with the Bluetooth permissions granted and the tutorial off. */
+    public AppRig() {
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("START_TUTORIAL", false).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(null));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        activity = home.get();
+        idle(0);
+    }
+
+    /** Runs what is posted on the main thread, after moving the clock on by ms. */
+    public static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Connect tab. */
+    public DeviceScanFragment scanFragment() {
+        return (DeviceScanFragment) activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_devices));
+    }
+
+    /** A device of this name advertises; the scan callbacks the app registered hear it. */
+    public void advertise(String name, String address, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(1, new ScanResult(device, null, rssi, 0));
+        }
+        idle(0);
+    }
+
+    /** The Connect tab's list row that shows this name, or null. */
+    public View row(String name) {
+        RecyclerView list = scanFragment().requireView().findViewById(R.id.device_recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.deviceName)).getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The scan finds the device and the user taps its Connect button; the link comes up. */
+    public void connect(String name) {
+        idle(2000);
+        advertise(name, "00:11:22:33:44:55", -60);
+        row(name).findViewById(R.id.connect).performClick();
+        idle(0);
+    }
+
+    /** Connects and answers the pairing handshake in the device's place, up to the device-info request. */
+    public void pair(String name) {
+        connect(name);
+        Command[] replies = name.startsWith("UG02")
+                ? new Command[]{Command.SECURITY_LOCK, Command.PASSWORD, Command.PAIR_ACK}
+                : new Command[]{Command.UG03_1ST_PASSWORD, Command.UG03_2ND_KEY, Command.UG03_2ND_PASSWORD, Command.UG03_PAIR_ACK};
+        for (Command reply : replies) {
+            receive(DeviceReplies.reply(reply, 14, 1, 2, 3, 4, 5, 6, 1));
+        }
+        sent();
+    }
+
+    /** Taps the Settings title this many times in quick succession; returns the activity then started, or null. */
+    public Intent tapSettingsTitle(int taps) throws InterruptedException {
+        activity.findViewById(R.id.mnuSetting).performClick();
+        idle(0);
+        for (int i = 0; i < taps; i++) {
+            activity.findViewById(R.id.settings_title).performClick();
+        }
+        // The tap detector runs on its own threads.
+        Intent started = null;
+        for (int waited = 0; started == null && waited < 1000; waited += 20) {
+            Thread.sleep(20);
+            idle(0);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        // A pause: the app's clock moves past the 500 ms gap, and the detector's threads end.
+        idle(600);
+        for (int waited = 0; tapThreadsRunning() && waited < 5000; waited += 20) {
+            Thread.sleep(20);
+        }
+        idle(0);
+        return started;
+    }
+
+    private static boolean tapThreadsRunning() {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : trace) {
+                if (frame.getClassName().equals(app.engineering.UiRetryRunnable.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The device sends this packet (ACTION_DATA_AVAILABLE with EXTRA_DATA). */
+    public void receive(byte[] packet) {
+        app.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE")
+                .putExtra("com.example.bluetooth.le.EXTRA_DATA", packet));
+        idle(0);
+    }
+
+    /** The device sends this packet; returns the commands the app queues in answer, as hex. */
+    public List<String> answer(byte[] packet) {
+        receive(packet);
+        return sent();
+    }
+
+    /** The commands queued since the last call, as hex. */
+    public List<String> sent() {
+        List<String> hex = new ArrayList<>();
+        for (byte[] command : service.queuedCommands) {
+            hex.add(BluetoothService.bytesToHex(command));
+        }
+        service.queuedCommands.clear();
+        return hex;
+    }
+}
