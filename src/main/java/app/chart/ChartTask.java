@@ -103,9 +103,9 @@ public final class ChartTask implements Runnable {
     private static void follow(EcgFragment fragment) {
         SeekBar seekBar = fragment.requireView().findViewById(R.id.seekbar1);
         int position = fragment.plotIndex;
-        seekBar.setMax(Math.min(position, 153600) - fragment.windowSize);
         fragment.renderer.setPanLimits(new double[]{Math.max(0, position - 153600), position, -20, 20});
         if (fragment.arrowVisible) {
+            seekBar.setMax(Math.min(position, 153600) - fragment.windowSize);
             // Scrolled back: the view stays, unless its data has left the kept window.
             if (fragment.renderer.getXAxisMin() < position - 153600) {
                 fragment.renderer.setXAxisMin(position - 153600);
@@ -114,9 +114,12 @@ public final class ChartTask implements Runnable {
             }
             return;
         }
+        // The view moves before the bar's end does, so a seek sync on the UI thread meanwhile never
+        // finds the view behind the end (which would show the arrow and stop the following).
         fragment.renderer.setXAxisMin(Math.max(0, position - fragment.windowSize));
         fragment.renderer.setXAxisMax(Math.max(position, fragment.windowSize));
-        fragment.requireActivity().runOnUiThread(new ChartTask(fragment, 5));
+        seekBar.setMax(Math.min(position, 153600) - fragment.windowSize);
         seekBar.setProgress(seekBar.getMax());
+        fragment.requireActivity().runOnUiThread(new ChartTask(fragment, 5));
     }
 }

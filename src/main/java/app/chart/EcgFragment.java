@@ -529,6 +529,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     dvf.enabledFlag = (lastPktNo + 1) == now;
                 }
             }
+            // The first sample not plotted yet: the gap blocks below are plotted with the packet.
+            final int firstNew = smples.size();
             if(!dvf.enabledFlag){
                 mainHandler.post(new ChartTask(this, 1));
                 Log.d(TAG, "last counter: " + wd.getPacket(packets.size() - 1).getStatusByte()+", current counter: "+dvf.getStatusByte());
@@ -619,7 +621,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
 
 
 
-                for (int i = smples.size() - 16; i < smples.size(); i++) {
+                for (int i = Math.max(256, firstNew) - (plotIndex > 153600 ? 16 : 0); i < smples.size(); i++) {
                     if (wd.hasInvalidSample(i)) {
                         EcgState state = EcgState.INITIAL;
                     final double autoScale = 0;

@@ -237,7 +237,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         // change the text of button to STOP
         ((Button) requireView().findViewById(R.id.button_record)).setText(R.string.stop);
         
-        ((TextView) requireView().findViewById(R.id.text_view_filter_indicator)).setText(getResources().getString(R.string.online_filter_on));
+        ((TextView) requireView().findViewById(R.id.text_view_filter_indicator)).setText(deviceModel().isFilterEnabled() ? getResources().getString(R.string.online_filter_on) : "");
 
         synchronized (lock)
         {
@@ -615,6 +615,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             newPacket.flagged = lastOfPrevious && firstOfCurrent || nextContinuesPrevious;
         }
 
+        // The first sample not plotted yet: the gap blocks below are plotted with the packet.
+        final int firstNew = samples.size();
         // Reachable only with packets non-empty, so the last-packet lookups below cannot fail on
         // an empty list.
         if (!newPacket.flagged)
@@ -763,7 +765,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
             // Each state change opens a new series with its own renderer, so lead-off runs are
             // drawn orange at width 3 and normal runs black. Lost samples go to ecgSeries as 0.0.
-            for (int p = samples.size() - 16; p < samples.size(); p++)
+            for (int p = Math.max(256, firstNew) - (position > 512 * 300 ? 16 : 0); p < samples.size(); p++)
             {
                 if (Float.compare(Float.MAX_VALUE, samples.get(p)) == 0)
                 {
