@@ -259,6 +259,13 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
     }
 
     @Override
+    public final void onDestroy() {
+        // Leaving the app ends the scan loop, whose runnables need the activity.
+        scanLeDevice(false);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ((SwipeRefreshLayout)view.findViewById(R.id.pull_to_refresh)).setEnabled(false);
         view.findViewById(R.id.main_start_measure_btn).setOnClickListener(this);

@@ -75,6 +75,16 @@ public class DeviceScanFragmentTest {
     }
 
     @Test
+    public void leavingTheAppEndsTheScanLoop() {
+        AppRig rig = new AppRig();
+        AppRig.idle(2000);
+        assertTrue(scanning());
+        rig.home.pause().stop().destroy();
+        AppRig.idle(30000);
+        assertFalse(scanning());
+    }
+
+    @Test
     public void connectShowsThePairingDialogWhoseCountdownEndsInPairingFailed() {
         AppRig rig = new AppRig();
         rig.connect(UG02);
