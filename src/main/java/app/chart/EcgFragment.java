@@ -497,6 +497,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                 }
 
                 dvf.pendingFlag = Arrays.equals(timeBytes, checksum);
+                dvf.checksum = timeBytes;
                 dvf.extendedMode = (0xff & data[1]) == 243;
                 deviceModel().smoothValue(PacketCodec.bytesToInt(Arrays.copyOfRange(dvf.data, 14, 16)));
                 PacketLayout headLayout = PacketLayout.Head;

@@ -198,6 +198,14 @@ public class EcgFragmentTest {
         }
         LiveScreen.waitFor(() -> text(R.id.current_heart_rate).equals("--"));
         assertEquals(screen.activity.getString(R.string.err_leadoff), ShadowToast.getTextOfLatestToast());
+
+        // A packet with a wrong checksum is refused; the next one is plotted in its place
+        byte[] corrupt = ug03(Command.UG03_START_3LEAD_ECG, 236 + 141, 0, leads(141));
+        corrupt[PacketLayout.Packet_Checksum.startIndex]++;
+        screen.send(corrupt);
+        screen.send(ug03(Command.UG03_START_3LEAD_ECG, 236 + 141, 0, leads(141)));
+        LiveScreen.waitFor(() -> fragment.sampleCount == 139 * 16);
+        assertEquals(48, fragment.baseSeries.getItemCount());
     }
 
     @Test
