@@ -180,6 +180,19 @@ public class EcgRecordingFragmentTest {
         assertEquals(fragment.position - 153600 - 16, fragment.dataSet.getSeriesAt(2).getX(0), 0);
         assertEquals(256 + 153600 + 16, fragment.samples.size());
         assertEquals(fragment.packets.size() * 16, fragment.samples.size());
+
+        // Stopped, the window is saved in chunks of at most 20,000 samples
+        List<Float> kept = new ArrayList<>(fragment.samples);
+        screen.click(R.id.button_record);
+        BackgroundExecutor executor = BackgroundExecutor.getInstance();
+        List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
+        List<Float> saved = new ArrayList<>();
+        for (Object chunk : stored.get(0).records) {
+            assertTrue(((WaveformSeries) chunk).values.size() <= 20000);
+            saved.addAll(((WaveformSeries) chunk).values);
+        }
+        assertEquals(8, stored.get(0).records.size());
+        assertEquals(kept, saved);
     }
 
     @Test
