@@ -64,16 +64,4 @@ public class BaseChartFragment extends Fragment {
         chart.setYAxisMax(yMax);
         chart.setYAxisGain(yGain);
     }
-
-    /** Drops the series renderer at index, keeping the others in order (they pair with the series by index). */
-    public static void removeSeriesRenderer(chartrender.ChartRenderer2 chart, int index) {
-        synchronized (chart) {
-            java.util.ArrayList<org.achartengine.renderer.XYSeriesRenderer> kept = new java.util.ArrayList<>();
-            for (int i = 0; i < chart.getSeriesRendererCount(); i++) {
-                if (i != index) kept.add(chart.getSeriesRendererAt(i));
-            }
-            chart.removeAllRenderers();
-            for (org.achartengine.renderer.XYSeriesRenderer seriesRenderer : kept) chart.addSeriesRenderer(seriesRenderer);
-        }
-    }
 }

@@ -16,6 +16,10 @@ public class XYMultipleSeriesRenderer {
         renderers.add(renderer);
     }
 
+    public synchronized void removeSeriesRenderer(XYSeriesRenderer renderer) {
+        renderers.remove(renderer);
+    }
+
     public synchronized void removeAllRenderers() {
         renderers.clear();
     }

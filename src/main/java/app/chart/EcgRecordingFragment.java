@@ -745,7 +745,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                     // segment series. When it empties it is removed and the next segment moves
                     // into index 2.
                     dataSet.getSeriesAt(2).removeWithoutInitRange(0);
-                    if (dataSet.getSeriesAt(2).getItemCount() == 0) { dataSet.removeSeries(2); removeSeriesRenderer(renderer, 2); }
+                    if (dataSet.getSeriesAt(2).getItemCount() == 0) { dataSet.removeSeries(2); renderer.removeSeriesRenderer(renderer.getSeriesRendererAt(2)); }
                     dataSet.getSeriesAt(2).setMinX(dataSet.getSeriesAt(2).getMinX() + 16);
                 }
 
