@@ -1,14 +1,15 @@
 package permissions;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
 import java.util.List;
 
 /**
- * Asks for the given permissions on the UI thread, under HomeActivity's request code 200 so that
- * HomeActivity.onRequestPermissionsResult handles the answer.
+ * Asks for those of the given permissions not granted yet on the UI thread, under HomeActivity's
+ * request code 200 so that HomeActivity.onRequestPermissionsResult handles the answer.
  */
 public final class PermissionRequest implements Runnable {
     public final Activity activity;
@@ -21,6 +22,7 @@ public final class PermissionRequest implements Runnable {
 
     @Override
     public void run() {
+        permissions.removeIf(permission -> ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
         if (!permissions.isEmpty()) {
             ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 200);
         }

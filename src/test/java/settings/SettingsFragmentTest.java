@@ -44,7 +44,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void eachBoxStoresItsSettingAndPairConfirmRefusesAWrongPassword() {
+    public void eachBoxStoresItsSettingAndPairConfirmRefusesAWrongPassword() throws Exception {
         AppRig rig = new AppRig();
         SharedPreferences prefs = rig.app.getSharedPreferences(rig.app.getPackageName(), 0);
         rig.activity.findViewById(R.id.mnuReview).performClick();

@@ -58,6 +58,7 @@ public final class DeviceConnectListener implements View.OnClickListener {
                 }
 
             devName = adapter.devices.get(position).device.getName();
+            adapter.activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
 
             BluetoothManager manager = (BluetoothManager) adapter.activity.getSystemService(Context.BLUETOOTH_SERVICE);
 

@@ -43,7 +43,7 @@ public class DeviceScanFragmentTest {
     }
 
     @Test
-    public void scanListsUg02AndUg03DevicesWithSignalIconsInA25SecondOn5SecondOffCycle() {
+    public void scanListsUg02AndUg03DevicesWithSignalIconsInA25SecondOn5SecondOffCycle() throws Exception {
         AppRig rig = new AppRig();
         AppRig.idle(1900);
         assertFalse(scanning());
@@ -75,7 +75,7 @@ public class DeviceScanFragmentTest {
     }
 
     @Test
-    public void leavingTheAppEndsTheScanLoop() {
+    public void leavingTheAppEndsTheScanLoop() throws Exception {
         AppRig rig = new AppRig();
         AppRig.idle(2000);
         assertTrue(scanning());
@@ -85,7 +85,7 @@ public class DeviceScanFragmentTest {
     }
 
     @Test
-    public void connectShowsThePairingDialogWhoseCountdownEndsInPairingFailed() {
+    public void connectShowsThePairingDialogWhoseCountdownEndsInPairingFailed() throws Exception {
         AppRig rig = new AppRig();
         rig.connect(UG02);
 
@@ -122,7 +122,7 @@ public class DeviceScanFragmentTest {
     }
 
     @Test
-    public void startButtonOpensTheLiveScreenOfTheConnectedModel() {
+    public void startButtonOpensTheLiveScreenOfTheConnectedModel() throws Exception {
         AppRig rig = new AppRig();
         rig.connect(UG03);
         rig.activity.findViewById(R.id.main_start_measure_btn).performClick();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dalmedex.ezyisee.AppRig;
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.models.entity.DeviceFrame;
 import com.dalmedex.ezyisee.models.entity.PacketLayout;
@@ -31,12 +32,12 @@ import chartdata.ChartSeries;
 /** The UG03 live screen, fed 244-byte packets in the patch's place. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgFragmentTest {
-    private LiveScreen screen;
+    private AppRig rig;
     private EcgFragment fragment;
 
     @After
     public void close() {
-        screen.close();
+        rig.home.pause().stop().destroy();
     }
 
     /** A UG03 ECG packet: per lead 16 samples of 12 bits (units of 0.0030517578 mV), two in three bytes. */
@@ -68,7 +69,7 @@ public class EcgFragmentTest {
         int[][] leads = new int[3][16];
         for (int i = 0; i < 16; i++) {
             int n = k * 16 + i;
-            leads[0][i] = (int) Math.round(LiveScreen.ecg(n / 256.0, 120) / 0.0030517578125);
+            leads[0][i] = (int) Math.round(AppRig.ecg(n / 256.0, 120) / 0.0030517578125);
             leads[1][i] = n % 200 - 100;
             leads[2][i] = n / 64 % 2 == 0 ? 150 : -150;
         }
@@ -86,21 +87,21 @@ public class EcgFragmentTest {
 
     /** Starts the app and lets the stand-in device answer the device-information request. */
     private void connect(boolean oneLead) throws Exception {
-        screen = new LiveScreen(false);
+        rig = AppRig.linked(false);
         // PacketField: the reply ends after Pairing_Mode_Residue_Time (160); bit 0 of Device_Mode (32) is one lead
         byte[] info = new byte[164];
         System.arraycopy(Command.UG03_GET_DEVICE_INFORMATION.getCommand(), 0, info, 0, 4);
         System.arraycopy(CommandField.FOOTER.getHex(), 0, info, 162, 2);
         info[32] = (byte) (oneLead ? 1 : 0);
         for (int i = 0; i < 161; i++) info[161] += info[i];
-        screen.send(info);
-        LiveScreen.idle();
-        fragment = (EcgFragment) screen.activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg));
+        rig.receive(info);
+        AppRig.idle(0);
+        fragment = (EcgFragment) rig.activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg));
         assertTrue(fragment.isVisible() && fragment.isRecording);
     }
 
     private Command lastCommand() {
-        byte[] last = screen.service.queuedCommands.get(screen.service.queuedCommands.size() - 1);
+        byte[] last = rig.service.queuedCommands.get(rig.service.queuedCommands.size() - 1);
         for (Command command : Command.values()) if (Arrays.equals(command.getCommand(), last)) return command;
         return null;
     }
@@ -122,9 +123,9 @@ public class EcgFragmentTest {
                 continue;
             }
             sent.addAll(decoded(packet));
-            screen.send(packet);
+            rig.receive(packet);
         }
-        LiveScreen.waitFor(() -> fragment.sampleCount == 239 * 16);
+        AppRig.waitFor(() -> fragment.sampleCount == 239 * 16);
         assertEquals(sent, fragment.waveform.samples);
         // From sample 256 on, x counts the samples; the lost ones are 0 on series 0, leads 2 and 3 are shifted
         double[] offsets = {0, 0.5, -0.5};
@@ -138,31 +139,31 @@ public class EcgFragmentTest {
         }
         assertEquals(20 * 16 - 256, fragment.baseSeries.getX(0), 0);
         assertEquals(16, fragment.baseSeries.getItemCount());
-        LiveScreen.waitFor(() -> text(R.id.current_heart_rate).equals("120"));
+        AppRig.waitFor(() -> text(R.id.current_heart_rate).equals("120"));
         assertTrue(text(R.id.txtTime).matches("00:00:\\d\\d"));
         // Following the newest data
-        LiveScreen.waitFor(() -> fragment.renderer.getXAxisMax() == fragment.plotIndex);
+        AppRig.waitFor(() -> fragment.renderer.getXAxisMax() == fragment.plotIndex);
 
-        screen.click(R.id.lead_2_checkbox);
+        rig.click(R.id.lead_2_checkbox);
         assertEquals(0, fragment.renderer.getSeriesRendererAt(3).getColor());
-        screen.click(R.id.lead_2_checkbox);
+        rig.click(R.id.lead_2_checkbox);
         assertEquals(Color.BLACK, fragment.renderer.getSeriesRendererAt(3).getColor());
 
-        screen.click(R.id.amp20mm1);
+        rig.click(R.id.amp20mm1);
         assertEquals(2, fragment.renderer.plotY(1), 0);
 
-        screen.click(R.id.btn_run);
+        rig.click(R.id.btn_run);
         assertEquals(Command.UG03_STOP_ECG, lastCommand());
         assertEquals("Start", text(R.id.btn_run));
         // Scrolled back by the seek bar, back to live by the arrow, then a wider time scale
-        ((SeekBar) screen.activity.findViewById(R.id.seekbar1)).setProgress(100);
+        ((SeekBar) rig.activity.findViewById(R.id.seekbar1)).setProgress(100);
         assertEquals(100, fragment.renderer.getXAxisMin(), 0);
         assertTrue(fragment.arrowVisible);
-        screen.click(R.id.imgArrow1);
+        rig.click(R.id.imgArrow1);
         assertEquals(fragment.plotIndex, fragment.renderer.getXAxisMax(), 0);
-        screen.click(R.id.timeScale50mm1);
+        rig.click(R.id.timeScale50mm1);
         assertEquals(2000, fragment.renderer.getXAxisMax() - fragment.renderer.getXAxisMin(), 0);
-        screen.click(R.id.btn_run);
+        rig.click(R.id.btn_run);
         assertEquals(Command.UG03_START_3LEAD_ECG, lastCommand());
     }
 
@@ -170,25 +171,25 @@ public class EcgFragmentTest {
     public void aOneLeadDeviceIsStartedWithLeadsOneAndThreeFixed() throws Exception {
         connect(true);
         assertEquals(Command.UG03_START_1LEAD_ECG, lastCommand());
-        assertFalse(screen.activity.findViewById(R.id.lead_1_checkbox).isEnabled());
-        assertFalse(screen.activity.findViewById(R.id.lead_3_checkbox).isEnabled());
+        assertFalse(rig.activity.findViewById(R.id.lead_1_checkbox).isEnabled());
+        assertFalse(rig.activity.findViewById(R.id.lead_3_checkbox).isEnabled());
     }
 
     @Test
     public void lostPacketsAcrossTheWrapAreFilledAndLeadOffIsPlottedAtZero() throws Exception {
         connect(false);
         // Counters 236 to 255, then 0, 1 and 2 are lost
-        for (int k = 0; k < 140; k++) if (k < 20 || k > 22) screen.send(ug03(Command.UG03_START_3LEAD_ECG, 236 + k, 0, leads(k)));
-        LiveScreen.waitFor(() -> text(R.id.current_heart_rate).equals("120"));
+        for (int k = 0; k < 140; k++) if (k < 20 || k > 22) rig.receive(ug03(Command.UG03_START_3LEAD_ECG, 236 + k, 0, leads(k)));
+        AppRig.waitFor(() -> text(R.id.current_heart_rate).equals("120"));
         assertEquals(48, fragment.baseSeries.getItemCount());
         assertEquals(20 * 16 - 256, fragment.baseSeries.getX(0), 0);
         for (int k = 20; k <= 22; k++) assertNull(fragment.waveform.packets.get(k));
-        assertEquals(screen.activity.getString(R.string.device_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(rig.activity.getString(R.string.device_connected), ShadowToast.getTextOfLatestToast());
 
         // Lead 1 off: drawn at 0, lead 2 as sent, lead 3 at 0 too
         byte[] off = ug03(Command.UG03_START_3LEAD_ECG, 236 + 140, 0x04, leads(140));
-        screen.send(off);
-        LiveScreen.waitFor(() -> fragment.sampleCount == 138 * 16);
+        rig.receive(off);
+        AppRig.waitFor(() -> fragment.sampleCount == 138 * 16);
         List<List<Float>> sent = decoded(off);
         int last = fragment.dataset.getSeriesAt(2).getItemCount() - 16;
         for (int i = 0; i < 16; i++) {
@@ -196,15 +197,15 @@ public class EcgFragmentTest {
             assertEquals(sent.get(i).get(1) + 0.5, fragment.dataset.getSeriesAt(3).getY(last + i), 1e-9);
             assertEquals(-0.5, fragment.dataset.getSeriesAt(4).getY(last + i), 0);
         }
-        LiveScreen.waitFor(() -> text(R.id.current_heart_rate).equals("--"));
-        assertEquals(screen.activity.getString(R.string.err_leadoff), ShadowToast.getTextOfLatestToast());
+        AppRig.waitFor(() -> text(R.id.current_heart_rate).equals("--"));
+        assertEquals(rig.activity.getString(R.string.err_leadoff), ShadowToast.getTextOfLatestToast());
 
         // A packet with a wrong checksum is refused; the next one is plotted in its place
         byte[] corrupt = ug03(Command.UG03_START_3LEAD_ECG, 236 + 141, 0, leads(141));
         corrupt[PacketLayout.Packet_Checksum.startIndex]++;
-        screen.send(corrupt);
-        screen.send(ug03(Command.UG03_START_3LEAD_ECG, 236 + 141, 0, leads(141)));
-        LiveScreen.waitFor(() -> fragment.sampleCount == 139 * 16);
+        rig.receive(corrupt);
+        rig.receive(ug03(Command.UG03_START_3LEAD_ECG, 236 + 141, 0, leads(141)));
+        AppRig.waitFor(() -> fragment.sampleCount == 139 * 16);
         assertEquals(48, fragment.baseSeries.getItemCount());
     }
 
@@ -212,8 +213,8 @@ public class EcgFragmentTest {
     public void theWindowKeepsTheLast153600PointsOfEachLead() throws Exception {
         connect(false);
         int count = 16 + 153600 / 16 + 3;
-        for (int k = 0; k < count; k++) screen.send(ug03(Command.UG03_START_3LEAD_ECG, k, 0, leads(k % 200)));
-        LiveScreen.waitFor(() -> fragment.sampleCount == count * 16);
+        for (int k = 0; k < count; k++) rig.receive(ug03(Command.UG03_START_3LEAD_ECG, k, 0, leads(k % 200)));
+        AppRig.waitFor(() -> fragment.sampleCount == count * 16);
         // Past 153,600 each packet drops the oldest 16 points of each lead, samples and its packet
         for (int lead = 2; lead <= 4; lead++) {
             assertEquals(153600 + 16, fragment.dataset.getSeriesAt(lead).getItemCount());

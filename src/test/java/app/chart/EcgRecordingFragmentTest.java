@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalmedex.ezyisee.AppRig;
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.models.entity.ParseResult;
 import com.dalmedex.ezyisee.models.entity.SensorDataPacket;
@@ -39,12 +40,12 @@ import signal.SampleBuffer;
 /** The UG02 live screen, fed 100-byte packets in the patch's place. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgRecordingFragmentTest {
-    private LiveScreen screen;
+    private AppRig rig;
     private EcgRecordingFragment fragment;
 
     @After
     public void close() {
-        screen.close();
+        rig.home.pause().stop().destroy();
     }
 
     /** A UG02 ECG packet: 16 samples of 18 bits in units of 0.000381469727 mV, residue time in s. */
@@ -69,18 +70,18 @@ public class EcgRecordingFragmentTest {
     /** Packet k of a 120 bpm ECG. */
     static int[] beats(int k) {
         int[] raw = new int[16];
-        for (int i = 0; i < 16; i++) raw[i] = (int) Math.round(LiveScreen.ecg((k * 16 + i) / 256.0, 120) / 0.000381469727);
+        for (int i = 0; i < 16; i++) raw[i] = (int) Math.round(AppRig.ecg((k * 16 + i) / 256.0, 120) / 0.000381469727);
         return raw;
     }
 
     /** Starts the app, opens the UG02 live screen and taps Record. */
     private void record(boolean filter) throws Exception {
-        screen = new LiveScreen(filter);
-        screen.activity.appState.deviceCode = "UG02";
-        screen.click(R.id.liveMonitor);
-        fragment = (EcgRecordingFragment) screen.activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg_recording));
-        screen.click(R.id.button_record);
-        assertArrayEquals(Command.START_ECG_BURST_DATA.getCommand(), screen.service.queuedCommands.get(screen.service.queuedCommands.size() - 1));
+        rig = AppRig.linked(filter);
+        rig.activity.appState.deviceCode = "UG02";
+        rig.click(R.id.liveMonitor);
+        fragment = (EcgRecordingFragment) rig.activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg_recording));
+        rig.click(R.id.button_record);
+        assertArrayEquals(Command.START_ECG_BURST_DATA.getCommand(), rig.service.queuedCommands.get(rig.service.queuedCommands.size() - 1));
     }
 
     private String text(int id) {
@@ -99,11 +100,11 @@ public class EcgRecordingFragmentTest {
                 continue;
             }
             sent.addAll(k == 22 ? Collections.nCopies(16, 5000f) : new SensorDataPacket(packet).pointValues);
-            screen.send(packet);
+            rig.receive(packet);
         }
-        LiveScreen.waitFor(() -> fragment.samples.size() == sent.size());
+        AppRig.waitFor(() -> fragment.samples.size() == sent.size());
         assertEquals(sent, fragment.samples);
-        LiveScreen.waitFor(() -> text(R.id.bpm).equals("120"));
+        AppRig.waitFor(() -> text(R.id.bpm).equals("120"));
         assertTrue(text(R.id.txtTime).matches("00:00:\\d\\d"));
         assertEquals("Online filter on", text(R.id.text_view_filter_indicator));
 
@@ -131,11 +132,11 @@ public class EcgRecordingFragmentTest {
         assertEquals(Color.BLACK, fragment.renderer.getSeriesRendererAt(5).getColor());
         assertEquals(25 * 16 - 256, fragment.markerSeries.getX(0), 0);
 
-        screen.click(R.id.amp40mm);
+        rig.click(R.id.amp40mm);
         assertEquals(4, fragment.renderer.plotY(1), 0);
 
-        screen.click(R.id.button_record);
-        assertArrayEquals(Command.STOP_ECG_BURST_DATA.getCommand(), screen.service.queuedCommands.get(screen.service.queuedCommands.size() - 1));
+        rig.click(R.id.button_record);
+        assertArrayEquals(Command.STOP_ECG_BURST_DATA.getCommand(), rig.service.queuedCommands.get(rig.service.queuedCommands.size() - 1));
         assertEquals("Record", text(R.id.button_record));
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
@@ -143,15 +144,15 @@ public class EcgRecordingFragmentTest {
         for (Object chunk : stored.get(0).records) saved.addAll(((WaveformSeries) chunk).values);
         assertEquals(sent, saved);
         assertEquals(List.of(25 * 16), stored.get(0).packet.entries);
-        ChartAdapter review = (ChartAdapter) ((RecyclerView) screen.activity.appState.pagerHolder.requireView().findViewById(R.id.chart_list)).getAdapter();
+        ChartAdapter review = (ChartAdapter) ((RecyclerView) rig.activity.appState.pagerHolder.requireView().findViewById(R.id.chart_list)).getAdapter();
         assertEquals(stored.get(0).packet.startTime, review.items.get(0).packet.startTime);
 
         // Scrolled back by the seek bar, then back to live by the arrow
-        SeekBar seekBar = screen.activity.findViewById(R.id.seekbar);
+        SeekBar seekBar = rig.activity.findViewById(R.id.seekbar);
         seekBar.setProgress(100);
         assertEquals(100, fragment.renderer.getXAxisMin(), 0);
         assertTrue(fragment.arrowVisible);
-        screen.click(R.id.imgArrow);
+        rig.click(R.id.imgArrow);
         assertFalse(fragment.arrowVisible);
         assertEquals(fragment.position, fragment.renderer.getXAxisMax(), 0);
         // Panned back by touch: the seek bar follows
@@ -160,7 +161,7 @@ public class EcgRecordingFragmentTest {
         assertTrue(fragment.renderer.getXAxisMin() < fragment.position - 1000);
         assertEquals((int) fragment.renderer.getXAxisMin(), seekBar.getProgress());
         assertTrue(fragment.arrowVisible);
-        screen.click(R.id.timeScale125mm);
+        rig.click(R.id.timeScale125mm);
         assertEquals(4000, fragment.renderer.getXAxisMax() - fragment.renderer.getXAxisMin(), 0);
         assertEquals(16, fragment.renderer.getYAxisMax() - fragment.renderer.getYAxisMin(), 0);
     }
@@ -170,8 +171,8 @@ public class EcgRecordingFragmentTest {
         record(false);
         // A lead-off run first, then normal packets until the window has moved past it
         int count = 16 + 153600 / 16 + 4;
-        for (int k = 0; k < count; k++) screen.send(ug02(k, k == 16 ? 4 : 0, 3600, beats(k % 200)));
-        LiveScreen.waitFor(() -> fragment.position == (count - 16) * 16);
+        for (int k = 0; k < count; k++) rig.receive(ug02(k, k == 16 ? 4 : 0, 3600, beats(k % 200)));
+        AppRig.waitFor(() -> fragment.position == (count - 16) * 16);
         assertEquals(3, fragment.dataSet.getSeriesCount());
         assertEquals(3, fragment.renderer.getSeriesRendererCount());
         assertEquals(Color.BLACK, fragment.renderer.getSeriesRendererAt(2).getColor());
@@ -183,7 +184,7 @@ public class EcgRecordingFragmentTest {
 
         // Stopped, the window is saved in chunks of at most 20,000 samples
         List<Float> kept = new ArrayList<>(fragment.samples);
-        screen.click(R.id.button_record);
+        rig.click(R.id.button_record);
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
         List<Float> saved = new ArrayList<>();
@@ -199,25 +200,25 @@ public class EcgRecordingFragmentTest {
     public void lostPacketsAcrossTheWrapAreFilledAndLeadOffHidesTheRate() throws Exception {
         record(false);
         // Counters 236 to 255, then 0, 1 and 2 are lost
-        for (int k = 0; k < 140; k++) if (k < 20 || k > 22) screen.send(ug02(236 + k, 0, 3600, beats(k)));
-        LiveScreen.waitFor(() -> text(R.id.bpm).equals("120"));
+        for (int k = 0; k < 140; k++) if (k < 20 || k > 22) rig.receive(ug02(236 + k, 0, 3600, beats(k)));
+        AppRig.waitFor(() -> text(R.id.bpm).equals("120"));
         assertEquals("", text(R.id.text_view_filter_indicator));
         assertEquals(Collections.nCopies(48, Float.MAX_VALUE), fragment.samples.subList(20 * 16, 23 * 16));
         assertEquals(48, fragment.ecgSeries.getItemCount());
         assertEquals(20 * 16 - 256, fragment.ecgSeries.getX(0), 0);
-        assertEquals(screen.activity.getString(R.string.device_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(rig.activity.getString(R.string.device_connected), ShadowToast.getTextOfLatestToast());
 
-        screen.send(ug02(236 + 140, 4, 3600, beats(140)));
-        LiveScreen.waitFor(() -> text(R.id.bpm).equals("--"));
-        assertEquals(screen.activity.getString(R.string.err_leadoff), ShadowToast.getTextOfLatestToast());
+        rig.receive(ug02(236 + 140, 4, 3600, beats(140)));
+        AppRig.waitFor(() -> text(R.id.bpm).equals("--"));
+        assertEquals(rig.activity.getString(R.string.err_leadoff), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void recordingStopsAndIsSavedWhenTheResidueTimeRunsOut() throws Exception {
         record(false);
-        for (int k = 0; k < 20; k++) screen.send(ug02(k, 0, k < 19 ? 3600 : 0, beats(k)));
-        LiveScreen.waitFor(() -> !fragment.recording);
-        assertArrayEquals(Command.STOP_ECG_BURST_DATA.getCommand(), screen.service.queuedCommands.get(screen.service.queuedCommands.size() - 1));
+        for (int k = 0; k < 20; k++) rig.receive(ug02(k, 0, k < 19 ? 3600 : 0, beats(k)));
+        AppRig.waitFor(() -> !fragment.recording);
+        assertArrayEquals(Command.STOP_ECG_BURST_DATA.getCommand(), rig.service.queuedCommands.get(rig.service.queuedCommands.size() - 1));
         assertEquals("Record", text(R.id.button_record));
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalmedex.ezyisee.HomeActivity;
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.models.entity.ParseResult;
+import com.dalmedex.ezyisee.models.entity.RecordSummary;
+import com.dalmedex.ezyisee.models.entity.WaveformSeries;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 
 import org.achartengine.model.XYSeries;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -40,12 +43,11 @@ import background.BackgroundExecutor;
 import signal.SampleBuffer;
 import tasks.BackgroundTask;
 import tasks.RecordTask;
-import tasks.RecordTaskTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartFragmentTest {
-    private final List<Float> older = RecordTaskTest.samples(1256);
-    private final List<Float> newer = RecordTaskTest.samples(8256);
+    private final List<Float> older = samples(1256);
+    private final List<Float> newer = samples(8256);
     private HomeActivity activity;
     private RecyclerView list;
 
@@ -68,8 +70,33 @@ public class ChartFragmentTest {
         waitFor(() -> list.getChildCount() == 2 && row(0).graphView != null && row(1).graphView != null);
     }
 
+    /** A stopped recording as EcgRecordingFragment.stopRecording builds it: chunks of 20,000. */
+    private static ParseResult recording(long startTime, List<Float> samples, List<Integer> events) {
+        ParseResult result = new ParseResult();
+        result.packet = new RecordSummary();
+        result.packet.startTime = startTime;
+        result.packet.endTime = startTime;
+        result.packet.entries = events;
+        result.records = new ArrayList<WaveformSeries>();
+        for (int start = 0; start < samples.size(); start += 20000) {
+            WaveformSeries chunk = new WaveformSeries();
+            chunk.endTime = startTime;
+            chunk.values = samples.subList(start, Math.min(start + 20000, samples.size()));
+            result.records.add(chunk);
+        }
+        return result;
+    }
+
+    private static List<Float> samples(int count) {
+        List<Float> samples = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            samples.add((i % 700 - 350) * 0.000381469727f);
+        }
+        return samples;
+    }
+
     private static ParseResult stored(long time, String date, String clock, List<Float> samples, int event) {
-        ParseResult result = RecordTaskTest.recording(time, samples, List.of(event));
+        ParseResult result = recording(time, samples, List.of(event));
         result.packet.serialNumber = date;
         result.packet.version = clock;
         return result;
@@ -175,14 +202,14 @@ public class ChartFragmentTest {
         synchronized (holder.lock) {
             holder.updating = true; // the row's previous chart is still on its way to the screen
         }
-        Thread older = new Thread(new ChartLoader(adapter, activity, stored(3000L, "", "", RecordTaskTest.samples(600), 400), holder));
+        Thread older = new Thread(new ChartLoader(adapter, activity, stored(3000L, "", "", samples(600), 400), holder));
         older.start();
         waitFor(() -> {
             synchronized (holder.lock) {
                 return holder.updateCounter == tickets + 1;
             }
         });
-        Thread newer = new Thread(new ChartLoader(adapter, activity, stored(4000L, "", "", RecordTaskTest.samples(700), 500), holder));
+        Thread newer = new Thread(new ChartLoader(adapter, activity, stored(4000L, "", "", samples(700), 500), holder));
         newer.start();
         older.join(5000);
         assertFalse(older.isAlive());

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Firebase Analytics, which is not served here: one instance per process, bound to
+ * the application context; nothing is logged or sent.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for Firebase Analytics, which is not served here: one instance per process, bound to
- * the application context; nothing is logged or sent.
- */
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 

@@ -1,9 +1,9 @@
-package com.google.firebase.crashlytics;
-
-/**
+/*
  * Stand-in for Firebase Crashlytics, which is not served here: holds the collection switch the
  * app sets at start-up; nothing is collected or sent.
  */
+package com.google.firebase.crashlytics;
+
 public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 

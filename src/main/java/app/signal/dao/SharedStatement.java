@@ -29,22 +29,10 @@ public final class SharedStatement extends SharedSQLiteStatement {
         }
     }
 
-    /**
-     * Binds args to the parameters in order (null, a String or a number each; none for the
-     * DELETEs), runs the statement and returns the number of rows it changed.
-     */
-    public final int execute(Object... args) {
+    /** Runs the statement and returns the number of rows it changed. */
+    public final int execute() {
         SupportSQLiteStatement statement = acquire();
         try {
-            for (int i = 0; i < args.length; i++) {
-                if (args[i] == null) {
-                    statement.bindNull(i + 1);
-                } else if (args[i] instanceof String) {
-                    statement.bindString(i + 1, (String) args[i]);
-                } else {
-                    statement.bindLong(i + 1, ((Number) args[i]).longValue());
-                }
-            }
             return statement.executeUpdateDelete();
         } finally {
             release(statement);

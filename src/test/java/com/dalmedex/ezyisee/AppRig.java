@@ -1,5 +1,6 @@
 package com.dalmedex.ezyisee;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import background.BackgroundExecutor;
 
 /** The started app as a user meets it, with the device stand-in bound; the test speaks for the device. */
 public final class AppRig {
@@ -38,22 +42,48 @@ public final class AppRig {
     public final ActivityController<HomeActivity> home;
     public final HomeActivity activity;
 
-    /** Starts the launcher activity with the Bluetooth permissions granted and the tutorial off. */
-    public AppRig() {
+    /** Starts the launcher activity with the Bluetooth permissions granted and the tutorial off; waits for its database. */
+    public AppRig() throws Exception {
         app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("START_TUTORIAL", false).commit();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(null));
+        BackgroundExecutor.getInstance().database = null;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
         activity = home.get();
+        waitFor(() -> BackgroundExecutor.getInstance().database != null);
         idle(0);
+    }
+
+    /** The started app with the stand-in device linked and the online filter on or off. */
+    public static AppRig linked(boolean filter) throws Exception {
+        AppRig rig = new AppRig();
+        rig.activity.appState.setFilterEnabled(filter);
+        assertTrue(rig.service.connect("00:11:22:33:AA:BB"));
+        idle(0);
+        return rig;
     }
 
     /** Runs what is posted on the main thread, after moving the clock on by ms. */
     public static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    public void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
     }
 
     /** The Connect tab. */
@@ -159,5 +189,23 @@ public final class AppRig {
         }
         service.queuedCommands.clear();
         return hex;
+    }
+
+    // P, Q, R, S and T waves: time from the R peak (s), height (mV), width (s)
+    private static final double[][] WAVES = {
+            {-0.16, 0.15, 0.025}, {-0.025, -0.1, 0.008}, {0, 1.2, 0.01}, {0.025, -0.3, 0.008}, {0.25, 0.3, 0.04}};
+
+    /** An ECG in mV at time t, R peaks 0.3 s + k * 60 / bpm, on a wandering baseline. */
+    public static double ecg(double t, int bpm) {
+        double rr = 60.0 / bpm;
+        double mv = 0.4 + 0.2 * Math.sin(2 * Math.PI * 0.25 * t);
+        long nearest = Math.round((t - 0.3) / rr);
+        for (long k = Math.max(0, nearest - 1); k <= nearest + 1; k++) {
+            for (double[] wave : WAVES) {
+                double d = (t - 0.3 - k * rr - wave[0]) / wave[2];
+                mv += wave[1] * Math.exp(-d * d / 2);
+            }
+        }
+        return mv;
     }
 }

@@ -50,7 +50,7 @@ public class BluetoothEventReceiverTest {
     }
 
     @Test
-    public void ug02HandshakeStoresTheDeviceInfoAndOpensTheLiveScreen() {
+    public void ug02HandshakeStoresTheDeviceInfoAndOpensTheLiveScreen() throws Exception {
         AppRig rig = new AppRig();
         rig.connect(UG02);
         assertEquals(List.of("A5015A00000D0A"), rig.sent()); // SECURITY_LOCK
@@ -74,7 +74,7 @@ public class BluetoothEventReceiverTest {
     }
 
     @Test
-    public void ug03HandshakeAnswersTheSecondKeyAndStartsOneLeadEcg() {
+    public void ug03HandshakeAnswersTheSecondKeyAndStartsOneLeadEcg() throws Exception {
         AppRig rig = new AppRig();
         rig.connect(UG03);
         assertEquals(List.of("A5215A00200D0A"), rig.sent()); // UG03_1ST_PASSWORD
@@ -102,7 +102,7 @@ public class BluetoothEventReceiverTest {
     }
 
     @Test
-    public void withoutPairConfirmThePasswordReplyAsksForTheDeviceInfo() {
+    public void withoutPairConfirmThePasswordReplyAsksForTheDeviceInfo() throws Exception {
         AppRig rig = new AppRig();
         prefs(rig).edit().putBoolean("PAIR_CONFIRM", false).commit();
         rig.connect(UG02);
@@ -116,7 +116,7 @@ public class BluetoothEventReceiverTest {
     }
 
     @Test
-    public void deviceInfoWithABadChecksumIsRefused() {
+    public void deviceInfoWithABadChecksumIsRefused() throws Exception {
         AppRig rig = new AppRig();
         rig.connect(UG02);
         rig.sent();
@@ -131,13 +131,8 @@ public class BluetoothEventReceiverTest {
 
     @Test
     public void aDeviceOfAnotherPatientWipesTheStoredRecordings() throws Exception {
-        BackgroundExecutor executor = BackgroundExecutor.getInstance();
-        executor.database = null;
         AppRig rig = new AppRig();
-        for (int waited = 0; executor.database == null || !executor.database.isOpen(); waited += 20) {
-            assertTrue(waited < 5000);
-            Thread.sleep(20);
-        }
+        BackgroundExecutor executor = BackgroundExecutor.getInstance();
         ParseResult recording = new ParseResult();
         recording.packet = new RecordSummary();
         recording.packet.entries = Collections.emptyList();

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the UG02/UG03 device SDK's BLE service, which cannot be had here. A bound service
+ * that keeps the connection state (disconnected, connecting, connected), broadcasts the
+ * com.example.bluetooth.le.* actions and queues commands while connected; no radio is used. Queued
+ * commands are kept in queuedCommands. Device replies and ECG data are
+ * com.example.bluetooth.le.ACTION_DATA_AVAILABLE broadcasts with the byte[] extra
+ * com.example.bluetooth.le.EXTRA_DATA, which a test or a try sends in the device's place.
+ */
 package com.usvigilant.www.smartclipsdk.bluetooth;
 
 import android.app.Service;
@@ -14,13 +22,6 @@ import java.util.List;
 import bluetooth.BluetoothBinder;
 
 /**
- * Stand-in for the UG02/UG03 device SDK's BLE service, which cannot be had here. A bound service
- * that keeps the connection state (disconnected, connecting, connected), broadcasts the
- * com.example.bluetooth.le.* actions and queues commands while connected; no radio is used. Queued
- * commands are kept in {@link #queuedCommands}. Device replies and ECG data are
- * com.example.bluetooth.le.ACTION_DATA_AVAILABLE broadcasts with the byte[] extra
- * com.example.bluetooth.le.EXTRA_DATA, which a test or a try sends in the device's place.
- *
  * Frames, both ways: B00, command id (B01), B02, 0x00, payload, checksum (8-bit sum of the bytes
  * before it), FOOTER. A device reply starts with the head of the command it answers.
  */

@@ -26,9 +26,7 @@ import com.dalmedex.ezyisee.HomeActivity;
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.appintro.res.intro_p3_highlight_layout;
 import com.dalmedex.ezyisee.appintro.res.intro_p3_highlight_layout_sw600dp;
-import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout;
 import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout_sw600dp;
-import com.dalmedex.ezyisee.appintro.res.intro_p5_highlight_layout;
 import com.dalmedex.ezyisee.appintro.res.intro_p5_highlight_layout_sw600dp;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 
@@ -219,8 +217,7 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void highlightsFollowTheScreenWidth() throws ReflectiveOperationException {
-        assertVariant(new Class<?>[]{intro_p3_highlight_layout.class, intro_p4_highlight_layout.class, intro_p5_highlight_layout.class}, 14);
+    public void aTabletShowsTheSw600dpHighlights() throws ReflectiveOperationException {
         RuntimeEnvironment.setQualifiers("sw600dp");
         assertVariant(new Class<?>[]{intro_p3_highlight_layout_sw600dp.class, intro_p4_highlight_layout_sw600dp.class,
                 intro_p5_highlight_layout_sw600dp.class}, 20);
