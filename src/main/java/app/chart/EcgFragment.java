@@ -400,6 +400,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
 
         plotIndex = 0;
         BaseChartFragment.configureRenderer(renderer, 0.0, windowSize, yMin, yMax, yGain);
+        // A new session starts at the newest data: the bar has no range yet and the arrow is hidden.
+        ((SeekBar) requireView().findViewById(R.id.seekbar1)).setMax(0);
+        seekSync.panApplied();
 
         TextView hrRate = (TextView) requireView().findViewById(R.id.current_heart_rate);
         hrRate.setText("--");

@@ -106,6 +106,8 @@ public final class TimeScaleListener implements RadioGroup.OnCheckedChangeListen
                     fragment.renderer.setXAxisMin(0.0d);
                     fragment.renderer.setXAxisMax((double) fragment.windowSize);
                 }
+                // The bar's end moves with the window, so a view at the newest data stays there.
+                seekBar.setMax(Math.min(fragment.position, 153600) - fragment.windowSize);
                 // Recomputes progress and arrow state from the new X range.
                 fragment.seekSync.panApplied();
                 break;
@@ -178,6 +180,7 @@ public final class TimeScaleListener implements RadioGroup.OnCheckedChangeListen
                     fragmentB.renderer.setXAxisMin(0.0d);
                     fragmentB.renderer.setXAxisMax((double) fragmentB.windowSize);
                 }
+                seekBar.setMax(Math.min(fragmentB.plotIndex, 153600) - fragmentB.windowSize);
                 fragmentB.seekSync.panApplied();
                 break;
         }

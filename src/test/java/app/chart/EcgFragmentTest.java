@@ -88,6 +88,11 @@ public class EcgFragmentTest {
     /** Starts the app and lets the stand-in device answer the device-information request. */
     private void connect(boolean oneLead) throws Exception {
         rig = AppRig.linked(false);
+        deviceInfo(oneLead);
+    }
+
+    /** The device answers the device-information request: the session starts on the shown live screen. */
+    private void deviceInfo(boolean oneLead) {
         // PacketField: the reply ends after Pairing_Mode_Residue_Time (160); bit 0 of Device_Mode (32) is one lead
         byte[] info = new byte[164];
         System.arraycopy(Command.UG03_GET_DEVICE_INFORMATION.getCommand(), 0, info, 0, 4);
@@ -95,7 +100,6 @@ public class EcgFragmentTest {
         info[32] = (byte) (oneLead ? 1 : 0);
         for (int i = 0; i < 161; i++) info[161] += info[i];
         rig.receive(info);
-        AppRig.idle(0);
         fragment = (EcgFragment) rig.activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg));
         assertTrue(fragment.isVisible() && fragment.isRecording);
     }
@@ -222,5 +226,27 @@ public class EcgFragmentTest {
         }
         assertEquals(256 + 153600 + 16, fragment.waveform.samples.size());
         assertEquals(fragment.waveform.packets.size() * 16, fragment.waveform.samples.size());
+    }
+
+    /** The device sends packets from to to - 1; waits until they are plotted. */
+    private void stream(Command start, int from, int to) throws Exception {
+        int plotted = fragment.sampleCount + (to - from) * 16;
+        for (int k = from; k < to; k++) rig.receive(ug03(start, k, 0, leads(k)));
+        AppRig.waitFor(() -> fragment.sampleCount == plotted);
+    }
+
+    @Test
+    public void timeScaleTapsKeepFollowingAndTheNextSessionStartsAtTheNewestData() throws Exception {
+        connect(false);
+        stream(Command.UG03_START_3LEAD_ECG, 0, 300);
+        AppRig.waitFor(() -> fragment.renderer.getXAxisMax() == fragment.plotIndex);
+        // Then panned back by touch, the user goes to the Connect tab; the patch is paired again, now with one lead
+        rig.tapTimeScalesThenPanBack(fragment, () -> fragment.plotIndex, R.id.timeScale50mm1, R.id.timeScale125mm1, R.id.timeScale25mm1);
+        rig.click(R.id.mnuConnect);
+        deviceInfo(true);
+        assertFalse(fragment.arrowVisible);
+        stream(Command.UG03_START_1LEAD_ECG, 0, 100);
+        AppRig.waitFor(() -> fragment.renderer.getXAxisMax() == fragment.plotIndex);
+        assertFalse(fragment.arrowVisible);
     }
 }

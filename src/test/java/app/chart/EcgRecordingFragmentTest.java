@@ -224,4 +224,21 @@ public class EcgRecordingFragmentTest {
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
         assertEquals(20 * 16, ((WaveformSeries) stored.get(0).records.get(0)).values.size());
     }
+
+    @Test
+    public void timeScaleTapsWhileRecordingKeepTheViewAtTheNewestData() throws Exception {
+        record(false);
+        for (int k = 0; k < 300; k++) rig.receive(ug02(k, 0, 3600, beats(k)));
+        AppRig.waitFor(() -> fragment.position == 300 * 16 - 256 && fragment.renderer.getXAxisMax() == fragment.position);
+        // Then a finger pan back holds the view while data comes; after a tap on the arrow it follows again
+        rig.tapTimeScalesThenPanBack(fragment, () -> fragment.position, R.id.timeScale50mm, R.id.timeScale125mm, R.id.timeScale25mm);
+        double held = fragment.renderer.getXAxisMin();
+        for (int k = 300; k < 320; k++) rig.receive(ug02(k, 0, 3600, beats(k)));
+        AppRig.waitFor(() -> fragment.position == 320 * 16 - 256);
+        Thread.sleep(200);
+        assertEquals(held, fragment.renderer.getXAxisMin(), 0);
+        rig.click(R.id.imgArrow);
+        AppRig.waitFor(() -> fragment.renderer.getXAxisMax() == fragment.position);
+        assertFalse(fragment.arrowVisible);
+    }
 }

@@ -1,5 +1,7 @@
 package com.dalmedex.ezyisee;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,8 +35,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 
 import background.BackgroundExecutor;
+import ui.BaseChartFragment;
 
 /** The started app as a user meets it, with the device stand-in bound; the test speaks for the device. */
 public final class AppRig {
@@ -84,6 +89,23 @@ public final class AppRig {
     public void click(int id) {
         activity.findViewById(id).performClick();
         idle(0);
+    }
+
+    /**
+     * On a live screen while recording, taps the 8 s, 16 s and 4 s scales: each keeps the view at the newest
+     * sample with the arrow hidden. Then a finger pans the view back, which shows the arrow.
+     */
+    public void tapTimeScalesThenPanBack(BaseChartFragment chart, IntSupplier newest, int eight, int sixteen, int four) {
+        int[][] scales = {{eight, 2000}, {sixteen, 4000}, {four, 1000}};
+        for (int[] scale : scales) {
+            click(scale[0]);
+            assertFalse(chart.arrowVisible);
+            assertEquals(newest.getAsInt(), chart.renderer.getXAxisMax(), 0);
+            assertEquals(scale[1], chart.renderer.getXAxisMax() - chart.renderer.getXAxisMin(), 0);
+        }
+        chart.chartView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        chart.chartView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 50, 0));
+        assertTrue(chart.arrowVisible);
     }
 
     /** The Connect tab. */
