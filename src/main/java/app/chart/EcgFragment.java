@@ -329,7 +329,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             ((Button) requireView().findViewById(R.id.btn_run)).setText(R.string.start);
             ArrayList<DeviceFrame> packets = waveform.packets;
         } else {
-            if (homeActivity().bluetoothService != null && homeActivity().bluetoothService.isDisconnected()){
+            if (homeActivity().bluetoothService == null || homeActivity().bluetoothService.isDisconnected() || deviceModel().deviceInfo == null){
                 Bundle bundle = new Bundle();
                 TypedArray icons = getResources().obtainTypedArray(R.array.drawable_icons);
 
@@ -575,7 +575,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     List<List<Float>> removedPacket = smples.subList(0, 16);
                     DeviceFrame packet = packets.remove(0);
                     for (int i = 0; i < baseSeries.getItemCount(); ++i) {
-                        if (baseSeries.getX(i) < plotIndex - 16) {
+                        if (baseSeries.getX(i) < plotIndex - 153600) {
                             baseSeries.remove(i);
                             --i;
                         }
@@ -584,9 +584,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                         dataset.getSeriesAt(4).removeWithoutInitRange(0);
                         dataset.getSeriesAt(3).removeWithoutInitRange(0);
                         dataset.getSeriesAt(2).removeWithoutInitRange(0);
-                        dataset.getSeriesAt(4).setMinX(dataset.getSeriesAt(4).getMinX() + 16);
-                        dataset.getSeriesAt(3).setMinX(dataset.getSeriesAt(3).getMinX() + 16);
-                        dataset.getSeriesAt(2).setMinX(dataset.getSeriesAt(2).getMinX() + 16);
+                        dataset.getSeriesAt(4).setMinX(dataset.getSeriesAt(4).getX(0));
+                        dataset.getSeriesAt(3).setMinX(dataset.getSeriesAt(3).getX(0));
+                        dataset.getSeriesAt(2).setMinX(dataset.getSeriesAt(2).getX(0));
                     }
                     removedPacket.clear();
                     for (int i = 0; i < markerSeries.getItemCount(); ++i) {

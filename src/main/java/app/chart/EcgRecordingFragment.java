@@ -477,7 +477,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 final var parseResult = new ParseResult();
                 final var recordSummary = new RecordSummary();
                 recordSummary.startTime = startTime;
-                recordSummary.endTime = startTime;
+                recordSummary.endTime = System.currentTimeMillis();
                 recordSummary.serialNumber = dateFormat.format(startTime);
                 recordSummary.version = timeFormat.format(startTime);
 
@@ -531,7 +531,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         }
         else
         {
-            if (homeActivity().bluetoothService != null && homeActivity().bluetoothService.isDisconnected())
+            if (homeActivity().bluetoothService == null || homeActivity().bluetoothService.isDisconnected())
             {
                 final Bundle bundle = new Bundle();
                 final TypedArray iconCrossViews = getResources().obtainTypedArray(R.array.icon_cross_views);
@@ -733,7 +733,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 for (int i = 0; i < ecgSeries.getItemCount(); i++)
                 {
                     final var point = ecgSeries.getX(i);
-                    if (point >= position - 16) continue;
+                    if (point >= position - 512 * 300) continue;
 
                     ecgSeries.remove(i);
                     i--;
@@ -746,7 +746,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                     // into index 2.
                     dataSet.getSeriesAt(2).removeWithoutInitRange(0);
                     if (dataSet.getSeriesAt(2).getItemCount() == 0) { dataSet.removeSeries(2); renderer.removeSeriesRenderer(renderer.getSeriesRendererAt(2)); }
-                    dataSet.getSeriesAt(2).setMinX(dataSet.getSeriesAt(2).getMinX() + 16);
+                    dataSet.getSeriesAt(2).setMinX(dataSet.getSeriesAt(2).getX(0));
                 }
 
                 firstBlock.clear();

@@ -16,6 +16,7 @@ import com.dalmedex.ezyisee.R;
 import background.BackgroundExecutor;
 import ui.BaseChartFragment;
 import loading.LoadTask;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,8 @@ public class ChartFragment extends BaseChartFragment {
             list = (List) ((ExecutorService) executor.executor).submit(new LoadTask(executor)).get();
         } catch (Exception e) {
             // Loading failed; the chart list stays empty
+            Logger.error("Loading the stored charts failed: " + e);
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         }
         if (list != null) {
             ((ChartAdapter) ((RecyclerView) view.findViewById(R.id.chart_list)).getAdapter()).items.addAll(list);
@@ -111,6 +114,8 @@ public class ChartFragment extends BaseChartFragment {
             loaded = true;
         } catch (Exception e) {
             // Still not readable: tried again when the list is shown next
+            Logger.error("Loading the stored charts failed: " + e);
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         }
     }
 }

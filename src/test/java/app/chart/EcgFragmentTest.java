@@ -179,6 +179,25 @@ public class EcgFragmentTest {
         assertFalse(rig.activity.findViewById(R.id.lead_3_checkbox).isEnabled());
     }
 
+    /** Start with no device information yet, or with the service gone, opens the Connect tab instead. */
+    @Test
+    public void startWithoutAPairedDeviceOrServiceOpensTheConnectTab() throws Exception {
+        rig = AppRig.linked(false);
+        rig.activity.appState.deviceCode = "UG03";
+        rig.click(R.id.liveMonitor);
+        fragment = (EcgFragment) rig.activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg));
+        rig.click(R.id.btn_run);
+        assertTrue(rig.scanFragment().isVisible());
+        assertFalse(fragment.isRecording);
+
+        deviceInfo(false);
+        rig.click(R.id.btn_run);
+        rig.activity.serviceConnection.onServiceDisconnected(null);
+        rig.click(R.id.btn_run);
+        assertTrue(rig.scanFragment().isVisible());
+        assertFalse(fragment.isRecording);
+    }
+
     @Test
     public void lostPacketsAcrossTheWrapAreFilledAndLeadOffIsPlottedAtZero() throws Exception {
         connect(false);
@@ -223,6 +242,7 @@ public class EcgFragmentTest {
         for (int lead = 2; lead <= 4; lead++) {
             assertEquals(153600 + 16, fragment.dataset.getSeriesAt(lead).getItemCount());
             assertEquals(fragment.plotIndex - 153600 - 16, fragment.dataset.getSeriesAt(lead).getX(0), 0);
+            assertEquals(fragment.plotIndex - 153600 - 16, fragment.dataset.getSeriesAt(lead).getMinX(), 0);
         }
         assertEquals(256 + 153600 + 16, fragment.waveform.samples.size());
         assertEquals(fragment.waveform.packets.size() * 16, fragment.waveform.samples.size());

@@ -179,6 +179,7 @@ public class EcgRecordingFragmentTest {
         // Past 153,600 each packet drops the oldest 16 points, samples and its packet
         assertEquals(153600 + 16, fragment.dataSet.getSeriesAt(2).getItemCount());
         assertEquals(fragment.position - 153600 - 16, fragment.dataSet.getSeriesAt(2).getX(0), 0);
+        assertEquals(fragment.position - 153600 - 16, fragment.dataSet.getSeriesAt(2).getMinX(), 0);
         assertEquals(256 + 153600 + 16, fragment.samples.size());
         assertEquals(fragment.packets.size() * 16, fragment.samples.size());
 
@@ -223,6 +224,11 @@ public class EcgRecordingFragmentTest {
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
         assertEquals(20 * 16, ((WaveformSeries) stored.get(0).records.get(0)).values.size());
+
+        // With the service gone, Record opens the Connect tab
+        rig.activity.serviceConnection.onServiceDisconnected(null);
+        rig.click(R.id.button_record);
+        assertTrue(rig.scanFragment().isVisible());
     }
 
     @Test
