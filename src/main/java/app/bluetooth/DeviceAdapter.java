@@ -101,7 +101,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             for (DeviceEntry entry : devices) {
                 if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
                     activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
-                    break;
+                    return;
                 }
                 tempDevice = entry.device;
                 // Entries are matched by device name, ignoring case, not by address.

@@ -36,6 +36,7 @@ public final class ServiceDispatcher implements ServiceConnection {
                 if (!bluetoothService.initialize()) {
                     Logger.error("Unable to initialize Bluetooth");
                     engineeringModelActivity.finish();
+                    return;
                 }
                 // A missing or disabled adapter prompts the user to enable Bluetooth, with request
                 // code 1. If no activity handles that request, only an error is logged.

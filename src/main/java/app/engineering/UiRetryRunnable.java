@@ -5,8 +5,8 @@ import settings.SettingsFragment;
 public final class UiRetryRunnable implements Runnable {
 
     public final SettingsFragment fragment;
-    public int tapCount;
-    public long lastTapTime;
+    public volatile int tapCount;
+    public volatile long lastTapTime;
 
     public UiRetryRunnable(SettingsFragment settingsFragment) {
         this.fragment = settingsFragment;

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmedex.ezyisee.AppRig;
 import com.dalmedex.ezyisee.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.chart.EcgFragment;
@@ -50,8 +53,17 @@ public class DeviceScanFragmentTest {
         AppRig.idle(100);
         assertTrue(scanning());
 
+        // Each new row is announced at its own index, the last
+        List<Integer> inserted = new ArrayList<>();
+        rig.scanFragment().deviceAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         rig.advertise(UG02, "00:11:22:33:44:01", -60);
         rig.advertise(UG03, "00:11:22:33:44:02", -75);
+        assertEquals(List.of(0, 1), inserted);
         rig.advertise("UG03-123", "00:11:22:33:44:03", -50);
         rig.advertise("Other", "00:11:22:33:44:04", -50);
         assertEquals(2, rig.scanFragment().deviceAdapter.getItemCount());
@@ -62,6 +74,11 @@ public class DeviceScanFragmentTest {
         assertEquals(R.drawable.cell_strength_4_24, icon(rig.row(UG02)));
         rig.advertise(UG02, "00:11:22:33:44:01", -95);
         assertEquals(R.drawable.cell_strength_3_24, icon(rig.row(UG02)));
+        // Without the connect permission a listed device's result asks for it and adds no row
+        shadowOf(rig.app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        rig.advertise(UG02, "00:11:22:33:44:01", -60);
+        assertEquals(2, rig.scanFragment().deviceAdapter.getItemCount());
+        shadowOf(rig.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 
         AppRig.idle(25000);
         assertFalse(scanning());

@@ -93,6 +93,8 @@ public class EngineeringModelActivity
     public void onClick(View view) {
         byte[] lock = lockCommand;
         int id = view.getId();
+        // Every button but Back talks to the device, so none of them acts before the service is bound.
+        if (bluetoothService == null && id != R.id.back) return;
         if (id == R.id.back) {
             super.onBackPressed();
         } else if (id == R.id.disconnect) {

@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -26,6 +29,7 @@ import com.dalmedex.ezyisee.HomeActivity;
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.appintro.res.intro_p3_highlight_layout;
 import com.dalmedex.ezyisee.appintro.res.intro_p3_highlight_layout_sw600dp;
+import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout;
 import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout_sw600dp;
 import com.dalmedex.ezyisee.appintro.res.intro_p5_highlight_layout_sw600dp;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -188,6 +193,20 @@ public class IntroActivityTest {
         for (int i = 0; i < bar.getChildCount(); i++)
             if (bar.getChildAt(i) instanceof Button && bar.getChildAt(i).getVisibility() == View.VISIBLE) n++;
         return n;
+    }
+
+    /** Outside its lit part (all of it while the path is empty) a highlight view is dimmed once, by black at 0x60. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHighlightDimsOnce() {
+        for (View highlight : new View[]{new intro_p3_highlight_layout(app), new intro_p3_highlight_layout_sw600dp(app),
+                new intro_p4_highlight_layout(app), new intro_p4_highlight_layout_sw600dp(app)}) {
+            highlight.layout(0, 0, 10, 10);
+            Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            highlight.draw(new Canvas(bitmap));
+            assertEquals(highlight.getClass().getSimpleName(), 255 - 0x60, Color.red(bitmap.getPixel(5, 5)), 1);
+        }
     }
 
     /** The lit part of a highlight view once its animation has run. */
