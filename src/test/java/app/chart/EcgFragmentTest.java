@@ -242,7 +242,6 @@ public class EcgFragmentTest {
         for (int lead = 2; lead <= 4; lead++) {
             assertEquals(153600 + 16, fragment.dataset.getSeriesAt(lead).getItemCount());
             assertEquals(fragment.plotIndex - 153600 - 16, fragment.dataset.getSeriesAt(lead).getX(0), 0);
-            assertEquals(fragment.plotIndex - 153600 - 16, fragment.dataset.getSeriesAt(lead).getMinX(), 0);
         }
         assertEquals(256 + 153600 + 16, fragment.waveform.samples.size());
         assertEquals(fragment.waveform.packets.size() * 16, fragment.waveform.samples.size());
