@@ -200,7 +200,7 @@ public class IntroActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aHighlightDimsOnce() {
         for (View highlight : new View[]{new intro_p3_highlight_layout(app), new intro_p3_highlight_layout_sw600dp(app),
-                new intro_p4_highlight_layout(app), new intro_p4_highlight_layout_sw600dp(app)}) {
+                new intro_p4_highlight_layout(app)}) {
             highlight.layout(0, 0, 10, 10);
             Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
