@@ -561,7 +561,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             int lenBuffer = QRSUtil.bufferLength;
             int a = QRSUtil.buffer[QRSUtil.bufferIndex];
             int b = QRSUtil.buffer[(QRSUtil.bufferIndex + lenBuffer - 1) % lenBuffer];
-            heartRate = Math.round((lenBuffer - 1) / ((b - a) / 256F) * 60);
+            if (QRSUtil.buffer[lenBuffer - 1] != 0) heartRate = Math.round((lenBuffer - 1) / ((b - a) / 256F) * 60);
             }else{heartRate = -1;}
 
             boolean isFilter = deviceModel().isFilterEnabled();

@@ -690,11 +690,9 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             // 1792 samples apart, the span is 1792 / 256 = 7 s, giving (8 - 1) / 7 * 60 = 60 bpm.
             int firstBufferPeak = QRSUtil.buffer[QRSUtil.bufferIndex];
             int lastBufferPeak = QRSUtil.buffer[(QRSUtil.bufferIndex + bufferLength - 1) % bufferLength];
-            // When both slots hold the same value, as with a freshly zeroed ring, the span is 0.
-            // The float division then gives infinity, which Math.round turns into
-            // Integer.MAX_VALUE.
+            // Until the ring holds eight peaks, the rate keeps its last value (-1 after a reset).
             float bufferDurationSeconds = (lastBufferPeak - firstBufferPeak) / 256.0F;
-            heartRate = Math.round((bufferLength - 1) / bufferDurationSeconds * 60.0F);
+            if (QRSUtil.buffer[bufferLength - 1] != 0) heartRate = Math.round((bufferLength - 1) / bufferDurationSeconds * 60.0F);
         }
 
         final boolean isFilterEnabled = deviceModel().isFilterEnabled();
