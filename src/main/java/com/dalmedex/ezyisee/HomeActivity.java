@@ -184,7 +184,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // Each call goes through showFragment, which adds a fragment under its tag only when none
         // exists yet, so these clicks build the tabs up front. appState must already be assigned
-        // because onClick writes scrollPosition on it.
+        // because onClick writes selectedNavId on it.
         this.onClick(findViewById(R.id.mnuAbout));
         this.onClick(findViewById(R.id.mnuHistory));
         this.onClick(findViewById(R.id.mnuSetting));
@@ -197,7 +197,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         this.onClick(findViewById(R.id.liveMonitor));
         this.appState.deviceCode = "";
         // Last on purpose: mnuConnect ends up as the visible, highlighted tab and as the recorded
-        // scrollPosition.
+        // selectedNavId.
         this.onClick(findViewById(R.id.mnuConnect));
 
         ((TextView)this.findViewById(R.id.txtLicense)).setText(Html.fromHtml(this.getResources().getString(R.string.license_info), Html.FROM_HTML_MODE_LEGACY));
@@ -282,9 +282,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void onClick(View v) {
         TypedArray aNavigationDefs = getResources().obtainTypedArray(R.array.home_nav_def);
         Bundle bArgs = new Bundle();
-        // scrollPosition records the last clicked view id; onBackPressed uses it to decide where
+        // selectedNavId records the last clicked view id; onBackPressed uses it to decide where
         // back leads.
-        appState.scrollPosition = v.getId();
+        appState.selectedNavId = v.getId();
         bArgs.putInt(SettingsViewModel.StartupMode.None.name(), v.getId());
 
         if (v.getId() == R.id.mnuMonitor) {
@@ -303,7 +303,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     , findViewById(R.id.txtConnectDevice));
         } else if (v.getId() == R.id.liveMonitor) {
             boolean bEcg = (appState.getModelType() == SettingsViewModel.ModelType.UG02);
-            // With model NONE nothing is shown, yet scrollPosition already holds liveMonitor, so
+            // With model NONE nothing is shown, yet selectedNavId already holds liveMonitor, so
             // the next back press leaves through super.onBackPressed.
             if (appState.getModelType() != SettingsViewModel.ModelType.NONE) {
                 // UG02 uses entry 2 of home_nav_def and the recording view; any other model uses
@@ -414,7 +414,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawerLayout = ((DrawerLayout) this.findViewById(R.id.drawerLayout));
         if (drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
             drawerLayout.closeDrawers();
-        } else if ((appState.scrollPosition == R.id.mnuConnect) || (appState.scrollPosition == R.id.liveMonitor)) {
+        } else if ((appState.selectedNavId == R.id.mnuConnect) || (appState.selectedNavId == R.id.liveMonitor)) {
             super.onBackPressed();
         } else {
             if ((bluetoothService != null) && !bluetoothService.isDisconnected()) {

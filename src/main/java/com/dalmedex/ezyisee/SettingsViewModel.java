@@ -23,7 +23,7 @@ import logging.Logger;
  * setters below all read and write the same file.
  */
 public class SettingsViewModel extends BaseViewModel {
-    public int scrollPosition;
+    public int selectedNavId;
     public String deviceCode = "";
     public DeviceStatus deviceInfo;
     public long lastTimestamp = 0;
