@@ -525,7 +525,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
                 final var backgroundExecutor = BackgroundExecutor.getInstance();
                 ((ExecutorService) backgroundExecutor.executor).submit(new RecordTask(backgroundExecutor, parseResult));
-                ((ChartAdapter) ((RecyclerView) deviceModel().pagerHolder.requireView().findViewById(R.id.chart_list)).getAdapter())
+                ((ChartAdapter) ((RecyclerView) deviceModel().reviewFragment.requireView().findViewById(R.id.chart_list)).getAdapter())
                         .items.add(0, parseResult);
             }
         }

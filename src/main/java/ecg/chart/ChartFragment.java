@@ -38,7 +38,7 @@ public class ChartFragment extends BaseChartFragment {
         View view = inflater.inflate(R.layout.rhythm_pager, container, false);
         ChartFragment exchangeObject = this;
         // Registered as the active fragment before the list is built.
-        this.deviceModel().pagerHolder = exchangeObject;
+        this.deviceModel().reviewFragment = exchangeObject;
 
         // Prepare the chart data set
         androidx.databinding.ObservableArrayList mBeans = new androidx.databinding.ObservableArrayList();

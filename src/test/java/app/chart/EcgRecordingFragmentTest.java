@@ -144,7 +144,7 @@ public class EcgRecordingFragmentTest {
         for (Object chunk : stored.get(0).records) saved.addAll(((WaveformSeries) chunk).values);
         assertEquals(sent, saved);
         assertEquals(List.of(25 * 16), stored.get(0).packet.entries);
-        ChartAdapter review = (ChartAdapter) ((RecyclerView) rig.activity.appState.pagerHolder.requireView().findViewById(R.id.chart_list)).getAdapter();
+        ChartAdapter review = (ChartAdapter) ((RecyclerView) rig.activity.appState.reviewFragment.requireView().findViewById(R.id.chart_list)).getAdapter();
         assertEquals(stored.get(0).packet.startTime, review.items.get(0).packet.startTime);
 
         // Scrolled back by the seek bar, then back to live by the arrow

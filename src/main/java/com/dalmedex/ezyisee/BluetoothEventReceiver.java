@@ -161,9 +161,9 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
                                 ExecutorTask task = new ExecutorTask(backgroundExecutor, 0);
                                 ((ExecutorService) backgroundExecutor.executor).submit(task);
-                                BaseChartFragment chartFragment = viewModel.pagerHolder;
+                                BaseChartFragment chartFragment = viewModel.reviewFragment;
                                 if (chartFragment != null && chartFragment.getContentView() != null) {
-                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.pagerHolder.getContentView().findViewById(R.id.chart_list))
+                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.reviewFragment.getContentView().findViewById(R.id.chart_list))
                                             .getAdapter();
                                     if (adapter != null) {
                                         int size = adapter.items.size();
@@ -295,9 +295,9 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
                                 ExecutorTask task = new ExecutorTask(backgroundExecutor, 0);
                                 ((ExecutorService) backgroundExecutor.executor).submit(task);
-                                BaseChartFragment chartFragment = viewModel.pagerHolder;
+                                BaseChartFragment chartFragment = viewModel.reviewFragment;
                                 if (chartFragment != null && chartFragment.getContentView() != null) {
-                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.pagerHolder.getContentView().findViewById(R.id.chart_list))
+                                    ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.reviewFragment.getContentView().findViewById(R.id.chart_list))
                                             .getAdapter();
                                     if (adapter != null) {
                                         int size = adapter.items.size();

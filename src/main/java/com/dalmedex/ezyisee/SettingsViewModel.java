@@ -34,7 +34,7 @@ public class SettingsViewModel extends BaseViewModel {
      */
     public int smoothedValue = -1;
     public DeviceStatusPacket profile;
-    public ChartFragment pagerHolder;
+    public ChartFragment reviewFragment;
 
     public HomeActivity activity;
 
@@ -164,9 +164,9 @@ public class SettingsViewModel extends BaseViewModel {
         pref.edit().putBoolean("FILTER", enabled).apply();
 
         // The chart list is refreshed only when a chart fragment with a view is attached.
-        if ((pagerHolder != null) && (pagerHolder.getContentView() != null)) {
+        if ((reviewFragment != null) && (reviewFragment.getContentView() != null)) {
 
-            RecyclerView recyclerView = pagerHolder.getContentView().findViewById(R.id.chart_list);
+            RecyclerView recyclerView = reviewFragment.getContentView().findViewById(R.id.chart_list);
             recyclerView.getAdapter().notifyDataSetChanged();
 
         }
