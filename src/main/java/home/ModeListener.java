@@ -34,7 +34,7 @@ public final class ModeListener implements ServiceConnection {
         BluetoothAdapter adapter = service.bluetoothAdapter;
         if (adapter == null || !adapter.isEnabled()) {
             try {
-                activity.resultLauncher.launch(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+                activity.enableBluetoothLauncher.launch(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
             } catch (ActivityNotFoundException e) {
                 Logger.error("Enable bluetooth service failed!\n" + e.getMessage());
             }

@@ -131,7 +131,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                         }
                         if (checkAllPermissionsGranted && !bluetoothManager.getAdapter().isEnabled()) {
                             enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            activity.resultLauncher.launch(enableBtIntent);
+                            activity.enableBluetoothLauncher.launch(enableBtIntent);
                         }
                     }
                     return;

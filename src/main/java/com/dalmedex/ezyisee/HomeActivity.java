@@ -72,10 +72,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * Registered in field initializers because result launchers must be registered before the
      * activity reaches STARTED.
      */
-    public final ActivityResultLauncher resultLauncher = registerForActivityResult(
+    public final ActivityResultLauncher enableBluetoothLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new LauncherCallback(5));
 
-    public final ActivityResultLauncher secondResultLauncher = registerForActivityResult(
+    public final ActivityResultLauncher permissionsLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(), new LauncherCallback(6));
 
     public BluetoothService bluetoothService;
