@@ -86,24 +86,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * nor UG03 with deviceInfo, the label is set to an empty string.
      */
     public static void updateDeviceStatus(HomeActivity activity) {
-        String btnUiText = "";
+        String statusText = "";
         SettingsViewModel appState = activity.appState;
         if ((appState != null)) {
             if (appState.getModelType() == SettingsViewModel.ModelType.UG02 && appState.profile != null) {
                 // dayVersion must be a base-10 integer or parseInt throws. Values of 16 and up
                 // show the formatted useTime, while lower ones show the day count with its label;
                 // for example "12" becomes "12" plus lbl_usage_days.
-                String dayVersion = (Integer.parseInt(appState.profile.dayVersion, 10) >= 16 ? appState.formatDuration(appState.profile.useTime) : appState.profile.dayVersion + activity.getString(R.string.lbl_usage_days));
-                btnUiText = appState.profile.patientSn + "/" + dayVersion;
+                String usage = (Integer.parseInt(appState.profile.dayVersion, 10) >= 16 ? appState.formatDuration(appState.profile.useTime) : appState.profile.dayVersion + activity.getString(R.string.lbl_usage_days));
+                statusText = appState.profile.patientSn + "/" + usage;
             }
             else if (appState.getModelType() == SettingsViewModel.ModelType.UG03 && appState.deviceInfo != null) {
                 // Integer division truncates, so 2879 shows 1 and 2880 shows 2 before the
                 // usage-days label.
-                btnUiText = appState.deviceInfo.patientSn + "/" + (appState.deviceInfo.durationMinutes / 1440) + activity.getString(R.string.lbl_usage_days);
+                statusText = appState.deviceInfo.patientSn + "/" + (appState.deviceInfo.durationMinutes / 1440) + activity.getString(R.string.lbl_usage_days);
             }
-            TextView text_device = (TextView) activity.findViewById(R.id.bt_status);
-            if (text_device != null) {
-                text_device.setText(btnUiText);
+            TextView statusLabel = (TextView) activity.findViewById(R.id.bt_status);
+            if (statusLabel != null) {
+                statusLabel.setText(statusText);
             }
         }
     }
@@ -168,10 +168,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        String[] arr = deniedPermissions.toArray(new String[0]);
-        if (arr.length != 0) {
+        String[] requestedPermissions = deniedPermissions.toArray(new String[0]);
+        if (requestedPermissions.length != 0) {
             // Request code 200 must match the code checked in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, arr, 200);
+            ActivityCompat.requestPermissions(this, requestedPermissions, 200);
         }
 
         BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
@@ -210,14 +210,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
 
         Toolbar activity_title_bar = (Toolbar) findViewById(R.id.toolBarLayout);
-        DrawerLayout activity_main_drawer_layout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, activity_main_drawer_layout, activity_title_bar, R.string.drawer_open, R.string.drawer_close);
-        activity_main_drawer_layout.addDrawerListener(actionBarDrawerToggle);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, activity_title_bar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         // Sync the toggle indicator with the current state of the start drawer
         actionBarDrawerToggle.syncState();
 
-        NavigationView navigationView2 = findViewById(R.id.navigationView);
-        navigationView2.setNavigationItemSelectedListener(this);
+        NavigationView navigationView = findViewById(R.id.navigationView);
+        navigationView.setNavigationItemSelectedListener(this);
 
 
         this.findViewById(R.id.mnuConnect).setOnClickListener(this);
@@ -302,15 +302,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     , R.id.mnuConnect
                     , findViewById(R.id.txtConnectDevice));
         } else if (v.getId() == R.id.liveMonitor) {
-            boolean bEcg = (appState.getModelType() == SettingsViewModel.ModelType.UG02);
+            boolean isUg02 = (appState.getModelType() == SettingsViewModel.ModelType.UG02);
             // With model NONE nothing is shown, yet selectedNavId already holds liveMonitor, so
             // the next back press leaves through super.onBackPressed.
             if (appState.getModelType() != SettingsViewModel.ModelType.NONE) {
                 // UG02 uses entry 2 of home_nav_def and the recording view; any other model uses
                 // entry 3.
                 showFragment(bArgs,
-                        bEcg ? EcgRecordingFragment.class : EcgFragment.class,
-                        aNavigationDefs.getResourceId(bEcg ? 2 : 3, 0),
+                        isUg02 ? EcgRecordingFragment.class : EcgFragment.class,
+                        aNavigationDefs.getResourceId(isUg02 ? 2 : 3, 0),
                         getSupportFragmentManager(),
                         R.id.liveMonitor,
                         findViewById(R.id.txtLiveMonitor));
@@ -351,9 +351,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         aNavigationDefs.recycle();
     }
 
-    public final void showFragment(Bundle bArgs, Class<? extends Fragment> cls, int idx, FragmentManager fm, int btnId, TextView btn) {
+    public final void showFragment(Bundle bArgs, Class<? extends Fragment> cls, int layoutId, FragmentManager fm, int btnId, TextView btn) {
         TypedArray aNavigationDefs = getResources().obtainTypedArray(R.array.home_nav_def);
-        String sTag = String.valueOf(idx);
+        String sTag = String.valueOf(layoutId);
         // The tag is the nav resource id as text, so each tab keeps one fragment instance that is
         // found and reused on later clicks.
         Fragment frg = fm.findFragmentByTag(sTag);
@@ -376,10 +376,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Every other tab fragment registered under a home_nav_def tag goes into the same
         // transaction; the requested one is skipped.
         for (int i = 0; i < sz; i++) {
-            int idx2 = aNavigationDefs.getResourceId(i, 0);
-            Fragment f2 = fm.findFragmentByTag(String.valueOf(idx2));
-            if ((idx2 != idx) && (f2 != null)) {
-                transaction.hide(f2);
+            int otherLayoutId = aNavigationDefs.getResourceId(i, 0);
+            Fragment otherFragment = fm.findFragmentByTag(String.valueOf(otherLayoutId));
+            if ((otherLayoutId != layoutId) && (otherFragment != null)) {
+                transaction.hide(otherFragment);
             }
         }
         aNavigationDefs.recycle();
