@@ -101,7 +101,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // usage-days label.
                 statusText = appState.deviceInfo.patientSn + "/" + (appState.deviceInfo.durationMinutes / 1440) + activity.getString(R.string.lbl_usage_days);
             }
-            TextView statusLabel = (TextView) activity.findViewById(R.id.bt_status);
+            TextView statusLabel = activity.findViewById(R.id.bt_status);
             if (statusLabel != null) {
                 statusLabel.setText(statusText);
             }
@@ -209,9 +209,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBarLayout);
         setSupportActionBar(toolbar);
 
-        Toolbar activity_title_bar = (Toolbar) findViewById(R.id.toolBarLayout);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, activity_title_bar, R.string.drawer_open, R.string.drawer_close);
+        DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
+        androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         // Sync the toggle indicator with the current state of the start drawer
         actionBarDrawerToggle.syncState();
