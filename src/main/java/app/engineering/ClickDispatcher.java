@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import app.chart.EcgRecordingFragment;
 import app.chart.EcgFragment;
 import settings.SettingsFragment;
+import com.dalmedex.ezyisee.R;
 
 /**
  * One click listener for several targets. kind decides the cast of target, so each kind must be
@@ -41,7 +42,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 5:
                 EcgRecordingFragment ecgRecordingFragment = (EcgRecordingFragment) obj;
                 View viewRequireView = ecgRecordingFragment.requireView();
-                SeekBar seekBar = (SeekBar) viewRequireView.findViewById(2131296580);
+                SeekBar seekBar = (SeekBar) viewRequireView.findViewById(R.id.seekbar);
                 // Moving the bar to its end and clearing playing stop playback. The clicked view
                 // is hidden and its animation stopped.
                 seekBar.setProgress(seekBar.getMax());
@@ -52,7 +53,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 EcgFragment ecgFragment = (EcgFragment) obj;
                 View viewRequireView2 = ecgFragment.requireView();
-                SeekBar seekBar2 = (SeekBar) viewRequireView2.findViewById(2131296604);
+                SeekBar seekBar2 = (SeekBar) viewRequireView2.findViewById(R.id.seekbar1);
                 seekBar2.setProgress(seekBar2.getMax());
                 ecgFragment.arrowVisible = false;
                 it.setVisibility(4);

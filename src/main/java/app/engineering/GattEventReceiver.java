@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalmedex.ezyisee.models.entity.DeviceStatus;
 import com.dalmedex.ezyisee.models.entity.DeviceStatusPacket;
 import com.dalmedex.ezyisee.page4.EngineeringModelActivity;
+import com.dalmedex.ezyisee.R;
 import com.usvigilant.www.smartclipsdk.bluetooth.BluetoothService;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +72,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
         // picks the reply. Other fifth bytes are ignored.
         if (Arrays.equals(Arrays.copyOfRange(byteArrayExtra, 0, 4), EngineeringModelActivity.buildHandshakeCommand())) {
             if (Arrays.equals(Arrays.copyOfRange(byteArrayExtra, 0, 5), BluetoothService.concatBytes(EngineeringModelActivity.buildHandshakeCommand(), BluetoothService.CommandField.B03_SET_DAY_VERSION.getHex()))) {
-                this.activity.findViewById(2131296335).performClick();
+                this.activity.findViewById(R.id.disconnect).performClick();
             }
             if (Arrays.equals(Arrays.copyOfRange(byteArrayExtra, 0, 5), BluetoothService.concatBytes(EngineeringModelActivity.buildHandshakeCommand(), BluetoothService.CommandField.B03_GET_DEVICE_INFORMATION.getHex()))) {
                 this.activity.showErrorDialog("Fail");
@@ -85,15 +86,15 @@ public final class GattEventReceiver extends BroadcastReceiver {
             // The raw buffers are dropped once parsed, so the stored packet keeps only its fields.
             deviceStatusPacket.data = null;
             deviceStatusPacket.rawHeader = null;
-            ((EditText) this.activity.findViewById(2131296333)).setText(this.activity.deviceInfo.patientSn);
-            Spinner spinner = (Spinner) this.activity.findViewById(2131296329);
+            ((EditText) this.activity.findViewById(R.id.patiendSN)).setText(this.activity.deviceInfo.patientSn);
+            Spinner spinner = (Spinner) this.activity.findViewById(R.id.dayversion_spinner);
             // dayVersion is 1-based. For example, "3" selects spinner item 2. Out-of-range values
             // leave the current selection unchanged.
             int dayIndex = Integer.valueOf(this.activity.deviceInfo.dayVersion).intValue() - 1;
             if (dayIndex >= 0 && dayIndex < spinner.getCount()) {
                 spinner.setSelection(dayIndex);
             }
-            TextView infoView = (TextView) this.activity.findViewById(2131296330);
+            TextView infoView = (TextView) this.activity.findViewById(R.id.device_information);
             // Parsed with format11 and shown with format2. If parsing fails, the time after the
             // label is left empty.
             Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceInfo.rtcStamp), DateFormats.format11);
@@ -115,7 +116,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
         }
         if (BluetoothService.Ug03CommandId.UG03_GET_DEVICE_INFORMATION_ID.isB01CommandHead(byteArrayExtra)) {
             this.activity.deviceRecord = new DeviceStatus(byteArrayExtra);
-            ((EditText) this.activity.findViewById(2131296333)).setText(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial));
+            ((EditText) this.activity.findViewById(R.id.patiendSN)).setText(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial));
             int durationMinutes = this.activity.deviceRecord.durationMinutes;
             // Durations of a day or more are shown in whole days
             int duration = durationMinutes < 1440 ? durationMinutes : durationMinutes / 1440;
@@ -125,7 +126,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
             // drops the remainder.
             sb.append(durationMinutes < 1440 ? "mins" : "days");
             String recordVersion = sb.toString();
-            TextView infoView = (TextView) this.activity.findViewById(2131296330);
+            TextView infoView = (TextView) this.activity.findViewById(R.id.device_information);
             Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceRecord.rtcStamp), DateFormats.format11);
             String info = "Patient SN : ".concat(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial)) + "\n"
                     + "Battery SN : " + this.activity.deviceRecord.batterySn + "\n"
@@ -145,7 +146,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
         // Acknowledgements of the three set commands each click the same view and then show
         // "Success". Unmatched packets are dropped without notice.
         if (BluetoothService.CommandField.B01_SET_PATIENT_SN.isB01CommandHead(byteArrayExtra) || BluetoothService.CommandField.B01_SET_RTC.isB01CommandHead(byteArrayExtra) || BluetoothService.CommandField.B01_SET_DAY_VERSION.isB01CommandHead(byteArrayExtra)) {
-            this.activity.findViewById(2131296331).performClick();
+            this.activity.findViewById(R.id.read).performClick();
             this.activity.showErrorDialog("Success");
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalmedex.ezyisee.HomeActivity;
 import com.dalmedex.widget.AnimatedExpandableListView;
+import com.dalmedex.ezyisee.R;
 
 import animation.ChildContainerView;
 import animation.CollapseAnimationListener;
@@ -40,7 +41,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     public static final int defaultValue = 0;
 
     public ExpandableAdapter(final HomeActivity context) {
-        final TypedArray obtainTypedArray = context.getResources().obtainTypedArray(2130903042);
+        final TypedArray obtainTypedArray = context.getResources().obtainTypedArray(R.array.about_titles);
         this.groupTitleIds = new int[obtainTypedArray.length()];
         for (int i = 0; i < obtainTypedArray.length(); ++i) {
             // An entry that is not a resource reads as -1.
@@ -48,7 +49,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         }
         // Recycled after copying the ids, so the TypedArray is not touched again.
         obtainTypedArray.recycle();
-        final TypedArray obtainTypedArray2 = context.getResources().obtainTypedArray(2130903041);
+        final TypedArray obtainTypedArray2 = context.getResources().obtainTypedArray(R.array.about_contents);
         this.childTextIds = new int[obtainTypedArray2.length()];
         for (int j = 0; j < obtainTypedArray2.length(); ++j) {
             this.childTextIds[j] = obtainTypedArray2.getResourceId(j, -1);
@@ -171,11 +172,11 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     public View getHtmlChildView(final int n, final View view, final ViewGroup viewGroup) {
         View inflate;
         if (view == null) {
-            inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(2131492895, viewGroup, false);
+            inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.expandable_child_item, viewGroup, false);
         } else {
             inflate = view;
         }
-        TextView textView = (TextView) inflate.findViewById(2131296362);
+        TextView textView = (TextView) inflate.findViewById(R.id.child_text);
         // The text is chosen by group index. Html is parsed in legacy mode, and LinkMovementMethod
         // makes its links clickable.
         String contentString = this.context.getString(this.childTextIds[n]);
@@ -243,15 +244,15 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 
     public View getGroupView(final int n, final boolean b, View inflate, final ViewGroup viewGroup) {
         if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2131492896, viewGroup, false);
+            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.expandable_group_item, viewGroup, false);
         }
-        ((TextView)inflate.findViewById(2131296363)).setText((CharSequence)this.context.getResources().getString((int)this.groupTitleIds[n]));
-        final ImageView imageView = inflate.findViewById(2131296361);
+        ((TextView)inflate.findViewById(R.id.group_title)).setText((CharSequence)this.context.getResources().getString((int)this.groupTitleIds[n]));
+        final ImageView imageView = inflate.findViewById(R.id.group_arrow);
         // The arrow follows groupExpanded, not the list's isExpanded argument.
         if (this.groupExpanded[n]) {
-            imageView.setImageResource(2131231064);
+            imageView.setImageResource(R.drawable.ic_arrow_expanded);
         } else {
-            imageView.setImageResource(2131231038);
+            imageView.setImageResource(R.drawable.ic_arrow_collapsed);
         }
         return inflate;
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.dalmedex.widget.AnimatedExpandableListView;
+import com.dalmedex.ezyisee.R;
 
 import ui.BaseChartFragment;
 
@@ -15,8 +16,8 @@ import ui.BaseChartFragment;
  */
 public class ExpandableListFragment extends BaseChartFragment implements AdapterView.OnItemLongClickListener {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = inflater.inflate(2131492927, viewGroup, false);
-        final AnimatedExpandableListView listView = inflate.findViewById(2131296676);
+        final View inflate = inflater.inflate(R.layout.fragment_about, viewGroup, false);
+        final AnimatedExpandableListView listView = inflate.findViewById(R.id.expandable_list);
         listView.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) this);
         final ExpandableAdapter listAdapter = new ExpandableAdapter(this.homeActivity());
         listView.setAdapter(listAdapter);

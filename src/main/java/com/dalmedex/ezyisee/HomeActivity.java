@@ -430,7 +430,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 FragmentManager fm = this.getSupportFragmentManager();
                 // Hide and show the fragment again so it picks up the granted permission
-                Fragment frg = fm.findFragmentByTag(String.valueOf(2131492928));
+                Fragment frg = fm.findFragmentByTag(String.valueOf(R.layout.fragment_devices));
                 androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
                 if (frg != null) {
                     transaction.hide(frg);

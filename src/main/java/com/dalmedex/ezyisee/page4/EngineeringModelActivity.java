@@ -215,7 +215,7 @@ public class EngineeringModelActivity
     }
 
     public final void showErrorDialog(String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131951618);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MyApp_Dialog);
         builder.setMessage(msg);
         builder.setOnDismissListener(new ImmersiveDismissListener(this));
         Dialog dialog = builder.create();
