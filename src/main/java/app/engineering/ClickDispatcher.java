@@ -42,7 +42,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 5:
                 EcgRecordingFragment ecgRecordingFragment = (EcgRecordingFragment) obj;
                 View viewRequireView = ecgRecordingFragment.requireView();
-                SeekBar seekBar = (SeekBar) viewRequireView.findViewById(R.id.seekbar);
+                SeekBar seekBar = viewRequireView.findViewById(R.id.seekbar);
                 // Moving the bar to its end and clearing playing stop playback. The clicked view
                 // is hidden and its animation stopped.
                 seekBar.setProgress(seekBar.getMax());
@@ -53,7 +53,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 EcgFragment ecgFragment = (EcgFragment) obj;
                 View viewRequireView2 = ecgFragment.requireView();
-                SeekBar seekBar2 = (SeekBar) viewRequireView2.findViewById(R.id.seekbar1);
+                SeekBar seekBar2 = viewRequireView2.findViewById(R.id.seekbar1);
                 seekBar2.setProgress(seekBar2.getMax());
                 ecgFragment.arrowVisible = false;
                 it.setVisibility(4);

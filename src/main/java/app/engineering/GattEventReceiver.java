@@ -87,14 +87,14 @@ public final class GattEventReceiver extends BroadcastReceiver {
             deviceStatusPacket.data = null;
             deviceStatusPacket.rawHeader = null;
             ((EditText) this.activity.findViewById(R.id.patiendSN)).setText(this.activity.deviceInfo.patientSn);
-            Spinner spinner = (Spinner) this.activity.findViewById(R.id.dayversion_spinner);
+            Spinner spinner = this.activity.findViewById(R.id.dayversion_spinner);
             // dayVersion is 1-based. For example, "3" selects spinner item 2. Out-of-range values
             // leave the current selection unchanged.
             int dayIndex = Integer.valueOf(this.activity.deviceInfo.dayVersion).intValue() - 1;
             if (dayIndex >= 0 && dayIndex < spinner.getCount()) {
                 spinner.setSelection(dayIndex);
             }
-            TextView infoView = (TextView) this.activity.findViewById(R.id.device_information);
+            TextView infoView = this.activity.findViewById(R.id.device_information);
             // Parsed with format11 and shown with format2. If parsing fails, the time after the
             // label is left empty.
             Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceInfo.rtcStamp), DateFormats.format11);
@@ -126,7 +126,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
             // drops the remainder.
             sb.append(durationMinutes < 1440 ? "mins" : "days");
             String recordVersion = sb.toString();
-            TextView infoView = (TextView) this.activity.findViewById(R.id.device_information);
+            TextView infoView = this.activity.findViewById(R.id.device_information);
             Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceRecord.rtcStamp), DateFormats.format11);
             String info = "Patient SN : ".concat(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial)) + "\n"
                     + "Battery SN : " + this.activity.deviceRecord.batterySn + "\n"

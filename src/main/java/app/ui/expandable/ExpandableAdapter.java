@@ -176,7 +176,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             inflate = view;
         }
-        TextView textView = (TextView) inflate.findViewById(R.id.child_text);
+        TextView textView = inflate.findViewById(R.id.child_text);
         // The text is chosen by group index. Html is parsed in legacy mode, and LinkMovementMethod
         // makes its links clickable.
         String contentString = this.context.getString(this.childTextIds[n]);
@@ -246,7 +246,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         if (inflate == null) {
             inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.expandable_group_item, viewGroup, false);
         }
-        ((TextView)inflate.findViewById(R.id.group_title)).setText((CharSequence)this.context.getResources().getString((int)this.groupTitleIds[n]));
+        ((TextView)inflate.findViewById(R.id.group_title)).setText(this.context.getResources().getString(this.groupTitleIds[n]));
         final ImageView imageView = inflate.findViewById(R.id.group_arrow);
         // The arrow follows groupExpanded, not the list's isExpanded argument.
         if (this.groupExpanded[n]) {
