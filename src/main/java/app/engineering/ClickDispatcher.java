@@ -47,7 +47,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // is hidden and its animation stopped.
                 seekBar.setProgress(seekBar.getMax());
                 ecgRecordingFragment.arrowVisible = false;
-                it.setVisibility(4);
+                it.setVisibility(View.INVISIBLE);
                 it.clearAnimation();
                 break;
             default:
@@ -56,7 +56,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 SeekBar seekBar2 = viewRequireView2.findViewById(R.id.seekbar1);
                 seekBar2.setProgress(seekBar2.getMax());
                 ecgFragment.arrowVisible = false;
-                it.setVisibility(4);
+                it.setVisibility(View.INVISIBLE);
                 it.clearAnimation();
                 break;
         }

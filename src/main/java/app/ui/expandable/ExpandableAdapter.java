@@ -1,5 +1,6 @@
 package app.ui.expandable;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -112,7 +113,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         int contentHeight = 0;
         // Rows are measured at exactly the list's width, the width they are laid out at.
         // The height is left unspecified unless the layout params fix it.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(childLabelWidth, 1073741824);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(childLabelWidth, View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int containerH = viewGroup.getHeight();
         int start = state.firstChildPosition;
@@ -125,7 +126,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
                 lp = new AbsListView.LayoutParams(-1, -2, 0);
                 cv.setLayoutParams(lp);
             }
-            int specW = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, 1073741824) : heightSpec;
+            int specW = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY) : heightSpec;
             cv.measure(widthSpec, specW);
             contentHeight += cv.getMeasuredHeight();
             // Stops once the rows fill the list's height. With i at 0, the only value here, the
@@ -172,7 +173,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     public View getHtmlChildView(final int n, final View view, final ViewGroup viewGroup) {
         View inflate;
         if (view == null) {
-            inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.expandable_child_item, viewGroup, false);
+            inflate = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.expandable_child_item, viewGroup, false);
         } else {
             inflate = view;
         }
@@ -244,7 +245,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 
     public View getGroupView(final int n, final boolean b, View inflate, final ViewGroup viewGroup) {
         if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.expandable_group_item, viewGroup, false);
+            inflate = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.expandable_group_item, viewGroup, false);
         }
         ((TextView)inflate.findViewById(R.id.group_title)).setText(this.context.getResources().getString(this.groupTitleIds[n]));
         final ImageView imageView = inflate.findViewById(R.id.group_arrow);

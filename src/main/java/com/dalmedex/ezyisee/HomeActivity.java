@@ -240,7 +240,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         this.runOnUiThread(new HomeRunnable(this, 2));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(this.bluetoothReceiver, HomeActivity.createBluetoothIntentFilter(), 4);
+            this.registerReceiver(this.bluetoothReceiver, HomeActivity.createBluetoothIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.bluetoothReceiver, HomeActivity.createBluetoothIntentFilter());
         }

@@ -202,12 +202,12 @@ public class EngineeringModelActivity
     @Override
     public final void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.registerReceiver(
                     this,
                     statusReceiver,
                     HomeActivity.createBluetoothIntentFilter(),
-                    2);
+                    ContextCompat.RECEIVER_EXPORTED);
         } else {
             registerReceiver(statusReceiver, HomeActivity.createBluetoothIntentFilter());
         }
