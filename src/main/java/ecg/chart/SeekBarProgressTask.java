@@ -20,12 +20,12 @@ public final class SeekBarProgressTask implements PanListener {
     @Override
     public final void panApplied() {
         app.engineering.DelayedHideTask uiTask = this.uiTask;
-        // The task's o field must hold a ChartLoader, or the cast fails.
-        SeekBar seekBar = (SeekBar) ((ChartLoader) uiTask.o).holder.itemView.findViewById(R.id.rhythmSeekBar);
+        // The task's target field must hold a ChartLoader, or the cast fails.
+        SeekBar seekBar = (SeekBar) ((ChartLoader) uiTask.target).holder.itemView.findViewById(R.id.rhythmSeekBar);
 
         if (seekBar != null) {
             // Progress is the x-axis minimum truncated to a whole sample.
-            seekBar.setProgress((int) ((ChartLoader) uiTask.o).holder.chart.getXAxisMin());
+            seekBar.setProgress((int) ((ChartLoader) uiTask.target).holder.chart.getXAxisMin());
         }
     }
 
