@@ -16,22 +16,22 @@ public final class CheckChangeDispatcher implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 // Kinds 0 and 2 write PAIR_CONFIRM and START_TUTORIAL to the preferences file
                 // named after the package. apply() writes in the background.
                 SettingsViewModel viewModel = ((SettingsFragment) this.target).getViewModel();
                 String packageName = viewModel.getAppContext().getPackageName();
-                viewModel.context.getSharedPreferences(packageName, 0).edit().putBoolean("PAIR_CONFIRM", z).apply();
+                viewModel.context.getSharedPreferences(packageName, 0).edit().putBoolean("PAIR_CONFIRM", isChecked).apply();
                 break;
             case 1:
-                ((SettingsFragment) this.target).getViewModel().setFilterEnabled(z);
+                ((SettingsFragment) this.target).getViewModel().setFilterEnabled(isChecked);
                 break;
             case 2:
                 SettingsViewModel viewModel2 = ((SettingsFragment) this.target).getViewModel();
                 String packageName2 = viewModel2.getAppContext().getPackageName();
-                viewModel2.context.getSharedPreferences(packageName2, 0).edit().putBoolean("START_TUTORIAL", z).apply();
+                viewModel2.context.getSharedPreferences(packageName2, 0).edit().putBoolean("START_TUTORIAL", isChecked).apply();
                 break;
         }
     }
