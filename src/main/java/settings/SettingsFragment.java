@@ -1,5 +1,6 @@
 package settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class SettingsFragment extends Fragment {
     /** Checks each box as its setting is stored; the defaults are those the readers use. */
     private void showStoredSettings(View view) {
         SettingsViewModel viewModel = getViewModel();
-        SharedPreferences prefs = viewModel.context.getSharedPreferences(viewModel.getAppContext().getPackageName(), 0);
+        SharedPreferences prefs = viewModel.context.getSharedPreferences(viewModel.getAppContext().getPackageName(), Context.MODE_PRIVATE);
         ((CheckBox) view.findViewById(R.id.checkbox_pair_confirm)).setChecked(prefs.getBoolean("PAIR_CONFIRM", true));
         ((CheckBox) view.findViewById(R.id.checkbox_filter)).setChecked(viewModel.isFilterEnabled());
         ((CheckBox) view.findViewById(R.id.checkbox_start_tutorial)).setChecked(prefs.getBoolean("START_TUTORIAL", true));

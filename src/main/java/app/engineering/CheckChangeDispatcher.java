@@ -1,5 +1,6 @@
 package app.engineering;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 import settings.SettingsFragment;
@@ -23,7 +24,7 @@ public final class CheckChangeDispatcher implements CompoundButton.OnCheckedChan
                 // named after the package. apply() writes in the background.
                 SettingsViewModel viewModel = ((SettingsFragment) this.target).getViewModel();
                 String packageName = viewModel.getAppContext().getPackageName();
-                viewModel.context.getSharedPreferences(packageName, 0).edit().putBoolean("PAIR_CONFIRM", isChecked).apply();
+                viewModel.context.getSharedPreferences(packageName, Context.MODE_PRIVATE).edit().putBoolean("PAIR_CONFIRM", isChecked).apply();
                 break;
             case 1:
                 ((SettingsFragment) this.target).getViewModel().setFilterEnabled(isChecked);
@@ -31,7 +32,7 @@ public final class CheckChangeDispatcher implements CompoundButton.OnCheckedChan
             case 2:
                 SettingsViewModel viewModel2 = ((SettingsFragment) this.target).getViewModel();
                 String packageName2 = viewModel2.getAppContext().getPackageName();
-                viewModel2.context.getSharedPreferences(packageName2, 0).edit().putBoolean("START_TUTORIAL", isChecked).apply();
+                viewModel2.context.getSharedPreferences(packageName2, Context.MODE_PRIVATE).edit().putBoolean("START_TUTORIAL", isChecked).apply();
                 break;
         }
     }
