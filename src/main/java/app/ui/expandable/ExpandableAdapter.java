@@ -64,16 +64,16 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public Object getChild(final int n, final int n2) {
-        return this.childTextIds[n];
+    public Object getChild(final int groupPosition, final int childPosition) {
+        return this.childTextIds[groupPosition];
     }
 
     @Override
-    public long getChildId(final int n, final int n2) {
-        return n2;
+    public long getChildId(final int groupPosition, final int childPosition) {
+        return childPosition;
     }
 
-    public View getChildView(final int groupPosition, final int childPosition, final boolean b, final View view, final ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, final View view, final ViewGroup viewGroup) {
         SeekListener state = this.getExpandState(groupPosition);
         // The plain row is returned while the group is not animating. getChildType keeps recycled
         // plain rows and containers apart, so the cast below is safe.
@@ -170,7 +170,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         return root;
     }
 
-    public View getHtmlChildView(final int n, final View view, final ViewGroup viewGroup) {
+    public View getHtmlChildView(final int groupPosition, final View view, final ViewGroup viewGroup) {
         View inflate;
         if (view == null) {
             inflate = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.expandable_child_item, viewGroup, false);
@@ -180,7 +180,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         TextView textView = inflate.findViewById(R.id.child_text);
         // The text is chosen by group index. Html is parsed in legacy mode, and LinkMovementMethod
         // makes its links clickable.
-        String contentString = this.context.getString(this.childTextIds[n]);
+        String contentString = this.context.getString(this.childTextIds[groupPosition]);
         textView.setText(Html.fromHtml(contentString, Html.FROM_HTML_MODE_LEGACY));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         return inflate;
@@ -190,15 +190,15 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
      * Creates each group's state on first use, not animating and with startHeight -1. Later calls
      * return the same object that GroupClickListener changes.
      */
-    public SeekListener getExpandState(final int n) {
-        final SeekListener seekListener = this.expandStates.get(n);
+    public SeekListener getExpandState(final int groupPosition) {
+        final SeekListener seekListener = this.expandStates.get(groupPosition);
         SeekListener set = seekListener;
         if (seekListener == null) {
             set = new SeekListener();
             set.animating = false;
             set.expanding = false;
             set.startHeight = -1;
-            this.expandStates.put(n, set);
+            this.expandStates.put(groupPosition, set);
         }
         return set;
     }
@@ -206,8 +206,8 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Must stay within 0..1 to match getChildTypeCount.
      */
-    public int getChildType(final int n, final int n2) {
-        return this.getExpandState(n).animating ? 0 : 1;
+    public int getChildType(final int groupPosition, final int childPosition) {
+        return this.getExpandState(groupPosition).animating ? 0 : 1;
     }
 
     @Override
@@ -216,8 +216,8 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(final int n) {
-        final SeekListener expandState = this.getExpandState(n);
+    public int getChildrenCount(final int groupPosition) {
+        final SeekListener expandState = this.getExpandState(groupPosition);
         int c;
         if (expandState.animating) {
             // While animating, the count includes the placeholders before the first animated
@@ -229,8 +229,8 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         return c;
     }
 
-    public Object getGroup(final int n) {
-        return this.groupTitleIds[n];
+    public Object getGroup(final int groupPosition) {
+        return this.groupTitleIds[groupPosition];
     }
 
     @Override
@@ -239,18 +239,18 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(final int n) {
-        return n;
+    public long getGroupId(final int groupPosition) {
+        return groupPosition;
     }
 
-    public View getGroupView(final int n, final boolean b, View inflate, final ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View inflate, final ViewGroup viewGroup) {
         if (inflate == null) {
             inflate = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.expandable_group_item, viewGroup, false);
         }
-        ((TextView)inflate.findViewById(R.id.group_title)).setText(this.context.getResources().getString(this.groupTitleIds[n]));
+        ((TextView)inflate.findViewById(R.id.group_title)).setText(this.context.getResources().getString(this.groupTitleIds[groupPosition]));
         final ImageView imageView = inflate.findViewById(R.id.group_arrow);
         // The arrow follows groupExpanded, not the list's isExpanded argument.
-        if (this.groupExpanded[n]) {
+        if (this.groupExpanded[groupPosition]) {
             imageView.setImageResource(R.drawable.ic_arrow_expanded);
         } else {
             imageView.setImageResource(R.drawable.ic_arrow_collapsed);
@@ -264,7 +264,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(final int n, final int n2) {
+    public boolean isChildSelectable(final int groupPosition, final int childPosition) {
         return true;
     }
 }
