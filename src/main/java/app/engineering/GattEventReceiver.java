@@ -115,9 +115,9 @@ public final class GattEventReceiver extends BroadcastReceiver {
             return;
         }
         if (BluetoothService.Ug03CommandId.UG03_GET_DEVICE_INFORMATION_ID.isB01CommandHead(byteArrayExtra)) {
-            this.activity.deviceRecord = new DeviceStatus(byteArrayExtra);
-            ((EditText) this.activity.findViewById(R.id.patiendSN)).setText(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial));
-            int durationMinutes = this.activity.deviceRecord.durationMinutes;
+            this.activity.ug03DeviceInfo = new DeviceStatus(byteArrayExtra);
+            ((EditText) this.activity.findViewById(R.id.patiendSN)).setText(PacketCodec.decodeSerial(this.activity.ug03DeviceInfo.rawSerial));
+            int durationMinutes = this.activity.ug03DeviceInfo.durationMinutes;
             // Durations of a day or more are shown in whole days
             int duration = durationMinutes < 1440 ? durationMinutes : durationMinutes / 1440;
             StringBuilder sb = new StringBuilder();
@@ -127,11 +127,11 @@ public final class GattEventReceiver extends BroadcastReceiver {
             sb.append(durationMinutes < 1440 ? "mins" : "days");
             String recordVersion = sb.toString();
             TextView infoView = this.activity.findViewById(R.id.device_information);
-            Date date = ChartFactory.getDate(String.valueOf(this.activity.deviceRecord.rtcStamp), DateFormats.format11);
-            String info = "Patient SN : ".concat(PacketCodec.decodeSerial(this.activity.deviceRecord.rawSerial)) + "\n"
-                    + "Battery SN : " + this.activity.deviceRecord.batterySn + "\n"
-                    + "Device  SN : " + this.activity.deviceRecord.deviceSn + "\n"
-                    + "PCBA   SN : " + this.activity.deviceRecord.pcbaSn + "\n"
+            Date date = ChartFactory.getDate(String.valueOf(this.activity.ug03DeviceInfo.rtcStamp), DateFormats.format11);
+            String info = "Patient SN : ".concat(PacketCodec.decodeSerial(this.activity.ug03DeviceInfo.rawSerial)) + "\n"
+                    + "Battery SN : " + this.activity.ug03DeviceInfo.batterySn + "\n"
+                    + "Device  SN : " + this.activity.ug03DeviceInfo.deviceSn + "\n"
+                    + "PCBA   SN : " + this.activity.ug03DeviceInfo.pcbaSn + "\n"
                     + "Record Version : " + recordVersion + "\n";
             if (date != null) {
                 info = info + "Device Time (UTC): " + new SimpleDateFormat(DateFormats.format2.getFormat()).format(Long.valueOf(date.getTime()));
@@ -139,8 +139,8 @@ public final class GattEventReceiver extends BroadcastReceiver {
                 info = info + "Device Time (UTC): ";
             }
             infoView.setText(info + "\n"
-                    + "FW Version : " + this.activity.deviceRecord.fwVersion + "." + this.activity.deviceRecord.fwId + "\n"
-                    + "Battery Volt : " + this.activity.deviceRecord.batVoltage + " mV" + "\n");
+                    + "FW Version : " + this.activity.ug03DeviceInfo.fwVersion + "." + this.activity.ug03DeviceInfo.fwId + "\n"
+                    + "Battery Volt : " + this.activity.ug03DeviceInfo.batVoltage + " mV" + "\n");
             return;
         }
         // Acknowledgements of the three set commands each click the same view and then show

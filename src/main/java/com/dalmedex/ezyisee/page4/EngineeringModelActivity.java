@@ -48,7 +48,7 @@ public class EngineeringModelActivity
     public BluetoothService bluetoothService;
     public final byte[] lockCommand = BluetoothService.Command.COMMAND_LOCK.getCommand("");
     public DeviceStatusPacket deviceInfo;
-    public DeviceStatus deviceRecord;
+    public DeviceStatus ug03DeviceInfo;
     public ModelType deviceType = ModelType.NONE;
     public byte[] pendingCommand;
     public final ServiceDispatcher serviceConnection = new ServiceDispatcher(0, this);
