@@ -279,24 +279,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @SuppressLint("ResourceType")
     @Override
     public void onClick(View v) {
-        TypedArray aNavigationDefs = getResources().obtainTypedArray(R.array.home_nav_def);
-        Bundle bArgs = new Bundle();
+        TypedArray tabLayoutIds = getResources().obtainTypedArray(R.array.home_nav_def);
+        Bundle args = new Bundle();
         // selectedNavId records the last clicked view id; onBackPressed uses it to decide where
         // back leads.
         appState.selectedNavId = v.getId();
-        bArgs.putInt(SettingsViewModel.StartupMode.None.name(), v.getId());
+        args.putInt(SettingsViewModel.StartupMode.None.name(), v.getId());
 
         if (v.getId() == R.id.mnuMonitor) {
             Animation animMenuBlink = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.menu_blink);
             v.startAnimation(animMenuBlink);
-            showFragment(bArgs, DeviceScanFragment.class
-                    , aNavigationDefs.getResourceId(0, 0)
+            showFragment(args, DeviceScanFragment.class
+                    , tabLayoutIds.getResourceId(0, 0)
                     , getSupportFragmentManager()
                     , R.id.mnuConnect
                     , findViewById(R.id.txtConnectDevice));
         } else if ((v.getId() == R.id.btnConnect) || (v.getId() == R.id.mnuConnect)) {
-            showFragment(bArgs, DeviceScanFragment.class
-                    , aNavigationDefs.getResourceId(0, 0)
+            showFragment(args, DeviceScanFragment.class
+                    , tabLayoutIds.getResourceId(0, 0)
                     , getSupportFragmentManager()
                     , R.id.mnuConnect
                     , findViewById(R.id.txtConnectDevice));
@@ -307,34 +307,34 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (appState.getModelType() != SettingsViewModel.ModelType.NONE) {
                 // UG02 uses entry 2 of home_nav_def and the recording view; any other model uses
                 // entry 3.
-                showFragment(bArgs,
+                showFragment(args,
                         isUg02 ? EcgRecordingFragment.class : EcgFragment.class,
-                        aNavigationDefs.getResourceId(isUg02 ? 2 : 3, 0),
+                        tabLayoutIds.getResourceId(isUg02 ? 2 : 3, 0),
                         getSupportFragmentManager(),
                         R.id.liveMonitor,
                         findViewById(R.id.txtLiveMonitor));
             }
         } else if (v.getId() == R.id.mnuReview) {
-            showFragment(bArgs, ChartFragment.class
-                    , aNavigationDefs.getResourceId(4, 0)
+            showFragment(args, ChartFragment.class
+                    , tabLayoutIds.getResourceId(4, 0)
                     , getSupportFragmentManager()
                     , R.id.mnuReview
                     , findViewById(R.id.txtReview));
         } else if (v.getId() == R.id.mnuSetting) {
-            showFragment(bArgs, SettingsFragment.class
-                    , aNavigationDefs.getResourceId(5, 0)
+            showFragment(args, SettingsFragment.class
+                    , tabLayoutIds.getResourceId(5, 0)
                     , getSupportFragmentManager()
                     , R.id.mnuSetting
                     , findViewById(R.id.txtSetting));
         } else if (v.getId() == R.id.mnuHistory) {
-            showFragment(bArgs, HistoryFragment.class
-                    , aNavigationDefs.getResourceId(6, 0)
+            showFragment(args, HistoryFragment.class
+                    , tabLayoutIds.getResourceId(6, 0)
                     , getSupportFragmentManager()
                     , R.id.mnuHistory
                     , findViewById(R.id.txtHistory));
         } else if (v.getId() == R.id.mnuAbout) {
-            showFragment(bArgs, ExpandableListFragment.class
-                    , aNavigationDefs.getResourceId(7, 0)
+            showFragment(args, ExpandableListFragment.class
+                    , tabLayoutIds.getResourceId(7, 0)
                     , getSupportFragmentManager()
                     , R.id.mnuAbout
                     , findViewById(R.id.txtAbout));
@@ -347,49 +347,49 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
         ((DrawerLayout) findViewById(R.id.drawerLayout)).closeDrawers();
         // Every branch falls through to here, so the TypedArray is recycled on all paths.
-        aNavigationDefs.recycle();
+        tabLayoutIds.recycle();
     }
 
-    public final void showFragment(Bundle bArgs, Class<? extends Fragment> cls, int layoutId, FragmentManager fm, int btnId, TextView btn) {
-        TypedArray aNavigationDefs = getResources().obtainTypedArray(R.array.home_nav_def);
-        String sTag = String.valueOf(layoutId);
+    public final void showFragment(Bundle args, Class<? extends Fragment> cls, int layoutId, FragmentManager fm, int btnId, TextView btn) {
+        TypedArray tabLayoutIds = getResources().obtainTypedArray(R.array.home_nav_def);
+        String tag = String.valueOf(layoutId);
         // The tag is the nav resource id as text, so each tab keeps one fragment instance that is
         // found and reused on later clicks.
-        Fragment frg = fm.findFragmentByTag(sTag);
-        boolean doAdd = (frg == null);
+        Fragment tabFragment = fm.findFragmentByTag(tag);
+        boolean doAdd = (tabFragment == null);
         if (doAdd) {
-            frg = fragment.FragmentCreator.create(bArgs, cls);
+            tabFragment = fragment.FragmentCreator.create(args, cls);
         }
 
         androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out, 0, 0);
         if (doAdd) {
-            transaction.add(R.id.content, frg, sTag);
+            transaction.add(R.id.content, tabFragment, tag);
         }
         // Calls from onClick always put the view id, so an existing fragment's arguments are
         // refreshed with the latest id each time.
-        if (!bArgs.isEmpty()) {
-            frg.getArguments().putAll(bArgs);
+        if (!args.isEmpty()) {
+            tabFragment.getArguments().putAll(args);
         }
-        int sz = aNavigationDefs.length();
+        int sz = tabLayoutIds.length();
         // Every other tab fragment registered under a home_nav_def tag goes into the same
         // transaction; the requested one is skipped.
         for (int i = 0; i < sz; i++) {
-            int otherLayoutId = aNavigationDefs.getResourceId(i, 0);
+            int otherLayoutId = tabLayoutIds.getResourceId(i, 0);
             Fragment otherFragment = fm.findFragmentByTag(String.valueOf(otherLayoutId));
             if ((otherLayoutId != layoutId) && (otherFragment != null)) {
                 transaction.hide(otherFragment);
             }
         }
-        aNavigationDefs.recycle();
-        transaction.show(frg);
+        tabLayoutIds.recycle();
+        transaction.show(tabFragment);
         transaction.commitNowAllowingStateLoss();
 
-        TypedArray aNavigationBtnIds = getResources().obtainTypedArray(R.array.main_nav_btn_ids);
+        TypedArray navButtonIds = getResources().obtainTypedArray(R.array.main_nav_btn_ids);
         // Exactly six entries are read, so main_nav_btn_ids must hold at least six view ids. A
         // missing entry yields -1, findViewById returns null and setBackgroundColor throws.
         for (int i = 0, l = 6; i < l; i++) {
-            this.findViewById(aNavigationBtnIds.getResourceId(i, -1)).setBackgroundColor(Color.WHITE);
+            this.findViewById(navButtonIds.getResourceId(i, -1)).setBackgroundColor(Color.WHITE);
         }
         // Must follow the reset loop so only the selected button keeps the highlight colour.
         this.findViewById(btnId).setBackgroundColor(Color.rgb(52, 160, 219));
@@ -402,7 +402,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         ((TextView) this.findViewById(R.id.txtAbout)).setTextColor(Color.BLACK);
         ((TextView) this.findViewById(R.id.txtExit)).setTextColor(Color.BLACK);
 
-        aNavigationBtnIds.recycle();
+        navButtonIds.recycle();
         // Set after all labels were turned black, so only the active tab's label is white.
         btn.setTextColor(Color.WHITE);
         ((Toolbar) this.findViewById(R.id.toolBarLayout)).setTitle(btn.getText());
@@ -430,15 +430,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 FragmentManager fm = this.getSupportFragmentManager();
                 // Hide and show the fragment again so it picks up the granted permission
-                Fragment frg = fm.findFragmentByTag(String.valueOf(R.layout.fragment_devices));
+                Fragment scanFragment = fm.findFragmentByTag(String.valueOf(R.layout.fragment_devices));
                 androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
-                if (frg != null) {
-                    transaction.hide(frg);
+                if (scanFragment != null) {
+                    transaction.hide(scanFragment);
                     transaction.commitAllowingStateLoss();
                     // A separate transaction is built for the second step rather than reusing the
                     // committed one.
                     transaction = fm.beginTransaction();
-                    transaction.show(frg);
+                    transaction.show(scanFragment);
                     transaction.commitAllowingStateLoss();
                 }
             } else {
