@@ -22,7 +22,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         int kind = this.kind;
         Object obj = this.target;
         switch (kind) {
@@ -47,8 +47,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // is hidden and its animation stopped.
                 seekBar.setProgress(seekBar.getMax());
                 ecgRecordingFragment.arrowVisible = false;
-                it.setVisibility(View.INVISIBLE);
-                it.clearAnimation();
+                view.setVisibility(View.INVISIBLE);
+                view.clearAnimation();
                 break;
             default:
                 EcgFragment ecgFragment = (EcgFragment) obj;
@@ -56,8 +56,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 SeekBar seekBar2 = viewRequireView2.findViewById(R.id.seekbar1);
                 seekBar2.setProgress(seekBar2.getMax());
                 ecgFragment.arrowVisible = false;
-                it.setVisibility(View.INVISIBLE);
-                it.clearAnimation();
+                view.setVisibility(View.INVISIBLE);
+                view.clearAnimation();
                 break;
         }
     }
