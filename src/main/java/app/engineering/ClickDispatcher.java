@@ -23,26 +23,20 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object obj = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                SettingsFragment settingsFragment = (SettingsFragment) obj;
+                SettingsFragment settingsFragment = (SettingsFragment) target;
                 // Each tap counts once and starts another thread on the same runnable.
                 if (settingsFragment.retryRunnable == null) {
                     settingsFragment.retryRunnable = new UiRetryRunnable(settingsFragment);
                 }
-                UiRetryRunnable uiRetryRunnable = settingsFragment.retryRunnable;
-                uiRetryRunnable.tapCount++;
-                UiRetryRunnable uiRetryRunnable2 = settingsFragment.retryRunnable;
-                uiRetryRunnable2.lastTapTime = System.currentTimeMillis();
-                Thread thread = new Thread(settingsFragment.retryRunnable);
-                thread.start();
+                settingsFragment.retryRunnable.tapCount++;
+                settingsFragment.retryRunnable.lastTapTime = System.currentTimeMillis();
+                new Thread(settingsFragment.retryRunnable).start();
                 break;
             case 5:
-                EcgRecordingFragment ecgRecordingFragment = (EcgRecordingFragment) obj;
-                View viewRequireView = ecgRecordingFragment.requireView();
-                SeekBar seekBar = viewRequireView.findViewById(R.id.seekbar);
+                EcgRecordingFragment ecgRecordingFragment = (EcgRecordingFragment) target;
+                SeekBar seekBar = ecgRecordingFragment.requireView().findViewById(R.id.seekbar);
                 // Moving the bar to its end and clearing playing stop playback. The clicked view
                 // is hidden and its animation stopped.
                 seekBar.setProgress(seekBar.getMax());
@@ -51,9 +45,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 view.clearAnimation();
                 break;
             default:
-                EcgFragment ecgFragment = (EcgFragment) obj;
-                View viewRequireView2 = ecgFragment.requireView();
-                SeekBar seekBar2 = viewRequireView2.findViewById(R.id.seekbar1);
+                EcgFragment ecgFragment = (EcgFragment) target;
+                SeekBar seekBar2 = ecgFragment.requireView().findViewById(R.id.seekbar1);
                 seekBar2.setProgress(seekBar2.getMax());
                 ecgFragment.arrowVisible = false;
                 view.setVisibility(View.INVISIBLE);
