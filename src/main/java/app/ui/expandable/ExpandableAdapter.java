@@ -87,7 +87,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
             root = new ChildContainerView(viewGroup.getContext());
             root.views = new ArrayList();
             // A new container fills the width and starts at zero height.
-            root.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+            root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         } else {
             root = (ChildContainerView) view;
         }
@@ -114,7 +114,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
         // Rows are measured at exactly the list's width, the width they are laid out at.
         // The height is left unspecified unless the layout params fix it.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(childLabelWidth, View.MeasureSpec.EXACTLY);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int containerH = viewGroup.getHeight();
         int start = state.firstChildPosition;
         // Each group has a single real child row.
@@ -123,7 +123,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
             View cv = this.getHtmlChildView(groupPosition, null, viewGroup);
             AbsListView.LayoutParams lp = (AbsListView.LayoutParams) cv.getLayoutParams();
             if (lp == null) {
-                lp = new AbsListView.LayoutParams(-1, -2, 0);
+                lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT, 0);
                 cv.setLayoutParams(lp);
             }
             int specW = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY) : heightSpec;
