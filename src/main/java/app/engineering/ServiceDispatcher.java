@@ -43,7 +43,7 @@ public final class ServiceDispatcher implements ServiceConnection {
                 BluetoothAdapter bluetoothAdapter = engineeringModelActivity.bluetoothService.bluetoothAdapter;
                 if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                     try {
-                        engineeringModelActivity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
+                        engineeringModelActivity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                     } catch (ActivityNotFoundException e) {
                         Logger.error("Enable bluetooth service failed!\n" + e.getMessage());
                     }
