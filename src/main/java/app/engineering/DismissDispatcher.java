@@ -17,15 +17,14 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        Object obj = this.target;
         // Both kinds reapply flag value 4871. Kind 0 needs a SettingsFragment, and any other kind
         // needs a HomeActivity.
         switch (this.kind) {
             case 0:
-                ((SettingsFragment) obj).getHostActivity().getWindow().getDecorView().setSystemUiVisibility(4871);
+                ((SettingsFragment) this.target).getHostActivity().getWindow().getDecorView().setSystemUiVisibility(4871);
                 break;
             default:
-                HomeActivity homeActivity = (HomeActivity) obj;
+                HomeActivity homeActivity = (HomeActivity) this.target;
                 homeActivity.getWindow().getDecorView().setSystemUiVisibility(4871);
                 break;
         }
