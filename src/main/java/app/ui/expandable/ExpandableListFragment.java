@@ -30,7 +30,7 @@ public class ExpandableListFragment extends BaseChartFragment implements Adapter
     /**
      * Returns false, so long presses are never consumed here.
      */
-    public boolean onItemLongClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+    public boolean onItemLongClick(final AdapterView adapterView, final View view, final int position, final long id) {
         return false;
     }
 }
