@@ -90,7 +90,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                 }
                 return;
             case "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED":
-                byte[] bytes;
+                byte[] firstPasswordCommand;
                 Log.d("ContentValues", "ble device services discovered");
                 if (activity.appState.getModelType() == SettingsViewModel.ModelType.UG02) {
                     // Lock device
@@ -98,14 +98,14 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                     if (activity.bluetoothService.isConnected() && !activity.bluetoothService.enqueueCommand(lockCommand)) {
                         Log.e("ContentValues", "send security lock command failed");
                     }
-                    bytes = null;
+                    firstPasswordCommand = null;
                 } else if (activity.appState.getModelType() == SettingsViewModel.ModelType.UG03) {
                     // Send first password
-                    bytes = BluetoothService.Command.UG03_1ST_PASSWORD.getCommand();
+                    firstPasswordCommand = BluetoothService.Command.UG03_1ST_PASSWORD.getCommand();
                 } else {
-                    bytes = null;
+                    firstPasswordCommand = null;
                 }
-                if (bytes != null && activity.bluetoothService.isConnected() && !activity.bluetoothService.enqueueCommand(bytes)) {
+                if (firstPasswordCommand != null && activity.bluetoothService.isConnected() && !activity.bluetoothService.enqueueCommand(firstPasswordCommand)) {
                     Log.e("ContentValues", "send first password command failed");
                 }
                 return;
@@ -117,19 +117,19 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                     Intent enableBtIntent;
                     BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
                     if (bluetoothManager != null) {
-                        boolean checkAllPermissionsGranted = true;
+                        boolean allGranted = true;
                         for (String permission : (List<String>) PermissionUtils.getRequiredPermissions(activity)) {
-                            boolean checkPermissionGranted = PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-                            if (!checkPermissionGranted) {
-                                checkAllPermissionsGranted = false;
+                            boolean granted = PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+                            if (!granted) {
+                                allGranted = false;
                             } else {
-                                checkAllPermissionsGranted = checkPermissionGranted;
+                                allGranted = granted;
                             }
-                            if (!checkAllPermissionsGranted) {
+                            if (!allGranted) {
                                 break;
                             }
                         }
-                        if (checkAllPermissionsGranted && !bluetoothManager.getAdapter().isEnabled()) {
+                        if (allGranted && !bluetoothManager.getAdapter().isEnabled()) {
                             enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             activity.enableBluetoothLauncher.launch(enableBtIntent);
                         }
@@ -145,7 +145,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                         Logger.error(builder.append(broadcastData.length).toString());
                         return;
                     }
-                    boolean valid;
+                    boolean oneLead;
                     if (BluetoothService.CommandField.B01_GET_DEVICE_INFORMATION.isB01CommandHead(broadcastData)) {
                         Logger.debug("receive response from get device information command success");
                         DeviceStatusPacket profile = new DeviceStatusPacket(broadcastData);
@@ -312,12 +312,12 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                             String message = "Get device information s/n: " + activity.appState.deviceInfo.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
                             if ((LeadType) deviceStatus.settings.leadType == LeadType.lead_1) {
-                                valid = true;
+                                oneLead = true;
                             } else {
-                                valid = false;
+                                oneLead = false;
                             }
                             // Send start burst command
-                            byte[] startBurstCommand = (valid ?
+                            byte[] startBurstCommand = (oneLead ?
                                     BluetoothService.Command.UG03_START_1LEAD_ECG :
                                     BluetoothService.Command.UG03_START_3LEAD_ECG).getCommand();
                             if (activity.bluetoothService.isConnected()) {
