@@ -34,7 +34,7 @@ public final class ConnectCallback implements Runnable {
                     .create();
         }
         fragment.pairingDialog.setTitle(deviceName);
-        fragment.scanning = true;
+        fragment.pairing = true;
         fragment.requireActivity().runOnUiThread(new ScanFragmentRunnable(fragment, 4));
     }
 }

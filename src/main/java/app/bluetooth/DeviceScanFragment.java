@@ -46,7 +46,7 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
     public AlertDialog pairingDialog = null;
 
     public final Handler handler = new Handler();
-    public boolean scanning = false;
+    public boolean pairing = false;
     public BluetoothAdapter bluetoothAdapter;
     public final ScanResultCallback leScanCallback = new ScanResultCallback(this);
     public DeviceAdapter deviceAdapter;
@@ -55,7 +55,7 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
     public final ScanFragmentRunnable startScanRunnable = new ScanFragmentRunnable(this, 0);
     public final ScanFragmentRunnable stopScanRunnable = new ScanFragmentRunnable(this, 1);
     public final ScanTimeoutTimer timeoutTimer = new ScanTimeoutTimer(this);
-    public final ScanFragmentRunnable hideRunnable = new ScanFragmentRunnable(this, 2);
+    public final ScanFragmentRunnable pairingFailedRunnable = new ScanFragmentRunnable(this, 2);
 
     /**
      * Does nothing while pairingDialog is null. Otherwise the work runs through runOnUiThread, so
@@ -177,8 +177,8 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
             Toolbar toolbar = requireActivity().findViewById(R.id.toolBarLayout);
             // UG02 opens the recording fragment and its layout; every other model opens the plain
             // ECG fragment.
-            boolean twoLead = (deviceModel().getModelType() == SettingsViewModel.ModelType.UG02);
-            homeActivity().showFragment(bundle, twoLead ? EcgRecordingFragment.class : EcgFragment.class, twoLead ? R.layout.fragment_ecg_recording : R.layout.fragment_ecg, supportFragmentManager, R.id.liveMonitor, (TextView) requireActivity().findViewById(R.id.txtLiveMonitor));
+            boolean ug02 = (deviceModel().getModelType() == SettingsViewModel.ModelType.UG02);
+            homeActivity().showFragment(bundle, ug02 ? EcgRecordingFragment.class : EcgFragment.class, ug02 ? R.layout.fragment_ecg_recording : R.layout.fragment_ecg, supportFragmentManager, R.id.liveMonitor, (TextView) requireActivity().findViewById(R.id.txtLiveMonitor));
             toolbar.setTitle(R.string.ecg);
         }
     }
@@ -233,7 +233,7 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
                 homeActivity().bluetoothService.disconnect();
                 Toast.makeText(homeActivity(),  R.string.connection_failed, Toast.LENGTH_LONG).show();
             }
-            handler.removeCallbacks(hideRunnable);
+            handler.removeCallbacks(pairingFailedRunnable);
             dismissPairingDialog();
         } else {
             if (Build.VERSION.SDK_INT >= 33) {
@@ -274,12 +274,12 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
 
         bluetoothAdapter = ((BluetoothManager) requireActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
-        SettingsViewModel vm = deviceModel();
-        String s = vm.getAppContext().getPackageName();
+        SettingsViewModel viewModel = deviceModel();
+        String packageName = viewModel.getAppContext().getPackageName();
         // The stored LANGUAGE value defaults to the system locale tag. Both "zh-Hant-TW" and the
         // tag of Locale.TRADITIONAL_CHINESE get 0.1 em letter spacing on the titles.
-        if (vm.context.getSharedPreferences(s, 0).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo("zh-Hant-TW") == 0 ||
-                vm.context.getSharedPreferences(s, 0).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo(Locale.TRADITIONAL_CHINESE.toLanguageTag()) == 0) {
+        if (viewModel.context.getSharedPreferences(packageName, 0).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo("zh-Hant-TW") == 0 ||
+                viewModel.context.getSharedPreferences(packageName, 0).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo(Locale.TRADITIONAL_CHINESE.toLanguageTag()) == 0) {
             ((TextView) view.findViewById(R.id.first_title)).setLetterSpacing(0.1F);
             ((TextView) view.findViewById(R.id.second_title)).setLetterSpacing(0.1F);
             ((TextView) view.findViewById(R.id.bluetooth_permission_title)).setLetterSpacing(0.1F);

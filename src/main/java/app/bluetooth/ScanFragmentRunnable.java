@@ -32,7 +32,7 @@ public final class ScanFragmentRunnable implements Runnable {
                 break;
             case 2:
                 // Cleared first, so a later kind 4 does not start the loading animation.
-                fragment.scanning = false;
+                fragment.pairing = false;
                 fragment.homeActivity().bluetoothService.disconnect();
                 Toast.makeText(fragment.homeActivity(), R.string.pairing_failed, Toast.LENGTH_LONG).show();
                 break;
@@ -56,7 +56,7 @@ public final class ScanFragmentRunnable implements Runnable {
                     // resize when they swap.
                     resultPanel.setVisibility(View.INVISIBLE);
                 }
-                if (fragment.scanning && progressPanel != null) {
+                if (fragment.pairing && progressPanel != null) {
                     Animation animation = AnimationUtils.loadAnimation(fragment.getContext(), 2130771981);
                     // Repeats until the view's animation is cleared or replaced.
                     animation.setRepeatCount(Animation.INFINITE);
