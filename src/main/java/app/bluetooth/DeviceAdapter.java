@@ -97,15 +97,15 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // Add a device to the list, or update an existing entry
     public final void addOrUpdateDevice(BluetoothDevice device, int rssi) {
         synchronized (devicesLock) {
-            BluetoothDevice tempDevice;
+            BluetoothDevice knownDevice;
             for (DeviceEntry entry : devices) {
                 if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
                     activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
                     return;
                 }
-                tempDevice = entry.device;
+                knownDevice = entry.device;
                 // Entries are matched by device name, ignoring case, not by address.
-                if (tempDevice.getName().compareToIgnoreCase(device.getName()) == 0) {
+                if (knownDevice.getName().compareToIgnoreCase(device.getName()) == 0) {
                     Logger.debug("device duplicate, update rssi");
                     synchronized (devicesLock) {
                         for (int i = 0; i < devices.size(); i++) {

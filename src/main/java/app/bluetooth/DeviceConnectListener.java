@@ -39,7 +39,7 @@ public final class DeviceConnectListener implements View.OnClickListener {
 
         //get the address of selected device
         String address = "";
-        String devName = "";
+        String deviceName = "";
 
         // List reads stay under devicesLock, which addOrUpdateDevice also holds while scan results
         // arrive. A position past the end of the list returns without connecting.
@@ -57,12 +57,12 @@ public final class DeviceConnectListener implements View.OnClickListener {
                     return;
                 }
 
-            devName = adapter.devices.get(position).device.getName();
+            deviceName = adapter.devices.get(position).device.getName();
             adapter.activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
 
-            BluetoothManager manager = (BluetoothManager) adapter.activity.getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothManager bluetoothManager = (BluetoothManager) adapter.activity.getSystemService(Context.BLUETOOTH_SERVICE);
 
-            BluetoothAdapter mAdapter = manager.getAdapter();
+            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
 
             // Bind the Bluetooth service if it is not bound yet, then retry the click
@@ -94,10 +94,10 @@ public final class DeviceConnectListener implements View.OnClickListener {
             }
 
             // Stop scanning.
-            if (mAdapter != null && mAdapter.isDiscovering()) {
+            if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
                 // getAdapter returns null on hardware without Bluetooth, hence the null check
                 // before cancelling discovery.
-                mAdapter.cancelDiscovery();
+                bluetoothAdapter.cancelDiscovery();
             }
 
 
@@ -105,11 +105,11 @@ public final class DeviceConnectListener implements View.OnClickListener {
             if (adapter.activity.bluetoothService.isDisconnected()) {
                 adapter.activity.bluetoothService.connect(address);
                 // The name is recorded only when connect is actually issued.
-                adapter.activity.appState.deviceCode = devName;
+                adapter.activity.appState.deviceCode = deviceName;
             }
 
-            TextView checkNameView = view.findViewById(R.id.deviceName);
-            if (checkNameView != null && !devName.equals(checkNameView.getText())) {
+            TextView nameView = view.findViewById(R.id.deviceName);
+            if (nameView != null && !deviceName.equals(nameView.getText())) {
                 Logger.debug("test connection: device name is not equal");
             }
         }
@@ -117,7 +117,7 @@ public final class DeviceConnectListener implements View.OnClickListener {
         if (adapter.connectCallback != null) {
             // The callback runs after the lock is released and gets the name even when connect was
             // skipped.
-            adapter.connectCallback.deviceName = devName;
+            adapter.connectCallback.deviceName = deviceName;
             adapter.connectCallback.run();
         }
 

@@ -35,12 +35,12 @@ public final class ScanResultCallback extends ScanCallback {
             return;
         }
 
-        String deviceN = device.getName();
+        String deviceName = device.getName();
         // Accepts names containing UG02 in any case, or containing UG03 with exactly 16
         // characters. A 15-character name with "ug03" is dropped.
-        if (deviceN == null || deviceN.isEmpty() ||
-                !deviceN.toUpperCase().contains("UG02") &&
-                        !(deviceN.toUpperCase().contains("UG03") && deviceN.length() == 16)) {
+        if (deviceName == null || deviceName.isEmpty() ||
+                !deviceName.toUpperCase().contains("UG02") &&
+                        !(deviceName.toUpperCase().contains("UG03") && deviceName.length() == 16)) {
             return;
         }
 
