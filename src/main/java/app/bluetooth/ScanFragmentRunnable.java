@@ -46,21 +46,21 @@ public final class ScanFragmentRunnable implements Runnable {
                 }
                 // Each dialog view is null-checked, since findViewById gives null when the dialog
                 // lacks that id.
-                View progressPanel = fragment.pairingDialog.findViewById(2131297171);
+                View progressPanel = fragment.pairingDialog.findViewById(R.id.pairing_progress_panel);
                 if (progressPanel != null) {
                     progressPanel.setVisibility(View.VISIBLE);
                 }
-                View resultPanel = fragment.pairingDialog.findViewById(2131297170);
+                View resultPanel = fragment.pairingDialog.findViewById(R.id.pairing_result_panel);
                 if (resultPanel != null) {
                     // INVISIBLE, not GONE, so both panels keep their space and the dialog does not
                     // resize when they swap.
                     resultPanel.setVisibility(View.INVISIBLE);
                 }
                 if (fragment.pairing && progressPanel != null) {
-                    Animation animation = AnimationUtils.loadAnimation(fragment.getContext(), 2130771981);
+                    Animation animation = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.loading);
                     // Repeats until the view's animation is cleared or replaced.
                     animation.setRepeatCount(Animation.INFINITE);
-                    ImageView loadingIcon = fragment.pairingDialog.findViewById(2131296370);
+                    ImageView loadingIcon = fragment.pairingDialog.findViewById(R.id.pairing_loading_icon);
                     if (loadingIcon != null) {
                         loadingIcon.startAnimation(animation);
                     }
@@ -69,11 +69,11 @@ public final class ScanFragmentRunnable implements Runnable {
             }
             default: {
                 // Swap the progress panel for the result panel
-                View progressPanel = fragment.pairingDialog.findViewById(2131297171);
+                View progressPanel = fragment.pairingDialog.findViewById(R.id.pairing_progress_panel);
                 if (progressPanel != null) {
                     progressPanel.setVisibility(View.INVISIBLE);
                 }
-                View resultPanel = fragment.pairingDialog.findViewById(2131297170);
+                View resultPanel = fragment.pairingDialog.findViewById(R.id.pairing_result_panel);
                 if (resultPanel != null) {
                     resultPanel.setVisibility(View.VISIBLE);
                 }
