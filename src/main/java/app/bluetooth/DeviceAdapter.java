@@ -56,7 +56,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
         // Without BLUETOOTH_CONNECT the row keeps whatever it showed before, and a permission
         // request is broadcast.
-        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
+        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PermissionChecker.PERMISSION_GRANTED) {
             activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
             return;
         }
@@ -99,7 +99,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         synchronized (devicesLock) {
             BluetoothDevice knownDevice;
             for (DeviceEntry entry : devices) {
-                if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
+                if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PermissionChecker.PERMISSION_GRANTED) {
                     activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
                     return;
                 }
@@ -109,7 +109,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Logger.debug("device duplicate, update rssi");
                     synchronized (devicesLock) {
                         for (int i = 0; i < devices.size(); i++) {
-                            if(PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != 0){
+                            if(PermissionChecker.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PermissionChecker.PERMISSION_GRANTED){
                                 activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
                                 return;
                             }

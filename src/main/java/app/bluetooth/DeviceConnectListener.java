@@ -52,7 +52,7 @@ public final class DeviceConnectListener implements View.OnClickListener {
 
                 // Reading the device name needs BLUETOOTH_CONNECT on newer Android. Without it, a
                 // permission request is broadcast and the click is dropped.
-                if(PermissionChecker.checkSelfPermission(adapter.activity, Manifest.permission.BLUETOOTH_CONNECT) != 0){
+                if(PermissionChecker.checkSelfPermission(adapter.activity, Manifest.permission.BLUETOOTH_CONNECT) != PermissionChecker.PERMISSION_GRANTED){
                     adapter.activity.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_REQUEST_PERMISSION"));
                     return;
                 }

@@ -30,8 +30,8 @@ public final class ScanResultCallback extends ScanCallback {
         }
 
         // Either permission is enough to read scan results
-        if (PermissionChecker.checkSelfPermission(fragment.requireActivity(), Manifest.permission.BLUETOOTH_SCAN) != 0 &&
-                PermissionChecker.checkSelfPermission(fragment.requireActivity(), Manifest.permission.BLUETOOTH) != 0) {
+        if (PermissionChecker.checkSelfPermission(fragment.requireActivity(), Manifest.permission.BLUETOOTH_SCAN) != PermissionChecker.PERMISSION_GRANTED &&
+                PermissionChecker.checkSelfPermission(fragment.requireActivity(), Manifest.permission.BLUETOOTH) != PermissionChecker.PERMISSION_GRANTED) {
             return;
         }
 
