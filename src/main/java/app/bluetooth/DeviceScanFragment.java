@@ -103,14 +103,14 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
             synchronized (deviceAdapter.devicesLock) {
                 int i = 0;
                 while (i < deviceAdapter.devices.size()) {
-                    if (!((DeviceEntry) deviceAdapter.devices.get(i)).seen) {
+                    if (!deviceAdapter.devices.get(i).seen) {
                         deviceAdapter.devices.remove(i);
                         deviceAdapter.notifyItemRangeRemoved(i, 1);
                         deviceAdapter.notifyItemRangeChanged(i, 1);
                         // No i++ here: after the removal the next device has shifted into index i.
                         continue;
                     }
-                    ((DeviceEntry) deviceAdapter.devices.get(i)).seen = false;
+                    deviceAdapter.devices.get(i).seen = false;
                     i++;
                 }
             }

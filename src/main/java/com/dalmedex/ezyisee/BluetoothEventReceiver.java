@@ -50,7 +50,6 @@ import tasks.ExecutorTask;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 public final class BluetoothEventReceiver extends BroadcastReceiver {
 
@@ -118,7 +117,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                     BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
                     if (bluetoothManager != null) {
                         boolean allGranted = true;
-                        for (String permission : (List<String>) PermissionUtils.getRequiredPermissions(activity)) {
+                        for (String permission : PermissionUtils.getRequiredPermissions(activity)) {
                             boolean granted = PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
                             if (!granted) {
                                 allGranted = false;
@@ -160,7 +159,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                             if (patientSn != null && savedPatient != null && !patientSn.equals(savedPatient)) {
                                 BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
                                 ExecutorTask task = new ExecutorTask(backgroundExecutor, 0);
-                                ((ExecutorService) backgroundExecutor.executor).submit(task);
+                                backgroundExecutor.executor.submit(task);
                                 BaseChartFragment chartFragment = viewModel.reviewFragment;
                                 if (chartFragment != null && chartFragment.getContentView() != null) {
                                     ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.reviewFragment.getContentView().findViewById(R.id.chart_list))
@@ -294,7 +293,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                             if (savedPatient != null && !PacketCodec.decodeSerial(deviceStatus.rawSerial).equals(savedPatient)) {
                                 BackgroundExecutor backgroundExecutor = BackgroundExecutor.getInstance();
                                 ExecutorTask task = new ExecutorTask(backgroundExecutor, 0);
-                                ((ExecutorService) backgroundExecutor.executor).submit(task);
+                                backgroundExecutor.executor.submit(task);
                                 BaseChartFragment chartFragment = viewModel.reviewFragment;
                                 if (chartFragment != null && chartFragment.getContentView() != null) {
                                     ChartAdapter adapter = (ChartAdapter) ((RecyclerView) viewModel.reviewFragment.getContentView().findViewById(R.id.chart_list))
@@ -311,7 +310,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                     .putString("PATIENT", PacketCodec.decodeSerial(deviceStatus.rawSerial)).apply();
                             String message = "Get device information s/n: " + activity.appState.deviceInfo.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
-                            if ((LeadType) deviceStatus.settings.leadType == LeadType.lead_1) {
+                            if (deviceStatus.settings.leadType == LeadType.lead_1) {
                                 oneLead = true;
                             } else {
                                 oneLead = false;
@@ -450,7 +449,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                     } else {
                         Log.e("ContentValues", "Content is invalid, data length is " + broadcastData.length);
                         if (broadcastData.length >= 20) {
-                            Log.e("ContentValues", "B01 field is " + ((int) broadcastData[1]) + ", ErrCmd: " + Arrays.toString(Arrays.copyOfRange(broadcastData, 4, 12)));
+                            Log.e("ContentValues", "B01 field is " + broadcastData[1] + ", ErrCmd: " + Arrays.toString(Arrays.copyOfRange(broadcastData, 4, 12)));
                         }
                         Thread.yield();
                         return;
