@@ -8,23 +8,20 @@ import app.bluetooth.ScanFragmentRunnable;
 import com.dalmedex.ezyisee.R;
 
 /**
- * Run by a device row's Connect button once the connect is issued. Kind 14 serves the scan screen
- * (target DeviceScanFragment): it creates the pairing dialog on first use, titles it with
- * deviceName and shows its progress panel with the loading animation.
+ * Run by a device row's Connect button once the connect is issued: it creates the scan screen's
+ * pairing dialog on first use, titles it with deviceName and shows its progress panel with the
+ * loading animation.
  */
 public final class ConnectCallback implements Runnable {
-    public final int kind;
-    public final Object target;
+    public final DeviceScanFragment fragment;
     public String deviceName;
 
-    public ConnectCallback(int kind, Object target) {
-        this.kind = kind;
-        this.target = target;
+    public ConnectCallback(DeviceScanFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        DeviceScanFragment fragment = (DeviceScanFragment) target;
         if (fragment.pairingDialog == null) {
             // Closed only by the pairing outcome: success, countdown timeout, disconnect, or
             // leaving the tab.

@@ -51,7 +51,7 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
     public final ScanResultCallback leScanCallback = new ScanResultCallback(this);
     public DeviceAdapter deviceAdapter;
 
-    public final ConnectCallback itemClickListener = new ConnectCallback(14, this);
+    public final ConnectCallback itemClickListener = new ConnectCallback(this);
     public final ScanFragmentRunnable startScanRunnable = new ScanFragmentRunnable(this, 0);
     public final ScanFragmentRunnable stopScanRunnable = new ScanFragmentRunnable(this, 1);
     public final ScanTimeoutTimer timeoutTimer = new ScanTimeoutTimer(this);
@@ -66,7 +66,7 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
             requireActivity().runOnUiThread(new ScanFragmentRunnable(this, 3));
     }
 
-    public final ScanGattReceiver gattUpdateReceiver = new ScanGattReceiver(1, this);
+    public final ScanGattReceiver gattUpdateReceiver = new ScanGattReceiver(this);
     /**
      * The adapter's connectCallback is assigned only when it differs from itemClickListener, so
      * repeated setup keeps one listener.

@@ -6,17 +6,14 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * The scan screen's receiver of the Bluetooth service broadcasts (kind 1, target
- * DeviceScanFragment), registered while the screen is shown. On a disconnect it gives the spinning
- * Connect button back and closes the pairing dialog.
+ * The scan screen's receiver of the Bluetooth service broadcasts, registered while the screen is
+ * shown. On a disconnect it gives the spinning Connect button back and closes the pairing dialog.
  */
 public final class ScanGattReceiver extends BroadcastReceiver {
-    public final int kind;
-    public final Object target;
+    public final DeviceScanFragment fragment;
 
-    public ScanGattReceiver(int kind, Object target) {
-        this.kind = kind;
-        this.target = target;
+    public ScanGattReceiver(DeviceScanFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -24,7 +21,6 @@ public final class ScanGattReceiver extends BroadcastReceiver {
         if (!"com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(intent.getAction())) {
             return;
         }
-        DeviceScanFragment fragment = (DeviceScanFragment) target;
         View button = fragment.deviceAdapter == null ? null : fragment.deviceAdapter.connectingView;
         if (button != null) {
             button.clearAnimation();
