@@ -28,8 +28,8 @@ public class ArrowsIntroFragment extends BaseFragment {
     public final DelayedHideTask hideArrowsTask = new DelayedHideTask(14, this);
 
     @Override
-    public final void onVisibilityChanged(boolean becomesVisible) {
-        animateArrowsVisibility(becomesVisible);
+    public final void onVisibilityChanged(boolean hidden) {
+        animateArrowsVisibility(hidden);
     }
 
     /**
@@ -37,8 +37,8 @@ public class ArrowsIntroFragment extends BaseFragment {
      * onHiddenChanged passes hidden straight through, so hiding the page stops it and unhiding
      * plays it.
      */
-    public final void animateArrowsVisibility(boolean becomesVisible) {
-        if (becomesVisible) {
+    public final void animateArrowsVisibility(boolean hidden) {
+        if (hidden) {
             // stop arrow text animation
             final TextView arrowText = requireView().findViewById(R.id.intro_p2_arrow_text);
             arrowText.clearAnimation();

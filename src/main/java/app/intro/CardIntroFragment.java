@@ -27,16 +27,16 @@ public class CardIntroFragment extends BaseFragment {
     public ObjectAnimator alphaAnimator;
 
     @Override
-    public final void onVisibilityChanged(boolean becomesVisible) {
-        animateCardVisibility(becomesVisible);
+    public final void onVisibilityChanged(boolean hidden) {
+        animateCardVisibility(hidden);
     }
 
     /**
      * true only cancels the text animators and leaves the highlight and the layout as they are.
      * false replays the page.
      */
-    public final void animateCardVisibility(boolean becomesVisible) {
-        if (becomesVisible) {
+    public final void animateCardVisibility(boolean hidden) {
+        if (hidden) {
             alphaAnimator.cancel();
             translationAnimator.cancel();
             return;

@@ -61,13 +61,13 @@ public class IntroPage4Fragment extends BaseFragment {
      * animations and false restarts them.
      */
     @Override
-    public final void onHiddenChanged(boolean z) {
-        updateAnimations(z);
+    public final void onHiddenChanged(boolean hidden) {
+        updateAnimations(hidden);
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
-        updateAnimations(z);
+    public final void onVisibilityChanged(boolean hidden) {
+        updateAnimations(hidden);
     }
 
     @Override

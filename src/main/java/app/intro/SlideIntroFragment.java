@@ -37,16 +37,16 @@ public class SlideIntroFragment extends BaseFragment {
     public TextSwitcher textSwitcher;
 
     @Override
-    public final void onVisibilityChanged(boolean becomesVisible) {
-        animateSlideVisibility(becomesVisible);
+    public final void onVisibilityChanged(boolean hidden) {
+        animateSlideVisibility(hidden);
     }
 
     /**
      * true stops the animators, the drawable and the pending hide. This relies on onViewCreated
      * having created alphaAnimator, translationAnimator and pathDrawable. false replays the page.
      */
-    public final void animateSlideVisibility(boolean becomesVisible) {
-        if (becomesVisible) {
+    public final void animateSlideVisibility(boolean hidden) {
+        if (hidden) {
             requireView().removeCallbacks(hideRunnable);
             alphaAnimator.cancel();
             translationAnimator.cancel();
