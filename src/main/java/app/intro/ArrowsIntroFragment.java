@@ -48,7 +48,7 @@ public class ArrowsIntroFragment extends BaseFragment {
 
         if (getView() == null)
             return;
-        ((TextView) getView().findViewById(2131297130)).startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772030));
+        getView().findViewById(R.id.textView11).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_fade_in));
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) requireContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

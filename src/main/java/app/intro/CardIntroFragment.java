@@ -45,10 +45,10 @@ public class CardIntroFragment extends BaseFragment {
         if (getView() == null)
             return;
 
-        ((TextView) getView().findViewById(2131297130)).startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772030));
+        getView().findViewById(R.id.textView11).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_fade_in));
         // animate highlight backdrop
         if (getResources().getBoolean(R.bool.isLargeTablet)) {
-            intro_p5_highlight_layout_sw600dp cardIntroBackdrop = getView().findViewById(2131296744);
+            intro_p5_highlight_layout_sw600dp cardIntroBackdrop = getView().findViewById(R.id.highlight_image);
             cardIntroBackdrop.setWillNotDraw(false);
             cardIntroBackdrop.clearAnimation();
 
@@ -100,7 +100,7 @@ public class CardIntroFragment extends BaseFragment {
 
             layoutChanges.applyTo((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
         } else {
-            intro_p5_highlight_layout cardIntroBackdrop = getView().findViewById(2131296744);
+            intro_p5_highlight_layout cardIntroBackdrop = getView().findViewById(R.id.highlight_image);
             cardIntroBackdrop.setWillNotDraw(false);
             cardIntroBackdrop.clearAnimation();
 

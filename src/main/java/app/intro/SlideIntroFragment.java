@@ -59,11 +59,11 @@ public class SlideIntroFragment extends BaseFragment {
 
         if (getView() == null)
             return;
-        ((TextView) getView().findViewById(2131297130)).startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772030));
+        getView().findViewById(R.id.textView11).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_fade_in));
 
         // animate line in text
         if (getResources().getBoolean(R.bool.isLargeTablet)) {
-            intro_p3_highlight_layout_sw600dp mainIntroTextLayoutSw600dp = getView().findViewById(2131296744);
+            intro_p3_highlight_layout_sw600dp mainIntroTextLayoutSw600dp = getView().findViewById(R.id.highlight_image);
             mainIntroTextLayoutSw600dp.setWillNotDraw(false);
             mainIntroTextLayoutSw600dp.clearAnimation();
             mainIntroTextLayoutSw600dp.drawBlackout = true;
@@ -104,7 +104,7 @@ public class SlideIntroFragment extends BaseFragment {
             mainIntroTextLayoutSw600dp.animator.addUpdateListener(new SingleRectUpdater(mainIntroTextLayoutSw600dp, sx, lLsy, lLey, 1));
             mainIntroTextLayoutSw600dp.animator.start();
         } else {
-            intro_p3_highlight_layout mainIntroTextLayout = getView().findViewById(2131296744);
+            intro_p3_highlight_layout mainIntroTextLayout = getView().findViewById(R.id.highlight_image);
             mainIntroTextLayout.setWillNotDraw(false);
             mainIntroTextLayout.clearAnimation();
             mainIntroTextLayout.drawBlackout = true;
@@ -169,7 +169,7 @@ public class SlideIntroFragment extends BaseFragment {
             customArrow.addPoint(new Point((int) (customArrow.getMeasuredWidth() * .57), (int) (customArrow.getMeasuredHeight() * .04)));
         }
         customArrow.animatePath(3500);
-        customArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772014));
+        customArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.circle_fade_in));
 
         // animate tip text
         textSwitcher.setCurrentText("");

@@ -224,7 +224,7 @@ public class IntroActivityTest {
         for (int i = 1; i < 4; i++) {
             swipe(intro, true);
             ShadowLooper.idleMainLooper(20000, TimeUnit.MILLISECONDS);
-            View highlight = intro.getSlides().get(i).requireView().findViewById(i == 2 ? R.id.intro4Layout : 2131296744);
+            View highlight = intro.getSlides().get(i).requireView().findViewById(i == 2 ? R.id.intro4Layout : R.id.highlight_image);
             assertEquals(highlights[i - 1], highlight.getClass());
             RectF lit = lit(highlight);
             assertTrue(lit + " in " + highlight.getWidth() + "x" + highlight.getHeight(),
