@@ -10,6 +10,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import static androidx.constraintlayout.widget.ConstraintSet.BOTTOM;
+import static androidx.constraintlayout.widget.ConstraintSet.END;
+import static androidx.constraintlayout.widget.ConstraintSet.PARENT_ID;
+import static androidx.constraintlayout.widget.ConstraintSet.START;
+import static androidx.constraintlayout.widget.ConstraintSet.TOP;
+
 import com.dalmedex.ezyisee.appintro.R;
 import com.dalmedex.ezyisee.appintro.res.intro_p5_highlight_layout;
 import com.dalmedex.ezyisee.appintro.res.intro_p5_highlight_layout_sw600dp;
@@ -93,10 +99,10 @@ public class CardIntroFragment extends BaseFragment {
             layoutChanges.constrainWidth(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             layoutChanges.constrainHeight(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 3, 0, 3);
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 4, 0, 4);
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 6, 0, 6);
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 7, 0, 7);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, TOP, PARENT_ID, TOP);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, BOTTOM, PARENT_ID, BOTTOM);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, START, PARENT_ID, START);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, END, PARENT_ID, END);
 
             layoutChanges.applyTo((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
         } else {
@@ -139,10 +145,10 @@ public class CardIntroFragment extends BaseFragment {
             layoutChanges.constrainWidth(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             layoutChanges.constrainHeight(R.id.intro_p5_card_intro_text, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 3, 0, 3);
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 4, 0, 4);
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 6, 0, 6);
-            layoutChanges.connect(R.id.intro_p5_card_intro_text, 7, 0, 7);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, TOP, PARENT_ID, TOP);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, BOTTOM, PARENT_ID, BOTTOM);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, START, PARENT_ID, START);
+            layoutChanges.connect(R.id.intro_p5_card_intro_text, END, PARENT_ID, END);
 
             layoutChanges.applyTo((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
         }

@@ -11,6 +11,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import static androidx.constraintlayout.widget.ConstraintSet.BOTTOM;
+import static androidx.constraintlayout.widget.ConstraintSet.END;
+import static androidx.constraintlayout.widget.ConstraintSet.START;
+import static androidx.constraintlayout.widget.ConstraintSet.TOP;
+import static androidx.constraintlayout.widget.ConstraintSet.WRAP_CONTENT;
+
 import com.dalmedex.ezyisee.R;
 import com.dalmedex.ezyisee.appintro.res.CircleLayout;
 import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout;
@@ -148,10 +154,10 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.constrainPercentWidth(R.id.icon1, widthRatio);
                     constraintSet.constrainPercentHeight(R.id.icon1, heightRatio);
 
-                    constraintSet.connect(R.id.icon1, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.icon1, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.icon1, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.icon1, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon1, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.icon1, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.icon1, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.icon1, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
@@ -168,12 +174,12 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else if (getView().findViewById(R.id.caption7) != null) {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption7, -2);
-                    constraintSet.constrainHeight(R.id.caption7, -2);
+                    constraintSet.constrainWidth(R.id.caption7, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption7, WRAP_CONTENT);
 
-                    constraintSet.connect(R.id.caption7, 4, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption7, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption7, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption7, BOTTOM, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption7, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption7, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -183,8 +189,8 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption8, -2);
-                    constraintSet.constrainHeight(R.id.caption8, -2);
+                    constraintSet.constrainWidth(R.id.caption8, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption8, WRAP_CONTENT);
 
                     // Converts a fraction of the drawn image's height into a fraction of the
                     // layout height by adding the letterbox margin above the image. Example:
@@ -192,10 +198,10 @@ public class IntroPage4Fragment extends BaseFragment {
                     // caption8 gets only this vertical fraction and no horizontal one.
                     constraintSet.setVerticalBias(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
 
-                    constraintSet.connect(R.id.caption8, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption8, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption8, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption8, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption8, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption8, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption8, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption8, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -205,18 +211,18 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption5, -2);
-                    constraintSet.constrainHeight(R.id.caption5, -2);
+                    constraintSet.constrainWidth(R.id.caption5, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption5, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
                     // Same conversion along the width. measuredWidth 1000, displayedWidth 800 and
                     // factor 0.85 give (100 + 680)/1000 = 0.78.
                     constraintSet.setHorizontalBias(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption5, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption5, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption5, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption5, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption5, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption5, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption5, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption5, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -226,8 +232,8 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption6, -2);
-                    constraintSet.constrainHeight(R.id.caption6, -2);
+                    constraintSet.constrainWidth(R.id.caption6, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption6, WRAP_CONTENT);
 
                     // caption6 is the only caption whose fractions differ between the two
                     // branches: 0.85/0.5 here and 0.9/0.7 in the other. Every other caption uses
@@ -235,10 +241,10 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.setVerticalBias(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.85F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.5F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption6, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption6, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption6, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption6, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption6, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption6, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption6, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption6, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -248,16 +254,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption12, -2);
-                    constraintSet.constrainHeight(R.id.caption12, -2);
+                    constraintSet.constrainWidth(R.id.caption12, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption12, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption12, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption12, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption12, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption12, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption12, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption12, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption12, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption12, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -267,16 +273,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption9, -2);
-                    constraintSet.constrainHeight(R.id.caption9, -2);
+                    constraintSet.constrainWidth(R.id.caption9, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption9, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption9, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption9, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption9, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption9, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption9, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption9, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption9, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption9, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -291,10 +297,10 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.constrainPercentWidth(R.id.icon3, widthRatio);
                     constraintSet.constrainPercentHeight(R.id.icon3, heightRatio);
 
-                    constraintSet.connect(R.id.icon3, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.icon3, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.icon3, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.icon3, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon3, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.icon3, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.icon3, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.icon3, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     ((ImageView) getView().findViewById(R.id.icon3)).requestLayout();
@@ -309,18 +315,18 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption2, -2);
-                    constraintSet.constrainHeight(R.id.caption2, -2);
+                    constraintSet.constrainWidth(R.id.caption2, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption2, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
                     // A factor of 0 pins the value to the left edge of the drawn image. With the
                     // sizes above that is (1000-800)*0.5/1000 = 0.1.
                     constraintSet.setHorizontalBias(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption2, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption2, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption2, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption2, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption2, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption2, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption2, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption2, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -341,10 +347,10 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.constrainPercentWidth(R.id.icon5, widthRatio);
                         constraintSet.constrainPercentHeight(R.id.icon5, heightRatio);
 
-                        constraintSet.connect(R.id.icon5, 3, R.id.intro4Layout, 3);
-                        constraintSet.connect(R.id.icon5, 4, R.id.intro4Layout, 4);
-                        constraintSet.connect(R.id.icon5, 6, R.id.intro4Layout, 6);
-                        constraintSet.connect(R.id.icon5, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon5, TOP, R.id.intro4Layout, TOP);
+                        constraintSet.connect(R.id.icon5, BOTTOM, R.id.intro4Layout, BOTTOM);
+                        constraintSet.connect(R.id.icon5, START, R.id.intro4Layout, START);
+                        constraintSet.connect(R.id.icon5, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
@@ -358,18 +364,18 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption11, -2);
-                    constraintSet.constrainHeight(R.id.caption11, -2);
+                    constraintSet.constrainWidth(R.id.caption11, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption11, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
                     // A factor of 1.0 gives the right edge of the drawn image. With the sizes
                     // above that is (100 + 800)/1000 = 0.9.
                     constraintSet.setHorizontalBias(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption11, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption11, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption11, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption11, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption11, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption11, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption11, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption11, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -389,10 +395,10 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.constrainPercentWidth(R.id.icon7, widthRatio);
                         constraintSet.constrainPercentHeight(R.id.icon7, heightRatio);
 
-                        constraintSet.connect(R.id.icon7, 3, R.id.intro4Layout, 3);
-                        constraintSet.connect(R.id.icon7, 4, R.id.intro4Layout, 4);
-                        constraintSet.connect(R.id.icon7, 6, R.id.intro4Layout, 6);
-                        constraintSet.connect(R.id.icon7, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon7, TOP, R.id.intro4Layout, TOP);
+                        constraintSet.connect(R.id.icon7, BOTTOM, R.id.intro4Layout, BOTTOM);
+                        constraintSet.connect(R.id.icon7, START, R.id.intro4Layout, START);
+                        constraintSet.connect(R.id.icon7, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
@@ -429,10 +435,10 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.constrainPercentWidth(R.id.icon1, widthRatio);
                     constraintSet.constrainPercentHeight(R.id.icon1, heightRatio);
 
-                    constraintSet.connect(R.id.icon1, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.icon1, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.icon1, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.icon1, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon1, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.icon1, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.icon1, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.icon1, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
@@ -445,12 +451,12 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption7, -2);
-                    constraintSet.constrainHeight(R.id.caption7, -2);
+                    constraintSet.constrainWidth(R.id.caption7, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption7, WRAP_CONTENT);
 
-                    constraintSet.connect(R.id.caption7, 4, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption7, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption7, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption7, BOTTOM, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption7, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption7, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -460,15 +466,15 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption8, -2);
-                    constraintSet.constrainHeight(R.id.caption8, -2);
+                    constraintSet.constrainWidth(R.id.caption8, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption8, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption8, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.2F) / measuredHeight);
 
-                    constraintSet.connect(R.id.caption8, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption8, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption8, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption8, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption8, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption8, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption8, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption8, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -478,16 +484,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption5, -2);
-                    constraintSet.constrainHeight(R.id.caption5, -2);
+                    constraintSet.constrainWidth(R.id.caption5, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption5, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption5, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.13F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption5, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.85F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption5, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption5, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption5, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption5, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption5, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption5, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption5, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption5, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -497,16 +503,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption6, -2);
-                    constraintSet.constrainHeight(R.id.caption6, -2);
+                    constraintSet.constrainWidth(R.id.caption6, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption6, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption6, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.9F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption6, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.7F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption6, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption6, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption6, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption6, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption6, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption6, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption6, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption6, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -516,16 +522,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption12, -2);
-                    constraintSet.constrainHeight(R.id.caption12, -2);
+                    constraintSet.constrainWidth(R.id.caption12, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption12, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption12, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.7F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption12, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.95F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption12, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption12, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption12, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption12, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption12, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption12, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption12, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption12, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -535,16 +541,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption9, -2);
-                    constraintSet.constrainHeight(R.id.caption9, -2);
+                    constraintSet.constrainWidth(R.id.caption9, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption9, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption9, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.65F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption9, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.1F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption9, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption9, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption9, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption9, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption9, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption9, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption9, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption9, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -556,10 +562,10 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet = new ConstraintSet();
                     float widthRatio = 0.78F * displayedWidth / measuredWidth;
                     float heightRatio = 0.25F * displayedHeight / measuredHeight;
-                    constraintSet.connect(R.id.icon3, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.icon3, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.icon3, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.icon3, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.icon3, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.icon3, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.icon3, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.icon3, END, R.id.intro4Layout, END);
 
                     constraintSet.constrainPercentWidth(R.id.icon3, widthRatio);
                     constraintSet.constrainPercentHeight(R.id.icon3, heightRatio);
@@ -575,16 +581,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption2, -2);
-                    constraintSet.constrainHeight(R.id.caption2, -2);
+                    constraintSet.constrainWidth(R.id.caption2, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption2, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption2, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.3F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption2, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 0.0F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption2, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption2, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption2, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption2, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption2, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption2, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption2, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption2, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -602,10 +608,10 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.constrainPercentWidth(R.id.icon5, widthRatio);
                         constraintSet.constrainPercentHeight(R.id.icon5, heightRatio);
 
-                        constraintSet.connect(R.id.icon5, 3, R.id.intro4Layout, 3);
-                        constraintSet.connect(R.id.icon5, 4, R.id.intro4Layout, 4);
-                        constraintSet.connect(R.id.icon5, 6, R.id.intro4Layout, 6);
-                        constraintSet.connect(R.id.icon5, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon5, TOP, R.id.intro4Layout, TOP);
+                        constraintSet.connect(R.id.icon5, BOTTOM, R.id.intro4Layout, BOTTOM);
+                        constraintSet.connect(R.id.icon5, START, R.id.intro4Layout, START);
+                        constraintSet.connect(R.id.icon5, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
@@ -619,16 +625,16 @@ public class IntroPage4Fragment extends BaseFragment {
                     Logger.warn("view is empty.");
                 } else {
                     constraintSet = new ConstraintSet();
-                    constraintSet.constrainWidth(R.id.caption11, -2);
-                    constraintSet.constrainHeight(R.id.caption11, -2);
+                    constraintSet.constrainWidth(R.id.caption11, WRAP_CONTENT);
+                    constraintSet.constrainHeight(R.id.caption11, WRAP_CONTENT);
 
                     constraintSet.setVerticalBias(R.id.caption11, (float) ((measuredHeight - displayedHeight) * 0.5 + displayedHeight * 0.4F) / measuredHeight);
                     constraintSet.setHorizontalBias(R.id.caption11, (float) ((measuredWidth - displayedWidth) * 0.5 + displayedWidth * 1.0F) / measuredWidth);
 
-                    constraintSet.connect(R.id.caption11, 3, R.id.intro4Layout, 3);
-                    constraintSet.connect(R.id.caption11, 4, R.id.intro4Layout, 4);
-                    constraintSet.connect(R.id.caption11, 6, R.id.intro4Layout, 6);
-                    constraintSet.connect(R.id.caption11, 7, R.id.intro4Layout, 7);
+                    constraintSet.connect(R.id.caption11, TOP, R.id.intro4Layout, TOP);
+                    constraintSet.connect(R.id.caption11, BOTTOM, R.id.intro4Layout, BOTTOM);
+                    constraintSet.connect(R.id.caption11, START, R.id.intro4Layout, START);
+                    constraintSet.connect(R.id.caption11, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -646,10 +652,10 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.constrainPercentWidth(R.id.icon7, widthRatio);
                         constraintSet.constrainPercentHeight(R.id.icon7, heightRatio);
 
-                        constraintSet.connect(R.id.icon7, 3, R.id.intro4Layout, 3);
-                        constraintSet.connect(R.id.icon7, 4, R.id.intro4Layout, 4);
-                        constraintSet.connect(R.id.icon7, 6, R.id.intro4Layout, 6);
-                        constraintSet.connect(R.id.icon7, 7, R.id.intro4Layout, 7);
+                        constraintSet.connect(R.id.icon7, TOP, R.id.intro4Layout, TOP);
+                        constraintSet.connect(R.id.icon7, BOTTOM, R.id.intro4Layout, BOTTOM);
+                        constraintSet.connect(R.id.icon7, START, R.id.intro4Layout, START);
+                        constraintSet.connect(R.id.icon7, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                         ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
