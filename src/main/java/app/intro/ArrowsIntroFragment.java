@@ -25,7 +25,7 @@ import fragments.BaseFragment;
  * its start state.
  */
 public class ArrowsIntroFragment extends BaseFragment {
-    public final DelayedHideTask hideArrowsTask = new DelayedHideTask(14, this);
+    public final DelayedHideTask hideArrowTextTask = new DelayedHideTask(14, this);
 
     @Override
     public final void onVisibilityChanged(boolean hidden) {
@@ -42,7 +42,7 @@ public class ArrowsIntroFragment extends BaseFragment {
             // stop arrow text animation
             final TextView arrowText = requireView().findViewById(R.id.intro_p2_arrow_text);
             arrowText.clearAnimation();
-            arrowText.removeCallbacks(hideArrowsTask);
+            arrowText.removeCallbacks(hideArrowTextTask);
             return;
         }
 
@@ -121,10 +121,10 @@ public class ArrowsIntroFragment extends BaseFragment {
         arrowText.clearAnimation();
         // Removing the task before posting it keeps at most one hide pending, so replays do not
         // stack. The hide fires 3200 ms after this call.
-        arrowText.removeCallbacks(hideArrowsTask);
+        arrowText.removeCallbacks(hideArrowTextTask);
         arrowText.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadeinsoon));
         arrowText.setAlpha(1.0f);
-        arrowText.postDelayed(hideArrowsTask, 3200);
+        arrowText.postDelayed(hideArrowTextTask, 3200);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SlideIntroFragment extends BaseFragment {
     public ObjectAnimator alphaAnimator;
     public ObjectAnimator translationAnimator;
     public AnimatedVectorDrawable pathDrawable;
-    public final DelayedHideTask hideRunnable = new DelayedHideTask(17, this);
+    public final DelayedHideTask showShareArrowTask = new DelayedHideTask(17, this);
     public TextSwitcher textSwitcher;
 
     @Override
@@ -42,12 +42,12 @@ public class SlideIntroFragment extends BaseFragment {
     }
 
     /**
-     * true stops the animators, the drawable and the pending hide. This relies on onViewCreated
+     * true stops the animators, the drawable and the pending share arrow. This relies on onViewCreated
      * having created alphaAnimator, translationAnimator and pathDrawable. false replays the page.
      */
     public final void animateSlideVisibility(boolean hidden) {
         if (hidden) {
-            requireView().removeCallbacks(hideRunnable);
+            requireView().removeCallbacks(showShareArrowTask);
             alphaAnimator.cancel();
             translationAnimator.cancel();
             pathDrawable.stop();
@@ -140,8 +140,8 @@ public class SlideIntroFragment extends BaseFragment {
             mainIntroTextLayout.animator.addUpdateListener(new SingleRectUpdater(mainIntroTextLayout, sx, lLsy, lLey, 0));
             mainIntroTextLayout.animator.start();
         }
-        // The hide runs 6000 ms after a replay unless the true branch removes it first.
-        getView().postDelayed(hideRunnable, 6000);
+        // The share-arrow task runs 6000 ms after a replay unless the true branch removes it first.
+        getView().postDelayed(showShareArrowTask, 6000);
 
         // start wrap-up message animation
         View wrapUpText = getView().findViewById(R.id.share_arrow_wrap_up_message);
@@ -209,7 +209,7 @@ public class SlideIntroFragment extends BaseFragment {
     }
 
     /**
-     * The hide task (DelayedHideTask 17), 6000 ms after a replay: the share arrow draws itself.
+     * The share-arrow task (DelayedHideTask 17), 6000 ms after a replay: the share arrow draws itself.
      * Leaving the page stops the drawable and clears the image again.
      */
     public final void showShareArrow() {
