@@ -139,23 +139,23 @@ public class IntroFragment extends BaseFragment {
             int bitmapHeight =  logo.getDrawable().getIntrinsicHeight();
             int bitmapWidth =  logo.getDrawable().getIntrinsicWidth();
 
-            int temp1 = targetHeight * bitmapWidth;
-            int temp2 = targetWidth * bitmapHeight;
+            int scaledHeightProduct = targetHeight * bitmapWidth;
+            int scaledWidthProduct = targetWidth * bitmapHeight;
 
             int screenHeight = 0;
             int screenWidth = 0;
             // Cross-multiplying compares the two aspect ratios without division. Example: a
-            // 1080x1920 (w x h) logo view with a 500x500 bitmap gives temp1 = 960000 and temp2 =
-            // 540000, so the else branch fits by width: 1080x1080.
-            if (temp1 <= temp2) {
+            // 1080x1920 (w x h) logo view with a 500x500 bitmap gives scaledHeightProduct =
+            // 960000 and scaledWidthProduct = 540000, so the else branch fits by width: 1080x1080.
+            if (scaledHeightProduct <= scaledWidthProduct) {
                 //-- if bitmap is taller, screen height will match target height
                 screenHeight = targetHeight;
                 // This is the bitmap width at full target height, truncated by integer division.
-                screenWidth = temp1 / bitmapHeight;
+                screenWidth = scaledHeightProduct / bitmapHeight;
             }
             else {
                 //-- if bitmap is wider, screen width will match target width
-                screenHeight = temp2 / bitmapWidth;
+                screenHeight = scaledWidthProduct / bitmapWidth;
                 screenWidth = targetWidth;
             }
 
