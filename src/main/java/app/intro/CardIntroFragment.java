@@ -104,7 +104,7 @@ public class CardIntroFragment extends BaseFragment {
             layoutChanges.connect(R.id.intro_p5_card_intro_text, START, PARENT_ID, START);
             layoutChanges.connect(R.id.intro_p5_card_intro_text, END, PARENT_ID, END);
 
-            layoutChanges.applyTo((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
+            layoutChanges.applyTo(getView().findViewById(R.id.intro_p5_parent_layout));
         } else {
             intro_p5_highlight_layout cardIntroBackdrop = getView().findViewById(R.id.highlight_image);
             cardIntroBackdrop.setWillNotDraw(false);
@@ -150,7 +150,7 @@ public class CardIntroFragment extends BaseFragment {
             layoutChanges.connect(R.id.intro_p5_card_intro_text, START, PARENT_ID, START);
             layoutChanges.connect(R.id.intro_p5_card_intro_text, END, PARENT_ID, END);
 
-            layoutChanges.applyTo((ConstraintLayout) getView().findViewById(R.id.intro_p5_parent_layout));
+            layoutChanges.applyTo(getView().findViewById(R.id.intro_p5_parent_layout));
         }
 
         // start card intro text animation
