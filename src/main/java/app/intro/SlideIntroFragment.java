@@ -193,7 +193,6 @@ public class SlideIntroFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         textSwitcher = requireView().findViewById(R.id.intro_p3_slide_text_switcher);
-        textSwitcher = requireView().findViewById(R.id.intro_p3_slide_text_switcher);
         textSwitcher.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadein));
         textSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fadeout));
         TextView wrapUpTextView = requireView().findViewById(R.id.share_arrow_wrap_up_message);
