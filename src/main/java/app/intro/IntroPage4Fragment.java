@@ -105,8 +105,8 @@ public class IntroPage4Fragment extends BaseFragment {
      */
     public final void updateAnimations(boolean hidden) {
         ConstraintSet constraintSet;
-        intro_p4_highlight_layout binding2;
-        intro_p4_highlight_layout_sw600dp binding;
+        intro_p4_highlight_layout highlightView;
+        intro_p4_highlight_layout_sw600dp tabletHighlightView;
         if (!hidden) {
             // Everything below calls getView() freely once this check passes. The later per-block
             // null checks only log a warning and skip their own block.
@@ -121,11 +121,11 @@ public class IntroPage4Fragment extends BaseFragment {
             // agree with the layout variant that supplies intro4Layout, or the generic
             // findViewById assignment throws ClassCastException.
             if (this.getResources().getBoolean(R.bool.small_tablet)) {
-                binding = getView().findViewById(R.id.intro4Layout);
-                int measuredHeight = binding.getMeasuredHeight();
-                int measuredWidth = binding.getMeasuredWidth();
-                int intrinsicHeight = binding.getDrawable().getIntrinsicHeight();
-                int intrinsicWidth = binding.getDrawable().getIntrinsicWidth();
+                tabletHighlightView = getView().findViewById(R.id.intro4Layout);
+                int measuredHeight = tabletHighlightView.getMeasuredHeight();
+                int measuredWidth = tabletHighlightView.getMeasuredWidth();
+                int intrinsicHeight = tabletHighlightView.getDrawable().getIntrinsicHeight();
+                int intrinsicWidth = tabletHighlightView.getDrawable().getIntrinsicWidth();
                 // Fits the drawable into the measured box keeping its aspect ratio, using cross
                 // products so the math stays in integers. Example: box 1000x800 and drawable
                 // 500x500 give 800*500=400000 <= 1000*500=500000, so height is the limit and the
@@ -408,11 +408,11 @@ public class IntroPage4Fragment extends BaseFragment {
                 }
 
             } else {
-                binding2 = this.getView().findViewById(R.id.intro4Layout);
-                int measuredHeight = binding2.getMeasuredHeight();
-                int measuredWidth = binding2.getMeasuredWidth();
-                int intrinsicHeight = binding2.getDrawable().getIntrinsicHeight();
-                int intrinsicWidth = binding2.getDrawable().getIntrinsicWidth();
+                highlightView = this.getView().findViewById(R.id.intro4Layout);
+                int measuredHeight = highlightView.getMeasuredHeight();
+                int measuredWidth = highlightView.getMeasuredWidth();
+                int intrinsicHeight = highlightView.getDrawable().getIntrinsicHeight();
+                int intrinsicWidth = highlightView.getDrawable().getIntrinsicWidth();
                 // Same aspect fit as in the small_tablet branch. Results are truncated by integer
                 // division.
                 int scaledHeightProduct = measuredHeight * intrinsicWidth;
@@ -689,150 +689,150 @@ public class IntroPage4Fragment extends BaseFragment {
             if (view == null) {
                 Logger.warn("view is empty");
             } else if (this.getResources().getBoolean(R.bool.small_tablet)) {
-                binding = getView().findViewById(R.id.intro4Layout);
-                binding.setWillNotDraw(false);
+                tabletHighlightView = getView().findViewById(R.id.intro4Layout);
+                tabletHighlightView.setWillNotDraw(false);
                 // Every step animator still held from a previous run is cancelled before the
                 // layout is initialized again. The start list below follows the same order.
-                if (binding.baseAnimator != null) {
-                    binding.baseAnimator.cancel();
+                if (tabletHighlightView.baseAnimator != null) {
+                    tabletHighlightView.baseAnimator.cancel();
                 }
 
-                if (binding.thirdStepAnimator != null) {
-                    binding.thirdStepAnimator.cancel();
+                if (tabletHighlightView.thirdStepAnimator != null) {
+                    tabletHighlightView.thirdStepAnimator.cancel();
                 }
 
-                if (binding.secondStepAnimator != null) {
-                    binding.secondStepAnimator.cancel();
+                if (tabletHighlightView.secondStepAnimator != null) {
+                    tabletHighlightView.secondStepAnimator.cancel();
                 }
 
-                if (binding.sixthStepAnimator != null) {
-                    binding.sixthStepAnimator.cancel();
+                if (tabletHighlightView.sixthStepAnimator != null) {
+                    tabletHighlightView.sixthStepAnimator.cancel();
                 }
 
-                if (binding.fifthStepAnimator != null) {
-                    binding.fifthStepAnimator.cancel();
+                if (tabletHighlightView.fifthStepAnimator != null) {
+                    tabletHighlightView.fifthStepAnimator.cancel();
                 }
 
-                if (binding.seventhStepAnimator != null) {
-                    binding.seventhStepAnimator.cancel();
+                if (tabletHighlightView.seventhStepAnimator != null) {
+                    tabletHighlightView.seventhStepAnimator.cancel();
                 }
 
-                if (binding.eighthStepAnimator != null) {
-                    binding.eighthStepAnimator.cancel();
+                if (tabletHighlightView.eighthStepAnimator != null) {
+                    tabletHighlightView.eighthStepAnimator.cancel();
                 }
 
-                if (binding.fourthStepAnimator != null) {
-                    binding.fourthStepAnimator.cancel();
+                if (tabletHighlightView.fourthStepAnimator != null) {
+                    tabletHighlightView.fourthStepAnimator.cancel();
                 }
 
-                binding.clearAnimation();
+                tabletHighlightView.clearAnimation();
                 // drawBlackout is true only while initialize() runs, and is false again before the
                 // highlight animations start.
-                binding.drawBlackout = true;
-                binding.initialize();
-                binding.drawBlackout = false;
-                binding.startHighlightAnimations();
-                if (binding.baseAnimator != null) {
-                    binding.baseAnimator.start();
+                tabletHighlightView.drawBlackout = true;
+                tabletHighlightView.initialize();
+                tabletHighlightView.drawBlackout = false;
+                tabletHighlightView.startHighlightAnimations();
+                if (tabletHighlightView.baseAnimator != null) {
+                    tabletHighlightView.baseAnimator.start();
                 }
 
-                if (binding.thirdStepAnimator != null) {
-                    binding.thirdStepAnimator.start();
+                if (tabletHighlightView.thirdStepAnimator != null) {
+                    tabletHighlightView.thirdStepAnimator.start();
                 }
 
-                if (binding.secondStepAnimator != null) {
-                    binding.secondStepAnimator.start();
+                if (tabletHighlightView.secondStepAnimator != null) {
+                    tabletHighlightView.secondStepAnimator.start();
                 }
 
-                if (binding.sixthStepAnimator != null) {
-                    binding.sixthStepAnimator.start();
+                if (tabletHighlightView.sixthStepAnimator != null) {
+                    tabletHighlightView.sixthStepAnimator.start();
                 }
 
-                if (binding.fifthStepAnimator != null) {
-                    binding.fifthStepAnimator.start();
+                if (tabletHighlightView.fifthStepAnimator != null) {
+                    tabletHighlightView.fifthStepAnimator.start();
                 }
 
-                if (binding.seventhStepAnimator != null) {
-                    binding.seventhStepAnimator.start();
+                if (tabletHighlightView.seventhStepAnimator != null) {
+                    tabletHighlightView.seventhStepAnimator.start();
                 }
 
-                if (binding.eighthStepAnimator != null) {
-                    binding.eighthStepAnimator.start();
+                if (tabletHighlightView.eighthStepAnimator != null) {
+                    tabletHighlightView.eighthStepAnimator.start();
                 }
 
-                if (binding.fourthStepAnimator != null) {
-                    binding.fourthStepAnimator.start();
+                if (tabletHighlightView.fourthStepAnimator != null) {
+                    tabletHighlightView.fourthStepAnimator.start();
                 }
             } else {
-                binding2 = this.getView().findViewById(R.id.intro4Layout);
-                binding2.setWillNotDraw(false);
-                if (binding2.baseAnimator != null) {
-                    binding2.baseAnimator.cancel();
+                highlightView = this.getView().findViewById(R.id.intro4Layout);
+                highlightView.setWillNotDraw(false);
+                if (highlightView.baseAnimator != null) {
+                    highlightView.baseAnimator.cancel();
                 }
 
-                if (binding2.thirdStepAnimator != null) {
-                    binding2.thirdStepAnimator.cancel();
+                if (highlightView.thirdStepAnimator != null) {
+                    highlightView.thirdStepAnimator.cancel();
                 }
 
-                if (binding2.secondStepAnimator != null) {
-                    binding2.secondStepAnimator.cancel();
+                if (highlightView.secondStepAnimator != null) {
+                    highlightView.secondStepAnimator.cancel();
                 }
 
-                if (binding2.sixthStepAnimator != null) {
-                    binding2.sixthStepAnimator.cancel();
+                if (highlightView.sixthStepAnimator != null) {
+                    highlightView.sixthStepAnimator.cancel();
                 }
 
-                if (binding2.fifthStepAnimator != null) {
-                    binding2.fifthStepAnimator.cancel();
+                if (highlightView.fifthStepAnimator != null) {
+                    highlightView.fifthStepAnimator.cancel();
                 }
 
-                if (binding2.seventhStepAnimator != null) {
-                    binding2.seventhStepAnimator.cancel();
+                if (highlightView.seventhStepAnimator != null) {
+                    highlightView.seventhStepAnimator.cancel();
                 }
 
-                if (binding2.eighthStepAnimator != null) {
-                    binding2.eighthStepAnimator.cancel();
+                if (highlightView.eighthStepAnimator != null) {
+                    highlightView.eighthStepAnimator.cancel();
                 }
 
-                if (binding2.fourthStepAnimator != null) {
-                    binding2.fourthStepAnimator.cancel();
+                if (highlightView.fourthStepAnimator != null) {
+                    highlightView.fourthStepAnimator.cancel();
                 }
 
-                binding2.clearAnimation();
-                binding2.drawBlackout = true;
-                binding2.initialize();
-                binding2.drawBlackout = false;
-                binding2.startHighlightAnimations();
-                if (binding2.baseAnimator != null) {
-                    binding2.baseAnimator.start();
+                highlightView.clearAnimation();
+                highlightView.drawBlackout = true;
+                highlightView.initialize();
+                highlightView.drawBlackout = false;
+                highlightView.startHighlightAnimations();
+                if (highlightView.baseAnimator != null) {
+                    highlightView.baseAnimator.start();
                 }
 
-                if (binding2.thirdStepAnimator != null) {
-                    binding2.thirdStepAnimator.start();
+                if (highlightView.thirdStepAnimator != null) {
+                    highlightView.thirdStepAnimator.start();
                 }
 
-                if (binding2.secondStepAnimator != null) {
-                    binding2.secondStepAnimator.start();
+                if (highlightView.secondStepAnimator != null) {
+                    highlightView.secondStepAnimator.start();
                 }
 
-                if (binding2.sixthStepAnimator != null) {
-                    binding2.sixthStepAnimator.start();
+                if (highlightView.sixthStepAnimator != null) {
+                    highlightView.sixthStepAnimator.start();
                 }
 
-                if (binding2.fifthStepAnimator != null) {
-                    binding2.fifthStepAnimator.start();
+                if (highlightView.fifthStepAnimator != null) {
+                    highlightView.fifthStepAnimator.start();
                 }
 
-                if (binding2.seventhStepAnimator != null) {
-                    binding2.seventhStepAnimator.start();
+                if (highlightView.seventhStepAnimator != null) {
+                    highlightView.seventhStepAnimator.start();
                 }
 
-                if (binding2.eighthStepAnimator != null) {
-                    binding2.eighthStepAnimator.start();
+                if (highlightView.eighthStepAnimator != null) {
+                    highlightView.eighthStepAnimator.start();
                 }
 
-                if (binding2.fourthStepAnimator != null) {
-                    binding2.fourthStepAnimator.start();
+                if (highlightView.fourthStepAnimator != null) {
+                    highlightView.fourthStepAnimator.start();
                 }
 
             }
