@@ -38,21 +38,21 @@ public class IntroPage4Fragment extends BaseFragment {
 
     public AnimatedVectorDrawable thirdIcon;
 
-    public TextView captionOne;
+    public TextView caption6;
 
-    public TextView captionTwo;
+    public TextView caption8;
 
-    public TextView captionThree;
+    public TextView caption5;
 
-    public TextView captionFour;
+    public TextView caption7;
 
-    public TextView captionFive;
+    public TextView caption12;
 
-    public TextView captionSix;
+    public TextView caption9;
 
-    public TextView captionSeven;
+    public TextView caption2;
 
-    public TextView captionEight;
+    public TextView caption11;
 
     public final ArrayList<ObjectAnimator> animators = new ArrayList<>();
 
@@ -78,17 +78,14 @@ public class IntroPage4Fragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        // Field names do not follow the view ids: captionOne is caption6, captionTwo caption8,
-        // captionThree caption5, captionFour caption7, captionFive caption12, captionSix caption9,
-        // captionSeven caption2 and captionEight caption11.
-        captionOne = (TextView) view.findViewById(R.id.caption6);
-        captionTwo = (TextView) view.findViewById(R.id.caption8);
-        captionThree = (TextView) view.findViewById(R.id.caption5);
-        captionFour = (TextView) view.findViewById(R.id.caption7);
-        captionFive = (TextView) view.findViewById(R.id.caption12);
-        captionSix = (TextView) view.findViewById(R.id.caption9);
-        captionSeven = (TextView) view.findViewById(R.id.caption2);
-        captionEight = (TextView) view.findViewById(R.id.caption11);
+        caption6 = (TextView) view.findViewById(R.id.caption6);
+        caption8 = (TextView) view.findViewById(R.id.caption8);
+        caption5 = (TextView) view.findViewById(R.id.caption5);
+        caption7 = (TextView) view.findViewById(R.id.caption7);
+        caption12 = (TextView) view.findViewById(R.id.caption12);
+        caption9 = (TextView) view.findViewById(R.id.caption9);
+        caption2 = (TextView) view.findViewById(R.id.caption2);
+        caption11 = (TextView) view.findViewById(R.id.caption11);
         // Drawables are loaded once per view. updateAnimations attaches them in order to icon1,
         // icon3, icon5 and icon7, and detaches them on hide.
         firstIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_snapshot_anim);
@@ -169,7 +166,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the fourth caption, placed above the layout
+                // For caption7, placed above the layout
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else if (getView().findViewById(R.id.caption7) != null) {
@@ -184,7 +181,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the second caption
+                // For caption8
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -206,7 +203,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the third caption
+                // For caption5
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -227,7 +224,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the first caption
+                // For caption6
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -249,7 +246,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the fifth caption
+                // For caption12
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -268,7 +265,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the sixth caption
+                // For caption9
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -310,7 +307,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the seventh caption
+                // For caption2
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -359,7 +356,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     }
                 }
 
-                // For the eighth caption
+                // For caption11
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -446,7 +443,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the fourth caption, placed above the layout
+                // For caption7, placed above the layout
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -461,7 +458,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the second caption
+                // For caption8
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -479,7 +476,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the third caption
+                // For caption5
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -498,7 +495,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the first caption
+                // For caption6
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -517,7 +514,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the fifth caption
+                // For caption12
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -536,7 +533,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the sixth caption
+                // For caption9
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -576,7 +573,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
 
-                // For the seventh caption
+                // For caption2
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -620,7 +617,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     }
                 }
 
-                // For the eighth caption
+                // For caption11
                 if (getView() == null) {
                     Logger.warn("view is empty.");
                 } else {
@@ -669,14 +666,14 @@ public class IntroPage4Fragment extends BaseFragment {
             // Cancelling the fade-ins on hide leaves each caption at whatever alpha it had
             // reached, so alpha is zeroed here. Without this, a caption from the previous showing
             // would stay visible until its delayed fade-in begins.
-            this.captionOne.setAlpha(0.0F);
-            this.captionTwo.setAlpha(0.0F);
-            this.captionThree.setAlpha(0.0F);
-            this.captionFour.setAlpha(0.0F);
-            this.captionFive.setAlpha(0.0F);
-            this.captionSix.setAlpha(0.0F);
-            this.captionSeven.setAlpha(0.0F);
-            this.captionEight.setAlpha(0.0F);
+            this.caption6.setAlpha(0.0F);
+            this.caption8.setAlpha(0.0F);
+            this.caption5.setAlpha(0.0F);
+            this.caption7.setAlpha(0.0F);
+            this.caption12.setAlpha(0.0F);
+            this.caption9.setAlpha(0.0F);
+            this.caption2.setAlpha(0.0F);
+            this.caption11.setAlpha(0.0F);
 
             // reset() returns each AnimatedVectorDrawable to its first frame, so start() below
             // replays from the beginning on every showing.
@@ -840,18 +837,15 @@ public class IntroPage4Fragment extends BaseFragment {
             // Argument order is (height, width), matching placeCircleLayouts(h, w). Both are the
             // drawn image size, not the layout size.
             this.placeCircleLayouts(displayedHeight, displayedWidth);
-            // Captions appear in this order and with these delays, which do not follow the field
-            // names: caption7 at 700 ms, caption8 at 2400, caption5 at 4100, caption11 at 6800,
-            // caption12 at 9500, caption6 at 11200, caption9 at 13700 and caption2 at 16200. Each
-            // call adds two animators, 16 per showing.
-            this.animateTextIn(this.captionFour, 700);
-            this.animateTextIn(this.captionTwo, 2400);
-            this.animateTextIn(this.captionThree, 4100);
-            this.animateTextIn(this.captionEight, 6800);
-            this.animateTextIn(this.captionFive, 9500);
-            this.animateTextIn(this.captionOne, 11200);
-            this.animateTextIn(this.captionSix, 13700);
-            this.animateTextIn(this.captionSeven, 16200);
+            // Each call adds two animators, 16 per showing.
+            this.animateTextIn(this.caption7, 700);
+            this.animateTextIn(this.caption8, 2400);
+            this.animateTextIn(this.caption5, 4100);
+            this.animateTextIn(this.caption11, 6800);
+            this.animateTextIn(this.caption12, 9500);
+            this.animateTextIn(this.caption6, 11200);
+            this.animateTextIn(this.caption9, 13700);
+            this.animateTextIn(this.caption2, 16200);
 
             ((ImageView) getView().findViewById(R.id.icon1)).setImageDrawable(this.firstIcon);
             this.firstIcon.start();
