@@ -30,13 +30,13 @@ import util.DrawableLoader;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 public class IntroPage4Fragment extends BaseFragment {
-    public AnimatedVectorDrawable firstIcon;
+    public AnimatedVectorDrawable snapshotIcon;
 
-    public AnimatedVectorDrawable fourthIcon;
+    public AnimatedVectorDrawable doodleIcon;
 
-    public AnimatedVectorDrawable secondIcon;
+    public AnimatedVectorDrawable screenRecordIcon;
 
-    public AnimatedVectorDrawable thirdIcon;
+    public AnimatedVectorDrawable storyIcon;
 
     public TextView caption6;
 
@@ -88,10 +88,10 @@ public class IntroPage4Fragment extends BaseFragment {
         caption11 = (TextView) view.findViewById(R.id.caption11);
         // Drawables are loaded once per view. updateAnimations attaches them in order to icon1,
         // icon3, icon5 and icon7, and detaches them on hide.
-        firstIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_snapshot_anim);
-        secondIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_screen_record_anim);
-        thirdIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_story_anim);
-        fourthIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_doodle_anim);
+        snapshotIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_snapshot_anim);
+        screenRecordIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_screen_record_anim);
+        storyIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_story_anim);
+        doodleIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_doodle_anim);
     }
 
     /**
@@ -383,7 +383,7 @@ public class IntroPage4Fragment extends BaseFragment {
                 } else {
                     constraintSet = new ConstraintSet();
                     // Same rule for icon7: if textConstrained is missing, icon7 is left unplaced
-                    // but still receives and starts fourthIcon.
+                    // but still receives and starts doodleIcon.
                     if (getView().findViewById(R.id.textConstrained) == null) {
                         Logger.warn("text constrained is null");
                     } else {
@@ -677,10 +677,10 @@ public class IntroPage4Fragment extends BaseFragment {
 
             // reset() returns each AnimatedVectorDrawable to its first frame, so start() below
             // replays from the beginning on every showing.
-            this.firstIcon.reset();
-            this.secondIcon.reset();
-            this.thirdIcon.reset();
-            this.fourthIcon.reset();
+            this.snapshotIcon.reset();
+            this.screenRecordIcon.reset();
+            this.storyIcon.reset();
+            this.doodleIcon.reset();
 
             View view = getView();
             if (view == null) {
@@ -847,17 +847,17 @@ public class IntroPage4Fragment extends BaseFragment {
             this.animateTextIn(this.caption9, 13700);
             this.animateTextIn(this.caption2, 16200);
 
-            ((ImageView) getView().findViewById(R.id.icon1)).setImageDrawable(this.firstIcon);
-            this.firstIcon.start();
+            ((ImageView) getView().findViewById(R.id.icon1)).setImageDrawable(this.snapshotIcon);
+            this.snapshotIcon.start();
 
-            ((ImageView) getView().findViewById(R.id.icon3)).setImageDrawable(this.secondIcon);
-            this.secondIcon.start();
+            ((ImageView) getView().findViewById(R.id.icon3)).setImageDrawable(this.screenRecordIcon);
+            this.screenRecordIcon.start();
 
-            ((ImageView) getView().findViewById(R.id.icon5)).setImageDrawable(this.thirdIcon);
-            this.thirdIcon.start();
+            ((ImageView) getView().findViewById(R.id.icon5)).setImageDrawable(this.storyIcon);
+            this.storyIcon.start();
 
-            ((ImageView) getView().findViewById(R.id.icon7)).setImageDrawable(this.fourthIcon);
-            this.fourthIcon.start();
+            ((ImageView) getView().findViewById(R.id.icon7)).setImageDrawable(this.doodleIcon);
+            this.doodleIcon.start();
         } else {
             // Animate out
             for (ObjectAnimator animator : animators) {
@@ -873,10 +873,10 @@ public class IntroPage4Fragment extends BaseFragment {
 
             // By this point the drawables are already detached from their ImageViews. These fields
             // are set only in onViewCreated.
-            firstIcon.stop();
-            secondIcon.stop();
-            thirdIcon.stop();
-            fourthIcon.stop();
+            snapshotIcon.stop();
+            screenRecordIcon.stop();
+            storyIcon.stop();
+            doodleIcon.stop();
         }
     }
 
