@@ -60,32 +60,33 @@ public class intro_p4_highlight_layout extends AppCompatImageView {
      */
     public final void startHighlightAnimations(){
 
-        int Drawable_Height = getMeasuredHeight();
-        int Drawable_Width = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        int measuredWidth = getMeasuredWidth();
         int Intrinsic_Height = getDrawable().getIntrinsicHeight();
         int Intrinsic_Width = getDrawable().getIntrinsicWidth();
 
-        // The aspect ratios are cross-multiplied so they can be compared in integers. ratio_2 <=
-        // ratio_1 means the height scale is the smaller one. Both products must fit in an int.
-        int ratio_1 = Drawable_Width * Intrinsic_Height;
-        int ratio_2 = Drawable_Height * Intrinsic_Width;
+        // The aspect ratios are cross-multiplied so they can be compared in integers.
+        // scaledHeightProduct <= scaledWidthProduct means the height scale is the smaller one.
+        // Both products must fit in an int.
+        int scaledWidthProduct = measuredWidth * Intrinsic_Height;
+        int scaledHeightProduct = measuredHeight * Intrinsic_Width;
 
         int bound_width, bound_height;
 
         // Size of the drawable when scaled to fit inside the view
-        if (ratio_2 <= ratio_1)
+        if (scaledHeightProduct <= scaledWidthProduct)
         {
             // Here the height limits the fit. Example: a 1080x1920 view with a 1000x2000 image
-            // gives ratio_1 = 2,160,000 and ratio_2 = 1,920,000, so bound_width = 1,920,000 / 2000
-            // = 960 and bound_height = 1920.
-            bound_width = ratio_2 / Intrinsic_Height;
-            bound_height = Drawable_Height;
+            // gives scaledWidthProduct = 2,160,000 and scaledHeightProduct = 1,920,000, so
+            // bound_width = 1,920,000 / 2000 = 960 and bound_height = 1920.
+            bound_width = scaledHeightProduct / Intrinsic_Height;
+            bound_height = measuredHeight;
         }
         else
         {
             // Here the width limits the fit, and integer division truncates bound_height.
-            bound_width = Drawable_Width;
-            bound_height = ratio_1 / Intrinsic_Width;
+            bound_width = measuredWidth;
+            bound_height = scaledWidthProduct / Intrinsic_Width;
         }
 
         // Before the first measure pass both measured sizes are 0. In that case no animator is

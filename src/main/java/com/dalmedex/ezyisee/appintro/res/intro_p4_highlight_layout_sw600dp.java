@@ -58,33 +58,33 @@ public class intro_p4_highlight_layout_sw600dp extends AppCompatImageView {
      */
     public final void startHighlightAnimations(){
 
-        int Drawable_Height = getMeasuredHeight();
-        int Drawable_Width = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        int measuredWidth = getMeasuredWidth();
         int Intrinsic_Height = getDrawable().getIntrinsicHeight();
         int Intrinsic_Width = getDrawable().getIntrinsicWidth();
 
         // Comparing W * ih against H * iw picks the smaller of the two scale factors without
         // floating point. Both products must stay inside the int range.
-        int ratio_1 = Drawable_Width * Intrinsic_Height;
-        int ratio_2 = Drawable_Height * Intrinsic_Width;
+        int scaledWidthProduct = measuredWidth * Intrinsic_Height;
+        int scaledHeightProduct = measuredHeight * Intrinsic_Width;
 
         int bound_width, bound_height;
 
         // Size of the drawable when scaled to fit inside the view
-        if (ratio_2 <= ratio_1)
+        if (scaledHeightProduct <= scaledWidthProduct)
         {
             // The height limits the fit, so the image fills the view height and bound_width is
             // scaled to match.
-            bound_width = ratio_2 / Intrinsic_Height;
-            bound_height = Drawable_Height;
+            bound_width = scaledHeightProduct / Intrinsic_Height;
+            bound_height = measuredHeight;
         }
         else
         {
             // The width limits the fit. Example: a 1600x2560 view with a 1200x1600 image gives
-            // ratio_1 = 2,560,000 and ratio_2 = 3,072,000, so bound_width = 1600 and bound_height
-            // = 2,560,000 / 1200 = 2133 after truncation.
-            bound_width = Drawable_Width;
-            bound_height = ratio_1 / Intrinsic_Width;
+            // scaledWidthProduct = 2,560,000 and scaledHeightProduct = 3,072,000, so bound_width
+            // = 1600 and bound_height = 2,560,000 / 1200 = 2133 after truncation.
+            bound_width = measuredWidth;
+            bound_height = scaledWidthProduct / Intrinsic_Width;
         }
 
         // An unmeasured view reports 0 for both sizes, so nothing is built yet and a task is

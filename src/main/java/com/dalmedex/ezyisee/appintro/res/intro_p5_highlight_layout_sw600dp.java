@@ -47,26 +47,26 @@ public class intro_p5_highlight_layout_sw600dp extends AppCompatImageView {
      */
     public final void startHighlightAnimations(){
 
-        int Drawable_Height = getMeasuredHeight();
-        int Drawable_Width = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        int measuredWidth = getMeasuredWidth();
         int Intrinsic_Height = getDrawable().getIntrinsicHeight();
         int Intrinsic_Width = getDrawable().getIntrinsicWidth();
 
-        int ratio_1 = Drawable_Width * Intrinsic_Height;
-        int ratio_2 = Drawable_Height * Intrinsic_Width;
+        int scaledWidthProduct = measuredWidth * Intrinsic_Height;
+        int scaledHeightProduct = measuredHeight * Intrinsic_Width;
 
         int bound_width, bound_height;
 
         // Size of the drawable when scaled to fit inside the view
-        if (ratio_2 <= ratio_1)
+        if (scaledHeightProduct <= scaledWidthProduct)
         {
-            bound_width = ratio_2 / Intrinsic_Height;
-            bound_height = Drawable_Height;
+            bound_width = scaledHeightProduct / Intrinsic_Height;
+            bound_height = measuredHeight;
         }
         else
         {
-            bound_width = Drawable_Width;
-            bound_height = ratio_1 / Intrinsic_Width;
+            bound_width = measuredWidth;
+            bound_height = scaledWidthProduct / Intrinsic_Width;
         }
 
         // The view reports 0x0 until it is measured. Then no animator is built and a task is
