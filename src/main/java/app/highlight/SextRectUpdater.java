@@ -9,7 +9,7 @@ import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout;
 import com.dalmedex.ezyisee.appintro.res.intro_p4_highlight_layout_sw600dp;
 
 /**
- * Clips to six rounded rectangles. Five are fixed; the sixth, from yMax_Left, widens with the
+ * Clips to six rounded rectangles. Five are fixed; the sixth, from growingLeft, widens with the
  * animation.
  */
 public final class SextRectUpdater
@@ -26,11 +26,11 @@ public final class SextRectUpdater
                       midLeft,    midTop,  midWidth,  midBottom,
                       endLeft,    endTop,  endWidth,  endBottom,
                      extraLeft, extraTop, extraWidth, extraBottom,
-                    yMax_Left, yMax_Top,            yMax_Bottom, scale;
+                    growingLeft, growingTop,            growingBottom, scale;
     public final AppCompatImageView target;
 
     /**
-     * Argument order differs from field order: scale is passed between yMax_Top and yMax_Bottom,
+     * Argument order differs from field order: scale is passed between growingTop and growingBottom,
      * and variant comes last. Every argument is an int, so a misplaced one still compiles.
      */
     public SextRectUpdater(
@@ -46,9 +46,9 @@ public final class SextRectUpdater
        int   extraLeft, int    extraTop,
        int   extraWidth,
        int   extraBottom,
-       int  yMax_Left,  int    yMax_Top,
+       int  growingLeft,  int    growingTop,
        int  scale,
-       int  yMax_Bottom, int   variant) {
+       int  growingBottom, int   variant) {
         this.variant     =                                               variant;
         this.target      =                                                target;
         this.left        =                                                  left;
@@ -71,9 +71,9 @@ public final class SextRectUpdater
         this.extraTop    =                                              extraTop;
         this.extraWidth  =                                            extraWidth;
         this.extraBottom =                                           extraBottom;
-        this.yMax_Left   =                                             yMax_Left;
-        this.yMax_Top    =                                              yMax_Top;
-        this.yMax_Bottom =                                           yMax_Bottom;
+        this.growingLeft   =                                             growingLeft;
+        this.growingTop    =                                              growingTop;
+        this.growingBottom =                                           growingBottom;
         this.scale       =                                                 scale;
     }
 
@@ -90,7 +90,7 @@ public final class SextRectUpdater
         // sw600dp form. A target of another class throws ClassCastException.
         switch                            ( variant ) {
             // Reset first so the clip holds only this frame's six rectangles. The five fixed ones
-            // are added again unchanged each frame. Example: yMax_Left 8, scale 500 and a value of
+            // are added again unchanged each frame. Example: growingLeft 8, scale 500 and a value of
             // 20 give 10000 / 100 = 100, a right edge of 108.
             case 0: {
                 ((intro_p4_highlight_layout)target)
@@ -137,11 +137,11 @@ public final class SextRectUpdater
                 );
                 ((intro_p4_highlight_layout) target)
                         .clipPath.addRoundRect(
-                    yMax_Left,  yMax_Top,
-                 yMax_Left +
+                    growingLeft,  growingTop,
+                 growingLeft +
                     values[0] * scale
                               / 100.0f,
-                       yMax_Bottom,
+                       growingBottom,
                         5.0f, 5.0f,
                         Path.Direction.CW
                 );
@@ -197,11 +197,11 @@ public final class SextRectUpdater
                 );
                 ((intro_p4_highlight_layout_sw600dp) target)
                         .clipPath.addRoundRect(
-                    yMax_Left,  yMax_Top,
-                 yMax_Left +
+                    growingLeft,  growingTop,
+                 growingLeft +
                     values[0] * scale
                               / 100.0f,
-                       yMax_Bottom,
+                       growingBottom,
                         5.0f, 5.0f,
                         Path.Direction.CW
                 );
