@@ -54,9 +54,9 @@ public class ArrowsIntroFragment extends BaseFragment {
 
         // animate custom right arrow
         ArrowLayout rightArrowLayout = getView().findViewById(R.id.intro_p2_custom_right_arrow);
-        int riHeight = rightArrowLayout.getMeasuredHeight();
-        int riWidth = rightArrowLayout.getMeasuredWidth();
-        Logger.log("r arrow line (width, height): (" + riWidth + ", " + riHeight + ")");
+        int rightArrowHeight = rightArrowLayout.getMeasuredHeight();
+        int rightArrowWidth = rightArrowLayout.getMeasuredWidth();
+        Logger.log("r arrow line (width, height): (" + rightArrowWidth + ", " + rightArrowHeight + ")");
 
         // The running path animator is cancelled before initialize. drawBlackout is true only
         // while initialize runs.
@@ -72,17 +72,17 @@ public class ArrowsIntroFragment extends BaseFragment {
         // The path runs along the vertical middle, from the left edge to a third of the width. A
         // 300x90 view gives (0,45) to (100,45). Before layout the measured sizes are 0, which puts
         // both points at (0,0).
-        int rLsy = riHeight/2;
-        rightArrowLayout.points.add(new Point(0, rLsy));
-        int rLwidth = riWidth / 3;
-        rightArrowLayout.points.add(new Point(rLwidth, rLsy));
+        int rightPathY = rightArrowHeight/2;
+        rightArrowLayout.points.add(new Point(0, rightPathY));
+        int rightPathEndX = rightArrowWidth / 3;
+        rightArrowLayout.points.add(new Point(rightPathEndX, rightPathY));
         rightArrowLayout.animatePath();
 
         // animate custom left arrow
         ArrowLayout leftArrowLayout = getView().findViewById(R.id.intro_p2_custom_left_arrow);
-        int liHeight = leftArrowLayout.getMeasuredHeight();
-        int liWidth = leftArrowLayout.getMeasuredWidth();
-        Logger.log("l arrow line (width, height): (" + liWidth + ", " + liHeight + ")");
+        int leftArrowHeight = leftArrowLayout.getMeasuredHeight();
+        int leftArrowWidth = leftArrowLayout.getMeasuredWidth();
+        Logger.log("l arrow line (width, height): (" + leftArrowWidth + ", " + leftArrowHeight + ")");
 
         leftArrowLayout.clearAnimation();
         leftArrowLayout.drawBlackout = true;
@@ -95,10 +95,10 @@ public class ArrowsIntroFragment extends BaseFragment {
 
         // Mirrors the right arrow, running from the right edge in to two thirds of the width. A
         // 300x90 view gives (300,45) to (200,45).
-        int lLsy = liHeight/2;
-        leftArrowLayout.points.add(new Point(liWidth, lLsy));
-        int lLwidth = (liWidth * 2) / 3;
-        leftArrowLayout.points.add(new Point(lLwidth, lLsy));
+        int leftPathY = leftArrowHeight/2;
+        leftArrowLayout.points.add(new Point(leftArrowWidth, leftPathY));
+        int leftPathEndX = (leftArrowWidth * 2) / 3;
+        leftArrowLayout.points.add(new Point(leftPathEndX, leftPathY));
         leftArrowLayout.animatePath();
 
         ImageView leftArrowImage = getView().findViewById(R.id.intro_p2_left_arrow_image);
