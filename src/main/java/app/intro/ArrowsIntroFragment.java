@@ -1,9 +1,7 @@
 package app.intro;
 
-import android.app.Activity;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +47,6 @@ public class ArrowsIntroFragment extends BaseFragment {
         if (getView() == null)
             return;
         getView().findViewById(R.id.textView11).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_fade_in));
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) requireContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // animate custom right arrow
         ArrowLayout rightArrowLayout = getView().findViewById(R.id.intro_p2_custom_right_arrow);
