@@ -87,11 +87,12 @@ public class SlideIntroFragment extends BaseFragment {
                 intendedw = w;
             }
             // Offsets are measured inside the fitted image: the centring margin plus a fraction of
-            // the image. For the 600x600 fit in a 1000-wide view, sx = 200 + 30 = 230, lLsy = 300
-            // + 12 = 312, lLey = 300 + 60 = 360, and the line grows to 204 px.
-            int sx = (w - intendedw) / 2 + (int) (intendedw * 0.05);
-            int lLsy = intendedh/2 + (int) (intendedh * 0.02);
-            int lLey = intendedh/2 + intendedh/10;
+            // the image. For the 600x600 fit in a 1000-wide view, highlightLeft = 200 + 30 = 230,
+            // highlightTop = 300 + 12 = 312, highlightBottom = 300 + 60 = 360, and the line grows
+            // to 204 px.
+            int highlightLeft = (w - intendedw) / 2 + (int) (intendedw * 0.05);
+            int highlightTop = intendedh/2 + (int) (intendedh * 0.02);
+            int highlightBottom = intendedh/2 + intendedh/10;
 
             PropertyValuesHolder pvhForLineIn = PropertyValuesHolder.ofMultiInt("PROPERTY_PATH", new Path() {{
                 moveTo(0, 0);
@@ -101,7 +102,7 @@ public class SlideIntroFragment extends BaseFragment {
             mainIntroTextLayoutSw600dp.animator.setDuration(1500);
             mainIntroTextLayoutSw600dp.animator.setStartDelay(2000);
             mainIntroTextLayoutSw600dp.animator.setInterpolator(mainIntroTextLayoutSw600dp.interpolator);
-            mainIntroTextLayoutSw600dp.animator.addUpdateListener(new SingleRectUpdater(mainIntroTextLayoutSw600dp, sx, lLsy, lLey, 1));
+            mainIntroTextLayoutSw600dp.animator.addUpdateListener(new SingleRectUpdater(mainIntroTextLayoutSw600dp, highlightLeft, highlightTop, highlightBottom, 1));
             mainIntroTextLayoutSw600dp.animator.start();
         } else {
             intro_p3_highlight_layout mainIntroTextLayout = getView().findViewById(R.id.highlight_image);
@@ -123,11 +124,12 @@ public class SlideIntroFragment extends BaseFragment {
                 intendedh = origh * w / origw;
                 intendedw = w;
             }
-            // Same fit, different fractions. For the 600x600 fit in a 1000-wide view, sx = 200 + 6
-            // = 206, lLsy = 300 + 18 = 318, lLey = 300 + 75 = 375, and the line is 294 px.
-            int sx = (w - intendedw) / 2 + (int) (intendedw * 0.01);
-            int lLsy = intendedh/2 + (int) (intendedh * 0.03);
-            int lLey = intendedh/2 + intendedh/8;
+            // Same fit, different fractions. For the 600x600 fit in a 1000-wide view, highlightLeft
+            // = 200 + 6 = 206, highlightTop = 300 + 18 = 318, highlightBottom = 300 + 75 = 375, and
+            // the line is 294 px.
+            int highlightLeft = (w - intendedw) / 2 + (int) (intendedw * 0.01);
+            int highlightTop = intendedh/2 + (int) (intendedh * 0.03);
+            int highlightBottom = intendedh/2 + intendedh/8;
 
             PropertyValuesHolder pvhForLineIn = PropertyValuesHolder.ofMultiInt("PROPERTY_PATH", new Path() {{
                 moveTo(0, 0);
@@ -137,7 +139,7 @@ public class SlideIntroFragment extends BaseFragment {
             mainIntroTextLayout.animator.setDuration(1500);
             mainIntroTextLayout.animator.setStartDelay(2000);
             mainIntroTextLayout.animator.setInterpolator(mainIntroTextLayout.interpolator);
-            mainIntroTextLayout.animator.addUpdateListener(new SingleRectUpdater(mainIntroTextLayout, sx, lLsy, lLey, 0));
+            mainIntroTextLayout.animator.addUpdateListener(new SingleRectUpdater(mainIntroTextLayout, highlightLeft, highlightTop, highlightBottom, 0));
             mainIntroTextLayout.animator.start();
         }
         // The share-arrow task runs 6000 ms after a replay unless the true branch removes it first.
