@@ -78,14 +78,14 @@ public class IntroPage4Fragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        caption6 = (TextView) view.findViewById(R.id.caption6);
-        caption8 = (TextView) view.findViewById(R.id.caption8);
-        caption5 = (TextView) view.findViewById(R.id.caption5);
-        caption7 = (TextView) view.findViewById(R.id.caption7);
-        caption12 = (TextView) view.findViewById(R.id.caption12);
-        caption9 = (TextView) view.findViewById(R.id.caption9);
-        caption2 = (TextView) view.findViewById(R.id.caption2);
-        caption11 = (TextView) view.findViewById(R.id.caption11);
+        caption6 = view.findViewById(R.id.caption6);
+        caption8 = view.findViewById(R.id.caption8);
+        caption5 = view.findViewById(R.id.caption5);
+        caption7 = view.findViewById(R.id.caption7);
+        caption12 = view.findViewById(R.id.caption12);
+        caption9 = view.findViewById(R.id.caption9);
+        caption2 = view.findViewById(R.id.caption2);
+        caption11 = view.findViewById(R.id.caption11);
         // Drawables are loaded once per view. updateAnimations attaches them in order to icon1,
         // icon3, icon5 and icon7, and detaches them on hide.
         snapshotIcon = (AnimatedVectorDrawable) DrawableLoader.load(requireContext(), R.drawable.ic_snapshot_anim);
@@ -157,7 +157,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.connect(R.id.icon1, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                    ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
+                    getView().findViewById(R.id.icon1).requestLayout();
                     // widthRatio*measuredWidth equals 0.223*displayedWidth, so the first value is
                     // displayedWidth*(0.5 - 0.223*0.555), about 0.376*displayedWidth (301 for
                     // 800). The measured size cancels out, so only the drawn size moves the icon.
@@ -300,7 +300,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.connect(R.id.icon3, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                    ((ImageView) getView().findViewById(R.id.icon3)).requestLayout();
+                    getView().findViewById(R.id.icon3).requestLayout();
                     // These reduce to about -0.366*displayedWidth and 0.427*displayedHeight, so
                     // the measured size again cancels out.
                     constraintSet.setTranslation(R.id.icon3, -(displayedWidth / 2.0F - widthRatio * 0.5F * measuredWidth), displayedHeight / 2.0F - heightRatio * 0.91F * measuredHeight / 3.0F);
@@ -350,7 +350,7 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.connect(R.id.icon5, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                        ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
+                        getView().findViewById(R.id.icon5).requestLayout();
                         constraintSet.setTranslation(R.id.icon5, -(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight));
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
@@ -398,7 +398,7 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.connect(R.id.icon7, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                        ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
+                        getView().findViewById(R.id.icon7).requestLayout();
                         constraintSet.setTranslation(R.id.icon7, displayedWidth / 2.0F - widthRatio * 1.228F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 0.53F * measuredHeight));
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
@@ -438,7 +438,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.connect(R.id.icon1, END, R.id.intro4Layout, END);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                    ((ImageView) getView().findViewById(R.id.icon1)).requestLayout();
+                    getView().findViewById(R.id.icon1).requestLayout();
                     constraintSet.setTranslation(R.id.icon1, displayedWidth / 2.0F - widthRatio * 0.555F * measuredWidth, displayedHeight / 2.0F - heightRatio * 0.65F * measuredHeight);
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -568,7 +568,7 @@ public class IntroPage4Fragment extends BaseFragment {
                     constraintSet.constrainPercentHeight(R.id.icon3, heightRatio);
 
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                    ((ImageView) getView().findViewById(R.id.icon3)).requestLayout();
+                    getView().findViewById(R.id.icon3).requestLayout();
                     constraintSet.setTranslation(R.id.icon3, -(displayedWidth / 2.0F - widthRatio * 1.03F * measuredWidth / 3.0F), displayedHeight / 2.0F - heightRatio * 0.85F * measuredHeight / 3.0F);
                     constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                 }
@@ -611,7 +611,7 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.connect(R.id.icon5, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                        ((ImageView) getView().findViewById(R.id.icon5)).requestLayout();
+                        getView().findViewById(R.id.icon5).requestLayout();
                         constraintSet.setTranslation(R.id.icon5, -(displayedWidth / 2.0F - widthRatio * measuredWidth / 3.0F), -(displayedHeight / 2.0F - heightRatio * 1.15F * measuredHeight / 3.0F));
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
@@ -655,7 +655,7 @@ public class IntroPage4Fragment extends BaseFragment {
                         constraintSet.connect(R.id.icon7, END, R.id.intro4Layout, END);
 
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
-                        ((ImageView) getView().findViewById(R.id.icon7)).requestLayout();
+                        getView().findViewById(R.id.icon7).requestLayout();
                         constraintSet.setTranslation(R.id.icon7, displayedWidth / 2.0F - widthRatio * 1.3F * measuredWidth / 3.0F, -(displayedHeight / 2.0F - heightRatio * 1.2F * measuredHeight / 3.0F));
                         constraintSet.applyTo(getView().findViewById(R.id.mainFrameLayout));
                     }
