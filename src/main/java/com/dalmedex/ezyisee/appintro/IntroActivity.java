@@ -83,7 +83,7 @@ public class IntroActivity extends AppIntro {
         } else {
             setProgressButtonEnabled(true);
 
-            TextView bt = (TextView) findViewById(R.id.done);
+            TextView bt = findViewById(R.id.done);
             bt.setBackgroundResource(R.drawable.button_shape2);
             bt.setTextColor(Color.WHITE);
             // setTextSize uses sp here: 20 on tablets and 14 otherwise.
