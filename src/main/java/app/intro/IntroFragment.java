@@ -79,8 +79,7 @@ public class IntroFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_intro, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_intro, container, false);
     }
 
     @Override
