@@ -141,11 +141,11 @@ public class ArrowsIntroFragment extends BaseFragment {
             return;
         }
 
-        ((ImageView)getView().findViewById(R.id.intro_p2_left_arrow_image)).setAlpha(0.0f);
-        ((ImageView)getView().findViewById(R.id.intro_p2_right_arrow_image)).setAlpha(0.0f);
-        ((TextView)getView().findViewById(R.id.intro_p2_left_arrow_text)).setAlpha(0.0f);
-        ((TextView)getView().findViewById(R.id.intro_p2_right_arrow_text)).setAlpha(0.0f);
-        ((TextView)getView().findViewById(R.id.intro_p2_arrow_text)).setAlpha(0.0f);
+        getView().findViewById(R.id.intro_p2_left_arrow_image).setAlpha(0.0f);
+        getView().findViewById(R.id.intro_p2_right_arrow_image).setAlpha(0.0f);
+        getView().findViewById(R.id.intro_p2_left_arrow_text).setAlpha(0.0f);
+        getView().findViewById(R.id.intro_p2_right_arrow_text).setAlpha(0.0f);
+        getView().findViewById(R.id.intro_p2_arrow_text).setAlpha(0.0f);
     }
 
     /** The hide task (DelayedHideTask 14), 3200 ms after a replay: the centre text fades out and stays out. */
