@@ -83,16 +83,16 @@ public class IntroActivity extends AppIntro {
         } else {
             setProgressButtonEnabled(true);
 
-            TextView bt = findViewById(R.id.done);
-            bt.setBackgroundResource(R.drawable.button_shape2);
-            bt.setTextColor(Color.WHITE);
+            TextView doneButton = findViewById(R.id.done);
+            doneButton.setBackgroundResource(R.drawable.button_shape2);
+            doneButton.setTextColor(Color.WHITE);
             // setTextSize uses sp here: 20 on tablets and 14 otherwise.
             if (getResources().getBoolean(R.bool.isTablet))
-                bt.setTextSize(20);
+                doneButton.setTextSize(20);
             else
-                bt.setTextSize(14);
+                doneButton.setTextSize(14);
 
-            bt.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
 
 
         }
