@@ -28,7 +28,7 @@ public class BaseChartFragment extends Fragment {
 
     // Chart state of the live screens, read and set by their listeners (app.chart). The view
     // defaults match the buttons checked at start: 1000 samples with Y in [-2, 2], gain 1.
-    public chartrender.ChartRenderer2 renderer;
+    public chartrender.ChartRenderer renderer;
     public org.achartengine.GraphicalView chartView;
     public chartdata.ChartSeries markerSeries;
     /** Refreshes the seek bar, the arrow and the chart from the visible range. */
@@ -57,7 +57,7 @@ public class BaseChartFragment extends Fragment {
     }
 
     /** Shows X in [xMin, xMin + xWindow] and Y in [yMin, yMax], values scaled by yGain. */
-    public static void configureRenderer(chartrender.ChartRenderer2 chart, double xMin, int xWindow, double yMin, double yMax, double yGain) {
+    public static void configureRenderer(chartrender.ChartRenderer chart, double xMin, int xWindow, double yMin, double yMax, double yGain) {
         chart.setXAxisMin(xMin);
         chart.setXAxisMax(xMin + xWindow);
         chart.setYAxisMin(yMin);

@@ -32,7 +32,7 @@ import app.engineering.ClickDispatcher;
 import panel.EcgPanel;
 import logging.Logger;
 import lead.LeadType;
-import chartrender.ChartRenderer2;
+import chartrender.ChartRenderer;
 import chartdata.ChartSeries;
 import chartdata.DataSet;
 import common.DateFormats;
@@ -152,7 +152,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         dataset.addSeries(baseSeries);
         dataset.addSeries(markerSeries);
         PointStyle pointStyle = PointStyle.CIRCLE;
-        renderer = new ChartRenderer2();
+        renderer = new ChartRenderer();
         renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0, 0, false));
         renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 30, Color.rgb(0, 128, 0), true));
         configureLeadSeries();

@@ -43,7 +43,7 @@ import androidx.appcompat.app.AlertDialog;
 import ecg.chart.ChartAdapter;
 import logging.Logger;
 import panel.EcgPanel;
-import chartrender.ChartRenderer2;
+import chartrender.ChartRenderer;
 import chartrender.SeriesRenderer;
 import chartdata.ChartSeries;
 import chartdata.DataSet;
@@ -313,7 +313,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         dataSet.addSeries(ecgSeries);
         dataSet.addSeries(markerSeries);
 
-        renderer = new ChartRenderer2();
+        renderer = new ChartRenderer();
         renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false));
         renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, false, 30, Color.rgb(0, 128, 0), true));
 

@@ -16,7 +16,7 @@ import com.dalmedex.ezyisee.models.entity.WaveformSeries;
 
 import ui.BaseChartFragment;
 import chartdata.ChartSeries;
-import chartrender.ChartRenderer2;
+import chartrender.ChartRenderer;
 import chartrender.SeriesRenderer;
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -111,7 +111,7 @@ public final class ChartLoader implements Runnable {
             this.holder.dataset.addSeries(this.holder.series1);
             this.holder.dataset.addSeries(this.holder.series2);
             PointStyle pointStyle = PointStyle.CIRCLE;
-            this.holder.chart = new ChartRenderer2();
+            this.holder.chart = new ChartRenderer();
             this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0.0F, 0, false));
             this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 20.0F, Color.rgb(0, 128, 0), true));
             BaseChartFragment.configureRenderer(this.holder.chart, 0.0, this.holder.xWindow, this.holder.yMin, this.holder.yMax, this.holder.yGain);

@@ -15,7 +15,7 @@ import com.dalmedex.ezyisee.R;
 
 import chartdata.ChartSeries;
 import chartdata.DataSet;
-import chartrender.ChartRenderer2;
+import chartrender.ChartRenderer;
 import org.achartengine.GraphicalView;
 import app.chart.ChartSeekBarListener;
 
@@ -32,7 +32,7 @@ public final class ChartViewHolder extends RecyclerView.ViewHolder {
     public final RelativeLayout controls;
 
     public GraphicalView graphView;
-    public ChartRenderer2 chart;
+    public ChartRenderer chart;
 
     /**
      * The defaults match the zoomThirty preset, and gain 1 matches the gainHalfMillivolt button

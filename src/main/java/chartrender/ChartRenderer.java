@@ -3,7 +3,7 @@ package chartrender;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /** The renderer of one ECG chart, with the gain (0.5, 1, 2 or 4) that scales the plotted values. */
-public class ChartRenderer2 extends XYMultipleSeriesRenderer {
+public class ChartRenderer extends XYMultipleSeriesRenderer {
     private volatile double yAxisGain = 1;
 
     public void setYAxisGain(double gain) {
