@@ -39,11 +39,11 @@ public final class ChartActionRunnable implements Runnable {
                     // Recording stops once residueTime is at or below zero, but this tick still
                     // updates the time and rate.
                     if (packet.residueTime <= 0) {
-                        fragment.stopRecording();
+                        fragment.toggleRecording();
                     }
                     // The post-increment formats the current count before advancing it, so the
                     // first tick shows a count of 0.
-                    String timeText = EcgRecordingFragment.formatTime(fragment.packetCount++);
+                    String timeText = EcgRecordingFragment.formatTime(fragment.elapsedSeconds++);
                     ((TextView) fragment.requireView().findViewById(R.id.txtTime)).setText(timeText);
                     if (QRSUtil.buffer[7] != 0) {
                         TextView heartRateView = (TextView) fragment.requireView().findViewById(R.id.bpm);
@@ -69,14 +69,14 @@ public final class ChartActionRunnable implements Runnable {
                 }
                 break;
             case 1:
-                this.fragment.connected = false;
+                this.fragment.lossAlertShown = false;
                 break;
             case 2:
                 EcgRecordingFragment fragmentB = this.fragment;
-                // The loading flag allows one lead-off toast. Action 3 clears it after 3000 ms, so
+                // leadOffAlertShown allows one lead-off toast. Action 3 clears it after 3000 ms, so
                 // there is at most one toast per three seconds.
-                if (!fragmentB.loading) {
-                    fragmentB.loading = true;
+                if (!fragmentB.leadOffAlertShown) {
+                    fragmentB.leadOffAlertShown = true;
                     Logger.log("start show leadoff toast");
                     Toast toast = Toast.makeText(fragmentB.getContext(), fragmentB.getResources().getString(R.string.err_leadoff), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -87,7 +87,7 @@ public final class ChartActionRunnable implements Runnable {
             case 3:
                 EcgRecordingFragment fragmentC = this.fragment;
                 Logger.log("reset isShowLeadoffToast");
-                fragmentC.loading = false;
+                fragmentC.leadOffAlertShown = false;
                 break;
             case 4:
                 EcgRecordingFragment fragmentD = this.fragment;
@@ -210,10 +210,10 @@ public final class ChartActionRunnable implements Runnable {
                 fragmentF.homeActivity().runOnUiThread(new ChartActionRunnable(fragmentF, 0));
                 break;
             default:
-                // Shows the connected toast once. Action 1 clears the flag after 3000 ms.
+                // Shows the data-loss toast once. Action 1 clears the flag after 3000 ms.
                 EcgRecordingFragment fragmentG = this.fragment;
-                if (!fragmentG.connected) {
-                    fragmentG.connected = true;
+                if (!fragmentG.lossAlertShown) {
+                    fragmentG.lossAlertShown = true;
                     Toast.makeText(fragmentG.getContext(), fragmentG.getResources().getString(R.string.device_connected), Toast.LENGTH_SHORT).show();
                     fragmentG.mainHandler.postDelayed(new ChartActionRunnable(fragmentG, 1), 3000);
                 }

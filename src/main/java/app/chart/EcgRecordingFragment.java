@@ -94,7 +94,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
     public Thread ecgThread;
     public final ScheduledExecutorService chartExecutor = Executors.newSingleThreadScheduledExecutor();
     public final ScheduledExecutorService heartRateExecutor = Executors.newSingleThreadScheduledExecutor();
-    public EcgPanel heartRateView;
+    public EcgPanel ecgPanel;
     public int heartRate = 0;
 
     @Override
@@ -105,7 +105,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         if (hidden)
         {
             // Hiding the fragment ends a running recording, which also saves it.
-            if (recording) stopRecording();
+            if (recording) toggleRecording();
             return;
         }
 
@@ -125,15 +125,15 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
     public final LinkedList<byte[]> pendingQueue = new LinkedList<>();
     public final Object lock = new Object();
     public boolean stopping = false;
-    public boolean loading = false;
-    public boolean connected = false;
+    public boolean leadOffAlertShown = false;
+    public boolean lossAlertShown = false;
 
     public final SampleBuffer ecgFilter = new SampleBuffer();
 
     // one packet's worth of lost samples
     public static final ArrayList<Float> EMPTY_BLOCK = new ArrayList<>(Collections.nCopies(16, Float.MAX_VALUE));
 
-    public int packetCount = 0;
+    public int elapsedSeconds = 0;
     public int sampleOffset = 0;
 
     public final void showWarningDialog()
@@ -196,7 +196,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false));
         renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, false, 30, Color.rgb(0, 128, 0), true));
 
-        packetCount = 0;
+        elapsedSeconds = 0;
         sampleOffset = 0;
         
         final View decorView = homeActivity().getWindow().getDecorView();
@@ -265,7 +265,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
     @Override
     public final void onClick(View view)
     {
-        // The button stays disabled while the click is handled. stopRecording runs on this thread,
+        // The button stays disabled while the click is handled. toggleRecording runs on this thread,
         // so the button is enabled again once it returns.
         view.setEnabled(false);
 
@@ -274,7 +274,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         {
             final Animation scaleAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale);
             view.startAnimation(scaleAnimation);
-            stopRecording();
+            toggleRecording();
         }
 
         view.setEnabled(true);
@@ -415,7 +415,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
         if (recording)
         {
-            stopRecording();
+            toggleRecording();
             return;
         }
 
@@ -426,7 +426,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
      * Acts as a toggle. While recording it stops, sends the stop command and saves the capture.
      * Otherwise it starts a new recording, or opens device scanning if Bluetooth is disconnected.
      */
-    public final void stopRecording()
+    public final void toggleRecording()
     {
         arrowVisible = false;
 
@@ -545,9 +545,9 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             // reset chart
             resetChart();
 
-            heartRateView = EcgPanel.attach(requireActivity().findViewById(R.id.view_drawer));
-            ((TextView) (heartRateView.root.findViewById(R.id.text_heart_rate))).setTextSize(30);
-            heartRateView.start();
+            ecgPanel = EcgPanel.attach(requireActivity().findViewById(R.id.view_drawer));
+            ((TextView) (ecgPanel.root.findViewById(R.id.text_heart_rate))).setTextSize(30);
+            ecgPanel.start();
 
             // start recording
             final var startBurstData = BluetoothService.Command.START_ECG_BURST_DATA;

@@ -70,7 +70,7 @@ public class ChartFragmentTest {
         waitFor(() -> list.getChildCount() == 2 && row(0).graphView != null && row(1).graphView != null);
     }
 
-    /** A stopped recording as EcgRecordingFragment.stopRecording builds it: chunks of 20,000. */
+    /** A stopped recording as EcgRecordingFragment.toggleRecording builds it: chunks of 20,000. */
     private static ParseResult recording(long startTime, List<Float> samples, List<Integer> events) {
         ParseResult result = new ParseResult();
         result.packet = new RecordSummary();
