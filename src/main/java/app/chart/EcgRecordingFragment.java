@@ -219,8 +219,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         configureRenderer(renderer, 0.0, windowSize, yMin, yMax, yGain);
 
         // reset heart rate and QRS detection
-        TextView BPMView = (TextView) requireView().findViewById(R.id.bpm);
-        BPMView.setText("--");
+        TextView bpmView = (TextView) requireView().findViewById(R.id.bpm);
+        bpmView.setText("--");
         heartRate = -1;
         
         // The peak ring and its index are zeroed so no peak from an earlier recording enters the
@@ -281,7 +281,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean b)
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
     {
         // nothing to do here
     }
@@ -327,11 +327,11 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
         // Setup record button and horizontal scrollbar.
 
-        View v = requireView();
+        View rootView = requireView();
 
-        v.findViewById(R.id.button_record).setOnClickListener(this);
+        rootView.findViewById(R.id.button_record).setOnClickListener(this);
 
-        SeekBar horizontalScroll = v.findViewById(R.id.seekbar);
+        SeekBar horizontalScroll = rootView.findViewById(R.id.seekbar);
         if (horizontalScroll != null)
         {
             horizontalScroll.setMax(0);
@@ -340,14 +340,14 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             horizontalScroll.setOnSeekBarChangeListener(new ChartSeekBarListener(0, this));
         }
 
-        RadioGroup timeScaleRadioGroup = v.findViewById(R.id.radio_group_time_scale);
+        RadioGroup timeScaleRadioGroup = rootView.findViewById(R.id.radio_group_time_scale);
         timeScaleRadioGroup.setOnCheckedChangeListener(new TimeScaleListener(this, horizontalScroll, 0));
 
         // gain radio group
-        RadioGroup gainRadio = v.findViewById(R.id.radio_group_gain);
+        RadioGroup gainRadio = rootView.findViewById(R.id.radio_group_gain);
         gainRadio.setOnCheckedChangeListener(new GainRadioListener(this, 0));
 
-        v.findViewById(R.id.imgArrow).setOnClickListener(new ClickDispatcher(5, this));
+        rootView.findViewById(R.id.imgArrow).setOnClickListener(new ClickDispatcher(5, this));
 
         final Date date = new Date(System.currentTimeMillis());
         ((TextView) requireView().findViewById(R.id.current_time)).setText(new SimpleDateFormat(
@@ -403,11 +403,11 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
     }
 
     @Override
-    public final void onConnectionChanged(boolean isVisible)
+    public final void onConnectionChanged(boolean connected)
     {
-        super.onConnectionChanged(isVisible);
+        super.onConnectionChanged(connected);
 
-        if (isVisible)
+        if (connected)
         {
             ((Button) requireView().findViewById(R.id.button_record)).setText(R.string.record);
             return;
@@ -466,7 +466,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             {
                 // The copy keeps the saved record unchanged when samples is cleared for the next
                 // recording.
-                final var result_TmpRecordSamples = new ArrayList<>(samples);
+                final var recordedSamples = new ArrayList<>(samples);
                 pendingQueue.clear();
 
                 // create a parse result
@@ -496,31 +496,31 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 recordSummary.entries = events;
                 packets.clear();
 
-                // split the samples into chunks of at most max_size_chunk
-                int max_size_chunk = 20000;
+                // split the samples into chunks of at most maxChunkSize
+                int maxChunkSize = 20000;
                 // Example: 45000 samples give ceil(2.25) = 3 chunks, 0–20000, 20000–40000 and
                 // 40000–45000. Each chunk is a subList view of the copy, not of samples.
-                int number_bient = (int) Math.ceil((float) result_TmpRecordSamples.size() / (float) max_size_chunk);
-                final var waveData = new ArrayList<WaveformSeries>();
-                for (int i = 0; i < number_bient; i++)
+                int chunkCount = (int) Math.ceil((float) recordedSamples.size() / (float) maxChunkSize);
+                final var chunks = new ArrayList<WaveformSeries>();
+                for (int i = 0; i < chunkCount; i++)
                 {
-                    final var startIndex = i * max_size_chunk;
-                    final var endIndex = (i + 1) * max_size_chunk;
+                    final var startIndex = i * maxChunkSize;
+                    final var endIndex = (i + 1) * maxChunkSize;
                     final var waveformSeries = new WaveformSeries();
                     waveformSeries.endTime = startTime;
-                    if (i == number_bient - 1)
+                    if (i == chunkCount - 1)
                     {
-                        waveformSeries.values = result_TmpRecordSamples.subList(startIndex, result_TmpRecordSamples.size());
-                        waveData.add(waveformSeries);
+                        waveformSeries.values = recordedSamples.subList(startIndex, recordedSamples.size());
+                        chunks.add(waveformSeries);
                     }
                     else
                     {
-                        waveformSeries.values = result_TmpRecordSamples.subList(startIndex, endIndex);
-                        waveData.add(waveformSeries);
+                        waveformSeries.values = recordedSamples.subList(startIndex, endIndex);
+                        chunks.add(waveformSeries);
                     }
                 }
 
-                parseResult.records = waveData;
+                parseResult.records = chunks;
                 parseResult.packet = recordSummary;
 
                 final var backgroundExecutor = BackgroundExecutor.getInstance();
@@ -625,11 +625,11 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
             Log.d("ContentValues", "last counter: " + packets.get(packets.size() - 1).packageCounter + ", current counter: " + packageCounter);
             // fill the gap of lost packets with empty blocks
-            final var nextLast =  (packets.get(packets.size() - 1).packageCounter + 1) % 256;
+            final var firstLostCounter =  (packets.get(packets.size() - 1).packageCounter + 1) % 256;
             // Counters run modulo 256, so this walk wraps from 255 to 0. Each step appends a null
             // packet and a 16-sample EMPTY_BLOCK, which keeps packets and samples aligned at 16
             // samples per packet.
-            for (int i = nextLast; i != packageCounter; i = (i + 1) % 256)
+            for (int i = firstLostCounter; i != packageCounter; i = (i + 1) % 256)
             {
                 packets.add(null);
                 samples.addAll(EMPTY_BLOCK);
@@ -730,8 +730,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
                 for (int i = 0; i < ecgSeries.getItemCount(); i++)
                 {
-                    final var point = ecgSeries.getX(i);
-                    if (point >= position - 512 * 300) continue;
+                    final var x = ecgSeries.getX(i);
+                    if (x >= position - 512 * 300) continue;
 
                     ecgSeries.remove(i);
                     i--;
@@ -753,8 +753,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 // old samples.
                 for (int i = 0; i < markerSeries.getItemCount(); i++)
                 {
-                    final var point = markerSeries.getX(i);
-                    if (point >= position - 512 * 300) continue;
+                    final var x = markerSeries.getX(i);
+                    if (x >= position - 512 * 300) continue;
 
                     markerSeries.remove(i);
                     i--;
@@ -779,9 +779,9 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
                         dataSet.addSeries(new ChartSeries(""));
                         final int color = Color.rgb(255, 140, 0);
-                        final SeriesRenderer renderer = createSeriesRenderer(color, PointStyle.CIRCLE, true, 0, color, false);
-                        renderer.setLineWidth(3);
-                        this.renderer.addSeriesRenderer(renderer);
+                        final SeriesRenderer leadOffRenderer = createSeriesRenderer(color, PointStyle.CIRCLE, true, 0, color, false);
+                        leadOffRenderer.setLineWidth(3);
+                        this.renderer.addSeriesRenderer(leadOffRenderer);
                     }
 
                     dataSet.getSeriesAt(dataSet.getSeriesCount() - 1).add(
