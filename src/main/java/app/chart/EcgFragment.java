@@ -127,10 +127,10 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
     public final void onResume() {
         super.onResume();
 
-        EcgPanel newEcgPanel = EcgPanel.attach(requireActivity().findViewById(R.id.layout_ecg_indicator));
-        TextView txv = newEcgPanel.root.findViewById(R.id.textview_measure_value);
-        txv.setTextSize(30);
-        newEcgPanel.start();
+        EcgPanel panel = EcgPanel.attach(requireActivity().findViewById(R.id.layout_ecg_indicator));
+        TextView heartRateText = panel.root.findViewById(R.id.textview_measure_value);
+        heartRateText.setTextSize(30);
+        panel.start();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         double mvPerGrid = this.yMax;
         double mvGridStep = this.yGain;
 
-        LinearLayout laChart = requireActivity().findViewById(R.id.chart_container);
+        LinearLayout chartContainer = requireActivity().findViewById(R.id.chart_container);
         baseSeries = new ChartSeries("");
         markerSeries = new ChartSeries("");
         dataset = new DataSet();
@@ -161,7 +161,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         chartView = ChartFactory.getLineChartView(requireActivity(), dataset, renderer);
         chartView.addPanListener(seekSync = new ChartSeekSync(this, 1));
 
-        laChart.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        chartContainer.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         View rootView = requireView();
 
@@ -175,11 +175,11 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             seekScroll.setOnSeekBarChangeListener(new ChartSeekBarListener(1, this));
         }
 
-        RadioGroup rgTime = rootView.findViewById(R.id.time_radio_group);
-        rgTime.setOnCheckedChangeListener(new TimeScaleListener(this, seekScroll, 1));
+        RadioGroup timeRadioGroup = rootView.findViewById(R.id.time_radio_group);
+        timeRadioGroup.setOnCheckedChangeListener(new TimeScaleListener(this, seekScroll, 1));
 
-        RadioGroup rgScale = rootView.findViewById(R.id.scale_radio_group);
-        rgScale.setOnCheckedChangeListener(new GainRadioListener(this, 1));
+        RadioGroup scaleRadioGroup = rootView.findViewById(R.id.scale_radio_group);
+        scaleRadioGroup.setOnCheckedChangeListener(new GainRadioListener(this, 1));
 
 
         CheckBox lead1CheckBox = rootView.findViewById(R.id.lead_1_checkbox);
@@ -193,8 +193,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
 
         Date now = new Date(System.currentTimeMillis());
         TextView txvCurrentDatetime = requireView().findViewById(R.id.current_datetime_textview);
-        SimpleDateFormat df = new SimpleDateFormat(DateFormats.format5.getFormat(), getResources().getConfiguration().getLocales().get(0));
-        String datetimePrint = df.format(now);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DateFormats.format5.getFormat(), getResources().getConfiguration().getLocales().get(0));
+        String datetimePrint = dateFormat.format(now);
         txvCurrentDatetime.setText(datetimePrint);
 
         ChartTask timerTask = new ChartTask(this, 7);
@@ -285,9 +285,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             view.postDelayed(new ChartTask(this, 8), 1000);
            return;
         }
-        int batteryCharing = status.chargeState;
+        int chargeState = status.chargeState;
         int leadOffSec = status.leadOffSeconds;
-        if (leadOffSec < 86400 && batteryCharing < 4){
+        if (leadOffSec < 86400 && chargeState < 4){
             String alertContent = getResources().getString(R.string.alert_content_non_contact_electrode_confirm);
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             builder.setMessage(alertContent);
@@ -322,8 +322,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     Logger.error("Error when click button handler");
             }
             renderer.setPanLimits(new double[]{Math.max(0, plotIndex - 153600), plotIndex, -20, 20});
-            final byte[] cmd_stop_ecg = BluetoothService.Command.UG03_STOP_ECG.getCommand();
-            if (!homeActivity().bluetoothService.enqueueCommand(cmd_stop_ecg)) {
+            final byte[] stopCommand = BluetoothService.Command.UG03_STOP_ECG.getCommand();
+            if (!homeActivity().bluetoothService.enqueueCommand(stopCommand)) {
                 Log.e(TAG, "Stop ECG burst data command failed.");
             }
             ((Button) requireView().findViewById(R.id.btn_run)).setText(R.string.start);
@@ -341,17 +341,17 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             }
             resetChart();
             ecgPanel = EcgPanel.attach(requireActivity().findViewById(R.id.layout_ecg_indicator));
-            TextView txv = ecgPanel.root.findViewById(R.id.textview_measure_value);
-            txv.setTextSize(30);
+            TextView heartRateText = ecgPanel.root.findViewById(R.id.textview_measure_value);
+            heartRateText.setTextSize(30);
             ecgPanel.start();
             LeadType leadType = (LeadType) deviceModel().deviceInfo.settings.leadType;
-            byte[] ecgParam = null;
+            byte[] startCommand = null;
             if (leadType == LeadType.lead_3) {
-                ecgParam = BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand();
+                startCommand = BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand();
             } else {
-                ecgParam = BluetoothService.Command.UG03_START_1LEAD_ECG.getCommand();
+                startCommand = BluetoothService.Command.UG03_START_1LEAD_ECG.getCommand();
             }
-            if (!homeActivity().bluetoothService.enqueueCommand(ecgParam)) {
+            if (!homeActivity().bluetoothService.enqueueCommand(startCommand)) {
                 Logger.error("start ecg burst command failed!");
                 homeActivity().bluetoothService.disconnect();
             }
@@ -404,8 +404,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         ((SeekBar) requireView().findViewById(R.id.seekbar1)).setMax(0);
         seekSync.panApplied();
 
-        TextView hrRate = (TextView) requireView().findViewById(R.id.current_heart_rate);
-        hrRate.setText("--");
+        TextView heartRateText = (TextView) requireView().findViewById(R.id.current_heart_rate);
+        heartRateText.setText("--");
         this.heartRate = -1;
         QRSUtil.QRSDet(0, 1);
         QRSUtil.bufferIndex = 0;
@@ -431,20 +431,20 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
     public final void onDestroy() {
         super.onDestroy();
         stopRequested = true;
-        ExecutorService sh = this.timeScheduler;
-        sh.shutdown();
+        ExecutorService timeService = this.timeScheduler;
+        timeService.shutdown();
         try {
-            sh.awaitTermination(10000, TimeUnit.MILLISECONDS);
+            timeService.awaitTermination(10000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             if (e.getMessage() != null)
                 Logger.error(e.getMessage());
             else
                 Logger.error("Error when stopping time schedule.");
         }
-        ExecutorService ch = this.chartScheduler;
-        ch.shutdown();
+        ExecutorService chartService = this.chartScheduler;
+        chartService.shutdown();
         try {
-            ch.awaitTermination(10000, TimeUnit.MILLISECONDS);
+            chartService.awaitTermination(10000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             if (e.getMessage() != null)
                 Logger.error(e.getMessage());
@@ -464,23 +464,23 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             Logger.error("Error ecg!");
             return;
         }
-                DeviceFrame dvf = new DeviceFrame();
+                DeviceFrame frame = new DeviceFrame();
                 new ArrayList<>();
                 new ArrayList<>();
 
-                dvf.data = data;
+                frame.data = data;
                 PacketLayout timeStamp = PacketLayout.RTC_Stamp;
-                byte[] timeBytes = Arrays.copyOfRange(dvf.data, timeStamp.startIndex, timeStamp.endIndex);
-                dvf.rtcStamp = PacketCodec.bytesToTimestamp(timeBytes);
+                byte[] fieldBytes = Arrays.copyOfRange(frame.data, timeStamp.startIndex, timeStamp.endIndex);
+                frame.rtcStamp = PacketCodec.bytesToTimestamp(fieldBytes);
                 PacketLayout checkSumLayout = PacketLayout.Packet_Checksum;
-                timeBytes = Arrays.copyOfRange(dvf.data, checkSumLayout.startIndex, checkSumLayout.endIndex);
-                byte[] checkSumBytes = Arrays.copyOfRange(dvf.data, 0, 121);
+                fieldBytes = Arrays.copyOfRange(frame.data, checkSumLayout.startIndex, checkSumLayout.endIndex);
+                byte[] checkSumBytes = Arrays.copyOfRange(frame.data, 0, 121);
                 byte[] checksum;
                 if (checkSumBytes.length < 120) {
                     Log.e("", "UG03EcgEntity length is " + checkSumBytes.length + ", unable to calculate packet checksum.");
                     checksum = new byte[0];
                 } else {
-                    long sum_1 = 0;
+                    long payloadChecksum = 0;
                     byte[] bytes = new byte[]{
                             checkSumBytes[119],
                             checkSumBytes[118],
@@ -488,9 +488,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                             checkSumBytes[116]
                     };
 
-                    for (int b : bytes) sum_1 = (sum_1 << 8) + (b & 0xff);
+                    for (int b : bytes) payloadChecksum = (payloadChecksum << 8) + (b & 0xff);
                     long sumOfBytes = (checkSumBytes[0] & 0xff) + (checkSumBytes[1] & 0xff) + (checkSumBytes[2] & 0xff) + (checkSumBytes[3] & 0xff);
-                    sumOfBytes += sum_1 << 1;
+                    sumOfBytes += payloadChecksum << 1;
                     byte[] packetChecksum = new byte[2];
                     for (int y = 0; y < 2; ++y) {
                         packetChecksum[y] = (byte) (sumOfBytes & 0xFF);
@@ -499,80 +499,80 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     checksum = packetChecksum;
                 }
 
-                dvf.pendingFlag = Arrays.equals(timeBytes, checksum);
-                dvf.checksum = timeBytes;
-                dvf.extendedMode = (0xff & data[1]) == 243;
-                deviceModel().smoothValue(PacketCodec.bytesToInt(Arrays.copyOfRange(dvf.data, 14, 16)));
+                frame.pendingFlag = Arrays.equals(fieldBytes, checksum);
+                frame.checksum = fieldBytes;
+                frame.extendedMode = (0xff & data[1]) == 243;
+                deviceModel().smoothValue(PacketCodec.bytesToInt(Arrays.copyOfRange(frame.data, 14, 16)));
                 PacketLayout headLayout = PacketLayout.Head;
-                timeBytes = Arrays.copyOfRange(dvf.data, headLayout.startIndex, headLayout.endIndex);
+                fieldBytes = Arrays.copyOfRange(frame.data, headLayout.startIndex, headLayout.endIndex);
                 PacketLayout footerLayout = PacketLayout.Footer;
-                checkSumBytes = Arrays.copyOfRange(dvf.data, footerLayout.startIndex, footerLayout.endIndex);
-                if (!dvf.extendedMode ? !Arrays.equals(timeBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_1LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex()) : !Arrays.equals(timeBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex())) {
+                checkSumBytes = Arrays.copyOfRange(frame.data, footerLayout.startIndex, footerLayout.endIndex);
+                if (!frame.extendedMode ? !Arrays.equals(fieldBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_1LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex()) : !Arrays.equals(fieldBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex())) {
                     Logger.error("Incorrect header/footer");
                     return;
                 }
 
-                if(!dvf.pendingFlag) {
-                    Logger.error("Incorrect check sum " + BluetoothService.bytesToHex(dvf.checksum));
+                if(!frame.pendingFlag) {
+                    Logger.error("Incorrect check sum " + BluetoothService.bytesToHex(frame.checksum));
                 return;
             }
             WaveformBuffer wd = waveform;
-            int lastPktNo_1 = wd.packets.size();
+            int packetCount = wd.packets.size();
             ArrayList<DeviceFrame> packets = wd.packets;
-            ArrayList<List<Float>> smples = wd.samples;
-            if(lastPktNo_1 == 0){
-                dvf.enabledFlag = true;
+            ArrayList<List<Float>> samples = wd.samples;
+            if(packetCount == 0){
+                frame.enabledFlag = true;
                 Logger.debug("first entity");
                 System.currentTimeMillis();
             }else {
-                int lastPktNo = wd.getPacket(packets.size() - 1).getStatusByte();
-                int now = dvf.getStatusByte();
-                if (lastPktNo == 0xff && now == 0) {
-                    dvf.enabledFlag = true;
+                int lastCounter = wd.getPacket(packets.size() - 1).getStatusByte();
+                int counter = frame.getStatusByte();
+                if (lastCounter == 0xff && counter == 0) {
+                    frame.enabledFlag = true;
                 } else {
-                    dvf.enabledFlag = (lastPktNo + 1) == now;
+                    frame.enabledFlag = (lastCounter + 1) == counter;
                 }
             }
             // The first sample not plotted yet: the gap blocks below are plotted with the packet.
-            final int firstNew = smples.size();
-            if(!dvf.enabledFlag){
+            final int firstNew = samples.size();
+            if(!frame.enabledFlag){
                 mainHandler.post(new ChartTask(this, 1));
-                Log.d(TAG, "last counter: " + wd.getPacket(packets.size() - 1).getStatusByte()+", current counter: "+dvf.getStatusByte());
+                Log.d(TAG, "last counter: " + wd.getPacket(packets.size() - 1).getStatusByte()+", current counter: "+frame.getStatusByte());
                 // Fill the lost packets with placeholder samples.
-                for (int i = (wd.getPacket(packets.size() - 1).getStatusByte() + 1)%256; i != dvf.getStatusByte(); i = (i + 1)%256){
+                for (int i = (wd.getPacket(packets.size() - 1).getStatusByte() + 1)%256; i != frame.getStatusByte(); i = (i + 1)%256){
                     wd.addPacket(null);
                     for (Float value : blankSamples) {
-                        smples.add(
+                        samples.add(
                                 Arrays.asList(value, value, value)
                         );
                     }
                 }
             }
             System.currentTimeMillis();
-            wd.addPacket(dvf);
-            if(!dvf.isActive()){
+            wd.addPacket(frame);
+            if(!frame.isActive()){
             for (int i = 0; i < 16; i++) {
-                int integer = dvf.getChannelValues()[i];
-                if (QRSUtil.QRSDet(integer, 0) != 0) {
+                int rawValue = frame.getChannelValues()[i];
+                if (QRSUtil.QRSDet(rawValue, 0) != 0) {
                     QRSUtil.buffer[(QRSUtil.bufferIndex++) % 8] = sampleCount + i;
                     QRSUtil.bufferIndex %= 8;
                 }
             }
-            int lenBuffer = QRSUtil.bufferLength;
-            int a = QRSUtil.buffer[QRSUtil.bufferIndex];
-            int b = QRSUtil.buffer[(QRSUtil.bufferIndex + lenBuffer - 1) % lenBuffer];
-            if (QRSUtil.buffer[lenBuffer - 1] != 0) heartRate = Math.round((lenBuffer - 1) / ((b - a) / 256F) * 60);
+            int bufferLength = QRSUtil.bufferLength;
+            int firstBufferPeak = QRSUtil.buffer[QRSUtil.bufferIndex];
+            int lastBufferPeak = QRSUtil.buffer[(QRSUtil.bufferIndex + bufferLength - 1) % bufferLength];
+            if (QRSUtil.buffer[bufferLength - 1] != 0) heartRate = Math.round((bufferLength - 1) / ((lastBufferPeak - firstBufferPeak) / 256F) * 60);
             }else{heartRate = -1;}
 
-            boolean isFilter = deviceModel().isFilterEnabled();
-            int offSet = smples.size();
-            SampleBuffer b1 = wd.leadOneBuffer;
-            SampleBuffer b3 = wd.leadThreeBuffer;
-            SampleBuffer b2 = wd.leadTwoBuffer;
-            double amp;
-            if (offSet > 256) {
+            boolean isFilterEnabled = deviceModel().isFilterEnabled();
+            int totalSamples = samples.size();
+            SampleBuffer lead1Filter = wd.leadOneBuffer;
+            SampleBuffer lead3Filter = wd.leadThreeBuffer;
+            SampleBuffer lead2Filter = wd.leadTwoBuffer;
+            double yRange;
+            if (totalSamples > 256) {
                 if (plotIndex > 153600) {
-                    List<List<Float>> removedPacket = smples.subList(0, 16);
+                    List<List<Float>> firstBlock = samples.subList(0, 16);
                     DeviceFrame packet = packets.remove(0);
                     for (int i = 0; i < baseSeries.getItemCount(); ++i) {
                         if (baseSeries.getX(i) < plotIndex - 153600) {
@@ -588,7 +588,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                         dataset.getSeriesAt(3).setMinX(dataset.getSeriesAt(3).getX(0));
                         dataset.getSeriesAt(2).setMinX(dataset.getSeriesAt(2).getX(0));
                     }
-                    removedPacket.clear();
+                    firstBlock.clear();
                     for (int i = 0; i < markerSeries.getItemCount(); ++i) {
                         if (markerSeries.getX(i) < plotIndex - 15360 * 10) {
                             markerSeries.remove(i);
@@ -596,97 +596,97 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                         }
                     }
                 }
-                if (!arrowVisible && smples.size() > 272) {
-                    boolean isInvalid = wd.hasInvalidSample(smples.size() - 1);
-                    amp = (renderer.getYAxisMax() - renderer.getYAxisMin()) / 8;
-                    if(!isInvalid && !dvf.isActive()) {
-                        int last_1 = dataset.getSeriesCount() - 1;
-                        ChartSeries xy2 = dataset.getSeriesAt(last_1);
-                        int last_2 = xy2.getItemCount() - 1;
-                        if (last_1 >= 0 && last_2 >= 0) {
-                            xy2 = dataset.getSeriesAt(last_1);
-                            double y = xy2.getY(last_2);
+                if (!arrowVisible && samples.size() > 272) {
+                    boolean isInvalid = wd.hasInvalidSample(samples.size() - 1);
+                    yRange = (renderer.getYAxisMax() - renderer.getYAxisMin()) / 8;
+                    if(!isInvalid && !frame.isActive()) {
+                        int seriesIndex = dataset.getSeriesCount() - 1;
+                        ChartSeries lastSeries = dataset.getSeriesAt(seriesIndex);
+                        int pointIndex = lastSeries.getItemCount() - 1;
+                        if (seriesIndex >= 0 && pointIndex >= 0) {
+                            lastSeries = dataset.getSeriesAt(seriesIndex);
+                            double y = lastSeries.getY(pointIndex);
                             if (y < 20 && y > -20) {
                                 if (y > renderer.getYAxisMax() || y < renderer.getYAxisMin()) {
-                                    int dir = 4;
-                                    double mi = Math.max(-20, y - dir * amp);
-                                    double top = Math.min(20, y + dir * amp);
-                                    renderer.setYAxisMin(top == 20 ? top - dir * amp * 2 : mi);
-                                    renderer.setYAxisMax(mi == -20 ? mi + dir * amp * 2 : top);
+                                    int stepsEachSide = 4;
+                                    double newYMin = Math.max(-20, y - stepsEachSide * yRange);
+                                    double newYMax = Math.min(20, y + stepsEachSide * yRange);
+                                    renderer.setYAxisMin(newYMax == 20 ? newYMax - stepsEachSide * yRange * 2 : newYMin);
+                                    renderer.setYAxisMax(newYMin == -20 ? newYMin + stepsEachSide * yRange * 2 : newYMax);
                                 }
                             }
                         }
                     }else{
-                        renderer.setYAxisMin(-4 * amp);
-                        renderer.setYAxisMax(4 * amp);
+                        renderer.setYAxisMin(-4 * yRange);
+                        renderer.setYAxisMax(4 * yRange);
                     }
                 }
 
 
 
 
-                for (int i = Math.max(256, firstNew) - (plotIndex > 153600 ? 16 : 0); i < smples.size(); i++) {
+                for (int i = Math.max(256, firstNew) - (plotIndex > 153600 ? 16 : 0); i < samples.size(); i++) {
                     if (wd.hasInvalidSample(i)) {
                         EcgState state = EcgState.INITIAL;
                     final double autoScale = 0;
                     baseSeries.add(plotIndex++, autoScale);
-                    } else if (dvf.isActive()) {
-                        if (dvf.extendedMode) {
-                            byte lead1Off = (byte) ((dvf.data[11] & 0x04) >>> 2);
-                            byte lead2Off = (byte) ((dvf.data[11] & 0x02) >>> 1);
+                    } else if (frame.isActive()) {
+                        if (frame.extendedMode) {
+                            byte lead1Off = (byte) ((frame.data[11] & 0x04) >>> 2);
+                            byte lead2Off = (byte) ((frame.data[11] & 0x02) >>> 1);
                             if((lead1Off & 0xFF) == 1) {
-                                dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilter ? b1.filter(new double[]{0})[0] : 0);
+                                dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilterEnabled ? lead1Filter.filter(new double[]{0})[0] : 0);
                                 if((lead2Off & 0xFF) == 1){
-                                    dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilter ? b2.filter(new double[]{0})[0]+0.5: (double)0+0.5);
-                                    dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilter ? b3.filter(new double[]{0})[0]-0.5: (double)0-0.5);
+                                    dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilterEnabled ? lead2Filter.filter(new double[]{0})[0]+0.5: (double)0+0.5);
+                                    dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilterEnabled ? lead3Filter.filter(new double[]{0})[0]-0.5: (double)0-0.5);
                                 }else{
-                                    dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilter ? b2.filter(new double[]{smples.get(i).get(1)})[0]+0.5: smples.get(i).get(1)+0.5);
+                                    dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilterEnabled ? lead2Filter.filter(new double[]{samples.get(i).get(1)})[0]+0.5: samples.get(i).get(1)+0.5);
 
-                                    dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilter ? b3.filter(new double[]{0})[0]-0.5: (double)0-0.5);
+                                    dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilterEnabled ? lead3Filter.filter(new double[]{0})[0]-0.5: (double)0-0.5);
                                 }
                             }else {
-                                dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilter ? b1.filter(new double[]{smples.get(i).get(0)})[0] : smples.get(i).get(0));
-                                dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilter ?b2.filter(new double[]{0})[0]+0.5: (double)0+0.5);
-                                dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilter ?b3.filter(new double[]{0})[0]-0.5: (double)0-0.5);
+                                dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilterEnabled ? lead1Filter.filter(new double[]{samples.get(i).get(0)})[0] : samples.get(i).get(0));
+                                dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilterEnabled ?lead2Filter.filter(new double[]{0})[0]+0.5: (double)0+0.5);
+                                dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilterEnabled ?lead3Filter.filter(new double[]{0})[0]-0.5: (double)0-0.5);
                             }
                         } else {
-                            dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilter ? b1.filter(new double[]{0})[0] : 0);
-                            dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilter ?b2.filter(new double[]{0})[0]+0.5: (double)0+0.5);
-                            dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilter ? b3.filter(new double[]{0})[0]-0.5: (double)0-0.5);
+                            dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilterEnabled ? lead1Filter.filter(new double[]{0})[0] : 0);
+                            dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilterEnabled ?lead2Filter.filter(new double[]{0})[0]+0.5: (double)0+0.5);
+                            dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilterEnabled ? lead3Filter.filter(new double[]{0})[0]-0.5: (double)0-0.5);
                         }
                         mainHandler.post(new ChartTask(this, 2));
 
                     } else {
-                        dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilter ? b1.filter(new double[]{smples.get(i).get(0)})[0] : smples.get(i).get(0));
-                        dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilter ? b2.filter(new double[]{smples.get(i).get(1)})[0]+0.5: smples.get(i).get(1)+0.5);
-                        dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilter ? b3.filter(new double[]{smples.get(i).get(2)})[0]-0.5: smples.get(i).get(2)-0.5);
+                        dataset.getSeriesAt(dataset.getSeriesCount() - 3).add(plotIndex, isFilterEnabled ? lead1Filter.filter(new double[]{samples.get(i).get(0)})[0] : samples.get(i).get(0));
+                        dataset.getSeriesAt(dataset.getSeriesCount() - 2).add(plotIndex, isFilterEnabled ? lead2Filter.filter(new double[]{samples.get(i).get(1)})[0]+0.5: samples.get(i).get(1)+0.5);
+                        dataset.getSeriesAt(dataset.getSeriesCount() - 1).add(plotIndex++, isFilterEnabled ? lead3Filter.filter(new double[]{samples.get(i).get(2)})[0]-0.5: samples.get(i).get(2)-0.5);
                     }
                 }
 
-                if ((dvf.data[11] & 0x01) == 1) {
+                if ((frame.data[11] & 0x01) == 1) {
                     dataset.getSeriesCount();
                     markerSeries.add(plotIndex-16, dataset.getSeriesAt(dataset.getSeriesCount()-3).getY(dataset.getSeriesAt(dataset.getSeriesCount()-3).getItemCount()-1));
                 }
             }else{
                 // Not enough samples to plot yet: only feed the filters.
-                if (isFilter) {
-                    if (dvf.isActive()) {
-                        for (int i = smples.size() - 16; i < smples.size(); i++) {
+                if (isFilterEnabled) {
+                    if (frame.isActive()) {
+                        for (int i = samples.size() - 16; i < samples.size(); i++) {
                             double[] zeros = {0.0};
-                            b1.filter(zeros);
-                            b2.filter(zeros);
-                            b3.filter(zeros);
+                            lead1Filter.filter(zeros);
+                            lead2Filter.filter(zeros);
+                            lead3Filter.filter(zeros);
                         }
-                    } else if (!wd.hasInvalidSample(smples.size() - 1)) {
-                        for (int i = smples.size() - 16; i < smples.size(); i++) {
-                            b1.filter(new double[]{smples.get(i).get(0)});
-                            b2.filter(new double[]{smples.get(i).get(1)});
-                            b3.filter(new double[]{smples.get(i).get(2)});
+                    } else if (!wd.hasInvalidSample(samples.size() - 1)) {
+                        for (int i = samples.size() - 16; i < samples.size(); i++) {
+                            lead1Filter.filter(new double[]{samples.get(i).get(0)});
+                            lead2Filter.filter(new double[]{samples.get(i).get(1)});
+                            lead3Filter.filter(new double[]{samples.get(i).get(2)});
                         }
                     }
                 }
             }
-            dvf.getChannelValues();
+            frame.getChannelValues();
             sampleCount += 16;
     }
 }
