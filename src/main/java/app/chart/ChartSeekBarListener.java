@@ -50,69 +50,69 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (mode) {
             case 0:
-                EcgRecordingFragment fragmentE = (EcgRecordingFragment) this.target;
+                EcgRecordingFragment recordingFragment = (EcgRecordingFragment) this.target;
                 // While recording, changes made by code are ignored. This keeps the live follow's
                 // own setProgress calls from moving the view. When not recording, every change
                 // moves the view.
-                if (fromUser || !fragmentE.recording) {
-                    if (fragmentE.position > 153600) {
+                if (fromUser || !recordingFragment.recording) {
+                    if (recordingFragment.position > 153600) {
                         // Past 153600, progress counts from position - 153600. The min keeps the
                         // window from ending after position. Example: position 160000, window 2000
                         // and progress 3600 give xMin 10000.
-                        fragmentE.renderer.setXAxisMin(Math.min((double) (fragmentE.position - fragmentE.windowSize), (double) ((fragmentE.position - 153600) + progress)));
-                        fragmentE.renderer.setXAxisMax(fragmentE.renderer.getXAxisMin() + fragmentE.windowSize);
-                    } else if (fragmentE.position > fragmentE.windowSize) {
-                        fragmentE.renderer.setXAxisMin((double) progress);
-                        fragmentE.renderer.setXAxisMax((double) ((long) (progress + fragmentE.windowSize)));
+                        recordingFragment.renderer.setXAxisMin(Math.min((double) (recordingFragment.position - recordingFragment.windowSize), (double) ((recordingFragment.position - 153600) + progress)));
+                        recordingFragment.renderer.setXAxisMax(recordingFragment.renderer.getXAxisMin() + recordingFragment.windowSize);
+                    } else if (recordingFragment.position > recordingFragment.windowSize) {
+                        recordingFragment.renderer.setXAxisMin((double) progress);
+                        recordingFragment.renderer.setXAxisMax((double) ((long) (progress + recordingFragment.windowSize)));
                     } else {
-                        fragmentE.renderer.setXAxisMin(0.0d);
-                        fragmentE.renderer.setXAxisMax((double) fragmentE.windowSize);
+                        recordingFragment.renderer.setXAxisMin(0.0d);
+                        recordingFragment.renderer.setXAxisMax((double) recordingFragment.windowSize);
                     }
                     // At the bar's end the view is at the live edge. Clearing arrowVisible lets
                     // the recording resume following new data.
                     if (progress == seekBar.getMax()) {
-                        fragmentE.arrowVisible = false;
-                        fragmentE.requireActivity().findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
-                        fragmentE.requireActivity().findViewById(R.id.imgArrow).clearAnimation();
+                        recordingFragment.arrowVisible = false;
+                        recordingFragment.requireActivity().findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
+                        recordingFragment.requireActivity().findViewById(R.id.imgArrow).clearAnimation();
                     } else {
-                        fragmentE.arrowVisible = true;
-                        fragmentE.requireActivity().findViewById(R.id.imgArrow).setVisibility(0);
-                        if (fragmentE.recording) {
-                            Animation animation = AnimationUtils.loadAnimation(fragmentE.getContext(), R.anim.blink_animation);
-                            fragmentE.homeActivity().findViewById(R.id.imgArrow).startAnimation(animation);
+                        recordingFragment.arrowVisible = true;
+                        recordingFragment.requireActivity().findViewById(R.id.imgArrow).setVisibility(0);
+                        if (recordingFragment.recording) {
+                            Animation animation = AnimationUtils.loadAnimation(recordingFragment.getContext(), R.anim.blink_animation);
+                            recordingFragment.homeActivity().findViewById(R.id.imgArrow).startAnimation(animation);
                         }
                     }
-                    fragmentE.seekSync.panApplied();
+                    recordingFragment.seekSync.panApplied();
                     break;
                 } else {
                     return;
                 }
             case 1:
-                EcgFragment fragmentF = (EcgFragment) this.target;
-                if (fromUser || !fragmentF.isRecording) {
-                    if (fragmentF.plotIndex > 153600) {
-                        fragmentF.renderer.setXAxisMin(Math.min((double) (fragmentF.plotIndex - fragmentF.windowSize), (double) ((fragmentF.plotIndex - 153600) + progress)));
-                        fragmentF.renderer.setXAxisMax(fragmentF.renderer.getXAxisMin() + fragmentF.windowSize);
-                    } else if (fragmentF.plotIndex > fragmentF.windowSize) {
-                        fragmentF.renderer.setXAxisMin((double) progress);
-                        fragmentF.renderer.setXAxisMax((double) ((long) (progress + fragmentF.windowSize)));
+                EcgFragment ecgFragment = (EcgFragment) this.target;
+                if (fromUser || !ecgFragment.isRecording) {
+                    if (ecgFragment.plotIndex > 153600) {
+                        ecgFragment.renderer.setXAxisMin(Math.min((double) (ecgFragment.plotIndex - ecgFragment.windowSize), (double) ((ecgFragment.plotIndex - 153600) + progress)));
+                        ecgFragment.renderer.setXAxisMax(ecgFragment.renderer.getXAxisMin() + ecgFragment.windowSize);
+                    } else if (ecgFragment.plotIndex > ecgFragment.windowSize) {
+                        ecgFragment.renderer.setXAxisMin((double) progress);
+                        ecgFragment.renderer.setXAxisMax((double) ((long) (progress + ecgFragment.windowSize)));
                     } else {
-                        fragmentF.renderer.setXAxisMin(0.0d);
-                        fragmentF.renderer.setXAxisMax((double) fragmentF.windowSize);
+                        ecgFragment.renderer.setXAxisMin(0.0d);
+                        ecgFragment.renderer.setXAxisMax((double) ecgFragment.windowSize);
                     }
                     if (progress == seekBar.getMax()) {
-                        fragmentF.arrowVisible = false;
-                        fragmentF.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.INVISIBLE);
-                        fragmentF.requireActivity().findViewById(R.id.imgArrow1).clearAnimation();
+                        ecgFragment.arrowVisible = false;
+                        ecgFragment.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.INVISIBLE);
+                        ecgFragment.requireActivity().findViewById(R.id.imgArrow1).clearAnimation();
                     } else {
-                        fragmentF.arrowVisible = true;
-                        fragmentF.requireActivity().findViewById(R.id.imgArrow1).setVisibility(0);
-                        if (fragmentF.isRecording) {
-                            Animation animation = AnimationUtils.loadAnimation(fragmentF.getContext(), R.anim.blink_animation);
-                            fragmentF.homeActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
+                        ecgFragment.arrowVisible = true;
+                        ecgFragment.requireActivity().findViewById(R.id.imgArrow1).setVisibility(0);
+                        if (ecgFragment.isRecording) {
+                            Animation animation = AnimationUtils.loadAnimation(ecgFragment.getContext(), R.anim.blink_animation);
+                            ecgFragment.homeActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
                         }
                     }
-                    fragmentF.seekSync.panApplied();
+                    ecgFragment.seekSync.panApplied();
                     break;
                 } else {
                     return;
@@ -120,10 +120,10 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
             default:
                 // The viewer reacts only to user drags.
                 if (fromUser) {
-                    ChartViewHolder chart = (ChartViewHolder) this.target;
-                    chart.chart.setXAxisMin((double) progress);
-                    chart.chart.setXAxisMax((double) (progress + chart.xWindow));
-                    chart.graphView.repaint();
+                    ChartViewHolder holder = (ChartViewHolder) this.target;
+                    holder.chart.setXAxisMin((double) progress);
+                    holder.chart.setXAxisMax((double) (progress + holder.xWindow));
+                    holder.graphView.repaint();
                     break;
                 } else {
                     return;

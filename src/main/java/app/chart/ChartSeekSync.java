@@ -33,70 +33,70 @@ public final class ChartSeekSync implements PanListener {
         base.chartView.repaint();
         switch (mode) {
             case 0:
-                EcgRecordingFragment ecgFragment = (EcgRecordingFragment) base;
+                EcgRecordingFragment recordingFragment = (EcgRecordingFragment) base;
                 // A null lookup, such as a layout without this bar, skips the whole update, arrow
                 // included.
-                ProgressBar progressBarA = (SeekBar) ecgFragment.requireActivity().findViewById(R.id.seekbar);
-                if (progressBarA != null) {
+                ProgressBar recordingSeekBar = (SeekBar) recordingFragment.requireActivity().findViewById(R.id.seekbar);
+                if (recordingSeekBar != null) {
                     // Progress is the X-axis minimum measured from position - 153600 once position
                     // reaches 153600. Below that the offset is zero. Example: position 160000,
                     // xMin 10000 gives progress 3600.
-                    if (ecgFragment.position < 153600) {
-                        progressBarA.setProgress((int) ecgFragment.renderer.getXAxisMin());
+                    if (recordingFragment.position < 153600) {
+                        recordingSeekBar.setProgress((int) recordingFragment.renderer.getXAxisMin());
                     } else {
-                        progressBarA.setProgress((int) ecgFragment.renderer.getXAxisMin() - (ecgFragment.position - 153600));
+                        recordingSeekBar.setProgress((int) recordingFragment.renderer.getXAxisMin() - (recordingFragment.position - 153600));
                     }
 
                     // Near the end of the data the arrow is hidden, otherwise it is shown
-                    if (progressBarA.getMax() <= progressBarA.getProgress() + 10) {
+                    if (recordingSeekBar.getMax() <= recordingSeekBar.getProgress() + 10) {
                         // The arrowVisible check means the arrow is only hidden on a
                         // shown-to-hidden change. clearAnimation also stops the blink started in
                         // the other branch.
-                        if (ecgFragment.arrowVisible) {
-                            ecgFragment.requireActivity().findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
-                            ecgFragment.requireActivity().findViewById(R.id.imgArrow).clearAnimation();
+                        if (recordingFragment.arrowVisible) {
+                            recordingFragment.requireActivity().findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
+                            recordingFragment.requireActivity().findViewById(R.id.imgArrow).clearAnimation();
                         }
-                        ecgFragment.arrowVisible = false;
+                        recordingFragment.arrowVisible = false;
                     } else {
                         // The arrow is only touched on a hidden-to-shown change, so the blink is
                         // not restarted on every sync. It blinks only while recording.
-                        if (!ecgFragment.arrowVisible) {
-                            ecgFragment.requireActivity().findViewById(R.id.imgArrow).setVisibility(View.VISIBLE);
-                            if (ecgFragment.recording) {
-                                Animation animation = AnimationUtils.loadAnimation(ecgFragment.getContext(), R.anim.blink_animation);
-                                ecgFragment.homeActivity().findViewById(R.id.imgArrow).startAnimation(animation);
+                        if (!recordingFragment.arrowVisible) {
+                            recordingFragment.requireActivity().findViewById(R.id.imgArrow).setVisibility(View.VISIBLE);
+                            if (recordingFragment.recording) {
+                                Animation animation = AnimationUtils.loadAnimation(recordingFragment.getContext(), R.anim.blink_animation);
+                                recordingFragment.homeActivity().findViewById(R.id.imgArrow).startAnimation(animation);
                             }
                         }
-                        ecgFragment.arrowVisible = true;
+                        recordingFragment.arrowVisible = true;
                     }
                 }
                 break;
             default:
-                EcgFragment ecgFragmentB = (EcgFragment) base;
-                ProgressBar progressBarB = (SeekBar) ecgFragmentB.requireActivity().findViewById(R.id.seekbar1);
-                if (progressBarB != null) {
-                    if (ecgFragmentB.plotIndex < 153600) {
-                        progressBarB.setProgress((int) ecgFragmentB.renderer.getXAxisMin());
+                EcgFragment ecgFragment = (EcgFragment) base;
+                ProgressBar ecgSeekBar = (SeekBar) ecgFragment.requireActivity().findViewById(R.id.seekbar1);
+                if (ecgSeekBar != null) {
+                    if (ecgFragment.plotIndex < 153600) {
+                        ecgSeekBar.setProgress((int) ecgFragment.renderer.getXAxisMin());
                     } else {
-                        progressBarB.setProgress((int) ecgFragmentB.renderer.getXAxisMin() - (ecgFragmentB.plotIndex - 153600));
+                        ecgSeekBar.setProgress((int) ecgFragment.renderer.getXAxisMin() - (ecgFragment.plotIndex - 153600));
                     }
 
                     // Same rule as mode 0, applied to the second set of views.
-                    if (progressBarB.getMax() <= progressBarB.getProgress() + 10) {
-                        if (ecgFragmentB.arrowVisible) {
-                            ecgFragmentB.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.INVISIBLE);
-                            ecgFragmentB.requireActivity().findViewById(R.id.imgArrow1).clearAnimation();
+                    if (ecgSeekBar.getMax() <= ecgSeekBar.getProgress() + 10) {
+                        if (ecgFragment.arrowVisible) {
+                            ecgFragment.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.INVISIBLE);
+                            ecgFragment.requireActivity().findViewById(R.id.imgArrow1).clearAnimation();
                         }
-                        ecgFragmentB.arrowVisible = false;
+                        ecgFragment.arrowVisible = false;
                     } else {
-                        if (!ecgFragmentB.arrowVisible) {
-                            ecgFragmentB.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.VISIBLE);
-                            if (ecgFragmentB.isRecording) {
-                                Animation animation = AnimationUtils.loadAnimation(ecgFragmentB.getContext(), R.anim.blink_animation);
-                                ecgFragmentB.homeActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
+                        if (!ecgFragment.arrowVisible) {
+                            ecgFragment.requireActivity().findViewById(R.id.imgArrow1).setVisibility(View.VISIBLE);
+                            if (ecgFragment.isRecording) {
+                                Animation animation = AnimationUtils.loadAnimation(ecgFragment.getContext(), R.anim.blink_animation);
+                                ecgFragment.homeActivity().findViewById(R.id.imgArrow1).startAnimation(animation);
                             }
                         }
-                        ecgFragmentB.arrowVisible = true;
+                        ecgFragment.arrowVisible = true;
                     }
                 }
                 break;
