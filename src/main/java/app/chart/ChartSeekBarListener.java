@@ -121,8 +121,8 @@ public final class ChartSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 // The viewer reacts only to user drags.
                 if (fromUser) {
                     ChartViewHolder holder = (ChartViewHolder) this.target;
-                    holder.chart.setXAxisMin((double) progress);
-                    holder.chart.setXAxisMax((double) (progress + holder.xWindow));
+                    holder.renderer.setXAxisMin((double) progress);
+                    holder.renderer.setXAxisMax((double) (progress + holder.xWindow));
                     holder.graphView.repaint();
                     break;
                 } else {

@@ -108,45 +108,45 @@ public final class ChartLoader implements Runnable {
             // Series order must match renderer order: index 0 is the trace and 1 the markers. Each
             // new segment adds a series and its renderer together.
             this.holder.dataset.clear();
-            this.holder.dataset.addSeries(this.holder.series1);
-            this.holder.dataset.addSeries(this.holder.series2);
+            this.holder.dataset.addSeries(this.holder.baseSeries);
+            this.holder.dataset.addSeries(this.holder.markerSeries);
             PointStyle pointStyle = PointStyle.CIRCLE;
-            this.holder.chart = new ChartRenderer();
-            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0.0F, 0, false));
-            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 20.0F, Color.rgb(0, 128, 0), true));
-            BaseChartFragment.configureRenderer(this.holder.chart, 0.0, this.holder.xWindow, this.holder.yMin, this.holder.yMax, this.holder.yGain);
+            this.holder.renderer = new ChartRenderer();
+            this.holder.renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0.0F, 0, false));
+            this.holder.renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 20.0F, Color.rgb(0, 128, 0), true));
+            BaseChartFragment.configureRenderer(this.holder.renderer, 0.0, this.holder.xWindow, this.holder.yMin, this.holder.yMax, this.holder.yGain);
 
-            this.holder.series1.clear();
-            this.holder.series2.clear();
+            this.holder.baseSeries.clear();
+            this.holder.markerSeries.clear();
 
             // The holder's view must live in a HomeActivity.
             HomeActivity activity = (HomeActivity) this.holder.itemView.getContext();
-            // With the filter on, plotted values come from samplesBuf. Otherwise raw samples are
+            // With the filter on, plotted values come from the filter. Otherwise raw samples are
             // plotted.
-            boolean accessMode = activity.appState.isFilterEnabled();
+            boolean filterEnabled = activity.appState.isFilterEnabled();
 
             // Every state change opens a new series, so lead-off and normal runs each get their
             // own renderer.
             EcgSignalState state = EcgSignalState.INITIAL;
 
-            ArrayList<Double> adjSamples = new ArrayList<Double>();
-            SampleBuffer samplesBuf = new SampleBuffer();
+            ArrayList<Double> plottedValues = new ArrayList<Double>();
+            SampleBuffer filter = new SampleBuffer();
 
             Iterator iterator = this.entity.records.iterator();
-            int segmentCounter = 0;
+            int primedSamples = 0;
             int sampleIndex = 0;
             while (iterator.hasNext()) {
                 double[] samples = ((WaveformSeries) iterator.next()).toDoubleArray();
 
                 for (double sample : samples) {
-                    if (segmentCounter < 256) { // The first 256 samples only feed the filter.
-                        segmentCounter++;
+                    if (primedSamples < 256) { // The first 256 samples only feed the filter.
+                        primedSamples++;
                         // While priming, 5000 is fed as 0 and Float.MAX_VALUE is skipped.
-                        if (accessMode) {
+                        if (filterEnabled) {
                             if (Double.compare(5000, sample) == 0) {
-                                samplesBuf.filter(new double[]{0});
+                                filter.filter(new double[]{0});
                             } else if (Double.compare(Float.MAX_VALUE, sample) != 0) {
-                                samplesBuf.filter(new double[]{sample});
+                                filter.filter(new double[]{sample});
                             }
                         }
                     } else if (Float.compare(Float.MAX_VALUE, (float) sample) == 0) { // Packet loss
@@ -157,50 +157,50 @@ public final class ChartLoader implements Runnable {
                             state = EcgSignalState.LOSS;
                         }
 
-                        this.holder.series1.add(sampleIndex, 0.0);
-                        adjSamples.add(0d);
+                        this.holder.baseSeries.add(sampleIndex, 0.0);
+                        plottedValues.add(0d);
                         sampleIndex++;
                     } else if (Float.compare((float) 5000, (float) sample) == 0) {
                         if (state != EcgSignalState.LEAD_OFF) {
                             this.holder.dataset.addSeries(new ChartSeries(""));
                             int color = Color.rgb(255, 140, 0);
-                            SeriesRenderer renderer =
+                            SeriesRenderer leadOffRenderer =
                                     BaseChartFragment.createSeriesRenderer(color, PointStyle.CIRCLE, true, 0, color, false);
-                            renderer.setLineWidth(3);
-                            this.holder.chart.addSeriesRenderer(renderer);
+                            leadOffRenderer.setLineWidth(3);
+                            this.holder.renderer.addSeriesRenderer(leadOffRenderer);
                             state = EcgSignalState.LEAD_OFF;
                         }
 
-                        double me;
-                        if (accessMode) {
+                        double value;
+                        if (filterEnabled) {
                             // Feeding 0 keeps the filter running through lead-off.
-                            me = samplesBuf.filter(new double[]{0})[0];
+                            value = filter.filter(new double[]{0})[0];
                         } else {
-                            me = 0;
+                            value = 0;
                         }
 
                         // The last series is always the current segment.
-                        this.holder.dataset.getSeriesAt(this.holder.dataset.getSeriesCount() - 1).add(sampleIndex, me);
-                        // adjSamples gets one entry per plotted point, loss included, so its index
+                        this.holder.dataset.getSeriesAt(this.holder.dataset.getSeriesCount() - 1).add(sampleIndex, value);
+                        // plottedValues gets one entry per plotted point, loss included, so its index
                         // equals the x value.
-                        adjSamples.add(me);
+                        plottedValues.add(value);
                         sampleIndex++;
                     } else {
                         if (state != EcgSignalState.NORMAL) {
                             this.holder.dataset.addSeries(new ChartSeries(""));
-                            this.holder.chart.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(-16777216, PointStyle.CIRCLE, true, 0, -16777216, false));
+                            this.holder.renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(-16777216, PointStyle.CIRCLE, true, 0, -16777216, false));
                             state = EcgSignalState.NORMAL;
                         }
 
-                        double me;
-                        if (accessMode) {
-                            me = samplesBuf.filter(new double[]{sample})[0];
+                        double value;
+                        if (filterEnabled) {
+                            value = filter.filter(new double[]{sample})[0];
                         } else {
-                            me = sample;
+                            value = sample;
                         }
 
-                        this.holder.dataset.getSeriesAt(this.holder.dataset.getSeriesCount() - 1).add(sampleIndex, me);
-                        adjSamples.add(me);
+                        this.holder.dataset.getSeriesAt(this.holder.dataset.getSeriesCount() - 1).add(sampleIndex, value);
+                        plottedValues.add(value);
                         sampleIndex++;
                     }
                 }
@@ -216,11 +216,11 @@ public final class ChartLoader implements Runnable {
                     continue;
                 }
 
-                this.holder.series2.add(marker - 256, adjSamples.get(marker - 256));
+                this.holder.markerSeries.add(marker - 256, plottedValues.get(marker - 256));
             }
 
             // X pans from 0 to panLimit, and y from -20 to 20.
-            this.holder.chart.setPanLimits(new double[]{
+            this.holder.renderer.setPanLimits(new double[]{
                     0, this.holder.panLimit, -20.0, 20.0
             });
         }
@@ -237,8 +237,8 @@ public final class ChartLoader implements Runnable {
      * to the chart), then lets the next loader of this holder in.
      */
     public void showChart(app.engineering.DelayedHideTask uiTask) {
-        if (holder.chart != null) {
-            GraphicalView view = ChartFactory.getLineChartView(holder.itemView.getContext(), holder.dataset, holder.chart);
+        if (holder.renderer != null) {
+            GraphicalView view = ChartFactory.getLineChartView(holder.itemView.getContext(), holder.dataset, holder.renderer);
             view.addPanListener(new SeekBarProgressTask(uiTask));
             holder.container.removeAllViews();
             holder.container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

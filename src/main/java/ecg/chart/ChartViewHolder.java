@@ -26,13 +26,13 @@ public final class ChartViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView title;
     public final LinearLayout container;
-    public final ChartSeries series1;
-    public final ChartSeries series2;
+    public final ChartSeries baseSeries;
+    public final ChartSeries markerSeries;
     public final DataSet dataset;
     public final RelativeLayout controls;
 
     public GraphicalView graphView;
-    public ChartRenderer chart;
+    public ChartRenderer renderer;
 
     /**
      * The defaults match the zoomThirty preset, and gain 1 matches the gainHalfMillivolt button
@@ -77,13 +77,13 @@ public final class ChartViewHolder extends RecyclerView.ViewHolder {
         this.title = (TextView) view.findViewById(R.id.chart_title);
         this.container = (LinearLayout) view.findViewById(R.id.container);
 
-        this.series1 = new ChartSeries("");
-        this.series2 = new ChartSeries("");
+        this.baseSeries = new ChartSeries("");
+        this.markerSeries = new ChartSeries("");
         this.dataset = new DataSet();
 
         this.controls = (RelativeLayout) view.findViewById(R.id.chart_controls);
 
-        // Buttons are checked before any listener is attached, so no listener fires while chart is
+        // Buttons are checked before any listener is attached, so no listener fires while renderer is
         // still null.
         RadioButton zoomThirtyRadioButton = (RadioButton) view.findViewById(R.id.zoomThirty);
 

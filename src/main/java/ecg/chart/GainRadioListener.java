@@ -13,21 +13,21 @@ public final class GainRadioListener implements RadioGroup.OnCheckedChangeListen
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup group, int protectIndex) {
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
         // Each step doubles the gain: 0.5, 1, 2, 4.
-        if (protectIndex == R.id.gainQuarterMillivolt) {
+        if (checkedId == R.id.gainQuarterMillivolt) {
             this.holder.yGain = 0.5;
-        } else if (protectIndex == R.id.gainHalfMillivolt) {
+        } else if (checkedId == R.id.gainHalfMillivolt) {
             this.holder.yGain = 1;
-        } else if (protectIndex == R.id.gainOneMillivolt) {
+        } else if (checkedId == R.id.gainOneMillivolt) {
             this.holder.yGain = 2;
-        } else if (protectIndex == R.id.gainTwoMillivolt) {
+        } else if (checkedId == R.id.gainTwoMillivolt) {
             this.holder.yGain = 4;
         }
 
         ((ChartSettings) this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition())).gain = this.holder.yGain;
         // An unmatched id keeps the previous gain, but it is still stored and redrawn.
-        this.holder.chart.setYAxisGain(this.holder.yGain);
+        this.holder.renderer.setYAxisGain(this.holder.yGain);
         this.holder.graphView.repaint();
     }
 

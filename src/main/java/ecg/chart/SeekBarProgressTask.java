@@ -25,7 +25,7 @@ public final class SeekBarProgressTask implements PanListener {
 
         if (seekBar != null) {
             // Progress is the x-axis minimum truncated to a whole sample.
-            seekBar.setProgress((int) ((ChartLoader) uiTask.target).holder.chart.getXAxisMin());
+            seekBar.setProgress((int) ((ChartLoader) uiTask.target).holder.renderer.getXAxisMin());
         }
     }
 

@@ -142,18 +142,18 @@ public class ChartFragmentTest {
 
         row(0).itemView.findViewById(R.id.zoomSixty).performClick();
         row(0).itemView.findViewById(R.id.gainTwoMillivolt).performClick();
-        assertEquals(3000, row(0).chart.getXAxisMax() - row(0).chart.getXAxisMin(), 0);
-        assertEquals(4, row(0).chart.getYAxisMax(), 0);
-        assertEquals(4, row(0).chart.plotY(1), 0);
-        assertEquals(1500, row(1).chart.getXAxisMax() - row(1).chart.getXAxisMin(), 0);
-        assertEquals(2, row(1).chart.getYAxisMax(), 0);
-        assertEquals(1, row(1).chart.plotY(1), 0);
+        assertEquals(3000, row(0).renderer.getXAxisMax() - row(0).renderer.getXAxisMin(), 0);
+        assertEquals(4, row(0).renderer.getYAxisMax(), 0);
+        assertEquals(4, row(0).renderer.plotY(1), 0);
+        assertEquals(1500, row(1).renderer.getXAxisMax() - row(1).renderer.getXAxisMin(), 0);
+        assertEquals(2, row(1).renderer.getYAxisMax(), 0);
+        assertEquals(1, row(1).renderer.plotY(1), 0);
 
         SeekBar seekBar = row(0).itemView.findViewById(R.id.rhythmSeekBar);
         seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(seekBar.getProgress() > 0);
-        assertEquals(seekBar.getProgress(), row(0).chart.getXAxisMin(), 0);
-        assertEquals(seekBar.getProgress() + 3000, row(0).chart.getXAxisMax(), 0);
+        assertEquals(seekBar.getProgress(), row(0).renderer.getXAxisMin(), 0);
+        assertEquals(seekBar.getProgress() + 3000, row(0).renderer.getXAxisMax(), 0);
 
         Set<View> shown = Set.of(row(0).graphView, row(1).graphView);
         activity.findViewById(R.id.mnuSetting).performClick();
@@ -162,8 +162,8 @@ public class ChartFragmentTest {
         waitFor(() -> row(0) != null && row(1) != null && !shown.contains(row(0).graphView) && !shown.contains(row(1).graphView));
         assertSeries(newer, 4000, false, row(0));
         assertSeries(older, 300, false, row(1));
-        assertEquals(3000, row(0).chart.getXAxisMax() - row(0).chart.getXAxisMin(), 0);
-        assertEquals(4, row(0).chart.plotY(1), 0);
+        assertEquals(3000, row(0).renderer.getXAxisMax() - row(0).renderer.getXAxisMin(), 0);
+        assertEquals(4, row(0).renderer.plotY(1), 0);
     }
 
     @Test
@@ -171,8 +171,8 @@ public class ChartFragmentTest {
         SeekBar shortBar = row(1).itemView.findViewById(R.id.rhythmSeekBar);
         assertFalse(shortBar.isEnabled());
         row(1).itemView.findViewById(R.id.zoomSixty).performClick();
-        assertEquals(0, row(1).chart.getXAxisMin(), 0);
-        assertEquals(3000, row(1).chart.getXAxisMax(), 0);
+        assertEquals(0, row(1).renderer.getXAxisMin(), 0);
+        assertEquals(3000, row(1).renderer.getXAxisMax(), 0);
         assertFalse(shortBar.isEnabled());
 
         View chartView = row(0).graphView;
@@ -181,14 +181,14 @@ public class ChartFragmentTest {
             chartView.dispatchTouchEvent(MotionEvent.obtain(t, t, touch[0], touch[1], 50, 0));
         }
         SeekBar longBar = row(0).itemView.findViewById(R.id.rhythmSeekBar);
-        assertTrue(row(0).chart.getXAxisMin() > 0);
-        assertEquals((int) row(0).chart.getXAxisMin(), longBar.getProgress());
+        assertTrue(row(0).renderer.getXAxisMin() > 0);
+        assertEquals((int) row(0).renderer.getXAxisMin(), longBar.getProgress());
         chartView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, -100 * chartView.getWidth(), 50, 0));
-        assertEquals(8000 - 1500, row(0).chart.getXAxisMin(), 0);
+        assertEquals(8000 - 1500, row(0).renderer.getXAxisMin(), 0);
 
         row(0).itemView.findViewById(R.id.zoomOneTwenty).performClick();
-        assertEquals(2000, row(0).chart.getXAxisMin(), 0);
-        assertEquals(8000, row(0).chart.getXAxisMax(), 0);
+        assertEquals(2000, row(0).renderer.getXAxisMin(), 0);
+        assertEquals(8000, row(0).renderer.getXAxisMax(), 0);
         assertEquals(2000, longBar.getMax());
         assertEquals(2000, longBar.getProgress());
     }
