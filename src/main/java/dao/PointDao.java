@@ -24,7 +24,7 @@ public final class PointDao {
         this.deleteAdapter = new SharedStatement(database, 2);
     }
 
-    /** Stores the chunks; each chunk's endTime is the id of its recording. */
+    /** Stores the chunks; each chunk's signalId is the id of its recording. */
     public void insert(List<WaveformSeries> chunks) {
         insertAdapter.insert(chunks);
     }

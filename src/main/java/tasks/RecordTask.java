@@ -19,8 +19,8 @@ public final class RecordTask implements Runnable {
     public void run() {
         AppRoomDatabase database = executor.database;
         database.runInTransaction(() -> {
-            database.getSignalDao().insert(parseResult.packet);
-            database.getPointDao().insert(parseResult.records);
+            database.getSignalDao().insert(parseResult.summary);
+            database.getPointDao().insert(parseResult.chunks);
         });
     }
 }

@@ -478,8 +478,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 final var recordSummary = new RecordSummary();
                 recordSummary.startTime = startTime;
                 recordSummary.endTime = System.currentTimeMillis();
-                recordSummary.serialNumber = dateFormat.format(startTime);
-                recordSummary.version = timeFormat.format(startTime);
+                recordSummary.date = dateFormat.format(startTime);
+                recordSummary.time = timeFormat.format(startTime);
 
                 // sample positions of the packets with an event bit set
                 final var events = new ArrayList<Integer>();
@@ -493,7 +493,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                     }
                 }
 
-                recordSummary.entries = events;
+                recordSummary.eventPoints = events;
                 packets.clear();
 
                 // split the samples into chunks of at most maxChunkSize
@@ -507,7 +507,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                     final var startIndex = i * maxChunkSize;
                     final var endIndex = (i + 1) * maxChunkSize;
                     final var waveformSeries = new WaveformSeries();
-                    waveformSeries.endTime = startTime;
+                    waveformSeries.signalId = startTime;
                     if (i == chunkCount - 1)
                     {
                         waveformSeries.values = recordedSamples.subList(startIndex, recordedSamples.size());
@@ -520,8 +520,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                     }
                 }
 
-                parseResult.records = chunks;
-                parseResult.packet = recordSummary;
+                parseResult.chunks = chunks;
+                parseResult.summary = recordSummary;
 
                 final var backgroundExecutor = BackgroundExecutor.getInstance();
                 ((ExecutorService) backgroundExecutor.executor).submit(new RecordTask(backgroundExecutor, parseResult));

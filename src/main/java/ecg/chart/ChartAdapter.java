@@ -37,7 +37,7 @@ public final class ChartAdapter extends RecyclerView.Adapter<ChartViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ChartViewHolder holder, int position) {
         ParseResult item = items.get(position);
-        holder.title.setText(item.packet.serialNumber + " " + item.packet.version);
+        holder.title.setText(item.summary.date + " " + item.summary.time);
         new Thread(new ChartLoader(this, context, item, holder)).start();
     }
 }

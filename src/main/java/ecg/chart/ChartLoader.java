@@ -43,12 +43,12 @@ public final class ChartLoader implements Runnable {
         this.adapter = adapter;
         this.holder = holder;
         // panLimit is the total sample count minus the 256 samples that are never plotted, floored
-        // at 0. It equals the number of points drawn; records of 1000 and 500 samples give 1244.
+        // at 0. It equals the number of points drawn; chunks of 1000 and 500 samples give 1244.
         holder.panLimit = 0;
         this.context = context;
         this.entity = entity;
 
-        Iterator iterator = entity.records.iterator();
+        Iterator iterator = entity.chunks.iterator();
         while (iterator.hasNext()) {
             int length = ((WaveformSeries) iterator.next()).toDoubleArray().length;
             this.holder.panLimit += length;
@@ -102,9 +102,9 @@ public final class ChartLoader implements Runnable {
             }
         }
 
-        List records = this.entity.records;
-        // Null or empty records leave the chart as it was, but the UI update is still posted.
-        if (records != null && records.size() > 0) {
+        List chunks = this.entity.chunks;
+        // Null or empty chunks leave the chart as it was, but the UI update is still posted.
+        if (chunks != null && chunks.size() > 0) {
             // Series order must match renderer order: index 0 is the trace and 1 the markers. Each
             // new segment adds a series and its renderer together.
             this.holder.dataset.clear();
@@ -132,7 +132,7 @@ public final class ChartLoader implements Runnable {
             ArrayList<Double> plottedValues = new ArrayList<Double>();
             SampleBuffer filter = new SampleBuffer();
 
-            Iterator iterator = this.entity.records.iterator();
+            Iterator iterator = this.entity.chunks.iterator();
             int primedSamples = 0;
             int sampleIndex = 0;
             while (iterator.hasNext()) {
@@ -207,10 +207,10 @@ public final class ChartLoader implements Runnable {
             }
 
             // Mark the flagged sample positions in the second series
-            for (i = 0; i < this.entity.packet.entries.size(); i++) {
+            for (i = 0; i < this.entity.summary.eventPoints.size(); i++) {
                 // Marker indices count the 256 priming samples, so they are shifted back. Marker
                 // 300 plots at x 44. A marker past the last sample would throw.
-                int marker = ((Integer) this.entity.packet.entries.get(i)).intValue();
+                int marker = ((Integer) this.entity.summary.eventPoints.get(i)).intValue();
                 // Markers inside the priming window have no plotted point.
                 if (marker < 256) {
                     continue;

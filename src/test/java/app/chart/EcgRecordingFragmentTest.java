@@ -141,11 +141,11 @@ public class EcgRecordingFragmentTest {
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
         List<Float> saved = new ArrayList<>();
-        for (Object chunk : stored.get(0).records) saved.addAll(((WaveformSeries) chunk).values);
+        for (Object chunk : stored.get(0).chunks) saved.addAll(((WaveformSeries) chunk).values);
         assertEquals(sent, saved);
-        assertEquals(List.of(25 * 16), stored.get(0).packet.entries);
+        assertEquals(List.of(25 * 16), stored.get(0).summary.eventPoints);
         ChartAdapter review = (ChartAdapter) ((RecyclerView) rig.activity.appState.reviewFragment.requireView().findViewById(R.id.chart_list)).getAdapter();
-        assertEquals(stored.get(0).packet.startTime, review.items.get(0).packet.startTime);
+        assertEquals(stored.get(0).summary.startTime, review.items.get(0).summary.startTime);
 
         // Scrolled back by the seek bar, then back to live by the arrow
         SeekBar seekBar = rig.activity.findViewById(R.id.seekbar);
@@ -189,11 +189,11 @@ public class EcgRecordingFragmentTest {
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
         List<Float> saved = new ArrayList<>();
-        for (Object chunk : stored.get(0).records) {
+        for (Object chunk : stored.get(0).chunks) {
             assertTrue(((WaveformSeries) chunk).values.size() <= 20000);
             saved.addAll(((WaveformSeries) chunk).values);
         }
-        assertEquals(8, stored.get(0).records.size());
+        assertEquals(8, stored.get(0).chunks.size());
         assertEquals(kept, saved);
     }
 
@@ -223,7 +223,7 @@ public class EcgRecordingFragmentTest {
         assertEquals("Record", text(R.id.button_record));
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         List<ParseResult> stored = executor.executor.submit(new LoadTask(executor)).get();
-        assertEquals(20 * 16, ((WaveformSeries) stored.get(0).records.get(0)).values.size());
+        assertEquals(20 * 16, ((WaveformSeries) stored.get(0).chunks.get(0)).values.size());
 
         // With the service gone, Record opens the Connect tab
         rig.activity.serviceConnection.onServiceDisconnected(null);

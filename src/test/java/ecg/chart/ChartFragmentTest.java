@@ -73,16 +73,16 @@ public class ChartFragmentTest {
     /** A stopped recording as EcgRecordingFragment.toggleRecording builds it: chunks of 20,000. */
     private static ParseResult recording(long startTime, List<Float> samples, List<Integer> events) {
         ParseResult result = new ParseResult();
-        result.packet = new RecordSummary();
-        result.packet.startTime = startTime;
-        result.packet.endTime = startTime;
-        result.packet.entries = events;
-        result.records = new ArrayList<WaveformSeries>();
+        result.summary = new RecordSummary();
+        result.summary.startTime = startTime;
+        result.summary.endTime = startTime;
+        result.summary.eventPoints = events;
+        result.chunks = new ArrayList<WaveformSeries>();
         for (int start = 0; start < samples.size(); start += 20000) {
             WaveformSeries chunk = new WaveformSeries();
-            chunk.endTime = startTime;
+            chunk.signalId = startTime;
             chunk.values = samples.subList(start, Math.min(start + 20000, samples.size()));
-            result.records.add(chunk);
+            result.chunks.add(chunk);
         }
         return result;
     }
@@ -97,8 +97,8 @@ public class ChartFragmentTest {
 
     private static ParseResult stored(long time, String date, String clock, List<Float> samples, int event) {
         ParseResult result = recording(time, samples, List.of(event));
-        result.packet.serialNumber = date;
-        result.packet.version = clock;
+        result.summary.date = date;
+        result.summary.time = clock;
         return result;
     }
 

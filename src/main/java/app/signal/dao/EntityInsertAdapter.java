@@ -41,20 +41,20 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
                 // Bind order must follow the column list: id, millis, date, time, eventPoints.
                 statement.bindLong(1, recordSummary.startTime);
                 statement.bindLong(2, recordSummary.endTime);
-                String str = recordSummary.serialNumber;
+                String str = recordSummary.date;
                 if (str == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, str);
                 }
-                String str2 = recordSummary.version;
+                String str2 = recordSummary.time;
                 if (str2 == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindString(4, str2);
                 }
                 ConfigHolder configHolder = (ConfigHolder) ((SignalDao) this.owner).converters;
-                List list = recordSummary.entries;
+                List list = recordSummary.eventPoints;
                 String json = configHolder.gson.toJson(list);
                 if (json == null) {
                     statement.bindNull(5);
@@ -65,10 +65,9 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
             }
             default: {
                 WaveformSeries waveformSeries = (WaveformSeries) entity;
-                // startTime binds to id, so a startTime of 0 is stored as NULL; endTime binds to
-                // signalId.
-                statement.bindLong(1, waveformSeries.startTime);
-                statement.bindLong(2, waveformSeries.endTime);
+                // An id of 0 is stored as NULL, so the row gets a new id.
+                statement.bindLong(1, waveformSeries.id);
+                statement.bindLong(2, waveformSeries.signalId);
                 ConfigHolder configHolder = (ConfigHolder) ((PointDao) this.owner).converter;
                 List list = waveformSeries.values;
                 String json = configHolder.gson.toJson(list);

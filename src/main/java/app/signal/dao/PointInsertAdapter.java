@@ -26,8 +26,8 @@ public final class PointInsertAdapter extends EntityInsertionAdapter {
     @Override
     public final void bind(SupportSQLiteStatement statement, Object entity) {
         WaveformSeries waveformSeries = (WaveformSeries) entity;
-        statement.bindLong(1, waveformSeries.startTime);
-        statement.bindLong(2, waveformSeries.endTime);
+        statement.bindLong(1, waveformSeries.id);
+        statement.bindLong(2, waveformSeries.signalId);
         statement.bindString(3, converter.gson.toJson(waveformSeries.values));
     }
 }

@@ -109,8 +109,8 @@ public final class SignalDao {
                 if (arrayList != null) {
                     WaveformSeries waveformSeries = new WaveformSeries();
                     // Columns are read by position in SELECT order: id, signalId, list.
-                    waveformSeries.startTime = cursor.getLong(0);
-                    waveformSeries.endTime = cursor.getLong(1);
+                    waveformSeries.id = cursor.getLong(0);
+                    waveformSeries.signalId = cursor.getLong(1);
                     String json = cursor.isNull(2) ? null : cursor.getString(2);
                     ConfigHolder configHolder = (ConfigHolder) this.converter;
                     TypeToken listType = new PointListType();
@@ -157,7 +157,7 @@ public final class SignalDao {
                 ArrayList arrayList = new ArrayList(cursor.getCount());
                 while (cursor.moveToNext()) {
                     RecordSummary recordSummary;
-                    // A row whose five columns are all NULL yields a null packet.
+                    // A row whose five columns are all NULL yields a null summary.
                     if (cursor.isNull(idIndex) && cursor.isNull(millisIndex) && cursor.isNull(dateIndex) && cursor.isNull(timeIndex)
                             && cursor.isNull(eventPointsIndex)) {
                         recordSummary = null;
@@ -166,12 +166,12 @@ public final class SignalDao {
                         // The field mapping mirrors the binding in EntityInsertAdapter.
                         recordSummary.startTime = cursor.getLong(idIndex);
                         recordSummary.endTime = cursor.getLong(millisIndex);
-                        recordSummary.serialNumber = cursor.isNull(dateIndex) ? null : cursor.getString(dateIndex);
-                        recordSummary.version = cursor.isNull(timeIndex) ? null : cursor.getString(timeIndex);
+                        recordSummary.date = cursor.isNull(dateIndex) ? null : cursor.getString(dateIndex);
+                        recordSummary.time = cursor.isNull(timeIndex) ? null : cursor.getString(timeIndex);
                         String json = cursor.isNull(eventPointsIndex) ? null : cursor.getString(eventPointsIndex);
                         ConfigHolder configHolder = (ConfigHolder) this.converters;
                         TypeToken listType = new DeviceRecord();
-                        recordSummary.entries = (List) configHolder.gson.fromJson(json, listType.getType());
+                        recordSummary.eventPoints = (List) configHolder.gson.fromJson(json, listType.getType());
                     }
                     if (cursor.isNull(idIndex)) {
                         signalId = null;
@@ -179,10 +179,10 @@ public final class SignalDao {
                         signalId = Long.valueOf(cursor.getLong(idIndex));
                     }
                     ParseResult parseResult = new ParseResult();
-                    parseResult.packet = recordSummary;
+                    parseResult.summary = recordSummary;
                     // A row with a NULL id gets a fresh empty list. Other rows get the list that
                     // fillPoints filled.
-                    parseResult.records = signalId != null ? (ArrayList) pointsBySignal.get(signalId.longValue()) : new ArrayList();
+                    parseResult.chunks = signalId != null ? (ArrayList) pointsBySignal.get(signalId.longValue()) : new ArrayList();
                     arrayList.add(parseResult);
                 }
                 appRoomDatabase_Impl.setTransactionSuccessful();

@@ -28,15 +28,15 @@ public class SignalDaoTest {
             summary.endTime = id;
             database.getSignalDao().insert(summary);
             WaveformSeries chunk = new WaveformSeries();
-            chunk.endTime = id;
+            chunk.signalId = id;
             chunk.values = List.of((float) id);
             database.getPointDao().insert(List.of(chunk));
         }
         List<ParseResult> loaded = database.getSignalDao().getAllSignals();
         assertEquals(1000, loaded.size());
         for (ParseResult result : loaded) {
-            assertEquals(1, result.records.size());
-            assertEquals(List.of((float) result.packet.startTime), ((WaveformSeries) result.records.get(0)).values);
+            assertEquals(1, result.chunks.size());
+            assertEquals(List.of((float) result.summary.startTime), ((WaveformSeries) result.chunks.get(0)).values);
         }
     }
 }

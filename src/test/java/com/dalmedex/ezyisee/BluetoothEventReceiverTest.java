@@ -134,12 +134,12 @@ public class BluetoothEventReceiverTest {
         AppRig rig = new AppRig();
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
         ParseResult recording = new ParseResult();
-        recording.packet = new RecordSummary();
-        recording.packet.entries = Collections.emptyList();
-        recording.records = new ArrayList<>();
+        recording.summary = new RecordSummary();
+        recording.summary.eventPoints = Collections.emptyList();
+        recording.chunks = new ArrayList<>();
         WaveformSeries chunk = new WaveformSeries();
         chunk.values = Collections.nCopies(500, 0.1f);
-        recording.records.add(chunk);
+        recording.chunks.add(chunk);
         executor.executor.submit(new RecordTask(executor, recording)).get();
         rig.activity.findViewById(R.id.mnuReview).performClick();
         AppRig.idle(0);

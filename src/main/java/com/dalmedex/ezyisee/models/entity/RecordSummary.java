@@ -3,9 +3,9 @@ package com.dalmedex.ezyisee.models.entity;
 import java.util.List;
 
 public final class RecordSummary {
-    public String version;
+    public String time;
     public long startTime;
     public long endTime;
-    public String serialNumber;
-    public List entries;
+    public String date;
+    public List eventPoints;
 }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class WaveformSeries {
-    public long startTime;
-    public long endTime;
+    public long id;
+    public long signalId;
     public List values = new ArrayList();
 
     public final double[] toDoubleArray() {
