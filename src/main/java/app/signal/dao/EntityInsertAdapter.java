@@ -41,19 +41,19 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
                 // Bind order must follow the column list: id, millis, date, time, eventPoints.
                 statement.bindLong(1, recordSummary.startTime);
                 statement.bindLong(2, recordSummary.endTime);
-                String str = recordSummary.date;
-                if (str == null) {
+                String date = recordSummary.date;
+                if (date == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, str);
+                    statement.bindString(3, date);
                 }
-                String str2 = recordSummary.time;
-                if (str2 == null) {
+                String time = recordSummary.time;
+                if (time == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, str2);
+                    statement.bindString(4, time);
                 }
-                ConfigHolder configHolder = (ConfigHolder) ((SignalDao) this.owner).converters;
+                ConfigHolder configHolder = (ConfigHolder) ((SignalDao) this.owner).eventPointsConverter;
                 List list = recordSummary.eventPoints;
                 String json = configHolder.gson.toJson(list);
                 if (json == null) {

@@ -27,20 +27,20 @@ import java.util.List;
  */
 public final class SignalDao {
     public Object deleteAdapter;
-    public Object converter;
-    public final Object converters;
+    public Object pointsConverter;
+    public final Object eventPointsConverter;
     public final Object insertAdapter;
     public final Object database;
 
     /**
-     * SignalEntity's eventPoints JSON goes through converters, and PointEntity lists read in
-     * fillPoints go through converter.
+     * SignalEntity's eventPoints JSON goes through eventPointsConverter, and PointEntity lists read in
+     * fillPoints go through pointsConverter.
      */
     public SignalDao(AppRoomDatabase_Impl appRoomDatabase_Impl) {
         ConfigHolder configHolder = new ConfigHolder(0);
         configHolder.gson = new Gson();
-        this.converters = configHolder;
-        this.converter = new ConfigHolder();
+        this.eventPointsConverter = configHolder;
+        this.pointsConverter = new ConfigHolder();
         this.database = appRoomDatabase_Impl;
         this.insertAdapter = new EntityInsertAdapter(this, appRoomDatabase_Impl, 0);
         this.deleteAdapter = new SharedStatement(appRoomDatabase_Impl, 0);
@@ -105,17 +105,17 @@ public final class SignalDao {
                 return;
             }
             while (cursor.moveToNext()) {
-                ArrayList arrayList = (ArrayList) pointsBySignal.get(cursor.getLong(signalIdIndex));
-                if (arrayList != null) {
+                ArrayList chunks = (ArrayList) pointsBySignal.get(cursor.getLong(signalIdIndex));
+                if (chunks != null) {
                     WaveformSeries waveformSeries = new WaveformSeries();
                     // Columns are read by position in SELECT order: id, signalId, list.
                     waveformSeries.id = cursor.getLong(0);
                     waveformSeries.signalId = cursor.getLong(1);
                     String json = cursor.isNull(2) ? null : cursor.getString(2);
-                    ConfigHolder configHolder = (ConfigHolder) this.converter;
+                    ConfigHolder configHolder = (ConfigHolder) this.pointsConverter;
                     TypeToken listType = new PointListType();
                     waveformSeries.values = (List) configHolder.gson.fromJson(json, listType.getType());
-                    arrayList.add(waveformSeries);
+                    chunks.add(waveformSeries);
                 }
             }
         } finally {
@@ -154,7 +154,7 @@ public final class SignalDao {
                 // Rewinds the cursor so the second pass starts again at the first row.
                 cursor.moveToPosition(-1);
                 fillPoints(pointsBySignal);
-                ArrayList arrayList = new ArrayList(cursor.getCount());
+                ArrayList results = new ArrayList(cursor.getCount());
                 while (cursor.moveToNext()) {
                     RecordSummary recordSummary;
                     // A row whose five columns are all NULL yields a null summary.
@@ -169,7 +169,7 @@ public final class SignalDao {
                         recordSummary.date = cursor.isNull(dateIndex) ? null : cursor.getString(dateIndex);
                         recordSummary.time = cursor.isNull(timeIndex) ? null : cursor.getString(timeIndex);
                         String json = cursor.isNull(eventPointsIndex) ? null : cursor.getString(eventPointsIndex);
-                        ConfigHolder configHolder = (ConfigHolder) this.converters;
+                        ConfigHolder configHolder = (ConfigHolder) this.eventPointsConverter;
                         TypeToken listType = new DeviceRecord();
                         recordSummary.eventPoints = (List) configHolder.gson.fromJson(json, listType.getType());
                     }
@@ -183,10 +183,10 @@ public final class SignalDao {
                     // A row with a NULL id gets a fresh empty list. Other rows get the list that
                     // fillPoints filled.
                     parseResult.chunks = signalId != null ? (ArrayList) pointsBySignal.get(signalId.longValue()) : new ArrayList();
-                    arrayList.add(parseResult);
+                    results.add(parseResult);
                 }
                 appRoomDatabase_Impl.setTransactionSuccessful();
-                return arrayList;
+                return results;
             } finally {
                 cursor.close();
                 query.release();
