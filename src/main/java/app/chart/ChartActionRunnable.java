@@ -47,8 +47,8 @@ public final class ChartActionRunnable implements Runnable {
                     if (QRSUtil.buffer[7] != 0) {
                         TextView heartRateView = (TextView) fragment.requireView().findViewById(R.id.bpm);
                         // Each tick shifts one bit into the byte. A value of -1 means the last
-                        // eight packets all had eventBit4Set, and then "--" is shown.
-                        QRSUtil.state = (byte) ((QRSUtil.state = (byte) (QRSUtil.state << 1)) | (packet.eventBit4Set ? 1 : 0));
+                        // eight ticks all found the leads off, and then "--" is shown.
+                        QRSUtil.state = (byte) ((QRSUtil.state = (byte) (QRSUtil.state << 1)) | (packet.leadOff ? 1 : 0));
                         // Running average with weight 0.1. Example: level 1.0 and gForce 3.0 give
                         // 0.9 + 0.3 = 1.2. A level above 1.5 shows "--".
                         double smoothed = QRSUtil.level * 0.9;

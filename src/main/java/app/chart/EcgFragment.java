@@ -499,20 +499,20 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     checksum = packetChecksum;
                 }
 
-                frame.pendingFlag = Arrays.equals(fieldBytes, checksum);
+                frame.packetChecksumValid = Arrays.equals(fieldBytes, checksum);
                 frame.checksum = fieldBytes;
-                frame.extendedMode = (0xff & data[1]) == 243;
+                frame.threeLead = (0xff & data[1]) == 243;
                 deviceModel().smoothValue(PacketCodec.bytesToInt(Arrays.copyOfRange(frame.data, 14, 16)));
                 PacketLayout headLayout = PacketLayout.Head;
                 fieldBytes = Arrays.copyOfRange(frame.data, headLayout.startIndex, headLayout.endIndex);
                 PacketLayout footerLayout = PacketLayout.Footer;
                 checkSumBytes = Arrays.copyOfRange(frame.data, footerLayout.startIndex, footerLayout.endIndex);
-                if (!frame.extendedMode ? !Arrays.equals(fieldBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_1LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex()) : !Arrays.equals(fieldBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex())) {
+                if (!frame.threeLead ? !Arrays.equals(fieldBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_1LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex()) : !Arrays.equals(fieldBytes, Arrays.copyOf(BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand(), 4)) || !Arrays.equals(checkSumBytes, BluetoothService.CommandField.FOOTER.getHex())) {
                     Logger.error("Incorrect header/footer");
                     return;
                 }
 
-                if(!frame.pendingFlag) {
+                if(!frame.packetChecksumValid) {
                     Logger.error("Incorrect check sum " + BluetoothService.bytesToHex(frame.checksum));
                 return;
             }
@@ -521,25 +521,25 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             ArrayList<DeviceFrame> packets = wd.packets;
             ArrayList<List<Float>> samples = wd.samples;
             if(packetCount == 0){
-                frame.enabledFlag = true;
+                frame.inSequence = true;
                 Logger.debug("first entity");
                 System.currentTimeMillis();
             }else {
-                int lastCounter = wd.getPacket(packets.size() - 1).getStatusByte();
-                int counter = frame.getStatusByte();
+                int lastCounter = wd.getPacket(packets.size() - 1).getPacketCounter();
+                int counter = frame.getPacketCounter();
                 if (lastCounter == 0xff && counter == 0) {
-                    frame.enabledFlag = true;
+                    frame.inSequence = true;
                 } else {
-                    frame.enabledFlag = (lastCounter + 1) == counter;
+                    frame.inSequence = (lastCounter + 1) == counter;
                 }
             }
             // The first sample not plotted yet: the gap blocks below are plotted with the packet.
             final int firstNew = samples.size();
-            if(!frame.enabledFlag){
+            if(!frame.inSequence){
                 mainHandler.post(new ChartTask(this, 1));
-                Log.d(TAG, "last counter: " + wd.getPacket(packets.size() - 1).getStatusByte()+", current counter: "+frame.getStatusByte());
+                Log.d(TAG, "last counter: " + wd.getPacket(packets.size() - 1).getPacketCounter()+", current counter: "+frame.getPacketCounter());
                 // Fill the lost packets with placeholder samples.
-                for (int i = (wd.getPacket(packets.size() - 1).getStatusByte() + 1)%256; i != frame.getStatusByte(); i = (i + 1)%256){
+                for (int i = (wd.getPacket(packets.size() - 1).getPacketCounter() + 1)%256; i != frame.getPacketCounter(); i = (i + 1)%256){
                     wd.addPacket(null);
                     for (Float value : blankSamples) {
                         samples.add(
@@ -550,9 +550,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             }
             System.currentTimeMillis();
             wd.addPacket(frame);
-            if(!frame.isActive()){
+            if(!frame.isLeadOff()){
             for (int i = 0; i < 16; i++) {
-                int rawValue = frame.getChannelValues()[i];
+                int rawValue = frame.getLeadOneRawValues()[i];
                 if (QRSUtil.QRSDet(rawValue, 0) != 0) {
                     QRSUtil.buffer[(QRSUtil.bufferIndex++) % 8] = sampleCount + i;
                     QRSUtil.bufferIndex %= 8;
@@ -599,7 +599,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                 if (!arrowVisible && samples.size() > 272) {
                     boolean isInvalid = wd.hasInvalidSample(samples.size() - 1);
                     yRange = (renderer.getYAxisMax() - renderer.getYAxisMin()) / 8;
-                    if(!isInvalid && !frame.isActive()) {
+                    if(!isInvalid && !frame.isLeadOff()) {
                         int seriesIndex = dataset.getSeriesCount() - 1;
                         ChartSeries lastSeries = dataset.getSeriesAt(seriesIndex);
                         int pointIndex = lastSeries.getItemCount() - 1;
@@ -630,8 +630,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                         EcgState state = EcgState.INITIAL;
                     final double autoScale = 0;
                     baseSeries.add(plotIndex++, autoScale);
-                    } else if (frame.isActive()) {
-                        if (frame.extendedMode) {
+                    } else if (frame.isLeadOff()) {
+                        if (frame.threeLead) {
                             byte lead1Off = (byte) ((frame.data[11] & 0x04) >>> 2);
                             byte lead2Off = (byte) ((frame.data[11] & 0x02) >>> 1);
                             if((lead1Off & 0xFF) == 1) {
@@ -670,7 +670,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             }else{
                 // Not enough samples to plot yet: only feed the filters.
                 if (isFilterEnabled) {
-                    if (frame.isActive()) {
+                    if (frame.isLeadOff()) {
                         for (int i = samples.size() - 16; i < samples.size(); i++) {
                             double[] zeros = {0.0};
                             lead1Filter.filter(zeros);
@@ -686,7 +686,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     }
                 }
             }
-            frame.getChannelValues();
+            frame.getLeadOneRawValues();
             sampleCount += 16;
     }
 }

@@ -602,7 +602,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         // sequence if its counter is one more than the last, or wraps from 255 to 0.
         if (packets.isEmpty())
         {
-            newPacket.flagged = true;
+            newPacket.inSequence = true;
             startTime = System.currentTimeMillis();
         }
         else
@@ -612,14 +612,14 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             final var firstOfCurrent = packageCounter == 0;
             final var nextContinuesPrevious = lastCounter + 1 == packageCounter;
             // the package counter wraps around after 255
-            newPacket.flagged = lastOfPrevious && firstOfCurrent || nextContinuesPrevious;
+            newPacket.inSequence = lastOfPrevious && firstOfCurrent || nextContinuesPrevious;
         }
 
         // The first sample not plotted yet: the gap blocks below are plotted with the packet.
         final int firstNew = samples.size();
         // Reachable only with packets non-empty, so the last-packet lookups below cannot fail on
         // an empty list.
-        if (!newPacket.flagged)
+        if (!newPacket.inSequence)
         {
             mainHandler.post(new ChartActionRunnable(this, 9));
 
@@ -655,7 +655,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
 
         packets.add(newPacket);
 
-        final boolean addLeadOff = newPacket.eventBit4Set;
+        final boolean addLeadOff = newPacket.leadOff;
 
         final var rawPackageValues = newPacket.rawPointValues;
 

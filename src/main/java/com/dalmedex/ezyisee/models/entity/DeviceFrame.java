@@ -10,9 +10,9 @@ import codec.PacketCodec;
 public final class DeviceFrame
         extends PacketCodec {
 
-    public boolean pendingFlag;
-    public boolean extendedMode;
-    public boolean enabledFlag;
+    public boolean packetChecksumValid;
+    public boolean threeLead;
+    public boolean inSequence;
 
     // Signed 12-bit value (times 8) built from the low nibble of the high byte and the low byte
     public static float decodeScaledFloat(byte lowByte, byte highByte) {
@@ -92,12 +92,12 @@ public final class DeviceFrame
                 : masked;
     }
 
-    public final int getStatusByte() {
+    public final int getPacketCounter() {
         byte raw = data[10];
         return raw & 0xFF;
     }
 
-    public final int[] getChannelValues() {
+    public final int[] getLeadOneRawValues() {
         int[] channels = new int[16];
 
         channels[0] = decodeSignedShort(data[27], data[28]);
@@ -120,13 +120,13 @@ public final class DeviceFrame
         return channels;
     }
 
-    public final boolean isActive() {
+    public final boolean isLeadOff() {
         byte statusByte = data[11];
-        boolean power = ((statusByte & 0x04) >>> 2 & 0xFF) == 1;
-        if (!enabledFlag) {
-            return power;
+        boolean leadOff = ((statusByte & 0x04) >>> 2 & 0xFF) == 1;
+        if (!inSequence) {
+            return leadOff;
         }
-        power |= ((statusByte & 0x02) >>> 1 & 0xFF) == 1;
-        return power;
+        leadOff |= ((statusByte & 0x02) >>> 1 & 0xFF) == 1;
+        return leadOff;
     }
 }

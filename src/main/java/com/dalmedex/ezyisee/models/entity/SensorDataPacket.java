@@ -15,12 +15,12 @@ public final class SensorDataPacket extends PacketCodec {
     public final ArrayList pointValues;
     public final ArrayList<Integer> rawPointValues;
     public final int residueTime;
-    public final boolean eventBit4Set;
+    public final boolean leadOff;
     public final boolean eventBit2Set;
     public final boolean eventBit1Set;
     public final int deviceVoltage;
     public final int packageCounter;
-    public boolean flagged;
+    public boolean inSequence;
     public long gForce;
     public final boolean valid;
 
@@ -71,7 +71,7 @@ public final class SensorDataPacket extends PacketCodec {
 
         SensorFieldLayout statusField = SensorFieldLayout.Event_Status;
         byte[] statusBytes = Arrays.copyOfRange(data, statusField.startIndex, statusField.endIndex);
-        this.eventBit4Set = 0L < (statusBytes[0] & 4);
+        this.leadOff = 0L < (statusBytes[0] & 4);
         this.eventBit2Set = 0L < (statusBytes[0] & 2);
         this.eventBit1Set = 0L < (statusBytes[0] & 1);
 

@@ -117,7 +117,7 @@ public class PacketParsingTest {
         assertTrue(ecg.checksumValid);
         assertEquals(3600, ecg.deviceVoltage);
         assertEquals(200, ecg.packageCounter);
-        assertTrue(ecg.eventBit4Set);
+        assertTrue(ecg.leadOff);
         assertFalse(ecg.eventBit1Set || ecg.eventBit2Set);
         assertEquals(-1000, (int) ecg.rawPointValues.get(0));
         assertEquals(-1000 * 0.000381469727f, (Float) ecg.pointValues.get(0), 1e-6f);
@@ -141,9 +141,9 @@ public class PacketParsingTest {
         frame.data = packet;
 
         assertFalse(PacketCodec.isNonEcgPacket(packet));
-        assertEquals(254, frame.getStatusByte());
-        assertTrue(frame.isActive());
-        int[] lead1 = frame.getChannelValues();
+        assertEquals(254, frame.getPacketCounter());
+        assertTrue(frame.isLeadOff());
+        int[] lead1 = frame.getLeadOneRawValues();
         assertArrayEquals(new int[]{0x123 * 8, -5 * 8}, new int[]{lead1[0], lead1[1]});
         assertEquals(-5 * 8 * 0.0003814697265625f, DeviceFrame.decodeDefaultFloat((byte) 0xFB, (byte) 0xF1), 1e-7f);
 
