@@ -48,12 +48,12 @@ public final class ChartActionRunnable implements Runnable {
                         TextView heartRateView = (TextView) fragment.requireView().findViewById(R.id.bpm);
                         // Each tick shifts one bit into the byte. A value of -1 means the last
                         // eight ticks all found the leads off, and then "--" is shown.
-                        QRSUtil.state = (byte) ((QRSUtil.state = (byte) (QRSUtil.state << 1)) | (packet.leadOff ? 1 : 0));
+                        QRSUtil.leadOffHistory = (byte) ((QRSUtil.leadOffHistory = (byte) (QRSUtil.leadOffHistory << 1)) | (packet.leadOff ? 1 : 0));
                         // Running average with weight 0.1. Example: level 1.0 and gForce 3.0 give
                         // 0.9 + 0.3 = 1.2. A level above 1.5 shows "--".
-                        double smoothed = QRSUtil.level * 0.9;
-                        QRSUtil.level = packet.gForce * 0.1 + smoothed;
-                        if (QRSUtil.state != -1 && !(QRSUtil.level > 1.5)) {
+                        double smoothed = QRSUtil.motionLevel * 0.9;
+                        QRSUtil.motionLevel = packet.gForce * 0.1 + smoothed;
+                        if (QRSUtil.leadOffHistory != -1 && !(QRSUtil.motionLevel > 1.5)) {
                             int heartRate = fragment.heartRate;
                             // A heartRate of -1 means no rate is available, which falls through to
                             // "--".

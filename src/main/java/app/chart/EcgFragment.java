@@ -409,8 +409,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         this.heartRate = -1;
         QRSUtil.QRSDet(0, 1);
         QRSUtil.bufferIndex = 0;
-        QRSUtil.state = 0;
-        QRSUtil.level = 0;
+        QRSUtil.leadOffHistory = 0;
+        QRSUtil.motionLevel = 0;
         for (int i = 0; i < 8; i++) {
             QRSUtil.buffer[i] = 0;
         }

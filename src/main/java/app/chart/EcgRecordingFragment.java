@@ -227,8 +227,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         // heart rate.
         QRSUtil.QRSDet(0, 1);
         QRSUtil.bufferIndex = 0;
-        QRSUtil.state = 0;
-        QRSUtil.level = 0.0;
+        QRSUtil.leadOffHistory = 0;
+        QRSUtil.motionLevel = 0.0;
         for (int i = 0; i < 8; i++)
         {
             QRSUtil.buffer[i] = 0;

@@ -18,9 +18,9 @@ public final class QRSUtil {
     public static final int[] buffer = new int[bufferLength];
     public static int bufferIndex;
     /** One bit per second, set while the leads are off; -1 means off for the last 8 seconds. */
-    public static byte state;
+    public static byte leadOffHistory;
     /** Smoothed motion (g-force) level. */
-    public static double level;
+    public static double motionLevel;
 
     private static final int SLOPE = 4;
     private static final int WINDOW = 38;
