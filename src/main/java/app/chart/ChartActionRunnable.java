@@ -44,7 +44,7 @@ public final class ChartActionRunnable implements Runnable {
                     // first tick shows a count of 0.
                     String timeText = EcgRecordingFragment.formatTime(fragment.elapsedSeconds++);
                     ((TextView) fragment.requireView().findViewById(R.id.txtTime)).setText(timeText);
-                    if (QRSUtil.buffer[7] != 0) {
+                    if (QRSUtil.buffer[QRSUtil.bufferLength - 1] != 0) {
                         TextView heartRateView = (TextView) fragment.requireView().findViewById(R.id.bpm);
                         // Each tick shifts one bit into the byte. A value of -1 means the last
                         // eight ticks all found the leads off, and then "--" is shown.

@@ -411,7 +411,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         QRSUtil.bufferIndex = 0;
         QRSUtil.leadOffHistory = 0;
         QRSUtil.motionLevel = 0;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < QRSUtil.bufferLength; i++) {
             QRSUtil.buffer[i] = 0;
         }
         Button runButton = (Button) requireView().findViewById(R.id.btn_run);
@@ -554,8 +554,8 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             for (int i = 0; i < 16; i++) {
                 int rawValue = frame.getLeadOneRawValues()[i];
                 if (QRSUtil.QRSDet(rawValue, 0) != 0) {
-                    QRSUtil.buffer[(QRSUtil.bufferIndex++) % 8] = sampleCount + i;
-                    QRSUtil.bufferIndex %= 8;
+                    QRSUtil.buffer[(QRSUtil.bufferIndex++) % QRSUtil.bufferLength] = sampleCount + i;
+                    QRSUtil.bufferIndex %= QRSUtil.bufferLength;
                 }
             }
             int bufferLength = QRSUtil.bufferLength;

@@ -229,7 +229,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         QRSUtil.bufferIndex = 0;
         QRSUtil.leadOffHistory = 0;
         QRSUtil.motionLevel = 0.0;
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < QRSUtil.bufferLength; i++)
         {
             QRSUtil.buffer[i] = 0;
         }
@@ -678,8 +678,8 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 if (QRSUtil.QRSDet(rawPackageValues.get(i), 0) != 0)
                 {
                     // add a peak on its position in sample
-                    QRSUtil.buffer[QRSUtil.bufferIndex++ % 8] = sampleOffset + i;
-                    QRSUtil.bufferIndex %= 8;
+                    QRSUtil.buffer[QRSUtil.bufferIndex++ % QRSUtil.bufferLength] = sampleOffset + i;
+                    QRSUtil.bufferIndex %= QRSUtil.bufferLength;
                 }
             }
 

@@ -188,7 +188,7 @@ public final class ChartLoader implements Runnable {
                     } else {
                         if (state != EcgSignalState.NORMAL) {
                             this.holder.dataset.addSeries(new ChartSeries(""));
-                            this.holder.renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(-16777216, PointStyle.CIRCLE, true, 0, -16777216, false));
+                            this.holder.renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(Color.BLACK, PointStyle.CIRCLE, true, 0, Color.BLACK, false));
                             state = EcgSignalState.NORMAL;
                         }
 
