@@ -45,7 +45,7 @@ public final class ChartActionRunnable implements Runnable {
                     String timeText = EcgRecordingFragment.formatTime(fragment.elapsedSeconds++);
                     ((TextView) fragment.requireView().findViewById(R.id.txtTime)).setText(timeText);
                     if (QRSUtil.buffer[QRSUtil.bufferLength - 1] != 0) {
-                        TextView heartRateView = (TextView) fragment.requireView().findViewById(R.id.bpm);
+                        TextView heartRateView = fragment.requireView().findViewById(R.id.bpm);
                         // Each tick shifts one bit into the byte. A value of -1 means the last
                         // eight ticks all found the leads off, and then "--" is shown.
                         QRSUtil.leadOffHistory = (byte) ((QRSUtil.leadOffHistory = (byte) (QRSUtil.leadOffHistory << 1)) | (packet.leadOff ? 1 : 0));
@@ -97,7 +97,7 @@ public final class ChartActionRunnable implements Runnable {
                         byte[] packetBytes = new byte[0];
                         synchronized (fragment.lock) {
                             if (!fragment.pendingQueue.isEmpty()) {
-                                packetBytes = (byte[]) fragment.pendingQueue.remove();
+                                packetBytes = fragment.pendingQueue.remove();
                             }
                         }
                         if (packetBytes.length > 0) {
@@ -118,7 +118,7 @@ public final class ChartActionRunnable implements Runnable {
                 // Only acts while recording. The bar's range grows with position but is capped at
                 // 153600 - windowSize.
                 if (fragment.recording) {
-                    SeekBar seekBar = (SeekBar) fragment.requireView().findViewById(R.id.seekbar);
+                    SeekBar seekBar = fragment.requireView().findViewById(R.id.seekbar);
                     if (seekBar != null) {
                         if (fragment.position < 153600) {
                             seekBar.setMax(fragment.position - fragment.windowSize);

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 
 import com.dalmedex.ezyisee.R;
 
@@ -36,7 +35,7 @@ public final class ChartSeekSync implements PanListener {
                 EcgRecordingFragment recordingFragment = (EcgRecordingFragment) base;
                 // A null lookup, such as a layout without this bar, skips the whole update, arrow
                 // included.
-                ProgressBar recordingSeekBar = (SeekBar) recordingFragment.requireActivity().findViewById(R.id.seekbar);
+                ProgressBar recordingSeekBar = recordingFragment.requireActivity().findViewById(R.id.seekbar);
                 if (recordingSeekBar != null) {
                     // Progress is the X-axis minimum measured from position - 153600 once position
                     // reaches 153600. Below that the offset is zero. Example: position 160000,
@@ -73,7 +72,7 @@ public final class ChartSeekSync implements PanListener {
                 break;
             default:
                 EcgFragment ecgFragment = (EcgFragment) base;
-                ProgressBar ecgSeekBar = (SeekBar) ecgFragment.requireActivity().findViewById(R.id.seekbar1);
+                ProgressBar ecgSeekBar = ecgFragment.requireActivity().findViewById(R.id.seekbar1);
                 if (ecgSeekBar != null) {
                     if (ecgFragment.plotIndex < 153600) {
                         ecgSeekBar.setProgress((int) ecgFragment.renderer.getXAxisMin());

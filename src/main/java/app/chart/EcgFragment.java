@@ -220,7 +220,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         final CheckBox lead3 = requireActivity().findViewById(R.id.lead_3_checkbox);
 
         if (deviceModel().deviceInfo != null
-                && (LeadType) deviceModel().deviceInfo.settings.leadType == LeadType.lead_1) {
+                && deviceModel().deviceInfo.settings.leadType == LeadType.lead_1) {
             renderer.addSeriesRenderer(
                     BaseChartFragment.createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false)
             );
@@ -344,7 +344,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             TextView heartRateText = ecgPanel.root.findViewById(R.id.textview_measure_value);
             heartRateText.setTextSize(30);
             ecgPanel.start();
-            LeadType leadType = (LeadType) deviceModel().deviceInfo.settings.leadType;
+            LeadType leadType = deviceModel().deviceInfo.settings.leadType;
             byte[] startCommand = null;
             if (leadType == LeadType.lead_3) {
                 startCommand = BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand();
@@ -404,7 +404,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         ((SeekBar) requireView().findViewById(R.id.seekbar1)).setMax(0);
         seekSync.panApplied();
 
-        TextView heartRateText = (TextView) requireView().findViewById(R.id.current_heart_rate);
+        TextView heartRateText = requireView().findViewById(R.id.current_heart_rate);
         heartRateText.setText("--");
         this.heartRate = -1;
         QRSUtil.QRSDet(0, 1);
@@ -414,9 +414,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         for (int i = 0; i < QRSUtil.bufferLength; i++) {
             QRSUtil.buffer[i] = 0;
         }
-        Button runButton = (Button) requireView().findViewById(R.id.btn_run);
+        Button runButton = requireView().findViewById(R.id.btn_run);
         runButton.setText(R.string.stop);
-        TextView annotationText = (TextView) requireView().findViewById(R.id.annotation_btn);
+        TextView annotationText = requireView().findViewById(R.id.annotation_btn);
         annotationText.setText(getResources().getString(R.string.add_annotation));
         synchronized (pendingLock) {
             pendingLock.notify();

@@ -56,7 +56,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -219,7 +218,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         configureRenderer(renderer, 0.0, windowSize, yMin, yMax, yGain);
 
         // reset heart rate and QRS detection
-        TextView bpmView = (TextView) requireView().findViewById(R.id.bpm);
+        TextView bpmView = requireView().findViewById(R.id.bpm);
         bpmView.setText("--");
         heartRate = -1;
         
@@ -524,7 +523,7 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
                 parseResult.summary = recordSummary;
 
                 final var backgroundExecutor = BackgroundExecutor.getInstance();
-                ((ExecutorService) backgroundExecutor.executor).submit(new RecordTask(backgroundExecutor, parseResult));
+                backgroundExecutor.executor.submit(new RecordTask(backgroundExecutor, parseResult));
                 ((ChartAdapter) ((RecyclerView) deviceModel().reviewFragment.requireView().findViewById(R.id.chart_list)).getAdapter())
                         .items.add(0, parseResult);
             }

@@ -20,7 +20,6 @@ import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 public class ChartFragment extends BaseChartFragment {
     /** The list has been read again since the tab was first shown. */
@@ -74,7 +73,7 @@ public class ChartFragment extends BaseChartFragment {
         try {
             // get() blocks the calling thread until LoadTask finishes. Any failure or interruption
             // leaves the list empty.
-            list = (List) ((ExecutorService) executor.executor).submit(new LoadTask(executor)).get();
+            list = executor.executor.submit(new LoadTask(executor)).get();
         } catch (Exception e) {
             // Loading failed; the chart list stays empty
             Logger.error("Loading the stored charts failed: " + e);

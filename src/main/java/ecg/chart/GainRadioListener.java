@@ -25,7 +25,7 @@ public final class GainRadioListener implements RadioGroup.OnCheckedChangeListen
             this.holder.yGain = 4;
         }
 
-        ((ChartSettings) this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition())).gain = this.holder.yGain;
+        this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition()).gain = this.holder.yGain;
         // An unmatched id keeps the previous gain, but it is still stored and redrawn.
         this.holder.renderer.setYAxisGain(this.holder.yGain);
         this.holder.graphView.repaint();

@@ -20,8 +20,8 @@ public final class SeekBarProgressTask implements PanListener {
     @Override
     public final void panApplied() {
         app.engineering.DelayedHideTask uiTask = this.uiTask;
-        // The task's target field must hold a ChartLoader, or the cast fails.
-        SeekBar seekBar = (SeekBar) ((ChartLoader) uiTask.target).holder.itemView.findViewById(R.id.rhythmSeekBar);
+        // The task's o field must hold a ChartLoader, or the cast fails.
+        SeekBar seekBar = ((ChartLoader) uiTask.target).holder.itemView.findViewById(R.id.rhythmSeekBar);
 
         if (seekBar != null) {
             // Progress is the x-axis minimum truncated to a whole sample.

@@ -23,19 +23,19 @@ public final class TimeRangeListener implements RadioGroup.OnCheckedChangeListen
             this.holder.yMin = -2;
             this.holder.yMax = 2;
             this.holder.xWindow = 1500;
-            ((ChartSettings) this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition())).zoom = 1;
+            this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition()).zoom = 1;
         }
         else if (checkedId == R.id.zoomSixty) {
             this.holder.yMin = -4;
             this.holder.yMax = 4;
             this.holder.xWindow = 3000;
-            ((ChartSettings) this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition())).zoom = 2;
+            this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition()).zoom = 2;
         }
         else if (checkedId == R.id.zoomOneTwenty) {
             this.holder.yMin = -8;
             this.holder.yMax = 8;
             this.holder.xWindow = 6000;
-            ((ChartSettings) this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition())).zoom = 4;
+            this.holder.adapter.settings.get(this.holder.getBindingAdapterPosition()).zoom = 4;
         }
 
         // If the recording is shorter than the window, pin to the start and disable seeking. An
