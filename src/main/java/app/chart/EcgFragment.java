@@ -140,11 +140,6 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         ((RadioButton) requireActivity().findViewById(R.id.amp10mm1)).toggle();
         ((RadioButton) requireActivity().findViewById(R.id.timeScale25mm1)).toggle();
 
-        int numberOfSample = this.windowSize;
-        double secondPerGrid = this.yMin;
-        double mvPerGrid = this.yMax;
-        double mvGridStep = this.yGain;
-
         LinearLayout chartContainer = requireActivity().findViewById(R.id.chart_container);
         baseSeries = new ChartSeries("");
         markerSeries = new ChartSeries("");
@@ -156,7 +151,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, true, 0, 0, false));
         renderer.addSeriesRenderer(BaseChartFragment.createSeriesRenderer(0, pointStyle, false, 30, Color.rgb(0, 128, 0), true));
         configureLeadSeries();
-        BaseChartFragment.configureRenderer(renderer, 0, numberOfSample, secondPerGrid, mvPerGrid, mvGridStep);
+        BaseChartFragment.configureRenderer(renderer, 0, windowSize, yMin, yMax, yGain);
 
         chartView = ChartFactory.getLineChartView(requireActivity(), dataset, renderer);
         chartView.addPanListener(seekSync = new ChartSeekSync(this, 1));

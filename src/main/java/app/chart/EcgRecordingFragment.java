@@ -60,7 +60,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.achartengine.GraphicalView;
 import org.achartengine.chart.PointStyle;
 
 public class EcgRecordingFragment extends BaseChartFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
@@ -296,13 +295,6 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         ((RadioButton) requireActivity().findViewById(R.id.amp10mm)).toggle();
 
         // initialize chart
-        GraphicalView mChartView;
-
-        final int viewportStart = this.windowSize;
-        final double viewportStep = this.yMin;
-        final double rangeMin = this.yMax;
-        final double rangeMax = this.yGain;
-
         final ViewGroup chartLayout = (LinearLayout) requireActivity().findViewById(R.id.layout_chart);
 
         ecgSeries = new ChartSeries("");
@@ -316,11 +308,11 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false));
         renderer.addSeriesRenderer(createSeriesRenderer(0, PointStyle.CIRCLE, false, 30, Color.rgb(0, 128, 0), true));
 
-        configureRenderer(renderer, 0, viewportStart, viewportStep, rangeMin, rangeMax);
+        configureRenderer(renderer, 0, windowSize, yMin, yMax, yGain);
 
-        mChartView = chartView = ChartFactory.getLineChartView(requireActivity(), dataSet, renderer);
+        chartView = ChartFactory.getLineChartView(requireActivity(), dataSet, renderer);
 
-        mChartView.addPanListener(seekSync = new ChartSeekSync(this, 0));
+        chartView.addPanListener(seekSync = new ChartSeekSync(this, 0));
 
         chartLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

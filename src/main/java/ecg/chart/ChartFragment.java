@@ -35,21 +35,19 @@ public class ChartFragment extends BaseChartFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rhythm_pager, container, false);
-        ChartFragment exchangeObject = this;
         // Registered as the active fragment before the list is built.
-        this.deviceModel().reviewFragment = exchangeObject;
+        this.deviceModel().reviewFragment = this;
 
         // Prepare the chart data set
-        androidx.databinding.ObservableArrayList mBeans = new androidx.databinding.ObservableArrayList();
-        final androidx.databinding.ObservableArrayList finalBeans = mBeans;
+        androidx.databinding.ObservableArrayList items = new androidx.databinding.ObservableArrayList();
 
         Context context = this.getContext();
         ChartAdapter chartsAdapter = new ChartAdapter();
         // Holder ids count up from 0, and each ChartViewHolder takes the next one.
         chartsAdapter.nextHolderId = 0;
-        chartsAdapter.items = finalBeans;
+        chartsAdapter.items = items;
         // Registered before the loaded beans are added below, so that addAll reaches the adapter.
-        finalBeans.addOnListChangedCallback(new ListChangedCallback(chartsAdapter));
+        items.addOnListChangedCallback(new ListChangedCallback(chartsAdapter));
         chartsAdapter.context = context;
         // Starts empty. The radio listeners index it by holder position, so entries must exist
         // before they fire.

@@ -19,7 +19,6 @@ public final class SeekBarProgressTask implements PanListener {
 
     @Override
     public final void panApplied() {
-        app.engineering.DelayedHideTask uiTask = this.uiTask;
         // The task's o field must hold a ChartLoader, or the cast fails.
         SeekBar seekBar = ((ChartLoader) uiTask.target).holder.itemView.findViewById(R.id.rhythmSeekBar);
 
