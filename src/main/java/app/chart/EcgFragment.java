@@ -215,7 +215,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
         final CheckBox lead3 = requireActivity().findViewById(R.id.lead_3_checkbox);
 
         if (deviceModel().deviceInfo != null
-                && deviceModel().deviceInfo.settings.leadType == LeadType.lead_1) {
+                && deviceModel().deviceInfo.deviceMode.leadType == LeadType.lead_1) {
             renderer.addSeriesRenderer(
                     BaseChartFragment.createSeriesRenderer(0, PointStyle.CIRCLE, true, 0, 0, false)
             );
@@ -339,7 +339,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             TextView heartRateText = ecgPanel.root.findViewById(R.id.textview_measure_value);
             heartRateText.setTextSize(30);
             ecgPanel.start();
-            LeadType leadType = deviceModel().deviceInfo.settings.leadType;
+            LeadType leadType = deviceModel().deviceInfo.deviceMode.leadType;
             byte[] startCommand = null;
             if (leadType == LeadType.lead_3) {
                 startCommand = BluetoothService.Command.UG03_START_3LEAD_ECG.getCommand();

@@ -29,7 +29,7 @@ public final class LeadCheckListener implements CompoundButton.OnCheckedChangeLi
         int index = id == R.id.lead_1_checkbox ? 2 : id == R.id.lead_2_checkbox ? 3 : 4;
         int color = index == 2 ? Color.BLUE : index == 3 ? Color.BLACK : Color.rgb(0, 100, 0);
         DeviceStatus status = fragment.deviceModel().deviceInfo;
-        boolean oneLead = status != null && status.settings.leadType == LeadType.lead_1;
+        boolean oneLead = status != null && status.deviceMode.leadType == LeadType.lead_1;
         if (!checked || (oneLead && index > 2)) {
             color = 0;
         }

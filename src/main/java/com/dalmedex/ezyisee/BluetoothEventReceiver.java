@@ -310,7 +310,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                     .putString("PATIENT", PacketCodec.decodeSerial(deviceStatus.rawSerial)).apply();
                             String message = "Get device information s/n: " + activity.appState.deviceInfo.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
-                            if (deviceStatus.settings.leadType == LeadType.lead_1) {
+                            if (deviceStatus.deviceMode.leadType == LeadType.lead_1) {
                                 oneLead = true;
                             } else {
                                 oneLead = false;

@@ -2,7 +2,7 @@ package com.dalmedex.ezyisee.models.entity;
 
 import lead.LeadType;
 
-/** The UG03 device-mode byte (DeviceStatus.settings). */
+/** The UG03 device-mode byte (DeviceStatus.deviceMode). */
 public final class DeviceMode {
     public LeadType leadType;
     public boolean hasAnalysis;

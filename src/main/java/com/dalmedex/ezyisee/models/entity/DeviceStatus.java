@@ -11,7 +11,7 @@ public final class DeviceStatus extends codec.PacketCodec {
     public String fwVersion;
     public String fwId;
     public String deviceSn;
-    public DeviceMode settings;
+    public DeviceMode deviceMode;
     public int durationMinutes;
     public String pcbaSn;
     public String batterySn;
@@ -32,10 +32,10 @@ public final class DeviceStatus extends codec.PacketCodec {
         boolean head = Arrays.equals(Arrays.copyOfRange(data, PacketField.Head.startIndex, PacketField.Head.endIndex), Arrays.copyOf(BluetoothService.Command.UG03_GET_DEVICE_INFORMATION.getCommand(), 2));
         valid = head && Arrays.equals(Arrays.copyOfRange(data, data.length - 2, data.length), BluetoothService.CommandField.FOOTER.getHex());
 
-        byte[] subData = Arrays.copyOfRange(data, data.length - 3, data.length - 2);
-        byte current_checksum = computeChecksum(Arrays.copyOfRange(data, 0, data.length - 3));
-        this.checksum = subData;
-        checksumValid = subData[0] == current_checksum;
+        byte[] checksumBytes = Arrays.copyOfRange(data, data.length - 3, data.length - 2);
+        byte computedChecksum = computeChecksum(Arrays.copyOfRange(data, 0, data.length - 3));
+        this.checksum = checksumBytes;
+        checksumValid = checksumBytes[0] == computedChecksum;
 
         this.data = data;
 
@@ -102,7 +102,7 @@ public final class DeviceStatus extends codec.PacketCodec {
             mode.isMctMode = (((decoded >> 6) % 2 != 0));
             Logger.log("Device mode isMctMode " + mode.isMctMode);
 
-            settings = mode;
+            deviceMode = mode;
         }
 
         PacketField deviceDurationTimeType = PacketField.Device_Duration_Time;

@@ -89,9 +89,9 @@ public class PacketParsingTest {
         assertTrue(status.checksumValid);
         assertEquals("A1234567890", status.patientSn);
         assertEquals("A1234567890", PacketCodec.decodeSerial(status.rawSerial));
-        assertEquals(LeadType.lead_1, status.settings.leadType);
-        assertTrue(status.settings.hasPacemaker);
-        assertFalse(status.settings.isMctMode);
+        assertEquals(LeadType.lead_1, status.deviceMode.leadType);
+        assertTrue(status.deviceMode.hasPacemaker);
+        assertFalse(status.deviceMode.isMctMode);
         assertEquals(241231123456L, status.rtcStamp);
         assertEquals(4320, status.durationMinutes);
 
