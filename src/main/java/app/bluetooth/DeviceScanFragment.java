@@ -278,8 +278,8 @@ public class DeviceScanFragment extends BaseChartFragment implements View.OnClic
         String packageName = viewModel.getAppContext().getPackageName();
         // The stored LANGUAGE value defaults to the system locale tag. Both "zh-Hant-TW" and the
         // tag of Locale.TRADITIONAL_CHINESE get 0.1 em letter spacing on the titles.
-        if (viewModel.context.getSharedPreferences(packageName, 0).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo("zh-Hant-TW") == 0 ||
-                viewModel.context.getSharedPreferences(packageName, 0).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo(Locale.TRADITIONAL_CHINESE.toLanguageTag()) == 0) {
+        if (viewModel.context.getSharedPreferences(packageName, Context.MODE_PRIVATE).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo("zh-Hant-TW") == 0 ||
+                viewModel.context.getSharedPreferences(packageName, Context.MODE_PRIVATE).getString("LANGUAGE", Locale.getDefault().toLanguageTag()).compareTo(Locale.TRADITIONAL_CHINESE.toLanguageTag()) == 0) {
             ((TextView) view.findViewById(R.id.first_title)).setLetterSpacing(0.1F);
             ((TextView) view.findViewById(R.id.second_title)).setLetterSpacing(0.1F);
             ((TextView) view.findViewById(R.id.bluetooth_permission_title)).setLetterSpacing(0.1F);

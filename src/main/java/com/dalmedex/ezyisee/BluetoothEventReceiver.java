@@ -152,7 +152,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                         if (profile.valid && profile.checksumValid) {
                             SettingsViewModel viewModel = activity.appState;
                             String packageName = viewModel.getAppContext().getPackageName();
-                            String savedPatient = viewModel.context.getSharedPreferences(packageName, 0).getString("PATIENT", null);
+                            String savedPatient = viewModel.context.getSharedPreferences(packageName, Context.MODE_PRIVATE).getString("PATIENT", null);
                             viewModel.profile = profile;
                             String patientSn = profile.patientSn;
                             // The connected device belongs to another patient than the stored one
@@ -172,7 +172,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 }
                             }
                             String currentPackageName = viewModel.getAppContext().getPackageName();
-                            viewModel.context.getSharedPreferences(currentPackageName, 0).edit().putString("PATIENT", profile.patientSn).apply();
+                            viewModel.context.getSharedPreferences(currentPackageName, Context.MODE_PRIVATE).edit().putString("PATIENT", profile.patientSn).apply();
                             String message = "Get device information s/n: " + activity.appState.profile.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
                             // Send start burst command
@@ -243,7 +243,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                         }
                         SettingsViewModel viewModel = activity.appState;
                         String packageName = viewModel.getAppContext().getPackageName();
-                        if (viewModel.context.getSharedPreferences(packageName, 0).getBoolean("PAIR_CONFIRM", true)) {
+                        if (viewModel.context.getSharedPreferences(packageName, Context.MODE_PRIVATE).getBoolean("PAIR_CONFIRM", true)) {
                             byte[] pairAckCommand = BluetoothService.Command.PAIR_ACK.getCommand();
                             if (activity.bluetoothService.isConnected()) {
                                 if (!activity.bluetoothService.enqueueCommand(pairAckCommand)) {
@@ -286,7 +286,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                         if (deviceStatus.valid && deviceStatus.checksumValid) {
                             SettingsViewModel viewModel = activity.appState;
                             String packageName = viewModel.getAppContext().getPackageName();
-                            String savedPatient = viewModel.context.getSharedPreferences(packageName, 0).getString("PATIENT", null);
+                            String savedPatient = viewModel.context.getSharedPreferences(packageName, Context.MODE_PRIVATE).getString("PATIENT", null);
                             viewModel.deviceInfo = deviceStatus;
                             PacketCodec.decodeSerial(deviceStatus.rawSerial);
                             // The connected device belongs to another patient than the stored one
@@ -306,7 +306,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                 }
                             }
                             String currentPackageName = viewModel.getAppContext().getPackageName();
-                            viewModel.context.getSharedPreferences(currentPackageName, 0).edit()
+                            viewModel.context.getSharedPreferences(currentPackageName, Context.MODE_PRIVATE).edit()
                                     .putString("PATIENT", PacketCodec.decodeSerial(deviceStatus.rawSerial)).apply();
                             String message = "Get device information s/n: " + activity.appState.deviceInfo.patientSn;
                             Log.i(Logger.getTag(), " : " + message);
