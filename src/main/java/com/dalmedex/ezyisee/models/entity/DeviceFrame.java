@@ -15,7 +15,7 @@ public final class DeviceFrame
     public boolean inSequence;
 
     // Signed 12-bit value (times 8) built from the low nibble of the high byte and the low byte
-    public static float decodeScaledFloat(byte lowByte, byte highByte) {
+    public static float decodeLowNibbleFloat(byte lowByte, byte highByte) {
         BigInteger bi = new BigInteger(new byte[]{
                 (byte) (highByte & 0x0F),
                 lowByte
@@ -39,7 +39,7 @@ public final class DeviceFrame
     }
 
     // Signed 12-bit value (times 8) built from the low nibble of the high byte and the low byte
-    public static int decodeSignedShort(byte lowByte, byte highByte) {
+    public static int decodeLowNibbleShort(byte lowByte, byte highByte) {
         BigInteger bi = new BigInteger(new byte[]{
                 (byte) (highByte & 0x0F),
                 lowByte
@@ -54,7 +54,7 @@ public final class DeviceFrame
     }
 
     // Signed 12-bit value (times 8) built from the high nibble of the high byte and the low byte
-    public static float decodeDefaultFloat(byte lowByte, byte highByte) {
+    public static float decodeHighNibbleFloat(byte lowByte, byte highByte) {
         BigInteger bi = new BigInteger(new byte[]{
                 (byte) ((highByte >> 4) & 0x0F),
                 lowByte
@@ -78,7 +78,7 @@ public final class DeviceFrame
     }
 
     // Signed 12-bit value (times 8) built from the high nibble of the high byte and the low byte
-    public static int decodeDefaultShort(byte lowByte, byte highByte) {
+    public static int decodeHighNibbleShort(byte lowByte, byte highByte) {
         BigInteger bi = new BigInteger(new byte[]{
                 (byte) ((highByte >> 4) & 0x0F),
                 lowByte
@@ -100,22 +100,22 @@ public final class DeviceFrame
     public final int[] getLeadOneRawValues() {
         int[] channels = new int[16];
 
-        channels[0] = decodeSignedShort(data[27], data[28]);
-        channels[1] = decodeDefaultShort(data[29], data[28]);
-        channels[2] = decodeSignedShort(data[30], data[31]);
-        channels[3] = decodeDefaultShort(data[32], data[31]);
-        channels[4] = decodeSignedShort(data[33], data[34]);
-        channels[5] = decodeDefaultShort(data[35], data[34]);
-        channels[6] = decodeSignedShort(data[36], data[37]);
-        channels[7] = decodeDefaultShort(data[38], data[37]);
-        channels[8] = decodeSignedShort(data[39], data[40]);
-        channels[9] = decodeDefaultShort(data[41], data[40]);
-        channels[10] = decodeSignedShort(data[42], data[43]);
-        channels[11] = decodeDefaultShort(data[44], data[43]);
-        channels[12] = decodeSignedShort(data[45], data[46]);
-        channels[13] = decodeDefaultShort(data[47], data[46]);
-        channels[14] = decodeSignedShort(data[48], data[49]);
-        channels[15] = decodeDefaultShort(data[50], data[49]);
+        channels[0] = decodeLowNibbleShort(data[27], data[28]);
+        channels[1] = decodeHighNibbleShort(data[29], data[28]);
+        channels[2] = decodeLowNibbleShort(data[30], data[31]);
+        channels[3] = decodeHighNibbleShort(data[32], data[31]);
+        channels[4] = decodeLowNibbleShort(data[33], data[34]);
+        channels[5] = decodeHighNibbleShort(data[35], data[34]);
+        channels[6] = decodeLowNibbleShort(data[36], data[37]);
+        channels[7] = decodeHighNibbleShort(data[38], data[37]);
+        channels[8] = decodeLowNibbleShort(data[39], data[40]);
+        channels[9] = decodeHighNibbleShort(data[41], data[40]);
+        channels[10] = decodeLowNibbleShort(data[42], data[43]);
+        channels[11] = decodeHighNibbleShort(data[44], data[43]);
+        channels[12] = decodeLowNibbleShort(data[45], data[46]);
+        channels[13] = decodeHighNibbleShort(data[47], data[46]);
+        channels[14] = decodeLowNibbleShort(data[48], data[49]);
+        channels[15] = decodeHighNibbleShort(data[50], data[49]);
 
         return channels;
     }

@@ -145,7 +145,7 @@ public class PacketParsingTest {
         assertTrue(frame.isLeadOff());
         int[] lead1 = frame.getLeadOneRawValues();
         assertArrayEquals(new int[]{0x123 * 8, -5 * 8}, new int[]{lead1[0], lead1[1]});
-        assertEquals(-5 * 8 * 0.0003814697265625f, DeviceFrame.decodeDefaultFloat((byte) 0xFB, (byte) 0xF1), 1e-7f);
+        assertEquals(-5 * 8 * 0.0003814697265625f, DeviceFrame.decodeHighNibbleFloat((byte) 0xFB, (byte) 0xF1), 1e-7f);
 
         System.arraycopy(Command.UG03_GET_DEVICE_INFORMATION.getCommand(), 0, packet, 0, 4);
         assertTrue(PacketCodec.isNonEcgPacket(packet));
