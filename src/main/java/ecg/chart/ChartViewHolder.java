@@ -74,49 +74,49 @@ public final class ChartViewHolder extends RecyclerView.ViewHolder {
         // Ids are unique within an adapter and follow creation order.
         this.holderId = adapter.nextHolderId++;
 
-        this.title = (TextView) view.findViewById(R.id.chart_title);
-        this.container = (LinearLayout) view.findViewById(R.id.container);
+        this.title = view.findViewById(R.id.chart_title);
+        this.container = view.findViewById(R.id.container);
 
         this.baseSeries = new ChartSeries("");
         this.markerSeries = new ChartSeries("");
         this.dataset = new DataSet();
 
-        this.controls = (RelativeLayout) view.findViewById(R.id.chart_controls);
+        this.controls = view.findViewById(R.id.chart_controls);
 
         // Buttons are checked before any listener is attached, so no listener fires while renderer is
         // still null.
-        RadioButton zoomThirtyRadioButton = (RadioButton) view.findViewById(R.id.zoomThirty);
+        RadioButton zoomThirtyRadioButton = view.findViewById(R.id.zoomThirty);
 
         if (zoomThirtyRadioButton != null) {
             zoomThirtyRadioButton.setChecked(true);
         }
 
-        RadioButton gainHalfRadioButton = (RadioButton) view.findViewById(R.id.gainHalfMillivolt);
+        RadioButton gainHalfRadioButton = view.findViewById(R.id.gainHalfMillivolt);
 
         if (gainHalfRadioButton != null) {
             gainHalfRadioButton.setChecked(true);
         }
 
-        ImageView swapIcon = (ImageView) view.findViewById(R.id.swapIcon);
+        ImageView swapIcon = view.findViewById(R.id.swapIcon);
 
         if (swapIcon != null) {
             swapIcon.setOnClickListener(v -> controls.setVisibility((active = !active) ? View.VISIBLE : View.GONE));
         }
 
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.rhythmSeekBar);
+        SeekBar seekBar = view.findViewById(R.id.rhythmSeekBar);
 
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(new ChartSeekBarListener(2, this));
         }
 
         // Each control is optional, and its listener is attached only when the view exists.
-        RadioGroup timeRangeRadioGroup = (RadioGroup) view.findViewById(R.id.time);
+        RadioGroup timeRangeRadioGroup = view.findViewById(R.id.time);
 
         if (timeRangeRadioGroup != null) {
             timeRangeRadioGroup.setOnCheckedChangeListener(new TimeRangeListener(this, seekBar));
         }
 
-        RadioGroup gainRadioGroup = (RadioGroup) view.findViewById(R.id.gainRadioGroup);
+        RadioGroup gainRadioGroup = view.findViewById(R.id.gainRadioGroup);
 
         if (gainRadioGroup != null) {
             gainRadioGroup.setOnCheckedChangeListener(new GainRadioListener(this));
