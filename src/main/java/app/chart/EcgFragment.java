@@ -354,13 +354,11 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
     }
 
     public final void resetChart() {
-        WaveformBuffer wd = waveform;
-        wd.packets.clear();
-        wd.leadOneBuffer.reset();
-        wd.leadTwoBuffer.reset();
-        wd.leadThreeBuffer.reset();
-        wd.samples.clear();
-        EcgState state = EcgState.INITIAL;
+        waveform.packets.clear();
+        waveform.leadOneBuffer.reset();
+        waveform.leadTwoBuffer.reset();
+        waveform.leadThreeBuffer.reset();
+        waveform.samples.clear();
         dataset.clear();
         baseSeries.clear();
         markerSeries.clear();
@@ -460,8 +458,6 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             return;
         }
                 DeviceFrame frame = new DeviceFrame();
-                new ArrayList<>();
-                new ArrayList<>();
 
                 frame.data = data;
                 PacketLayout timeStamp = PacketLayout.RTC_Stamp;
@@ -511,16 +507,14 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     Logger.error("Incorrect check sum " + BluetoothService.bytesToHex(frame.checksum));
                 return;
             }
-            WaveformBuffer wd = waveform;
-            int packetCount = wd.packets.size();
-            ArrayList<DeviceFrame> packets = wd.packets;
-            ArrayList<List<Float>> samples = wd.samples;
+            int packetCount = waveform.packets.size();
+            ArrayList<DeviceFrame> packets = waveform.packets;
+            ArrayList<List<Float>> samples = waveform.samples;
             if(packetCount == 0){
                 frame.inSequence = true;
                 Logger.debug("first entity");
-                System.currentTimeMillis();
             }else {
-                int lastCounter = wd.getPacket(packets.size() - 1).getPacketCounter();
+                int lastCounter = waveform.getPacket(packets.size() - 1).getPacketCounter();
                 int counter = frame.getPacketCounter();
                 if (lastCounter == 0xff && counter == 0) {
                     frame.inSequence = true;
@@ -532,10 +526,10 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
             final int firstNew = samples.size();
             if(!frame.inSequence){
                 mainHandler.post(new ChartTask(this, 1));
-                Log.d(TAG, "last counter: " + wd.getPacket(packets.size() - 1).getPacketCounter()+", current counter: "+frame.getPacketCounter());
+                Log.d(TAG, "last counter: " + waveform.getPacket(packets.size() - 1).getPacketCounter()+", current counter: "+frame.getPacketCounter());
                 // Fill the lost packets with placeholder samples.
-                for (int i = (wd.getPacket(packets.size() - 1).getPacketCounter() + 1)%256; i != frame.getPacketCounter(); i = (i + 1)%256){
-                    wd.addPacket(null);
+                for (int i = (waveform.getPacket(packets.size() - 1).getPacketCounter() + 1)%256; i != frame.getPacketCounter(); i = (i + 1)%256){
+                    waveform.addPacket(null);
                     for (Float value : blankSamples) {
                         samples.add(
                                 Arrays.asList(value, value, value)
@@ -543,8 +537,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     }
                 }
             }
-            System.currentTimeMillis();
-            wd.addPacket(frame);
+            waveform.addPacket(frame);
             if(!frame.isLeadOff()){
             for (int i = 0; i < 16; i++) {
                 int rawValue = frame.getLeadOneRawValues()[i];
@@ -561,9 +554,9 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
 
             boolean isFilterEnabled = deviceModel().isFilterEnabled();
             int totalSamples = samples.size();
-            SampleBuffer lead1Filter = wd.leadOneBuffer;
-            SampleBuffer lead3Filter = wd.leadThreeBuffer;
-            SampleBuffer lead2Filter = wd.leadTwoBuffer;
+            SampleBuffer lead1Filter = waveform.leadOneBuffer;
+            SampleBuffer lead3Filter = waveform.leadThreeBuffer;
+            SampleBuffer lead2Filter = waveform.leadTwoBuffer;
             double yRange;
             if (totalSamples > 256) {
                 if (plotIndex > 153600) {
@@ -592,7 +585,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     }
                 }
                 if (!arrowVisible && samples.size() > 272) {
-                    boolean isInvalid = wd.hasInvalidSample(samples.size() - 1);
+                    boolean isInvalid = waveform.hasInvalidSample(samples.size() - 1);
                     yRange = (renderer.getYAxisMax() - renderer.getYAxisMin()) / 8;
                     if(!isInvalid && !frame.isLeadOff()) {
                         int seriesIndex = dataset.getSeriesCount() - 1;
@@ -621,8 +614,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
 
 
                 for (int i = Math.max(256, firstNew) - (plotIndex > 153600 ? 16 : 0); i < samples.size(); i++) {
-                    if (wd.hasInvalidSample(i)) {
-                        EcgState state = EcgState.INITIAL;
+                    if (waveform.hasInvalidSample(i)) {
                     final double autoScale = 0;
                     baseSeries.add(plotIndex++, autoScale);
                     } else if (frame.isLeadOff()) {
@@ -659,7 +651,6 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                 }
 
                 if ((frame.data[11] & 0x01) == 1) {
-                    dataset.getSeriesCount();
                     markerSeries.add(plotIndex-16, dataset.getSeriesAt(dataset.getSeriesCount()-3).getY(dataset.getSeriesAt(dataset.getSeriesCount()-3).getItemCount()-1));
                 }
             }else{
@@ -672,7 +663,7 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                             lead2Filter.filter(zeros);
                             lead3Filter.filter(zeros);
                         }
-                    } else if (!wd.hasInvalidSample(samples.size() - 1)) {
+                    } else if (!waveform.hasInvalidSample(samples.size() - 1)) {
                         for (int i = samples.size() - 16; i < samples.size(); i++) {
                             lead1Filter.filter(new double[]{samples.get(i).get(0)});
                             lead2Filter.filter(new double[]{samples.get(i).get(1)});
