@@ -672,7 +672,6 @@ public class EcgFragment extends BaseChartFragment implements View.OnClickListen
                     }
                 }
             }
-            frame.getLeadOneRawValues();
             sampleCount += 16;
     }
 }

@@ -642,8 +642,6 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             }
         }
 
-        System.currentTimeMillis();
-
         packets.add(newPacket);
 
         final boolean addLeadOff = newPacket.leadOff;

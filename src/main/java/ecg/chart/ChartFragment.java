@@ -54,7 +54,6 @@ public class ChartFragment extends BaseChartFragment {
         chartsAdapter.settings = new ArrayList<ChartSettings>();
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.chart_list);
-        this.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.setAdapter(chartsAdapter);
