@@ -344,8 +344,6 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         ((TextView) requireView().findViewById(R.id.current_time)).setText(new SimpleDateFormat(
                 DateFormats.format5.getFormat(), getResources().getConfiguration().getLocales().get(0)).format(date));
 
-        final ScheduledExecutorService chartExecutor = this.chartExecutor;
-        final ScheduledExecutorService heartRateExecutor = this.heartRateExecutor;
         // With a fixed delay the chart task runs 40 ms apart and the heart rate task 1000 ms
         // apart, both starting at once. A slow run delays the next one instead of overlapping it.
         chartExecutor.scheduleWithFixedDelay(
@@ -368,11 +366,10 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
         // Each executor may take up to 10 s to end, so this can block for up to 20 s.
         stopping = true;
 
-        final var heartRateService = heartRateExecutor;
-        heartRateService.shutdown();
+        heartRateExecutor.shutdown();
         try
         {
-            heartRateService.awaitTermination(10000, TimeUnit.MILLISECONDS);
+            heartRateExecutor.awaitTermination(10000, TimeUnit.MILLISECONDS);
         }
         catch (Exception exception)
         {
@@ -380,11 +377,10 @@ public class EcgRecordingFragment extends BaseChartFragment implements View.OnCl
             else Logger.log(exception.toString());
         }
 
-        final var chartService = chartExecutor;
-        chartService.shutdown();
+        chartExecutor.shutdown();
         try
         {
-            chartService.awaitTermination(10000, TimeUnit.MILLISECONDS);
+            chartExecutor.awaitTermination(10000, TimeUnit.MILLISECONDS);
         }
         catch (Exception exception)
         {
