@@ -186,7 +186,6 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                                     bundle.putString(SettingsViewModel.StartupMode.None.name(), String.valueOf(R.id.container));
                                     HomeActivity mainActivity = activity;
                                     FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-                                    activity.findViewById(R.id.container);
                                     mainActivity.showFragment(bundle, EcgRecordingFragment.class, R.layout.fragment_ecg_recording, supportFragmentManager, R.id.liveMonitor, (TextView) activity.findViewById(R.id.txtLiveMonitor));
                                     Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg_recording));
                                     if (fragment != null) {
@@ -329,7 +328,6 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
 
                                     HomeActivity mainActivity = activity;
                                     FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-                                    activity.findViewById(R.id.container);
                                     mainActivity.showFragment(bundle, EcgFragment.class, R.layout.fragment_ecg, supportFragmentManager, R.id.liveMonitor, (TextView) activity.findViewById(R.id.txtLiveMonitor));
                                     Fragment foundFragment = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.fragment_ecg));
 
